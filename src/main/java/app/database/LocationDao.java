@@ -1,0 +1,116 @@
+package app.database;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.yw.model.DeviceDetail;
+import com.app.utils.App;
+
+/**
+ * Keeps one DeviceDetail per device in Locations. Each getter is stored in the column named beside
+ * it and read back through the matching setter, so saveLocation and getLocation must stay in step.
+ */
+public class LocationDao {
+
+    private AppDatabaseHelper dbHelper = AppDatabaseHelper.getInstance(App.getInstance().getContext());
+
+    /**
+     * 保存位置
+     */
+    public void saveLocation(DeviceDetail location) {
+        // REPLACE on the DeviceID key overwrites the device's earlier row. Text fields whose
+        // getter returns null become NULL rather than keeping the old value.
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        ContentValues point = new ContentValues();
+        // getState supplies the DeviceID key, and getLocation restores it with setState.
+        point.put("DeviceID", location.getState());
+        if (location.getSerial() != null) {
+            point.put("DeviceName", location.getSerial());
+        }
+        if (location.getVendor() != null) {
+            point.put("DeviceUtcDate", location.getVendor());
+        }
+        // Speed, heading, altitude and odometer go into the four DOUBLE columns and come back in
+        // that same order.
+        point.put("Latitude", location.getSpeed());
+        point.put("Longitude", location.getHeading());
+        point.put("OLatitude", location.getAltitude());
+        point.put("OLongitude", location.getOdometer());
+        if (location.getHostname() != null) {
+            point.put("Course", location.getHostname());
+        }
+        if (location.getLastUpdate() != null) {
+            point.put("Speed", location.getLastUpdate());
+        }
+        if (location.getDeviceType() != null) {
+            point.put("CarNowStatus", location.getDeviceType());
+        }
+        if (location.getRegion() != null) {
+            point.put("Status", location.getRegion());
+        }
+        if (location.getSimNumber() != null) {
+            point.put("CarStopTime", location.getSimNumber());
+        }
+        // The battery level is stored in isGPS and restored through setBatteryLevel.
+        point.put("isGPS", location.getBatteryLevel());
+        if (db.isOpen()) {
+            db.replace("Locations", null, point);
+        }
+    }
+
+    /**
+     * 查询位置
+     */
+    public DeviceDetail getLocation(int id) {
+        // Returns null when no row matches or the database is closed, unlike DeviceDao.getDevice,
+        // which returns a blank object.
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        DeviceDetail item = null;
+        if (db.isOpen()) {
+
+            Cursor cursor = db.rawQuery("select * from Locations where DeviceID = ?", new String[]{String.valueOf(id)});
+            if (cursor != null && cursor.moveToFirst()) {
+                item = new DeviceDetail();
+
+                int deviceID = cursor.getInt(cursor.getColumnIndex("DeviceID"));
+                String deviceName = cursor.getString(cursor.getColumnIndex("DeviceName"));
+                String deviceUtcDate = cursor.getString(cursor.getColumnIndex("DeviceUtcDate"));
+                double latitude = cursor.getDouble(cursor.getColumnIndex("Latitude"));
+                double longitude = cursor.getDouble(cursor.getColumnIndex("Longitude"));
+                double olatitude = cursor.getDouble(cursor.getColumnIndex("OLatitude"));
+                double olongitude = cursor.getDouble(cursor.getColumnIndex("OLongitude"));
+                String course = cursor.getString(cursor.getColumnIndex("Course"));
+                String speed = cursor.getString(cursor.getColumnIndex("Speed"));
+                String carNowStatus = cursor.getString(cursor.getColumnIndex("CarNowStatus"));
+                String status = cursor.getString(cursor.getColumnIndex("Status"));
+                String carStopTime = cursor.getString(cursor.getColumnIndex("CarStopTime"));
+                int isGPS = cursor.getInt(cursor.getColumnIndex("isGPS"));
+                try {
+                    String icon = cursor.getString(cursor.getColumnIndex("icon"));
+                    item.setNotes(icon);
+                } catch (Exception e) {
+                    // 表中没有 icon 列时忽略
+                }
+
+
+                item.setState(deviceID);
+                item.setSerial(deviceName);
+                item.setVendor(deviceUtcDate);
+                item.setSpeed(latitude);
+                item.setHeading(longitude);
+                item.setAltitude(olatitude);
+                item.setOdometer(olongitude);
+                item.setHostname(course);
+                item.setLastUpdate(speed);
+                item.setDeviceType(carNowStatus);
+                item.setRegion(status);
+                item.setSimNumber(carStopTime);
+                item.setBatteryLevel(isGPS);
+            }
+            cursor.close();
+        }
+        return item;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.app.utils;
+
+public class AppFlags {
+	public static boolean ready;
+
+	static {
+		// The value is discarded; loading this class only forces the PreferenceStore singleton to
+		// be created.
+		PreferenceStore.getInstance().getString("ServerPath");
+	}
+}

@@ -1,0 +1,7 @@
+package com.app.utils;
+
+/**
+ * Declares no methods.
+ */
+public interface Callback {
+}

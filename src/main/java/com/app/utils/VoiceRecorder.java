@@ -1,0 +1,102 @@
+package com.app.utils;
+
+import android.media.MediaRecorder;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * 录音工具类
+ */
+public class VoiceRecorder implements Callback {
+
+	private String filePath;
+	private boolean recording;
+	private String fileName;
+	private MediaRecorder recorder;
+
+	/**
+	 * Needs App.onCreate to have run, because the path comes from its context.
+	 */
+	public VoiceRecorder() {
+		filePath = App.getInstance().getContext().getFilesDir().getAbsolutePath() + "/" + "TestRecord";
+		recording = false;
+	}
+
+	public void deleteRecordFile() {
+		File file = new File(filePath + "/" + fileName + ".amr");
+		if (file.exists()) {
+			file.delete();
+		}
+	}
+
+	/**
+	 * Returns 0 when not recording or if the recorder throws.
+	 */
+	public double getAmplitude() {
+		if (!recording) {
+			return 0;
+		}
+		int ratio = 0;
+		try {
+			ratio = recorder.getMaxAmplitude();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return 0;
+		}
+		return ratio;
+	}
+
+	public String getFullName() {
+		return fileName + ".amr";
+	}
+
+	/**
+	 * Must run before startRecording. The file name is fixed, so each setup deletes the previous
+	 * recording.
+	 */
+	public void setUpRecorder() {
+		File f = new File(filePath);
+		if (!f.exists()) {
+			f.mkdir();
+		}
+		fileName = "SendVoice";
+		deleteRecordFile();
+		recorder = new MediaRecorder();
+		recorder.setOutputFile(filePath + "/" + fileName + ".amr");
+		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+		recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+	}
+
+	public void startRecording() {
+		// A second start while recording is ignored.
+		if (recording) {
+			return;
+		}
+		try {
+			recorder.prepare();
+			recorder.start();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		recording = true;
+	}
+
+	public void stopRecording() {
+		if (recording) {
+			try {
+				recorder.stop();
+				// After release this recorder cannot be reused, so setUpRecorder must run again
+				// before the next start.
+				recorder.release();
+				recording = false;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,631 @@
+package com.yw.lkgps2;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import b.b.a.a.c.d_2;
+import b.b.a.a.e.b.f;
+import app.model.TextPair;
+import app.model.Point;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.i;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.h;
+import com.github.mikephil.charting.data.k;
+import com.github.mikephil.charting.data.l;
+import com.app.utils.App;
+import com.app.utils.DateUtils;
+import com.app.utils.DateUtils2;
+import com.app.utils.PreferenceStore;
+import com.app.utils.WebServiceClient;
+import com.yw.views.MessageToast;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one device's temperature for a single day, with the current reading and status on top and
+ * a line chart of seven 3-hour windows below.
+ */
+public class Temperature extends BaseActivity implements View.OnClickListener, WebServiceClient.ResponseListener {
+
+	private Activity activity;
+	private int deviceId;
+	private LineChart chart;
+	private TextView dateView;
+	private TextView statusView;
+	private TextView temperatureView;
+	private String reportDate;
+	private String temperature;
+
+	List<TextPair> records;
+	private List<Point> points;
+	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	SimpleDateFormat slashDateFormat = new SimpleDateFormat("yyyy/MM/dd");
+	private SimpleDateFormat sl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+	/**
+	 * Plots the given points as a single line. The x axis covers the seven 3-hour windows and the
+	 * y axis is labelled 0 to 100.
+	 */
+	private void drawChart(List<Point> list) {
+		List<Entry> entries = new ArrayList<>();
+
+		for (int i = 0; i < list.size(); i++) {
+			Entry data = new Entry(list.get(i).getX(), list.get(i).getY());
+			entries.add(data);
+		}
+		// An empty list still yields one entry at (-1, -1), so the data set is never built from an
+		// empty entry list.
+		if (list.size() == 0) {
+			Entry data = new Entry(-1f, -1f);
+			entries.add(data);
+		}
+
+		l dataSet = new l(entries, "");
+		dataSet.e(Color.parseColor("#ff8cd670"));
+		dataSet.c(2f);
+
+		dataSet.b(true);
+		dataSet.a(l.a_2.LINEAR);
+
+		h<f> lineData = new k(dataSet);
+		lineData.a(true);
+		lineData.a(12.0f);
+
+		com.github.mikephil.charting.components.h xAxis = chart.getXAxis();
+		xAxis.a(com.github.mikephil.charting.components.h.a_2.BOTTOM);
+		xAxis.c(1);
+		xAxis.a(10, false);
+		xAxis.a(8f);
+		xAxis.b(0.0f);
+		xAxis.c(true);
+		xAxis.f(0.0f);
+		xAxis.d(true);
+
+		xAxis.a(new d_2() {
+			@Override
+			public int a() {
+				return 0;
+			}
+
+			// Only whole values 0 to 7 get a label, which is the start hour of the window (value ×
+			// 3 hours). For example, 4 maps to "12.00". Every other value is left blank.
+			@Override
+			public String a(float values, com.github.mikephil.charting.components.a_2 axis) {
+				if (values == 0)
+					return "00.00";
+				if (values == 1) {
+					return "03.00";
+				}
+				if (values == 2) {
+					return "06.00";
+				}
+				if (values == 3) {
+					return "09.00";
+				}
+				if (values == 4) {
+					return "12.00";
+				}
+				if (values == 5) {
+					return "15.00";
+				}
+
+				if (values == 6) {
+					return "18.00";
+				}
+
+				if (values == 7) {
+					return "21.00";
+				}
+
+				return "";
+			}
+		});
+
+		i axisLeft = chart.getAxisLeft();
+		i axisRight = chart.getAxisRight();
+		axisRight.g(10.0f);
+		axisRight.f(10.0f);
+		axisRight.a(false);
+
+		axisLeft.g(10.0f);
+		axisLeft.f(10.0f);
+		axisLeft.a(100, false);
+		axisLeft.a(i.b_2.OUTSIDE_CHART);
+		axisLeft.g(10.0f);
+		axisLeft.c(20f);
+		axisLeft.b(0f);
+		axisLeft.a(105f);
+
+		axisLeft.a(new d_2() {
+			@Override
+			public int a() {
+				return 0;
+			}
+
+			// Labels appear only at multiples of 20 from 0 to 100. All other values are blank.
+			@Override
+			public String a(float values, com.github.mikephil.charting.components.a_2 axis) {
+
+				if (values == 0) {
+					return "0";
+				}
+				if (values == 20) {
+					return "20";
+				}
+
+				if (values == 40) {
+					return "40";
+				}
+
+				if (values == 60) {
+					return "60";
+				}
+				if (values == 80) {
+					return "80";
+				}
+				if (values == 100) {
+					return "100";
+				}
+				return "";
+			}
+		});
+
+		chart.getLegend().a(false);
+
+		com.github.mikephil.charting.components.c_2 description = new com.github.mikephil.charting.components.c_2();
+		description.a(false);
+		chart.setDescription(description);
+		// 赋值
+		chart.setData((k) lineData);
+		// 刷新
+		chart.invalidate();
+		chart.a(500);
+
+	}
+
+	/**
+	 * Requests the whole local day of startTime, from 00:00:00 to 23:59:59. startTime is a date
+	 * without a time part.
+	 */
+	private void requestReport(String startTime) {
+		WebServiceClient client = new WebServiceClient(activity, 0, true, "GetPetReport");
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
+		params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
+		params.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
+		params.put("deviceId", deviceId);
+		params.put("startTime", DateUtils2.formatDateTime(startTime + " 00:00:00"));
+		params.put("endTime", DateUtils2.formatDateTime(startTime + " 23:59:59"));
+		params.put("typeID", "4");
+		client.addListener(this);
+		client.executeAsync(params);
+	}
+
+	private void configureChart() {
+		chart.setDrawGridBackground(true);
+		chart.setTouchEnabled(false);
+		chart.setScaleEnabled(false);
+		chart.setDragEnabled(false);
+		// 允许放大缩小
+		chart.setPinchZoom(true);
+		chart.setDrawGridBackground(false);
+		chart.setDrawBorders(false);
+		chart.setBorderWidth(1);
+	}
+
+	/**
+	 * Recreates records and points as empty lists and fills the header from the intent
+	 * temperature.
+	 */
+	private void updateViews() {
+		records = new ArrayList<>();
+		points = new ArrayList<>();
+		if (!TextUtils.isEmpty(reportDate)) {
+			Date mDate = new Date(reportDate);
+			String sDate = dateFormat.format(mDate);
+			dateView.setText(sDate);
+		} else {
+			Date mDate = new Date();
+			String sDate = dateFormat.format(mDate);
+			dateView.setText(sDate);
+		}
+		// A missing temperature is shown as "/".
+		if (!TextUtils.isEmpty(temperature)) {
+			temperatureView.setText(temperature);
+		} else {
+			temperatureView.setText("/");
+		}
+
+		// Status bands are: below 36 is low, 36 to 37.1 inclusive is normal, and above 37.1 is
+		// high. temperature must parse as a float, otherwise parseFloat throws here.
+		if (!TextUtils.isEmpty(temperature)) {
+			if (Float.parseFloat(temperature) < 36) {
+				statusView.setText(getResources().getString(R.string.text_temp_lower));
+			} else if (Float.parseFloat(temperature) >= 36 && Float.parseFloat(temperature) <= 37.1) {
+				statusView.setText(getResources().getString(R.string.text_temp_normal));
+			} else if (Float.parseFloat(temperature) > 37.1) {
+				statusView.setText(getResources().getString(R.string.text_temp_higher));
+			}
+		} else {
+			// With no reading, the prompt text is shown instead of a status.
+			statusView.setText(getResources().getString(R.string.text_inspiration));
+		}
+
+		configureChart();
+	}
+
+	private void bindViews() {
+		findViewById(R.id.imageDrawerLeft).setOnClickListener(this);
+		findViewById(R.id.imageFresh).setOnClickListener(this);
+		findViewById(R.id.imageMiddleLeft).setOnClickListener(this);
+		findViewById(R.id.imageRight).setOnClickListener(this);
+
+		findViewById(R.id.topLayout).setBackgroundResource(App.getInstance().getStyleConfig().getPrimaryBackground());
+		findViewById(R.id.cardView).setBackgroundResource(App.getInstance().getStyleConfig().getSecondaryBackground());
+
+		dateView = (TextView) findViewById(R.id.textDate);
+		statusView = (TextView) findViewById(R.id.current_status);
+		temperatureView = (TextView) findViewById(R.id.RealTemperature);
+		chart = (LineChart) findViewById(R.id.chart);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.imageDrawerLeft:
+				finish();
+				break;
+			// Refresh requests the current reportDate again without clearing the chart.
+			case R.id.imageFresh:
+				requestReport(reportDate);
+				break;
+			// The previous and next buttons shift reportDate by one day and request that day. The
+			// old points are cleared first, so a late or failed response cannot mix two days.
+			case R.id.imageMiddleLeft:
+				String startTime = DateUtils.addDays(reportDate, -1);
+				reportDate = startTime;
+				if (!TextUtils.isEmpty(reportDate)) {
+					Date mDate = new Date(reportDate);
+					String sDate = dateFormat.format(mDate);
+					dateView.setText(sDate);
+				}
+				// points must already exist here, which onCreate guarantees through updateViews.
+				points.clear();
+				chart.e();
+				chart.invalidate();
+				requestReport(startTime);
+				break;
+			case R.id.imageRight:
+				String sTime = DateUtils.addDays(reportDate, 1);
+				reportDate = sTime;
+				if (!TextUtils.isEmpty(reportDate)){
+					Date mDate = new Date(reportDate);
+					String sDate = dateFormat.format(mDate);
+					dateView.setText(sDate);
+				}
+				points.clear();
+				chart.e();
+				chart.invalidate();
+				requestReport(sTime);
+				break;
+		}
+	}
+
+	/**
+	 * updateViews must run before the first request because it creates records and points.
+	 * onResponse clears both lists and would fail if they were still null.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_temperature);
+		App.getInstance().addActivity(this);
+		activity = this;
+		// If the intent carries no extras, getExtras() returns null and the exception is
+		// swallowed. temperature then stays null and updateViews treats it as empty.
+		try {
+			deviceId = getIntent().getIntExtra("DeviceID", -1);
+			temperature = getIntent().getExtras().getString("temperature", "");
+		} catch (Exception e) {
+
+		}
+		bindViews();
+		// reportDate is still null here, so the date label falls back to today.
+		updateViews();
+		// The slash format is needed because reportDate is later passed to new Date(String).
+		reportDate = slashDateFormat.format(new Date());
+		requestReport(reportDate);
+	}
+
+	/**
+	 * Only transport code 0 is handled; any other code leaves the screen unchanged. A
+	 * JSONException is only printed, so a malformed body also leaves the chart as it was.
+	 */
+	@Override
+	public void onResponse(String tag, int code, String responseBody) {
+		try {
+			JSONObject object = new JSONObject(responseBody);
+			if (code == 0) {
+				int responseCode = object.getInt("Code");
+				// Code 1 rebuilds records and points from the "Report" array. Code 13 shows the
+				// invalid-data message without redrawing. Any other code redraws whatever points
+				// already holds, which is empty after a day change, and shows the empty-data
+				// message.
+				if (responseCode == 1) {
+					points.clear();
+					records.clear();
+					JSONArray jsonArray = object.getJSONArray("Report");
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject json = jsonArray.getJSONObject(i);
+						TextPair textPair = new TextPair();
+						textPair.setFirst(json.getString("data"));
+						textPair.setSecond(DateUtils.toLocalTime(json.getString("time")));
+						records.add(textPair);
+					}
+					float waterPoint, heartPoint, breathPoint;
+
+					Point point1 = null;
+					Point point2 = null;
+					Point point3 = null;
+					Point point4 = null;
+					Point point5 = null;
+					Point point6 = null;
+					Point point7 = null;
+
+                    /*早晨12-03;*/
+					Calendar calendar_mooring = Calendar.getInstance();
+					Calendar calendar_mooring2 = Calendar.getInstance();
+					// reportDate must be in the "yyyy/MM/dd" form that onCreate writes, since new
+					// Date(String) parses it here; only the date part is kept and the hour is set
+					// per window.
+					calendar_mooring.setTime(new Date(reportDate));
+					calendar_mooring2.setTime(new Date(reportDate));
+					calendar_mooring.set(calendar_mooring.get(Calendar.YEAR),
+							calendar_mooring.get(Calendar.MONTH),
+							calendar_mooring.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+					calendar_mooring2.set(calendar_mooring2.get(Calendar.YEAR),
+							calendar_mooring2.get(Calendar.MONTH),
+							calendar_mooring2.get(Calendar.DAY_OF_MONTH), 3, 0, 0);
+
+					// Each record whose local time falls inside the window overwrites the point,
+					// so the last matching record in array order is the one plotted for 00:00 to
+					// 03:00.
+					for (int i = 0; i < records.size(); i++) {
+						if (DateUtils2.isBetween(
+								DateUtils2.parseDate(records.get(i).getSecond()),
+								calendar_mooring.getTime(),
+								calendar_mooring2.getTime())) {
+							Date date = DateUtils2.parseDate(records.get(i)
+									.getSecond());
+							int hour = date.getHours();
+							int minute = date.getMinutes();
+							DecimalFormat df1 = new DecimalFormat("0.00");
+							waterPoint = Float.parseFloat(records.get(i).getFirst());
+							point1 = new Point();
+							// The x value sits halfway between two axis labels. For example, 0.5
+							// lies between label 0 ("00.00") and label 1 ("03.00"), so each point
+							// is drawn in the middle of its window.
+							point1.setX((float) 0.5);
+							point1.setY(waterPoint);
+						}
+					}
+					// A window with no record adds no point, so points holds at most seven
+					// entries, in ascending x order.
+					if (point1 != null)
+						points.add(point1);
+					/*3-6*/
+					Calendar calendar_mooring3 = Calendar.getInstance();
+					Calendar calendar_mooring4 = Calendar.getInstance();
+					calendar_mooring3.setTime(new Date(reportDate));
+					calendar_mooring4.setTime(new Date(reportDate));
+					calendar_mooring3.set(calendar_mooring3.get(Calendar.YEAR),
+							calendar_mooring3.get(Calendar.MONTH),
+							calendar_mooring3.get(Calendar.DAY_OF_MONTH), 3, 0, 0);
+					calendar_mooring4.set(calendar_mooring4.get(Calendar.YEAR),
+							calendar_mooring4.get(Calendar.MONTH),
+							calendar_mooring4.get(Calendar.DAY_OF_MONTH), 6, 0, 0);
+
+					for (int i = 0; i < records.size(); i++) {
+						if (DateUtils2.isBetween(
+								DateUtils2.parseDate(records.get(i).getSecond()),
+								calendar_mooring3.getTime(),
+								calendar_mooring4.getTime())) {
+							Date date = DateUtils2.parseDate(records.get(i)
+									.getSecond());
+							int hour2 = date.getHours();
+							int minute2 = date.getMinutes();
+							DecimalFormat df1 = new DecimalFormat("0.00");
+							heartPoint = Float.parseFloat(records.get(i).getFirst());
+							point2 = new Point();
+							point2.setX((float) 1.5);
+							point2.setY(heartPoint);
+						}
+					}
+					if (point2 != null)
+						points.add(point2);
+					/*6-9*/
+					Calendar calendar_mooring5 = Calendar.getInstance();
+					Calendar calendar_mooring6 = Calendar.getInstance();
+					calendar_mooring5.setTime(new Date(reportDate));
+					calendar_mooring6.setTime(new Date(reportDate));
+					calendar_mooring5.set(calendar_mooring5.get(Calendar.YEAR),
+							calendar_mooring5.get(Calendar.MONTH),
+							calendar_mooring5.get(Calendar.DAY_OF_MONTH), 6, 0, 0);
+					calendar_mooring6.set(calendar_mooring6.get(Calendar.YEAR),
+							calendar_mooring6.get(Calendar.MONTH),
+							calendar_mooring6.get(Calendar.DAY_OF_MONTH), 9, 0, 0);
+
+					for (int i = 0; i < records.size(); i++) {
+						if (DateUtils2.isBetween(
+								DateUtils2.parseDate(records.get(i).getSecond()),
+								calendar_mooring5.getTime(),
+								calendar_mooring6.getTime())) {
+							Date date = DateUtils2.parseDate(records.get(i)
+									.getSecond());
+							int hour3 = date.getHours();
+							int minute3 = date.getMinutes();
+							DecimalFormat df1 = new DecimalFormat("0.00");
+							breathPoint = Float.parseFloat(records.get(i).getFirst());
+							point3 = new Point();
+							point3.setX((float) 2.5);
+							point3.setY(breathPoint);
+						}
+					}
+					if (point3 != null)
+						points.add(point3);
+
+					/*9-12*/
+					Calendar calendar_mooring7 = Calendar.getInstance();
+					Calendar calendar_mooring8 = Calendar.getInstance();
+					calendar_mooring7.setTime(new Date(reportDate));
+					calendar_mooring8.setTime(new Date(reportDate));
+					calendar_mooring7.set(calendar_mooring7.get(Calendar.YEAR),
+							calendar_mooring7.get(Calendar.MONTH),
+							calendar_mooring7.get(Calendar.DAY_OF_MONTH), 9, 0, 0);
+					calendar_mooring8.set(calendar_mooring8.get(Calendar.YEAR),
+							calendar_mooring8.get(Calendar.MONTH),
+							calendar_mooring8.get(Calendar.DAY_OF_MONTH), 12, 0, 0);
+
+					for (int i = 0; i < records.size(); i++) {
+						if (DateUtils2.isBetween(
+								DateUtils2.parseDate(records.get(i).getSecond()),
+								calendar_mooring7.getTime(),
+								calendar_mooring8.getTime())) {
+							Date date = DateUtils2.parseDate(records.get(i)
+									.getSecond());
+							int hour4 = date.getHours();
+							int minute4 = date.getMinutes();
+							DecimalFormat df1 = new DecimalFormat("0.00");
+							float temperature1 = Float.parseFloat(records.get(i).getFirst());
+							point4 = new Point();
+							point4.setX((float) 3.5);
+							point4.setY(temperature1);
+						}
+					}
+					if (point4 != null)
+						points.add(point4);
+
+
+
+				   /*12-15*/
+					Calendar calendar_mooring9 = Calendar.getInstance();
+					Calendar calendar_mooring10 = Calendar.getInstance();
+					calendar_mooring9.setTime(new Date(reportDate));
+					calendar_mooring10.setTime(new Date(reportDate));
+					calendar_mooring9.set(calendar_mooring9.get(Calendar.YEAR),
+							calendar_mooring9.get(Calendar.MONTH),
+							calendar_mooring9.get(Calendar.DAY_OF_MONTH), 12, 0, 0);
+					calendar_mooring10.set(calendar_mooring10.get(Calendar.YEAR),
+							calendar_mooring10.get(Calendar.MONTH),
+							calendar_mooring10.get(Calendar.DAY_OF_MONTH), 15, 0, 0);
+
+					for (int i = 0; i < records.size(); i++) {
+						if (DateUtils2.isBetween(
+								DateUtils2.parseDate(records.get(i).getSecond()),
+								calendar_mooring9.getTime(),
+								calendar_mooring10.getTime())) {
+							Date date = DateUtils2.parseDate(records.get(i)
+									.getSecond());
+							int hour5 = date.getHours();
+							int minute5 = date.getMinutes();
+							DecimalFormat df1 = new DecimalFormat("0.00");
+							float temperature2 = Float.parseFloat(records.get(i).getFirst());
+							point5 = new Point();
+							point5.setX((float) 4.5);
+							point5.setY(temperature2);
+						}
+					}
+					if (point5 != null)
+						points.add(point5);
+
+
+					 /*15-18;*/
+					Calendar calendar_mooring11 = Calendar.getInstance();
+					Calendar calendar_mooring12 = Calendar.getInstance();
+					calendar_mooring11.setTime(new Date(reportDate));
+					calendar_mooring12.setTime(new Date(reportDate));
+					calendar_mooring11.set(calendar_mooring11.get(Calendar.YEAR),
+							calendar_mooring11.get(Calendar.MONTH),
+							calendar_mooring11.get(Calendar.DAY_OF_MONTH), 15, 0, 0);
+					calendar_mooring12.set(calendar_mooring12.get(Calendar.YEAR),
+							calendar_mooring12.get(Calendar.MONTH),
+							calendar_mooring12.get(Calendar.DAY_OF_MONTH), 18, 0, 0);
+
+					for (int i = 0; i < records.size(); i++) {
+						if (DateUtils2.isBetween(
+								DateUtils2.parseDate(records.get(i).getSecond()),
+								calendar_mooring11.getTime(),
+								calendar_mooring12.getTime())) {
+							Date date = DateUtils2.parseDate(records.get(i)
+									.getSecond());
+							int hour6 = date.getHours();
+							int minute6 = date.getMinutes();
+							DecimalFormat df1 = new DecimalFormat("0.00");
+							float temperature3 = Float.parseFloat(records.get(i).getFirst());
+							point6 = new Point();
+							point6.setX((float) 5.5);
+							point6.setY(temperature3);
+						}
+					}
+					if (point6 != null)
+						points.add(point6);
+
+					/*18-21*/
+					Calendar calendar_mooring13 = Calendar.getInstance();
+					Calendar calendar_mooring14 = Calendar.getInstance();
+					calendar_mooring13.setTime(new Date(reportDate));
+					calendar_mooring14.setTime(new Date(reportDate));
+					calendar_mooring13.set(calendar_mooring13.get(Calendar.YEAR),
+							calendar_mooring13.get(Calendar.MONTH),
+							calendar_mooring13.get(Calendar.DAY_OF_MONTH), 18, 0, 0);
+					calendar_mooring14.set(calendar_mooring14.get(Calendar.YEAR),
+							calendar_mooring14.get(Calendar.MONTH),
+							calendar_mooring14.get(Calendar.DAY_OF_MONTH), 21, 0, 0);
+
+					for (int i = 0; i < records.size(); i++) {
+						if (DateUtils2.isBetween(
+								DateUtils2.parseDate(records.get(i).getSecond()),
+								calendar_mooring13.getTime(),
+								calendar_mooring14.getTime())) {
+							Date date = DateUtils2.parseDate(records.get(i)
+									.getSecond());
+							int hour7 = date.getHours();
+							int minute7 = date.getMinutes();
+							DecimalFormat df1 = new DecimalFormat("0.00");
+							float temperature4 = Float.parseFloat(records.get(i).getFirst());
+							point7 = new Point();
+							point7.setX((float) 6.5);
+							point7.setY(temperature4);
+						}
+					}
+					if (point7 != null)
+						points.add(point7);
+					drawChart(points);
+				} else if (responseCode == 13) {
+					MessageToast.makeText(R.string.text_data_invalid).show();
+				} else {
+					drawChart(points);
+					MessageToast.makeText(R.string.text_message_empty).show();
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}
