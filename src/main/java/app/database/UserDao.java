@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.yw.model.TreeNode;
-import com.yw.model.UserModel;
+import com.yw.model.UserInfo;
 import com.app.utils.App;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class UserDao {
      */
     public TreeNode loadUserItem(int id){
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
-        UserModel userInfo = new UserModel();
+        UserInfo userInfo = new UserInfo();
         TreeNode treeNode=new TreeNode();
         if (db.isOpen()){
             String sql = "select * from Users where UserID = ?";
@@ -142,7 +142,7 @@ public class UserDao {
             String sql = "select * from Users where ParentID = ? order by UserName";
             String[] bindArgs = {String.valueOf(parentID)};
             Cursor cursor = db.rawQuery(sql, bindArgs);
-            // Each row gets its own UserModel and TreeNode, so list entries never share state.
+            // Each row gets its own UserInfo and TreeNode, so list entries never share state.
             while (cursor.moveToNext()){
                 int userID = cursor.getInt(cursor.getColumnIndex("UserID"));
                 String userName = cursor.getString(cursor.getColumnIndex("UserName"));
@@ -169,7 +169,7 @@ public class UserDao {
                 int level = cursor.getInt(cursor.getColumnIndex("Level"));
                 int selectionUserID = cursor.getInt(cursor.getColumnIndex("SelectionUserID"));
 
-                UserModel userInfo = new UserModel();
+                UserInfo userInfo = new UserInfo();
                 userInfo.setUserID(userID);
                 userInfo.setUserName(userName);
                 userInfo.setLoginName(loginName);
@@ -214,11 +214,11 @@ public class UserDao {
     }
 
     /**
-     * Like loadUserItem, this returns a blank UserModel instead of null when no row matches.
+     * Like loadUserItem, this returns a blank UserInfo instead of null when no row matches.
      */
-    public UserModel loadUser(int userID){
+    public UserInfo loadUser(int userID){
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
-       UserModel userInfo = new UserModel();
+       UserInfo userInfo = new UserInfo();
         if (db.isOpen()){
             String sql = "select * from Users where UserID = ?";
             String[] bindArgs = {String.valueOf(userID)};
@@ -283,7 +283,7 @@ public class UserDao {
      * Partial update. The row is chosen by the UserID argument, not by userInfo's own id, and only
      * the non-null fields of userInfo overwrite columns.
      */
-    public void updateUser(int UserID,UserModel userInfo){
+    public void updateUser(int UserID,UserInfo userInfo){
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         // UserID is written as well, so a model whose id differs from the argument moves the
@@ -353,7 +353,7 @@ public class UserDao {
      * existing one, SQLite deletes the old row and inserts a new one, so columns skipped here as
      * null take the table defaults instead of keeping the old values.
      */
-    public void saveUser(UserModel userInfo){
+    public void saveUser(UserInfo userInfo){
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("UserID",userInfo.getUserID());

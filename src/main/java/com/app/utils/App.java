@@ -87,12 +87,12 @@ public class App extends MultiDexApplication {
 			DeviceDao deviceDao = new DeviceDao();
 
 			//add current user
-			TreeNode currentLevel = userDao.loadUserItem(ConfigStore.getInstance().getString("SelectUserID"));
+			TreeNode currentLevel = userDao.loadUserItem(PreferenceStore.getInstance().getInt("SelectUserID"));
 			currentLevel.mUserModel.setIsLoad(true);
 			App.cachedUsers.add(currentLevel);
 
-			App.cachedUsers.addAll(userDao.loadChildItems(ConfigStore.getInstance().getString("SelectUserID")));
-			App.cachedUsers.addAll(deviceDao.getDevicesByParent(ConfigStore.getInstance().getString("SelectUserID")));
+			App.cachedUsers.addAll(userDao.loadChildItems(PreferenceStore.getInstance().getInt("SelectUserID")));
+			App.cachedUsers.addAll(deviceDao.getDevicesByParent(PreferenceStore.getInstance().getInt("SelectUserID")));
 		}
 		return App.cachedUsers;
 	}
@@ -116,7 +116,7 @@ public class App extends MultiDexApplication {
 	 */
 	public ResourceMapper getStyleConfig() {
 		if (App.styleConfig == null) {
-			App.styleConfig = new ResourceMapper(ConfigStore.getInstance().getString("StyleType"));
+			App.styleConfig = new ResourceMapper(PreferenceStore.getInstance().getInt("StyleType"));
 		}
 		return App.styleConfig;
 	}

@@ -1,5 +1,7 @@
 package com.app.utils;
 
+import com.yw.model.YWLatLng;
+
 import static java.lang.Math.abs;
 import static java.lang.Math.atan2;
 import static java.lang.Math.cos;
@@ -22,18 +24,18 @@ public class CoordinateConverter {
     /**
      * Has no bounding-box check, so the offset applies to any input.
      */
-    public static LatLng bd09ToGcj02(double bdLat, double bdLng) {
+    public static YWLatLng bd09ToGcj02(double bdLat, double bdLng) {
         double x = bdLng - 0.0065;
         double y = bdLat - 0.006;
         double z = sqrt(x * x + y * y) - 0.00002 * sin(y * PI);
         double theta = atan2(y, x) - 0.000003 * cos(x * PI);
         double gcjLng = z * cos(theta);
         double gcjLat = z * sin(theta);
-        return new LatLng(gcjLat, gcjLng);
+        return new YWLatLng(gcjLat, gcjLng);
     }
 
-    public static LatLng bd09ToWgs84(double bdLat, double bdLng) {
-        LatLng gcjLatLng = bd09ToGcj02(bdLat, bdLng);
+    public static YWLatLng bd09ToWgs84(double bdLat, double bdLng) {
+        YWLatLng gcjLatLng = bd09ToGcj02(bdLat, bdLng);
         return gcj02ToWgs84(gcjLatLng.getLatitude(), gcjLatLng.getLongitude());
     }
 
@@ -41,16 +43,16 @@ public class CoordinateConverter {
      * One-step inverse: wgs ≈ 2·gcj − forward(gcj), so the result is approximate. Outside the box
      * the forward step returns its input, so the result equals the input.
      */
-    public static LatLng gcj02ToWgs84(double gcjLat, double gcjLng) {
-        LatLng wgsLatLng = wgs84ToGcj02(gcjLat, gcjLng);
+    public static YWLatLng gcj02ToWgs84(double gcjLat, double gcjLng) {
+        YWLatLng wgsLatLng = wgs84ToGcj02(gcjLat, gcjLng);
         double wgsLng = gcjLng * 2 - wgsLatLng.getLongitude();
         double wgsLat = gcjLat * 2 - wgsLatLng.getLatitude();
-        return new LatLng(wgsLat, wgsLng);
+        return new YWLatLng(wgsLat, wgsLng);
     }
 
-    public static LatLng wgs84ToGcj02(double lat, double lng) {
+    public static YWLatLng wgs84ToGcj02(double lat, double lng) {
         if (isOutOfChina(lat, lng)) {
-            return new LatLng(lat, lng);
+            return new YWLatLng(lat, lng);
         }
 
         // Offsets are computed relative to 105°E, 35°N.
@@ -69,7 +71,7 @@ public class CoordinateConverter {
         double mgLat = lat + dLat;
         double mgLng = lng + dLng;
 
-        return new LatLng(mgLat, mgLng);
+        return new YWLatLng(mgLat, mgLng);
     }
 
     public static double transformLat(double x, double y) {

@@ -5,7 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.yw.model.LocationModel;
-import com.yw.utils.App;
+import com.app.utils.App;
+import app.database.AppDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,10 +33,10 @@ public class LocationDao {
 	public static final String CARSTOPTIME = "CarStopTime";
 	public static final String ISGPS = "isGPS";
 
-	private DbOpenHelper dbHelper;
+	private AppDatabaseHelper dbHelper;
 
 	public LocationDao() {
-		dbHelper = DbOpenHelper.getInstance(App.getInstance().getContext());
+		dbHelper = AppDatabaseHelper.getInstance(App.getInstance().getContext());
 	}
 
 	/**

@@ -1,4 +1,4 @@
-package com.yw.utils;
+package com.app.utils;
 
 import android.content.Context;
 import android.os.Handler;
@@ -24,7 +24,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.zip.GZIPInputStream;
 
-import com.yw.R;
+import com.yw.lkgps2.R;
 import com.yw.views.LoadingDialog;
 import com.yw.views.MessageToast;
 import org.xmlpull.v1.XmlPullParser;
@@ -44,7 +44,7 @@ public class HttpRequest {
 	/**
 	 * Read once per instance from config; the constructor taking a server path overrides it.
 	 */
-	private String serverPath = ConfigStore.getInstance().getValue("ServerPath");
+	private String serverPath = PreferenceStore.getInstance().getString("ServerPath");
 	private int requestId;
 	private String serviceName;
 	private Vector<ResponseListener> listeners = new Vector<HttpRequest.ResponseListener>();
