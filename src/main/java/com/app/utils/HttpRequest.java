@@ -105,7 +105,7 @@ public class HttpRequest {
 	 * @param params
 	 *            请求参数
 	 */
-	public void executeWithCallback(HashMap<String, Object> params) {
+	public void executeWithCallback(Map<String, Object> params) {
 		this.dispatchResult = true;
 		buildRequestBody(params);
 		worker = new Thread(requestRunnable);
@@ -118,7 +118,7 @@ public class HttpRequest {
 	 * @param params
 	 *            请求参数
 	 */
-	public void executeAsync(HashMap<String, Object> params) {
+	public void executeAsync(Map<String, Object> params) {
 		this.dispatchResult = false;
 		buildRequestBody(params);
 		worker = new Thread(requestRunnable);
@@ -317,7 +317,7 @@ public class HttpRequest {
 	/**
 	 * Values are URL-encoded as UTF-8; keys are appended as given.
 	 */
-	private void buildRequestBody(HashMap<String, Object> params) {
+	private void buildRequestBody(Map<String, Object> params) {
 		for (Map.Entry<String, Object> entry : params.entrySet()) {
 			try {
 				if (requestBody != null && requestBody.length() != 0) {
