@@ -160,6 +160,8 @@ public class TrackerServer implements HttpHandler {
 				return updateUser(p);
 			case "UpdateUserHeadPhoto":
 				return updatePhoto(p);
+			case "UpdatePassword":
+				return updatePassword(p);
 			case "CheckVersion":
 				return account(p) == null ? code(0) : code(1).put("AppVersion", data.getString("AppVersion"));
 			case "GetInstructionsUrl":
@@ -271,6 +273,17 @@ public class TrackerServer implements HttpHandler {
 		files.put(path, photo);
 		user.put("HeadImg", base + path);
 		return code(1).put("PhotoUrl", base + path);
+	}
+
+	/** A user or device signed in with its old password takes newPassword; an empty one is refused. */
+	private JSONObject updatePassword(Map<String, String> p) throws JSONException {
+		JSONObject account = account(p);
+		String password = p.get("newPassword");
+		if (account == null || password == null || password.length() == 0) {
+			return code(0);
+		}
+		account.put("Password", password);
+		return code(1);
 	}
 
 	private JSONObject deviceInfo(Map<String, String> p) throws JSONException {

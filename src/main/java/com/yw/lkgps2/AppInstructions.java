@@ -76,9 +76,9 @@ public class AppInstructions extends BaseActivity implements View.OnClickListene
 
 	private void applyTheme() {
 		findViewById(R.id.tlTitle).setBackgroundResource(
-				App.getInstance().getStyleConfig().getTitleBackground());
+				App.getInstance().getStyleConfig().getStrokeRes());
 		findViewById(R.id.tl_bg).setBackgroundResource(
-				App.getInstance().getStyleConfig().getPageBackground());
+				App.getInstance().getStyleConfig().getBackgroundRes());
 	}
 
 	@Override

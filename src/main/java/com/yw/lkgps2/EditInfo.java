@@ -72,8 +72,10 @@ public class EditInfo extends BaseActivity implements View.OnClickListener, Http
         // that case.
         if (TextUtils.isEmpty(info))
             return;
-        if (info.equals(originalText))
+        if (info.equals(originalText)) {
             finishWithAnimation(R.anim.good_entry_1, R.anim.good_exit_1);// 无修改
+            return;
+        }
 
         HttpRequest request = new HttpRequest(activity, 0, true, "UpdateDeviveInfo");
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -109,16 +111,18 @@ public class EditInfo extends BaseActivity implements View.OnClickListener, Http
         else
             params.put("phoneNum", device.getPhoneNum());
 
-        request.setListener(this);
-        request.execute(params);
+        request.addListener(this);
+        request.executeAsync(params);
     }
 
     private void submitUserInfo() {
         String info = inputField.getText().toString().trim();
         if (TextUtils.isEmpty(info))
             return;
-        if (info.equals(originalText))
+        if (info.equals(originalText)) {
             finishWithAnimation(R.anim.good_entry_1, R.anim.good_exit_1);// 无修改
+            return;
+        }
 
         HttpRequest request = new HttpRequest(activity, 1, true, "UpdateUserInfo");
         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -148,8 +152,8 @@ public class EditInfo extends BaseActivity implements View.OnClickListener, Http
         else
             params.put("address1", user.getAddress());
 
-        request.setListener(this);
-        request.execute(params);
+        request.addListener(this);
+        request.executeAsync(params);
     }
 
     private void loadCurrentValue() {
@@ -183,8 +187,8 @@ public class EditInfo extends BaseActivity implements View.OnClickListener, Http
 
     private void applyTheme() {
 
-        findViewById(R.id.container_topbar).setBackgroundResource(App.getInstance().getStyleConfig().getTopBarBackground());
-        findViewById(R.id.rl_bottombar).setBackgroundResource(App.getInstance().getStyleConfig().getBottomBarBackground());
+        findViewById(R.id.container_topbar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+        findViewById(R.id.rl_bottombar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
     }
 
     @Override
@@ -217,7 +221,7 @@ public class EditInfo extends BaseActivity implements View.OnClickListener, Http
             device = deviceDao.getDevice(PreferenceStore.getInstance().getInt("SelectDeviceID"));
         } else {
             UserDao userDao = new UserDao();
-            user = userDao.getUser(PreferenceStore.getInstance().getInt("SelectUserID"));
+            user = userDao.loadUser(PreferenceStore.getInstance().getInt("SelectUserID"));
         }
         findViewById(R.id.bt_back).setOnClickListener(this);
         findViewById(R.id.bt_submit).setOnClickListener(this);
@@ -291,7 +295,7 @@ public class EditInfo extends BaseActivity implements View.OnClickListener, Http
                         cv.put("PhoneNum", info);
 
                     DeviceDao deviceDao = new DeviceDao();
-                    deviceDao.update(device.getDeviceID(), cv);
+                    deviceDao.updateDevice(device.getDeviceID(), cv);
                     finishWithAnimation(R.anim.good_entry_1, R.anim.good_exit_1);
                 } else
                     MessageToast.makeText(R.string.state_3).show();
@@ -311,7 +315,7 @@ public class EditInfo extends BaseActivity implements View.OnClickListener, Http
                         cv.put("Address", info);
 
                     UserDao userDao = new UserDao();
-                    userDao.update(user.getUserID(), cv);
+                    userDao.updateUserValues(user.getUserID(), cv);
                     finishWithAnimation(R.anim.good_entry_1, R.anim.good_exit_1);
                 } else
                     MessageToast.makeText(R.string.state_3).show();

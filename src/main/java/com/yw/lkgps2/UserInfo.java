@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 import com.app.utils.App;
 import com.app.utils.BitmapUtils;
 import com.app.utils.PreferenceStore;
-import com.app.utils.WebServiceClient;
+import com.app.utils.HttpRequest;
 import com.yw.views.CircularImageView;
 import com.yw.views.EditDialog;
 import com.yw.views.MessageToast;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Screen for the current user's profile. Edits go to the web service, and only a success reply
  * copies them into the in-memory user, the views and the local UserDao record.
  */
-public class UserInfo extends BaseActivity implements View.OnClickListener,WebServiceClient.ResponseListener{
+public class UserInfo extends BaseActivity implements View.OnClickListener,HttpRequest.ResponseListener{
 
 	private CircularImageView avatarView;
 	private TextView nameView;
@@ -95,7 +95,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,WebSe
 				avatarView.setImageResource(R.drawable.headimg);
 			}
 		}else{
-			avatarView.setImageResource(App.getInstance().getStyleConfig().getDefaultAvatar());
+			avatarView.setImageResource(App.getInstance().getStyleConfig().getAltImageRes());
 		}
 		nameView=(TextView) findViewById(R.id.userinfo_name_view);
 		nameView.setOnClickListener(this);
@@ -116,7 +116,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,WebSe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key leaves with the same slide animation as the header back button.
 		if(keyCode==KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN){
-        	exitWithAnimation(R.anim.slide_right_in, R.anim.slide_right_out);
+        	finishWithAnimation(R.anim.slide_right_in, R.anim.slide_right_out);
 			return true;
 		}else{
 			return super.onKeyDown(keyCode, event);
@@ -130,7 +130,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,WebSe
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.iv_header_back:
-			exitWithAnimation(R.anim.slide_right_in, R.anim.slide_right_out);
+			finishWithAnimation(R.anim.slide_right_in, R.anim.slide_right_out);
 			break;
 		case R.id.userinfo_name_view:
 			EditDialog nameDialog=new EditDialog(activity, R.string.user_nick, InputType.TYPE_CLASS_TEXT);
@@ -301,7 +301,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,WebSe
     		user=userDao.loadUser(PreferenceStore.getInstance().getInt("SelectUserID"));
     	}
     	nameView.setText(user.getUserName());
-    	loginNameView.setText(PreferenceStore.getInstance().getString("LoginUser"));
+    	loginNameView.setText(PreferenceStore.getInstance().getString("LoginName"));
     	contactView.setText(user.getFirstName());
     	cellPhoneView.setText(user.getCellPhone());
     	emailView.setText(user.getPrimaryEmail());
@@ -310,7 +310,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,WebSe
     private void loadUserInfo(){
     	// The flag tells the three requests apart: 0 is GetUserInfo, 1 is UpdateUserHeadPhoto and
     	// 2 is UpdateUserInfo.
-    	WebServiceClient client=new WebServiceClient(activity, 0, false, "GetUserInfo");
+    	HttpRequest client=new HttpRequest(activity, 0, false, "GetUserInfo");
 		HashMap<String, Object> props=new HashMap<String, Object>();
 		props.put("loginName",PreferenceStore.getInstance().getString("LoginName"));
 		props.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
@@ -319,7 +319,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,WebSe
 		client.executeAsync(props);
 	}
     private void uploadPhoto(){
-    	WebServiceClient client=new WebServiceClient(activity, 1, true, "UpdateUserHeadPhoto");
+    	HttpRequest client=new HttpRequest(activity, 1, true, "UpdateUserHeadPhoto");
 		HashMap<String, Object> props=new HashMap<String, Object>();
 		props.put("loginName",PreferenceStore.getInstance().getString("LoginName"));
 		props.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
@@ -328,8 +328,8 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,WebSe
 		client.executeAsync(props);
 	}
     private void applyBackgrounds(){
-		findViewById(R.id.rl_userinfo_panel_top).setBackgroundResource(App.getInstance().getStyleConfig().getTopBackground());
-		findViewById(R.id.ll_userinfo_panel_bottom).setBackgroundResource(App.getInstance().getStyleConfig().getBottomBackground());
+		findViewById(R.id.rl_userinfo_panel_top).setBackgroundResource(App.getInstance().getStyleConfig().getTintRes());
+		findViewById(R.id.ll_userinfo_panel_bottom).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
 	}
     /**
      * fieldId is the dialog's title string resource, reused to say which field changed.
@@ -339,7 +339,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,WebSe
 		if(value.equals(oldValue)){
 			return;
 		}
-		WebServiceClient client=new WebServiceClient(activity, 2, true, "UpdateUserInfo");
+		HttpRequest client=new HttpRequest(activity, 2, true, "UpdateUserInfo");
 		HashMap<String, Object> props=new HashMap<String, Object>();
 		props.put("loginName",PreferenceStore.getInstance().getString("LoginName"));
 		props.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
@@ -372,7 +372,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,WebSe
 			props.put("address1", user.getAddress());
 		}
 		// This request has its own listener, so flag 2 never reaches the activity's onResponse.
-		client.addListener(new WebServiceClient.ResponseListener() {
+		client.addListener(new HttpRequest.ResponseListener() {
 			@Override
 			public void onResponse(String url, int flag, String responseBody) {
 				JSONObject routeObj;  

@@ -1,0 +1,173 @@
+package com.yw.lkgps2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.app.utils.App;
+import com.app.utils.HttpRequest;
+import com.app.utils.PreferenceStore;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.concurrent.Callable;
+
+/**
+ * The account screens: UserInfo, EditInfo, ImageShow, AppInstructions, ChangePwd, StyleSwitch.
+ */
+public class AccountTest extends AppTestCase {
+
+	@Test
+	public void changePwdRefusesAMismatchThenChangesThePasswordThatTheNextLoginUses() throws Exception {
+		signIn("fleet", "fleet123", 2);
+		PreferenceStore.getInstance().putString2("LoginUser", "fleet");
+		final ChangePwd screen = Robolectric.buildActivity(ChangePwd.class).setup().get();
+		submitPasswords(screen, "fleet123", "secret9", "secret8");
+		assertToast(R.string.pwd_different);
+		submitPasswords(screen, "fleet123", "secret9", "secret9");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		assertToast(R.string.password_change_success);
+		assertEquals("secret9", PreferenceStore.getInstance().getString("LoginUserPwd"));
+		assertEquals(1, call("Login").getInt("Code"));
+	}
+
+	@Test
+	public void changePwdRefusesEmptyFieldsAndAWrongOldPassword() throws Exception {
+		signIn("fleet", "fleet123", 2);
+		ChangePwd screen = Robolectric.buildActivity(ChangePwd.class).setup().get();
+		submitPasswords(screen, "", "secret9", "secret9");
+		assertToast(R.string.oldPassword_Null);
+		submitPasswords(screen, "fleet123", "", "secret9");
+		assertToast(R.string.pleas_input_newPassword);
+		submitPasswords(screen, "fleet123", "secret9", "");
+		assertToast(R.string.pleas_again_Password);
+		submitPasswords(screen, "wrong", "secret9", "secret9");
+		waitForToast(R.string.alter_fail);
+		assertFalse(screen.isFinishing());
+		assertEquals("fleet123", PreferenceStore.getInstance().getString("LoginPwd"));
+	}
+
+	@Test
+	public void styleSwitchChangesTheTitleBarOfTheNextScreen() throws Exception {
+		StyleSwitch screen = Robolectric.buildActivity(StyleSwitch.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lvStyle);
+		assertEquals(20, list.getCount());
+		shadowOf(list).performItemClick(1);
+		assertTrue(screen.isFinishing());
+		assertEquals(R.drawable.bg_top_a, titleBarOf(Robolectric.buildActivity(ChangePwd.class).setup().get()));
+		// The choice outlives the app: a new start reads it from "StyleType"
+		setStatic(App.class, "styleConfig", null);
+		assertEquals(R.drawable.bg_top_a, titleBarOf(Robolectric.buildActivity(AppInstructions.class).setup().get()));
+	}
+
+	@Test
+	public void appInstructionsLoadsTheHelpPageAndBackWalksItsHistory() throws Exception {
+		AppInstructions screen = Robolectric.buildActivity(AppInstructions.class).setup().get();
+		WebView web = (WebView) screen.findViewById(R.id.wvMain);
+		assertEquals("http://www.devicehelp.example/acsh2.html?language=en", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.GONE, screen.findViewById(R.id.loadingLayout).getVisibility());
+		// A link stays in the WebView; Back returns to the page before it, then closes
+		shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.devicehelp.example/faq.html");
+		assertEquals("http://www.devicehelp.example/faq.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(screen.isFinishing());
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void imageShowShowsTheImageAtItsUrl() throws Exception {
+		signIn("fleet", "fleet123", 2);
+		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/bg_top.png"));
+		String url = call("UpdateUserHeadPhoto", "photo", HexFormat.of().formatHex(png)).getString("PhotoUrl");
+		ImageShow screen = Robolectric.buildActivity(ImageShow.class,
+				new Intent(RuntimeEnvironment.getApplication(), ImageShow.class).putExtra("url", url)).setup().get();
+		final ImageView image = (ImageView) screen.findViewById(R.id.imageView);
+		// 32 px wide as served; the fallback image is 48
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 32;
+			}
+		});
+		image.performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	private static void submitPasswords(Activity screen, String oldPwd, String newPwd, String againPwd) {
+		((EditText) screen.findViewById(R.id.etOldPwd)).setText(oldPwd);
+		((EditText) screen.findViewById(R.id.etNewPwd)).setText(newPwd);
+		((EditText) screen.findViewById(R.id.etAgainPwd)).setText(againPwd);
+		screen.findViewById(R.id.update).performClick();
+	}
+
+	private static int titleBarOf(Activity screen) {
+		return shadowOf(screen.findViewById(R.id.tlTitle).getBackground()).getCreatedFromResId();
+	}
+
+	private static void assertToast(int text) {
+		assertEquals(RuntimeEnvironment.getApplication().getString(text), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void waitForToast(final int text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** One web-service call as the app makes it, signed with the stored login, plus name-value pairs; its JSON reply. */
+	private static JSONObject call(String service, String... more) throws Exception {
+		final String[] reply = new String[1];
+		HttpRequest request = new HttpRequest(RuntimeEnvironment.getApplication(), 0, false, service);
+		request.addListener(new HttpRequest.ResponseListener() {
+			public void onResponse(String serviceName, int requestId, String response) {
+				reply[0] = response;
+			}
+		});
+		PreferenceStore prefs = PreferenceStore.getInstance();
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("loginName", prefs.getString("LoginName"));
+		params.put("password", prefs.getString("LoginPwd"));
+		params.put("loginType", prefs.getInt("LoginMode"));
+		for (int i = 0; i < more.length; i += 2) {
+			params.put(more[i], more[i + 1]);
+		}
+		request.executeAsync(params);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		});
+		return new JSONObject(reply[0]);
+	}
+}
