@@ -107,7 +107,7 @@ public class VoiceRecordAdapter extends BaseAdapter {
 		holder.mine = mine;
 
 		// 显示时间
-		holder.duration.setText(TextGen.ellipsize(4, ""));
+		holder.duration.setText(EllipsisHelper.ellipsize(4, ""));
 		holder.title.setText(voice.getDescription());
 		holder.avatar.setImageBitmap(null);
 
@@ -147,8 +147,8 @@ public class VoiceRecordAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						// A download result of -1 is passed on as what = -1, which playHandler
-						// ignores; otherwise what carries the entry's numeric code, from which
-						// playHandler builds the file name "<code>.amr".
+						// ignores; otherwise what carries the entry's numeric code, and the data
+						// the local file name that playHandler plays.
 						Message message = new Message();
 						String url = voices.get(position).getTitle();
 						String[] names = url.split("/");
@@ -334,7 +334,7 @@ public class VoiceRecordAdapter extends BaseAdapter {
 	private Handler playHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what != -1) {
-				VoiceRecordAdapter.this.playRecord(App.getInstance().getContext().getFilesDir().getAbsolutePath() + "/TestRecord/" + msg.what + ".amr");
+				VoiceRecordAdapter.this.playRecord(App.getInstance().getContext().getFilesDir().getAbsolutePath() + "/TestRecord/" + msg.getData().getString("name"));
 			}
 		}
 	};

@@ -264,7 +264,7 @@ public class Audio2 extends BaseActivity implements WebServiceClient.ResponseLis
 					// After paging older records, the pull-to-refresh header is closed and the
 					// list is not jumped to the bottom.
 					if (refreshing) {
-						listView.completeRefresh();
+						listView.onRefreshComplete();
 						refreshing = false;
 					}else{
 						listView.setSelection(listView.getCount()-1);
@@ -273,7 +273,7 @@ public class Audio2 extends BaseActivity implements WebServiceClient.ResponseLis
 					Toast.makeText(this, R.string.dont_have_more_record,
 							Toast.LENGTH_LONG).show();
 					if (refreshing) {
-						listView.completeRefresh();
+						listView.onRefreshComplete();
 						refreshing = false;
 					}
 					// An empty first page sets the id to 0 so that polling, which is skipped while

@@ -131,7 +131,7 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
 	    					EditDialog editDialog = new EditDialog(activity, R.string.text_telephone_number);
                             editDialog.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
                                 @Override
-                                public void onEditConfirm(String number) {
+                                public void onConfirm(String number) {
                                     if(TextUtils.isEmpty(number)){
                                         MessageToast.make(R.string.text_phone_number_cannot_be_empty).show();
                                     }else{

@@ -70,7 +70,7 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
         requestRecords(0, pageNo + 1);
         listView = (LJListView) this.findViewById(R.id.list_view);
         // The footer stays off until a page of 30 arrives.
-        listView.setFooterEnabled(false, "");
+        listView.setPullLoadEnable(false, "");
         listView.setPullRefreshEnable(true);
         listView.setIsAnimation(true);
         listView.setXListViewListener(new LJListView.OnRefreshListener() {
@@ -263,9 +263,9 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
                     count = array.length();
                     // Fewer than 30 records means no further page, so load-more is hidden.
                     if (array.length() < 30) {
-                        listView.setFooterEnabled(false, "");
+                        listView.setPullLoadEnable(false, "");
                     } else {
-                        listView.setFooterEnabled(true, "");
+                        listView.setPullLoadEnable(true, "");
                     }
                     // Assumes the first record has the highest CommandID.
                     if (maxCommandId < records.get(0).getPriority()) {
@@ -295,9 +295,9 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
                         records.add(record);
                     }
                     if (array.length() < 30) {
-                        listView.setFooterEnabled(false, "");
+                        listView.setPullLoadEnable(false, "");
                     } else {
-                        listView.setFooterEnabled(true, "");
+                        listView.setPullLoadEnable(true, "");
                     }
                     if (maxCommandId < records.get(0).getPriority()) {
                         maxCommandId = records.get(0).getPriority();

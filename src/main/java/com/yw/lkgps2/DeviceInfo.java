@@ -46,7 +46,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 		switch (v.getId()) {
 		case R.id.btn_set_device_name: {
 			EditDialog dialog = new EditDialog(activity, R.string.device_name, 1);
-			dialog.setEditText(deviceInfo.getDeviceName());
+			dialog.setText(deviceInfo.getDeviceName());
 			dialog.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
 				@Override
 				public void onConfirm(String data) {
@@ -62,7 +62,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 		}
 		case R.id.btn_set_car_num: {
 			EditDialog dialog = new EditDialog(activity, R.string.car_num, 1);
-			dialog.setEditText(deviceInfo.getCarNum());
+			dialog.setText(deviceInfo.getCarNum());
 			dialog.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
 				@Override
 				public void onConfirm(String data) {
@@ -77,7 +77,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 		}
 		case R.id.btn_set_car_user_name: {
 			EditDialog dialog = new EditDialog(activity, R.string.car_user_name, 1);
-			dialog.setEditText(deviceInfo.getCarUserName());
+			dialog.setText(deviceInfo.getCarUserName());
 			dialog.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
 				@Override
 				public void onConfirm(String data) {
@@ -92,7 +92,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 		}
 		case R.id.btn_set_phone_num: {
 			EditDialog dialog = new EditDialog(activity, R.string.phone_num, 3);
-			dialog.setEditText(deviceInfo.getPhoneNum());
+			dialog.setText(deviceInfo.getPhoneNum());
 			dialog.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
 				@Override
 				public void onConfirm(String data) {
@@ -107,7 +107,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 		}
 		case R.id.btn_set_cell_phone: {
 			EditDialog dialog = new EditDialog(activity, R.string.cell_phone, 3);
-			dialog.setEditText(deviceInfo.getCellPhone());
+			dialog.setText(deviceInfo.getCellPhone());
 			dialog.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
 				@Override
 				public void onConfirm(String data) {

@@ -169,10 +169,10 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 									}
 								});
 						editDialog.show();
-						editDialog.editText
+						editDialog.input
 								.setInputType(EditorInfo.TYPE_CLASS_PHONE);
-						editDialog.editText.setHint(R.string.input_phone_num);
-						editDialog.editText.setText(ConfigStore.getInstance()
+						editDialog.input.setHint(R.string.input_phone_num);
+						editDialog.input.setText(ConfigStore.getInstance()
 								.getString(
 										"ALAPhone DeviceID"
 												+ String.valueOf(deviceId)));
@@ -198,9 +198,9 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 								}
 							});
 					commandDialog.show();
-					commandDialog.messageView.setText(commands.get(position)
+					commandDialog.message.setText(commands.get(position)
 							.getConfig());
-					commandDialog.messageView.setVisibility(View.VISIBLE);
+					commandDialog.message.setVisibility(View.VISIBLE);
 					break;
 				case 2:
 					showFormDialog(commands.get(position));
@@ -242,11 +242,11 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 	// 提交表单
 	private void submitForm(CommandParamView paramView) {
 		String formString = "";// 表单数据
-		for (int i = 0; i < paramView.types.size(); i++) {
-			switch (paramView.types.get(i)) {
+		for (int i = 0; i < paramView.inputTypes.size(); i++) {
+			switch (paramView.inputTypes.get(i)) {
 			case 0:
-				EditText et = (EditText) paramView.views.get(i);
-				if (!paramView.validateText(paramView.params[i], et.getText()
+				EditText et = (EditText) paramView.inputViews.get(i);
+				if (!paramView.checkText(paramView.formats[i], et.getText()
 						.toString())) {
 					MessageToast.makeText(R.string.rename_failed).show();
 					return;
@@ -255,19 +255,19 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 				break;
 
 			case 1:
-				Spinner spinner = (Spinner) paramView.views.get(i);
+				Spinner spinner = (Spinner) paramView.inputViews.get(i);
 				// Spinner options are the sixth "-"-separated field of the parameter spec, split
 				// on commas, and the selected position picks one. For example, "a-b-c-d-e-x,y,z"
 				// with position 1 gives "y".
-				String tmpval = paramView.params[i].split("-")[5]
+				String tmpval = paramView.formats[i].split("-")[5]
 						.split(",")[spinner.getSelectedItemPosition()];
 
 				formString += tmpval;
 				break;
 
 			case 2:
-				EditText et1 = (EditText) paramView.views.get(i);
-				if (!paramView.validateNumber(paramView.params[i], et1.getText()
+				EditText et1 = (EditText) paramView.inputViews.get(i);
+				if (!paramView.checkNumber(paramView.formats[i], et1.getText()
 						.toString())) {
 					MessageToast.makeText(R.string.data_error).show();
 					return;
@@ -282,7 +282,7 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 			// The "|" separator goes only between fields, so three fields give "v1|v2|v3".
 			// restoreFormValues splits on the same character in the same order, so index i must
 			// keep meaning the same field in both places.
-			if (i < paramView.types.size() - 1) {
+			if (i < paramView.inputTypes.size() - 1) {
 				formString += "|";
 			}
 		}
@@ -430,7 +430,7 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 				.findViewById(R.id.form_layout);
 		final CommandParamView paramView = new CommandParamView(activity, item);
 		restoreFormValues(paramView);
-		formLayout.addView(paramView.buildView());
+		formLayout.addView(paramView.getView());
 		TextView tvTitle = (TextView) layout.findViewById(R.id.tv_title);
 		tvTitle.setText(item.getName());
 		Button cancel = (Button) layout.findViewById(R.id.cancel_btn);
@@ -466,15 +466,15 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 		String[] values = formCache.get(paramView.item.getCommand()).split(
 				"\\|");
 
-		for (int i = 0; i < paramView.types.size(); i++) {
-			switch (paramView.types.get(i)) {
+		for (int i = 0; i < paramView.inputTypes.size(); i++) {
+			switch (paramView.inputTypes.get(i)) {
 			case 0:
-				EditText et = (EditText) paramView.views.get(i);
+				EditText et = (EditText) paramView.inputViews.get(i);
 				et.setText(values[i]);
 				break;
 			case 1:
-				Spinner spinner = (Spinner) paramView.views.get(i);
-				String[] tmpvals = paramView.params[i].split("-")[5]
+				Spinner spinner = (Spinner) paramView.inputViews.get(i);
+				String[] tmpvals = paramView.formats[i].split("-")[5]
 						.split(",");
 				for (int j = 0; j < tmpvals.length; j++) {
 					// The spinner is restored by matching the value, not the index. If nothing
@@ -486,7 +486,7 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 				}
 				break;
 			case 2:
-				EditText et1 = (EditText) paramView.views.get(i);
+				EditText et1 = (EditText) paramView.inputViews.get(i);
 				et1.setText(values[i]);
 				break;
 			default:

@@ -1524,14 +1524,14 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		// tag must be a key in mapDevices.
 		actionDialog = new ActionSheetDialog(this.activity, mapDevices.get(Integer.valueOf(tag)).getSerial());
 		actionDialog.show();
-		actionDialog.topItem.setText(2131558411);
+		actionDialog.firstItem.setText(2131558411);
 		if (currDevice.getModel() != 77 && currDevice.getModel() != 76) {
-			actionDialog.middleItem.setText(2131558442);
+			actionDialog.secondItem.setText(2131558442);
 		} else {
-			actionDialog.middleItem.setText(2131558686);
+			actionDialog.secondItem.setText(2131558686);
 		}
-		actionDialog.bottomItem.setText(2131558718);
-		actionDialog.topItem.setOnClickListener(new View.OnClickListener() {
+		actionDialog.thirdItem.setText(2131558718);
+		actionDialog.firstItem.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1539,7 +1539,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				startActivity(new Intent(activity, HistoryTrack.class));
 			}
 		});
-		actionDialog.middleItem.setOnClickListener(new View.OnClickListener() {
+		actionDialog.secondItem.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1557,7 +1557,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 			}
 		});
-		actionDialog.bottomItem.setOnClickListener(new View.OnClickListener() {
+		actionDialog.thirdItem.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

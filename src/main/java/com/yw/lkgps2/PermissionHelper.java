@@ -17,7 +17,7 @@ final class PermissionHelper {
      * The request code 1 used here must match the code handlePermissionResult checks.
      */
     static void requestPermissions(LoginMode loginMode) {
-        if (e.a.a_2.a(loginMode, PERMISSIONS)) {
+        if (permission.util.PermissionHelper.hasSelfPermissions(loginMode, PERMISSIONS)) {
             loginMode.noOp();
         } else {
             ActivityCompat.requestPermissions(loginMode, PERMISSIONS, 1);
@@ -27,7 +27,7 @@ final class PermissionHelper {
     static void handlePermissionResult(LoginMode loginMode, int requestCode, int[] grantResults) {
         // loginMode.noOp() runs only for request code 1 and only when the combined checks on the
         // grant results pass.
-        if (requestCode == 1 && ((e.a.a_2.a(loginMode) >= 23 || e.a.a_2.a(loginMode, PERMISSIONS)) && e.a.a_2.a(grantResults))) {
+        if (requestCode == 1 && ((permission.util.PermissionHelper.getTargetSdkVersion(loginMode) >= 23 || permission.util.PermissionHelper.hasSelfPermissions(loginMode, PERMISSIONS)) && permission.util.PermissionHelper.verifyPermissions(grantResults))) {
             loginMode.noOp();
         }
     }

@@ -134,7 +134,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,WebSe
 			break;
 		case R.id.userinfo_name_view:
 			EditDialog nameDialog=new EditDialog(activity, R.string.user_nick, InputType.TYPE_CLASS_TEXT);
-			nameDialog.setInitialText(user.getUserName());
+			nameDialog.setText(user.getUserName());
 			nameDialog.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
 				@Override
 				public void onConfirm(String text) {
@@ -147,13 +147,13 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,WebSe
 			});
 			nameDialog.show();
 			// Only the nickname is capped, at 20 characters.
-			nameDialog.editText.setFilters(new InputFilter[]{
+			nameDialog.input.setFilters(new InputFilter[]{
 				new	InputFilter.LengthFilter(20)
 			});
 			break;
 		case R.id.userinfo_contact:
 			EditDialog contactDialog=new EditDialog(activity, R.string.contact_person, InputType.TYPE_CLASS_TEXT);
-			contactDialog.setInitialText(user.getFirstName());
+			contactDialog.setText(user.getFirstName());
 			contactDialog.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
 				@Override
 				public void onConfirm(String text) {
@@ -166,7 +166,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,WebSe
 			break;
 		case R.id.userinfo_phone:
 			EditDialog phoneDialog=new EditDialog(activity, R.string.user_cellphone, InputType.TYPE_CLASS_PHONE);
-			phoneDialog.setInitialText(user.getCellPhone());
+			phoneDialog.setText(user.getCellPhone());
 			phoneDialog.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
 				@Override
 				public void onConfirm(String text) {
@@ -179,7 +179,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,WebSe
 			break;
 		case R.id.userinfo_address:
 			EditDialog    addressDialog=new EditDialog(activity, R.string.address1, InputType.TYPE_CLASS_TEXT);
-			addressDialog.setInitialText(user.getAddress());
+			addressDialog.setText(user.getAddress());
 			addressDialog.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
 				@Override
 				public void onConfirm(String text) {
@@ -192,7 +192,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,WebSe
 			break;
 		case R.id.userinfo_email:
 			EditDialog emailDialog=new EditDialog(activity, R.string.user_email, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-			emailDialog.setInitialText(user.getPrimaryEmail());
+			emailDialog.setText(user.getPrimaryEmail());
 			emailDialog.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
 				@Override
 				public void onConfirm(String text) {

@@ -218,11 +218,11 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
             chooseDialog.cancel();
         chooseDialog = new ActionSheetDialog(this, 2131558822);
         chooseDialog.show();
-        chooseDialog.cameraButton.setText(R.string.camera);
-        chooseDialog.albumButton.setText(R.string.photo_album);
+        chooseDialog.firstItem.setText(R.string.camera);
+        chooseDialog.secondItem.setText(R.string.photo_album);
         chooseDialog.cancelButton.setText(R.string.cancel);
 
-        chooseDialog.cameraButton.setOnClickListener(new View.OnClickListener() {
+        chooseDialog.firstItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -241,7 +241,7 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
             }
         });
 
-        chooseDialog.albumButton.setOnClickListener(new View.OnClickListener() {
+        chooseDialog.secondItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
