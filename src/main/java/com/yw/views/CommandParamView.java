@@ -16,9 +16,9 @@ import java.util.List;
 
 /**
  * The input form of a type-2 command, built from its item's config: one spec per input,
- * separated by "|", each "label-type-min-max-hint-options". Type 0 is text whose length lies in
- * min..max, 2 a whole number in min..max, 1 a choice among the comma-separated options; e.g.
- * "Interval-2-10-3600-seconds-|Mode-1-0-0--on,off".
+ * separated by "|", each "label-type-min-max", then optionally "-default" and "-options". Type 0
+ * is text whose length lies in min..max, 2 a whole number in min..max, 1 a choice among the
+ * comma-separated options; e.g. "Interval (s)-2-10-3600-60|Relay-1---1-1,0".
  */
 public class CommandParamView {
 
@@ -34,7 +34,7 @@ public class CommandParamView {
 		layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		for (String format : formats) {
-			String[] fields = format.split("-", -1);
+			String[] fields = format.split("-");
 			int type = Integer.parseInt(fields[1]);
 			TextView label = new TextView(context);
 			label.setText(fields[0]);
@@ -46,7 +46,9 @@ public class CommandParamView {
 				input = spinner;
 			} else {
 				EditText edit = new EditText(context);
-				edit.setHint(fields[4]);
+				if (fields.length > 4) {
+					edit.setText(fields[4]);
+				}
 				if (type == 2) {
 					edit.setInputType(InputType.TYPE_CLASS_NUMBER);
 				}

@@ -20,7 +20,7 @@ public class CommandParamViewTest extends AppTestCase {
 	@Test
 	public void formFollowsTheConfigAndInputsAreCheckedAgainstTheirSpec() {
 		ShortcutItem item = new ShortcutItem();
-		item.setConfig("Interval-2-10-3600-seconds-|Name-0-1-8-name-|Mode-1-0-0--on,off");
+		item.setConfig("Interval (s)-2-10-3600-60|Name-0-1-8|Mode-1---on-on,off");
 		CommandParamView view = new CommandParamView(RuntimeEnvironment.getApplication(), item);
 
 		assertEquals(Arrays.asList(2, 0, 1), view.inputTypes);
