@@ -224,13 +224,13 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 			            	}
 			         }
 			    }
-				map.showDevice(ConfigStore.getInstance().getInt("SelectDeviceID"));
-				map.addDeviceMarker(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), trackPoints.get(progressSeekBar.getProgress()).getLongitude(), 
+				map.removeIconMarker(ConfigStore.getInstance().getInt("SelectDeviceID"));
+				map.addIconMarker(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), trackPoints.get(progressSeekBar.getProgress()).getLongitude(), 
 				markerIconFor(trackPoints.get(progressSeekBar.getProgress()).getCity(), trackPoints.get(progressSeekBar.getProgress()).getPhone()), 
 				String.valueOf(ConfigStore.getInstance().getInt("SelectDeviceID")), false);
                 showPointInfo(trackPoints.get(progressSeekBar.getProgress()));          
-                if (follow && !map.isInView(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), trackPoints.get(progressSeekBar.getProgress()).getLongitude(), mapLayout)) {
-				map.moveCamera(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), 
+                if (follow && !map.isPointInView(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), trackPoints.get(progressSeekBar.getProgress()).getLongitude(), mapLayout)) {
+				map.moveTo(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), 
     					trackPoints.get(progressSeekBar.getProgress()).getLongitude(), false);
 				}
 			}
@@ -246,7 +246,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
         		lastLat = lat;
         		lastLng = lng;  
         		map.clearCurrentMarker(); 
-        		map.addCurrentMarker(lastLat, lastLng, R.drawable.map_loc_mark, getResources().getString(R.string.device_current_location), false);
+        		map.addLocationMarker(lastLat, lastLng, R.drawable.map_loc_mark, getResources().getString(R.string.device_current_location), false);
         	}});
          
         map.setOnMapReadyListener(new OnMapReadyListener(){
@@ -257,13 +257,13 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 				if (deviceRecord != null) {
 					// The stored record's getSpeed() and getHeading() fill the latitude and
 					// longitude positions.
-					map.addDeviceMarker(deviceRecord.getSpeed(), deviceRecord.getHeading(), markerIconFor(deviceRecord.getDeviceType(), deviceRecord.getHostname()), String.valueOf(deviceRecord.getState()), false);
-					map.moveCamera(deviceRecord.getSpeed(), deviceRecord.getHeading(), true);
+					map.addIconMarker(deviceRecord.getSpeed(), deviceRecord.getHeading(), markerIconFor(deviceRecord.getDeviceType(), deviceRecord.getHostname()), String.valueOf(deviceRecord.getState()), false);
+					map.moveTo(deviceRecord.getSpeed(), deviceRecord.getHeading(), true);
 				}
 				else {
 					// Without a record the camera goes to lastLat/lastLng. These are 0 unless a
 					// camera move has already reported a position.
-					map.moveCamera(lastLat, lastLng, true);
+					map.moveTo(lastLat, lastLng, true);
 				}
 				
 			}
@@ -292,7 +292,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 			}
         });
 
-        map.setOnInfoWindowAdapter(new OnInfoWindowAdapter(){
+        map.setInfoWindowAdapter(new OnInfoWindowAdapter(){
 			
 			@Override
 			public View getInfoWindow(String title, double lat, double lng) {
@@ -451,7 +451,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 	  			
 	  		case R.id.cbAllDot:
 	  			
-	  			map.setDotsVisible(dotToggleBox.isChecked());
+	  			map.setTrafficEnabled(dotToggleBox.isChecked());
 	  		
 	  		    break;   		    
 	  		    
@@ -527,9 +527,9 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 						{
 							map.addMarker(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), trackPoints.get(progressSeekBar.getProgress()).getLongitude(), R.drawable.map_midd, "Midd" + String.valueOf(progressSeekBar.getProgress()), false);
 						}						
-						map.showDevice(ConfigStore.getInstance().getInt("SelectDeviceID"));
+						map.removeIconMarker(ConfigStore.getInstance().getInt("SelectDeviceID"));
 						
-						map.addDeviceMarker(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), 
+						map.addIconMarker(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), 
 								trackPoints.get(progressSeekBar.getProgress()).getLongitude(), 
 								markerIconFor(trackPoints.get(progressSeekBar.getProgress()).getCity(), 
 								trackPoints.get(progressSeekBar.getProgress()).getPhone()), String.valueOf(ConfigStore.getInstance().getInt("SelectDeviceID")), false);
@@ -548,8 +548,8 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 				            			trackPoints.get(progressSeekBar.getProgress() - 1).getLatitude(),
 				            			trackPoints.get(progressSeekBar.getProgress() - 1).getLongitude());
 						}
-						if (follow && !map.isInView(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), trackPoints.get(progressSeekBar.getProgress()).getLongitude(), mapLayout)) {
-							map.moveCamera(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), 
+						if (follow && !map.isPointInView(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), trackPoints.get(progressSeekBar.getProgress()).getLongitude(), mapLayout)) {
+							map.moveTo(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), 
 									trackPoints.get(progressSeekBar.getProgress()).getLongitude(), false);
 							}
 					
@@ -671,7 +671,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 			// for i = 1 .. size - 1. Each point's accuracy field holds the running distance from
 			// the first point: legs of 100 and 250 give 0, 100, 350.
 			while (i++ < trackPoints.size() - 1) {
-				double mileage = map.distanceBetween(new YWLatLng(trackPoints.get(i).getLatitude(), trackPoints.get(i).getLongitude()), new YWLatLng(trackPoints.get(i - 1).getLatitude(), trackPoints.get(i - 1).getLongitude()));
+				double mileage = map.getDistance(new YWLatLng(trackPoints.get(i).getLatitude(), trackPoints.get(i).getLongitude()), new YWLatLng(trackPoints.get(i - 1).getLatitude(), trackPoints.get(i - 1).getLongitude()));
 				trackPoints.get(i).setAccuracy(trackPoints.get(i - 1).getAccuracy() + mileage);
 			}
 		}
@@ -777,9 +777,9 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
      	    		}
      			
 		    		drawEndpoints();
-		    		map.showDevice(ConfigStore.getInstance().getInt("SelectDeviceID"));
+		    		map.removeIconMarker(ConfigStore.getInstance().getInt("SelectDeviceID"));
 					
-					map.addDeviceMarker(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), trackPoints.get(progressSeekBar.getProgress()).getLongitude(), 
+					map.addIconMarker(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), trackPoints.get(progressSeekBar.getProgress()).getLongitude(), 
 					markerIconFor(trackPoints.get(progressSeekBar.getProgress()).getCity(), trackPoints.get(progressSeekBar.getProgress()).getPhone()), 
 					String.valueOf(ConfigStore.getInstance().getInt("SelectDeviceID")), false);
      			}
@@ -943,7 +943,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
     	infoText.setText(builder.toString());
     	
     	if (autoCenter && deviceRecord != null) {
-    		map.setMapType(deviceRecord.getState());
+    		map.showInfoWindow(deviceRecord.getState());
     	}
 	}
 
@@ -1253,9 +1253,9 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 				            // reads the mileage of point 0.
 				            computeDistances();
 				            				          
-				            map.addDeviceMarker(trackPoints.get(0).getLatitude(), trackPoints.get(0).getLongitude(), markerIconFor(trackPoints.get(0).getCity(), trackPoints.get(0).getPhone()), String.valueOf(ConfigStore.getInstance().getInt("SelectDeviceID")), false);
+				            map.addIconMarker(trackPoints.get(0).getLatitude(), trackPoints.get(0).getLongitude(), markerIconFor(trackPoints.get(0).getCity(), trackPoints.get(0).getPhone()), String.valueOf(ConfigStore.getInstance().getInt("SelectDeviceID")), false);
 						    showPointInfo(trackPoints.get(0));	
-						    map.moveCamera(trackPoints.get(0).getLatitude(), trackPoints.get(0).getLongitude(), true);
+						    map.moveTo(trackPoints.get(0).getLatitude(), trackPoints.get(0).getLongitude(), true);
 							break;
 						case 2:
 							MessageToast.makeText(R.string.error_expired).show();

@@ -151,7 +151,7 @@ public class MainDevice extends BaseFragmentActivity implements
 					routeShown = true;
 					double lat = device.getSpeed();
 					double lon = device.getHeading();
-					mapView.showRoute(new YWLatLng(phoneLat, phoneLng), new YWLatLng(
+					mapView.drawLine(new YWLatLng(phoneLat, phoneLng), new YWLatLng(
 							lat, lon));
 					double distance = mapView.getDistance(new YWLatLng(phoneLat, phoneLng),
 							new YWLatLng(lat, lon));
@@ -186,7 +186,7 @@ public class MainDevice extends BaseFragmentActivity implements
 				routePoints.add(new YWLatLng(device.getSpeed(), device
 						.getHeading()));
 			routePoints.add(new YWLatLng(phoneLat, phoneLng));
-			mapView.fitPoints(routePoints);
+			mapView.fitBounds(routePoints);
 			break;
 		case R.id.locationCarNav:
 			openNavigation();
@@ -358,12 +358,12 @@ public class MainDevice extends BaseFragmentActivity implements
 							device.setHeading(phoneLng);
 							distanceText.setText(R.string.not_support_near);
 						} else {
-							mapView.addPhoneMarker(phoneLat, phoneLng,
+							mapView.addLocationMarker(phoneLat, phoneLng,
 									R.drawable.product_people_location,
 									getResources().getString(
 											R.string.locationme), false);
 							if (routeShown) {
-								mapView.showRoute(
+								mapView.drawLine(
 										new YWLatLng(phoneLat, phoneLng),
 										new YWLatLng(lat1, lon1));
 								distanceText.setVisibility(View.VISIBLE);
@@ -394,13 +394,13 @@ public class MainDevice extends BaseFragmentActivity implements
 						}
 
 					} else {
-						mapView.addPhoneMarker(phoneLat, phoneLng,
+						mapView.addLocationMarker(phoneLat, phoneLng,
 								R.drawable.product_people_location,
 								getResources().getString(R.string.locationme),
 								false);
 
 						if (routeShown) {
-							mapView.showRoute(new YWLatLng(phoneLat, phoneLng),
+							mapView.drawLine(new YWLatLng(phoneLat, phoneLng),
 									new YWLatLng(lat1, lon1));
 							distanceText.setVisibility(View.VISIBLE);
 							if (distance > 1000) {
@@ -432,7 +432,7 @@ public class MainDevice extends BaseFragmentActivity implements
 
 			@Override
 			public void onCreate() {
-				mapView.setMyLocationVisible(false);
+				mapView.setMyLocationEnabled(false);
 			}
 		});
 		mapView.setOnMarkerClickListener(new YWMap.OnMarkerClickListener() {
@@ -463,7 +463,7 @@ public class MainDevice extends BaseFragmentActivity implements
 			mapView.setOnMapTypeChangeListener(new YWMap.OnMapTypeChangeListener() {
 
 				@Override
-				public void onMapTypeChange(int mapType) {
+				public void onMapTypeChanged(int mapType) {
 					showDeviceDialog();
 				}
 			});
@@ -638,7 +638,7 @@ public class MainDevice extends BaseFragmentActivity implements
 		// A polyline needs at least two points; with fewer nothing is drawn.
 		if (routePoints == null || routePoints.size() <= 1)
 			return;
-		mapView.drawPolyline(routePoints, null);
+		mapView.drawRoute(routePoints, null);
 	}
 
 	private void checkMessageIntent() {
@@ -1083,7 +1083,7 @@ public class MainDevice extends BaseFragmentActivity implements
 							lastLatLng.longitude = device.getHeading();
 							requestAddress();
 						}
-						mapView.clearMarkers();
+						mapView.clearOverlays();
 						if (phoneLocated && device != null) {
 							double lat = device.getSpeed();
 							double lon = device.getHeading();
@@ -1107,14 +1107,14 @@ public class MainDevice extends BaseFragmentActivity implements
 									device.setHeading(phoneLng);
 									distanceText.setText(R.string.not_support_near);
 								} else {
-									mapView.addPhoneMarker(phoneLat,
+									mapView.addLocationMarker(phoneLat,
 											phoneLng,
 											R.drawable.product_people_location,
 											getResources().getString(
 													R.string.locationme), false);
 
 									if (routeShown) {
-										mapView.showRoute(
+										mapView.drawLine(
 												new YWLatLng(phoneLat,
 														phoneLng),
 												new YWLatLng(lat, lon));
@@ -1158,13 +1158,13 @@ public class MainDevice extends BaseFragmentActivity implements
 								addRoutePoint(device);
 								drawRoute();
 
-								mapView.addPhoneMarker(phoneLat, phoneLng,
+								mapView.addLocationMarker(phoneLat, phoneLng,
 										R.drawable.product_people_location,
 										getResources().getString(
 												R.string.locationme), false);
 
 								if (routeShown) {
-									mapView.showRoute(
+									mapView.drawLine(
 											new YWLatLng(phoneLat, phoneLng),
 											new YWLatLng(lat, lon));
 									if (distance > 1000) {
@@ -1204,7 +1204,7 @@ public class MainDevice extends BaseFragmentActivity implements
 									.getHeading(), firstLocate);
 							firstLocate = false;
 						}
-						mapView.addDeviceMarker(device.getSpeed(),
+						mapView.addIconMarker(device.getSpeed(),
 								device.getHeading(),
 								markerColorFor(device.getDeviceType(),
 										device.getHostname()),

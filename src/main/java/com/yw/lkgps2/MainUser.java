@@ -155,7 +155,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			requestDeviceList(PreferenceStore.getInstance().getInt("SelectUserID"), PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
 			if (TextUtils.isEmpty(PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")))) {
 				mapDevices.clear();
-				map.clear();
+				map.clearOverlays();
 			}
 			// firstLoc makes the next poll move the camera to the current device. The direct call
 			// below returns early while isResumed is still false.
@@ -257,7 +257,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					latLngs.add(latLng);
 				}
 				latLngs.add(new YWLatLng(myLatitude, myLongitude));
-				map.zoomToSpan(latLngs);
+				map.fitBounds(latLngs);
 				break;
 			case 2131165287:
 				// Nothing happens before the own position is known. A short tap releases an
@@ -538,7 +538,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		map.setInfoWindowAdapter(new YWMap.OnInfoWindowAdapter() {
 
 			@Override
-			public View getInfoView(String tag, double lat, double lng) {
+			public View getInfoWindow(String tag, double lat, double lng) {
 
 				if (Integer.valueOf(tag) == null) {
 					return null;
@@ -1259,7 +1259,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	 */
 	private void refreshAllMarkers(boolean isFirstLoad) {
 
-		map.clear();
+		map.clearOverlays();
 		if (hasMyLocation) {
 
 			map.addLocationMarker(myLatitude, myLongitude, 2131100124, getResources().getString(2131558721), false);
@@ -1350,7 +1350,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 		// Clear Map
 		mapDevices.clear();
-		map.clear();
+		map.clearOverlays();
 		distanceText.setText(getResources().getString(2131558611));
 		if (hasMyLocation) {
 			map.addLocationMarker(myLatitude, myLongitude, 2131100124, getResources().getString(2131558721), false);
@@ -1585,9 +1585,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		} else {
 			// The address is stored on the live mapDevices entry, which must still exist when the
 			// callback runs.
-			map.getAddress(device.getSpeed(), device.getHeading(), Locale.getDefault().toString(), new YWMap.OnAddressListener() {
+			map.getAddress(device.getSpeed(), device.getHeading(), Locale.getDefault().toString(), new YWMap.OnAddressResolvedListener() {
 				@Override
-				public void onAddress(String address) {
+				public void onAddressResolved(String address) {
 					mapDevices.get(device.getState()).setOwner(address.trim());
 					// Only the current device redraws its info window. mRefreshHandler was created
 					// on the main thread, so handleMessage runs there.

@@ -47,7 +47,7 @@ public class MsgCenterMap extends BaseFragmentActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.cbox_map:
-			map.setLayerEnabled(checkBox.isChecked());
+			map.setTrafficEnabled(checkBox.isChecked());
 			break;
 		default:
 			break;
@@ -76,8 +76,8 @@ public class MsgCenterMap extends BaseFragmentActivity implements View.OnClickLi
 			@Override
 			public void onCameraMove(double lat, double lng) {
 				// Clearing first keeps a single centre pin on the map as the camera moves.
-				map.clearCenterMarker();
-				map.addCenterMarker(lat, lng, R.drawable.icon_pin, getResources().getString(R.string.str_middle_pin), false);
+				map.clearCurrentMarker();
+				map.addLocationMarker(lat, lng, R.drawable.icon_pin, getResources().getString(R.string.str_middle_pin), false);
 			}
 
 		});
@@ -135,7 +135,7 @@ public class MsgCenterMap extends BaseFragmentActivity implements View.OnClickLi
 				// window callbacks receive.
 				map.addMarker(msgModel.getLat(), msgModel.getLng(), R.drawable.apla,
 						String.valueOf(msgModel.getDeviceID()), false);
-				map.moveCamera(msgModel.getLat(), msgModel.getLng(), true);
+				map.moveTo(msgModel.getLat(), msgModel.getLng(), true);
 				map.showInfoWindow(msgModel.getDeviceID());
 			}
 		});

@@ -155,7 +155,7 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 		map.setOnMapReadyListener(new YWMap.OnMapReadyListener() {
 			@Override
 			public void onCreate() {
-				map.setMapTypeControlVisible(false);
+				map.setUiControlsEnabled(false);
 			}
 		});
 	}
@@ -287,11 +287,11 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 						//清除地图绘制的东西
 						map.clearOverlays();
 						//绘制车辆
-						map.drawCarMarker(deviceInfo.getLatitude(), deviceInfo.getLongitude(), 
+						map.addIconMarker(deviceInfo.getLatitude(), deviceInfo.getLongitude(), 
 								getCarIconRes(deviceInfo.getCarNowStatus(), deviceInfo.getCourse()), 
 								String.valueOf(object.getInt("DeviceID")), false);
 						//中心居中
-						map.moveToCenter(deviceInfo.getLatitude(), deviceInfo.getLongitude(), true);
+						map.moveTo(deviceInfo.getLatitude(), deviceInfo.getLongitude(), true);
 						//改变全景图为当前车辆所在的位置
 						panoramaView.setPanorama(deviceInfo.getLongitude(), deviceInfo.getLatitude());
 						// Maps the eight course names to a heading, clockwise from north in 45°

@@ -317,7 +317,7 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
             }
         } else {
             // Only the track checkbox reaches this branch. The overlay follows its checked state.
-            mapFragment.setTrackVisible(trackCheckBox.isChecked());
+            mapFragment.setTrafficEnabled(trackCheckBox.isChecked());
         }
     }
 
@@ -589,7 +589,7 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                                     }
                                 });
                             }else if(mapType == 3){
-                                mapSearchHelper.searchKeywords(searchInput.getText().toString().trim(), new MapSearchService.SuggestionCallback() {
+                                mapSearchHelper.requestSuggestions(searchInput.getText().toString().trim(), new MapSearchService.SuggestionCallback() {
                                     @Override
                                     public void onSuggestions(List<String> suggestions) {
                                         if (suggestions != null) {
@@ -641,7 +641,7 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                         } else {
                             mapFragment.drawRoute(points, null);
                         }
-                        mapFragment.addPointMarker(suggestionPoints.get(position).getLatitude(), suggestionPoints.get(position).getLongitude(),R.drawable.icon_addpoint,pointCount+"", false);
+                        mapFragment.addMarker(suggestionPoints.get(position).getLatitude(), suggestionPoints.get(position).getLongitude(),R.drawable.icon_addpoint,pointCount+"", false);
                         // Only the newest marker keeps its info window open. Markers are titled by
                         // pointCount, so the previous one is pointCount - 1.
                         if(pointCount>1 && mapType==2){
@@ -668,9 +668,9 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                 }else if(mapType == 3){
                     // Map type 3 geocodes the chosen text. The results replace searchedPoints and
                     // are shown as search markers, not as route points.
-                    mapSearchHelper.geocode(suggestionAdapter.getItem(position), new MapSearchService.GeocodeCallback() {
+                    mapSearchHelper.searchLocation(suggestionAdapter.getItem(position), new MapSearchService.GeocodeCallback() {
                         @Override
-                        public void onGeocode(ArrayList<YWLatLng> searchedPoints2) {
+                        public void onGeocoded(ArrayList<YWLatLng> searchedPoints2) {
                             try{
                                 searchedPoints.clear();
                                 searchedPoints.addAll(searchedPoints2);
@@ -694,9 +694,9 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                 }
             }
         });
-        mapFragment.setOnLocationListener(new YWMap.OnLocationListener() {
+        mapFragment.setOnCameraMoveListener(new YWMap.OnCameraMoveListener() {
             @Override
-            public void onLocation(double lat, double lng) {
+            public void onCameraMove(double lat, double lng) {
                 // The first fix becomes points[0]. Later fixes update that entry in place, so the
                 // indices of added points never shift.
                 if(!firstPointSet){
@@ -726,7 +726,7 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
             }
         });
         // 使用自定义覆盖物弹出框
-        mapFragment.setInfoWindowAdapter(new YWMap.InfoWindowAdapter() {
+        mapFragment.setInfoWindowAdapter(new YWMap.OnInfoWindowAdapter() {
             @Override
             public View getInfoWindow(String str, double lat, double lng) {
                 L.e("标题是:" + str + ",纬度:" + lat + ",经度:" + lng);
@@ -793,7 +793,7 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                 }
                 // The marker title equals pointCount, so markers are numbered 1..n like their
                 // index in points.
-                mapFragment.addPointMarker(lat, lng,R.drawable.icon_addpoint,pointCount+"", false);
+                mapFragment.addMarker(lat, lng,R.drawable.icon_addpoint,pointCount+"", false);
                 if(pointCount>1 && mapType==2){
                     mapFragment.hideInfoWindow(pointCount - 1);
                 }
@@ -1132,7 +1132,7 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
         mapFragment.clearOverlays();
         // Starts at 1 because points[0] is the location fix and gets no numbered marker.
         for (int i = 1; i < points.size(); i++) {
-            mapFragment.addPointMarker(points.get(i).latitude, points.get(i).longitude, R.drawable.icon_addpoint, pointCount + "", false);
+            mapFragment.addMarker(points.get(i).latitude, points.get(i).longitude, R.drawable.icon_addpoint, pointCount + "", false);
         }
         if (searchedPoints.size() > 0) {
             for (int i = 0; i < searchedPoints.size(); i++) {
