@@ -14,15 +14,20 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.app.utils.App;
 import com.app.utils.HttpRequest;
 import com.app.utils.PreferenceStore;
+import com.yw.model.DeviceInfo;
+import com.yw.views.ConfirmDialog2;
+import com.yw.views.EditDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -31,10 +36,85 @@ import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.concurrent.Callable;
 
+import app.database.DeviceDao;
+import app.database.UserDao;
+
 /**
  * The account screens: UserInfo, EditInfo, ImageShow, AppInstructions, ChangePwd, StyleSwitch.
  */
 public class AccountTest extends AppTestCase {
+
+	@Test
+	public void userInfoShowsTheServersDetailsAndSavesAnEditedField() throws Exception {
+		signIn("fleet", "fleet123", 2);
+		storeUser("Old name");
+		UserInfo screen = Robolectric.buildActivity(UserInfo.class).setup().get();
+		waitForText(screen, R.id.userinfo_name_view, "Fleet Admin");
+		assertEquals("fleet", textOf(screen, R.id.userinfo_login_name_view));
+		assertEquals("1 Harbour Road", textOf(screen, R.id.userinfo_address_view));
+		editPhone(screen, "13911112222");
+		waitForText(screen, R.id.userinfo_phone_view, "13911112222");
+		assertEquals("13911112222", new UserDao().loadUser(1).getCellPhone());
+		assertEquals("13911112222", call("GetUserInfo").getString("CellPhone"));
+	}
+
+	@Test
+	public void userInfoKeepsItsValuesWhenTheServerRefuses() throws Exception {
+		signIn("fleet", "wrong", 2);
+		storeUser("Fleet Admin");
+		UserInfo screen = Robolectric.buildActivity(UserInfo.class).setup().get();
+		waitForToast(R.string.get_userinfo_failed);
+		editPhone(screen, "13911112222");
+		waitForToast(R.string.update_userinfo_failed);
+		assertEquals("13800000001", textOf(screen, R.id.userinfo_phone_view));
+	}
+
+	@Test
+	public void editInfoSendsTheEditedDeviceField() throws Exception {
+		signIn("358899051234567", "123456", 1);
+		PreferenceStore.getInstance().putInt2("SelectDeviceID", 1001);
+		DeviceInfo device = new DeviceInfo();
+		device.setDeviceID(1001);
+		device.setDeviceName("Delivery Van");
+		device.setCarNum("SZ-B1001");
+		device.setCellPhone("13900001001");
+		device.setCarUserName("Wang Wei");
+		device.setPhoneNum("13700001001");
+		new DeviceDao().saveDevice(device);
+		final EditInfo screen = Robolectric.buildActivity(EditInfo.class, new Intent(RuntimeEnvironment.getApplication(), EditInfo.class)
+				.putExtra("Title", R.string.device_name)).setup().get();
+		EditText input = (EditText) screen.findViewById(R.id.et_input);
+		assertEquals("Delivery Van", input.getText().toString());
+		input.setText("Blue Van");
+		screen.findViewById(R.id.bt_submit).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		assertEquals("Blue Van", new DeviceDao().getDevice(1001).getDeviceName());
+		assertEquals("Blue Van", call("GetDeviceInfo", "deviceId", "0").getString("DeviceName"));
+	}
+
+	@Test
+	public void editInfoSendsNoUnchangedValueReportsARefusalAndAsksBeforeLeaving() throws Exception {
+		signIn("fleet", "fleet123", 2);
+		storeUser("Fleet Admin");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditInfo.class).putExtra("Type", 2).putExtra("Title", R.string.my_name);
+		EditInfo unchanged = Robolectric.buildActivity(EditInfo.class, intent).setup().get();
+		unchanged.findViewById(R.id.bt_submit).performClick();
+		assertTrue(unchanged.isFinishing());
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		PreferenceStore.getInstance().putString2("LoginPwd", "wrong");
+		EditInfo screen = Robolectric.buildActivity(EditInfo.class, intent).setup().get();
+		((EditText) screen.findViewById(R.id.et_input)).setText("Head Office");
+		screen.findViewById(R.id.bt_submit).performClick();
+		waitForToast(R.string.state_3);
+		assertFalse(screen.isFinishing());
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((ConfirmDialog2) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+		assertTrue(screen.isFinishing());
+	}
 
 	@Test
 	public void changePwdRefusesAMismatchThenChangesThePasswordThatTheNextLoginUses() throws Exception {
@@ -120,6 +200,38 @@ public class AccountTest extends AppTestCase {
 		});
 		image.performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	/** The signed-in user's row as Login stores it, under a name of the test's choice. */
+	private static void storeUser(String name) {
+		PreferenceStore.getInstance().putInt2("SelectUserID", 1);
+		com.yw.model.UserInfo user = new com.yw.model.UserInfo();
+		user.setUserID(1);
+		user.setUserName(name);
+		user.setFirstName("Alex Chen");
+		user.setCellPhone("13800000001");
+		user.setPrimaryEmail("fleet@example.com");
+		user.setAddress("1 Harbour Road");
+		new UserDao().saveUser(user);
+	}
+
+	private static void editPhone(UserInfo screen, String phone) {
+		screen.findViewById(R.id.userinfo_phone).performClick();
+		EditDialog dialog = (EditDialog) ShadowDialog.getLatestDialog();
+		dialog.input.setText(phone);
+		dialog.findViewById(R.id.dialog_confirm).performClick();
+	}
+
+	private static String textOf(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static void waitForText(final Activity screen, final int id, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(textOf(screen, id));
+			}
+		});
 	}
 
 	private static void submitPasswords(Activity screen, String oldPwd, String newPwd, String againPwd) {
