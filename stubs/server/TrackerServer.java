@@ -187,6 +187,8 @@ public class TrackerServer implements HttpHandler {
 				return fences(p);
 			case "DelGeoFence":
 				return deleteFence(p);
+			case "SaveGeoFence":
+				return saveFence(p);
 			case "GetDevicesCarStatus":
 				return tyres(p);
 			case "GetDeviceSetFormat":
@@ -493,6 +495,38 @@ public class TrackerServer implements HttpHandler {
 			}
 		}
 		return code(0);
+	}
+
+	/** A circular fence of the device: geoFenceId 0 adds one, another id changes that fence. Code 0 for a blank name or a bad number. */
+	private JSONObject saveFence(Map<String, String> p) throws JSONException {
+		JSONObject device = device(account(p), p.get("deviceId"));
+		String name = p.containsKey("fenceName") ? p.get("fenceName").trim() : "";
+		int id;
+		JSONObject fence = new JSONObject();
+		try {
+			id = Integer.parseInt(p.get("geoFenceId"));
+			fence.put("Latitude", Double.parseDouble(p.get("lat"))).put("Longitude", Double.parseDouble(p.get("lng"))).put("Radius", Integer.parseInt(p.get("radius")));
+		} catch (RuntimeException e) {
+			return code(0);
+		}
+		if (device == null || name.isEmpty()) {
+			return code(0);
+		}
+		JSONArray fences = device.getJSONArray("fences");
+		if (id == 0) {
+			fences.put(fence.put("GeofenceID", ++lastId).put("CreatedTime", utc(System.currentTimeMillis(), DASH)));
+		} else {
+			for (int i = 0; i < fences.length() && !fence.has("GeofenceID"); i++) {
+				if (fences.getJSONObject(i).getInt("GeofenceID") == id) {
+					fences.put(i, fence.put("GeofenceID", id).put("CreatedTime", fences.getJSONObject(i).getString("CreatedTime")));
+				}
+			}
+			if (!fence.has("GeofenceID")) {
+				return code(0);
+			}
+		}
+		fence.put("FenceName", name).put("GeoFenceType", "1").put("Entry", "1".equals(p.get("entry")) ? "1" : "0").put("Exit", "1".equals(p.get("exit")) ? "1" : "0");
+		return code(1).put("GeofenceID", fence.getInt("GeofenceID"));
 	}
 
 	/** 16 "#" fields: the device id, pressures (1/100 bar) from field 1, temperatures (°C) from field 11, the time last. */
