@@ -19,6 +19,7 @@ public class PanoramaView extends View {
 
 	private double longitude, latitude;
 	private float heading;
+	private PanoramaViewListener listener;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public PanoramaView(Context context, AttributeSet attrs) {
@@ -45,6 +46,7 @@ public class PanoramaView extends View {
 	}
 
 	public void setPanoramaViewListener(PanoramaViewListener listener) {
+		this.listener = listener;
 	}
 
 	public void onPause() {

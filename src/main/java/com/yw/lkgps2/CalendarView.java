@@ -37,6 +37,7 @@ public class CalendarView extends BaseActivity implements	OnClickListener,     H
 		App.getInstance().addActivity(this);
 		findViewById(R.id.main_devices_back_btn).setOnClickListener(this);
 		findViewById(R.id.topbar_yes_btn).setOnClickListener(this);
+		selectedDate = getIntent().getStringExtra("Date");
 		
 	    Date date=new Date();
 	    calendar = (KCalendar)findViewById(R.id.calendar);  //找到控件
@@ -123,8 +124,8 @@ public class CalendarView extends BaseActivity implements	OnClickListener,     H
 	}
 
 	 private void applyThemeColors() {
-	    findViewById(R.id.TitleLayout).setBackgroundResource(App.getInstance().getStyleConfig().getTitleBarBackground());
-		findViewById(R.id.layout_calendar_view).setBackgroundResource(App.getInstance().getStyleConfig().getPageBackground());
+	    findViewById(R.id.TitleLayout).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.layout_calendar_view).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
 		
 	 }
 

@@ -49,8 +49,8 @@ public class Fence extends BaseActivity implements View.OnClickListener, HttpReq
 
     private void applyTheme() {
 
-        findViewById(R.id.container_topbar).setBackgroundResource(App.getInstance().getStyleConfig().getTopBarBackground());
-        findViewById(R.id.rl_bottombar).setBackgroundResource(App.getInstance().getStyleConfig().getBottomBarBackground());
+        findViewById(R.id.container_topbar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+        findViewById(R.id.rl_bottombar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
     }
 
     @Override
@@ -142,8 +142,8 @@ public class Fence extends BaseActivity implements View.OnClickListener, HttpReq
         params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
         params.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
         params.put("geoFenceId", fences.get(selectedIndex).getGeofenceID());
-        request.setListener(this);
-        request.execute(params);
+        request.addListener(this);
+        request.executeAsync(params);
     }
 
     private void loadFenceList() {
@@ -158,8 +158,8 @@ public class Fence extends BaseActivity implements View.OnClickListener, HttpReq
             params.put("deviceId", "0");
         params.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
         params.put("mapType", PreferenceStore.getInstance().getString("MapType"));
-        request.setListener(this);
-        request.execute(params);
+        request.addListener(this);
+        request.executeAsync(params);
     }
 
     private void showDeleteDialog() {

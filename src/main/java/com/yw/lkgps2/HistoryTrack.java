@@ -38,10 +38,10 @@ import com.yw.model.DeviceInfo;
 import com.yw.model.LocationInfo;
 import com.yw.model.YWLatLng;
 import com.app.utils.App;
-import com.app.utils.ConfigStore;
-import com.app.utils.DateUtils2;
-import com.app.utils.WebServiceClient;
-import com.app.utils.WebServiceClient.ResponseListener;
+import com.app.utils.PreferenceStore;
+import com.app.utils.DateUtils;
+import com.app.utils.HttpRequest;
+import com.app.utils.HttpRequest.ResponseListener;
 import com.yw.views.MessageToast;
 
 import java.text.DecimalFormat;
@@ -119,7 +119,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
         findViewById(R.id.btnMapTomorrow).setOnClickListener(this);
         
         deviceId = getIntent().getIntExtra("DeviceID", -1);
-        if(deviceId == -1){deviceId = ConfigStore.getInstance().getInt("SelectDeviceID");}
+        if(deviceId == -1){deviceId = PreferenceStore.getInstance().getInt("SelectDeviceID");}
         
         dateButton = (Button)findViewById(R.id.btnMapDate);
         playCheckBox = (CheckBox) findViewById(R.id.cbMapPlayer);
@@ -133,10 +133,10 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
         dotToggleBox.setOnClickListener(this);
         dateButton.setOnClickListener(this);    
         
-        currentDate = DateUtils2.getToday();
+        currentDate = DateUtils.getToday();
         
         
-        dateButton.setText(DateUtils2.getToday() + getResources().getString(R.string.string_today));
+        dateButton.setText(DateUtils.getToday() + getResources().getString(R.string.string_today));
         initMapFragment();
         initMapListeners();
 
@@ -167,18 +167,15 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 	    	   if (isChecked) {
+	    		   // A Java thread can be started only once. This loop runs until it is
+	    		   // interrupted, so after the first start it stays alive and later plays reuse it.
+	    		   if (!playThread.isAlive()) {
+	    			   playThread.start();
+	    		   }
 	    		   // Pressing play at the end, or one short of it, rewinds to 0 and redraws the
 	    		   // base overlays. Calling setChecked(true) on a box that is already checked
 	    		   // raises no further change event.
-	    		   if (progressSeekBar.getProgress() < progressSeekBar.getMax() -1) {
-	    		   	// A Java thread can be started only once. This loop runs until it is
-	    		   	// interrupted, so after the first start it stays alive and later plays reuse
-	    		   	// it.
-	    		   	if (!playThread.isAlive()) {
-	    			   playThread.start();
-	    		   	}
-	    		   }
-	    		   else {
+	    		   if (progressSeekBar.getProgress() >= progressSeekBar.getMax() -1) {
 	    			   progressSeekBar.setProgress(0);
 	    			   playCheckBox.setChecked(true);
 	    			   map.clearOverlays();
@@ -224,10 +221,10 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 			            	}
 			         }
 			    }
-				map.removeIconMarker(ConfigStore.getInstance().getInt("SelectDeviceID"));
+				map.removeIconMarker(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 				map.addIconMarker(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), trackPoints.get(progressSeekBar.getProgress()).getLongitude(), 
 				markerIconFor(trackPoints.get(progressSeekBar.getProgress()).getCity(), trackPoints.get(progressSeekBar.getProgress()).getPhone()), 
-				String.valueOf(ConfigStore.getInstance().getInt("SelectDeviceID")), false);
+				String.valueOf(PreferenceStore.getInstance().getInt("SelectDeviceID")), false);
                 showPointInfo(trackPoints.get(progressSeekBar.getProgress()));          
                 if (follow && !map.isPointInView(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), trackPoints.get(progressSeekBar.getProgress()).getLongitude(), mapLayout)) {
 				map.moveTo(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), 
@@ -253,7 +250,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 
 			@Override
 			public void onCreate() {
-				deviceRecord = new LocationDao().getLocation(ConfigStore.getInstance().getInt("SelectDeviceID"));
+				deviceRecord = new LocationDao().getLocation(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 				if (deviceRecord != null) {
 					// The stored record's getSpeed() and getHeading() fill the latitude and
 					// longitude positions.
@@ -304,24 +301,24 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
         
     	// In login mode 2 the display settings are keyed by SelectUserID, otherwise by
     	// SelectDeviceID. Stored values mean 1 = on, 2 = off, 0 = never set.
-    	if(ConfigStore.getInstance().getInt("LoginMode") == 2) 
+    	if(PreferenceStore.getInstance().getInt("LoginMode") == 2) 
 		{
 			UserDao udb = new UserDao();
 			deviceDatabase = new DeviceDao();
-			deviceInfo = deviceDatabase.getDevice(ConfigStore.getInstance().getInt("SelectDeviceID"));
+			deviceInfo = deviceDatabase.getDevice(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 			deviceModel = deviceInfo.getModel();
-			showLbs = ConfigStore.getInstance().getLoginModeInt("IsLBS", ConfigStore.getInstance().getInt("SelectUserID")) == 1;
+			showLbs = PreferenceStore.getInstance().getLoginModeInt("IsLBS", PreferenceStore.getInstance().getInt("SelectUserID")) == 1;
 			
 			// An unset follow flag is stored as 1, so following is on by default.
-			if (ConfigStore.getInstance().getLoginModeInt("IsFollow", ConfigStore.getInstance().getInt("SelectUserID")) == 0) {
-				ConfigStore.getInstance().putLoginModeInt("IsFollow", ConfigStore.getInstance().getInt("SelectUserID"), 1);
+			if (PreferenceStore.getInstance().getLoginModeInt("IsFollow", PreferenceStore.getInstance().getInt("SelectUserID")) == 0) {
+				PreferenceStore.getInstance().putLoginModeInt("IsFollow", PreferenceStore.getInstance().getInt("SelectUserID"), 1);
 		    }
-			follow = ConfigStore.getInstance().getLoginModeInt("IsFollow", ConfigStore.getInstance().getInt("SelectUserID")) == 1;
+			follow = PreferenceStore.getInstance().getLoginModeInt("IsFollow", PreferenceStore.getInstance().getInt("SelectUserID")) == 1;
 			
-			if (ConfigStore.getInstance().getLoginModeInt("IsDrawLine", ConfigStore.getInstance().getInt("SelectUserID")) == 1) {
+			if (PreferenceStore.getInstance().getLoginModeInt("IsDrawLine", PreferenceStore.getInstance().getInt("SelectUserID")) == 1) {
 				drawLine = true;
 		    }
-			else if (ConfigStore.getInstance().getLoginModeInt("IsDrawLine", ConfigStore.getInstance().getInt("SelectUserID")) == 2) 
+			else if (PreferenceStore.getInstance().getLoginModeInt("IsDrawLine", PreferenceStore.getInstance().getInt("SelectUserID")) == 2) 
 	    	{
 				drawLine = false;
 	    	}
@@ -336,10 +333,10 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 				}
 		    }
 			
-			if (ConfigStore.getInstance().getLoginModeInt("IsDrawDot", ConfigStore.getInstance().getInt("SelectUserID")) == 1) {
+			if (PreferenceStore.getInstance().getLoginModeInt("IsDrawDot", PreferenceStore.getInstance().getInt("SelectUserID")) == 1) {
 				drawDots = true;
 		    }
-			else if (ConfigStore.getInstance().getLoginModeInt("IsDrawDot", ConfigStore.getInstance().getInt("SelectUserID")) == 2) 
+			else if (PreferenceStore.getInstance().getLoginModeInt("IsDrawDot", PreferenceStore.getInstance().getInt("SelectUserID")) == 2) 
 	    	{
 				drawDots = false;
 	    	}
@@ -355,31 +352,31 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 		else 
 		{	
 			DeviceDao db = new DeviceDao();
-	    	DeviceInfo deviceInfo = db.getDevice(ConfigStore.getInstance().getInt("SelectDeviceID"));
+	    	DeviceInfo deviceInfo = db.getDevice(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 	    	deviceModel = deviceInfo.getModel();
-			showLbs = ConfigStore.getInstance().getLoginModeInt("IsLBS", ConfigStore.getInstance().getInt("SelectDeviceID")) == 1;
-			if (ConfigStore.getInstance().getLoginModeInt("IsFollow", ConfigStore.getInstance().getInt("SelectDeviceID")) == 0) {
-				ConfigStore.getInstance().putLoginModeInt("IsFollow", ConfigStore.getInstance().getInt("SelectDeviceID"), 1);
+			showLbs = PreferenceStore.getInstance().getLoginModeInt("IsLBS", PreferenceStore.getInstance().getInt("SelectDeviceID")) == 1;
+			if (PreferenceStore.getInstance().getLoginModeInt("IsFollow", PreferenceStore.getInstance().getInt("SelectDeviceID")) == 0) {
+				PreferenceStore.getInstance().putLoginModeInt("IsFollow", PreferenceStore.getInstance().getInt("SelectDeviceID"), 1);
 		    }
-			follow = ConfigStore.getInstance().getLoginModeInt("IsFollow", ConfigStore.getInstance().getInt("SelectDeviceID")) == 1;
+			follow = PreferenceStore.getInstance().getLoginModeInt("IsFollow", PreferenceStore.getInstance().getInt("SelectDeviceID")) == 1;
 			
 			// For these models, device login stores dots on and line off the first time, so the
 			// model defaults below no longer apply to them.
 			if (deviceInfo.getModel() == 102 || deviceInfo.getModel() == 103 || deviceInfo.getModel() == 112 || deviceInfo.getModel() == 113 ||
 	    		deviceInfo.getModel() == 110 || deviceInfo.getModel() == 111 || deviceInfo.getModel() == 104 || deviceInfo.getModel() == 170 || deviceInfo.getModel() == 301) {
-		    	if (ConfigStore.getInstance().getLoginModeInt("IsDrawDot", ConfigStore.getInstance().getInt("SelectDeviceID")) == 0) {
-		    		ConfigStore.getInstance().putLoginModeInt("IsDrawDot", ConfigStore.getInstance().getInt("SelectDeviceID"), 1);
+		    	if (PreferenceStore.getInstance().getLoginModeInt("IsDrawDot", PreferenceStore.getInstance().getInt("SelectDeviceID")) == 0) {
+		    		PreferenceStore.getInstance().putLoginModeInt("IsDrawDot", PreferenceStore.getInstance().getInt("SelectDeviceID"), 1);
 		    	}
-		    	if (ConfigStore.getInstance().getLoginModeInt("IsDrawLine", ConfigStore.getInstance().getInt("SelectDeviceID")) == 0) 
+		    	if (PreferenceStore.getInstance().getLoginModeInt("IsDrawLine", PreferenceStore.getInstance().getInt("SelectDeviceID")) == 0) 
 		    	{
-		    		ConfigStore.getInstance().putLoginModeInt("IsDrawLine", ConfigStore.getInstance().getInt("SelectDeviceID"), 2);
+		    		PreferenceStore.getInstance().putLoginModeInt("IsDrawLine", PreferenceStore.getInstance().getInt("SelectDeviceID"), 2);
 		    	}
 		    }
 			
-			if (ConfigStore.getInstance().getLoginModeInt("IsDrawLine", ConfigStore.getInstance().getInt("SelectDeviceID")) == 1) {
+			if (PreferenceStore.getInstance().getLoginModeInt("IsDrawLine", PreferenceStore.getInstance().getInt("SelectDeviceID")) == 1) {
 				drawLine = true;
 		    }
-			else if (ConfigStore.getInstance().getLoginModeInt("IsDrawLine", ConfigStore.getInstance().getInt("SelectDeviceID")) == 2) 
+			else if (PreferenceStore.getInstance().getLoginModeInt("IsDrawLine", PreferenceStore.getInstance().getInt("SelectDeviceID")) == 2) 
 	    	{
 				drawLine = false;
 	    	}
@@ -392,10 +389,10 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 				}
 		    }
 			
-			if (ConfigStore.getInstance().getLoginModeInt("IsDrawDot", ConfigStore.getInstance().getInt("SelectDeviceID")) == 1) {
+			if (PreferenceStore.getInstance().getLoginModeInt("IsDrawDot", PreferenceStore.getInstance().getInt("SelectDeviceID")) == 1) {
 				drawDots = true;
 		    }
-			else if (ConfigStore.getInstance().getLoginModeInt("IsDrawDot", ConfigStore.getInstance().getInt("SelectDeviceID")) == 2) 
+			else if (PreferenceStore.getInstance().getLoginModeInt("IsDrawDot", PreferenceStore.getInstance().getInt("SelectDeviceID")) == 2) 
 	    	{
 				drawDots = false;
 	    	}
@@ -423,13 +420,13 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 		            currentDate = data.getStringExtra("Date");
 		            
 		            loadHistory(currentDate);
-		    		if (!currentDate.equals(DateUtils2.getToday())) 
+		    		if (!currentDate.equals(DateUtils.getToday())) 
 		    		{
 		    			dateButton.setText(currentDate);
 		    		}
 		    		else
 		    		{
-		    			dateButton.setText(DateUtils2.getToday() + getResources().getString(R.string.string_today));
+		    			dateButton.setText(DateUtils.getToday() + getResources().getString(R.string.string_today));
 		    		}
 	            }
 	            break;  					
@@ -457,6 +454,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 	  		    
 	  		case R.id.btnMapDate: 				
 	  			intent = new Intent(activity, CalendarView.class);	  			
+	  			intent.putExtra("Date", currentDate);
 	  			startActivityForResult(intent, 0); 		
 	  			break;
 	  			
@@ -465,20 +463,20 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 	  			loadHistory(currentDate);
 	  			infoLayout.setVisibility(View.GONE);
 	  			
-	  			if (!currentDate.equals(DateUtils2.getToday())) 
+	  			if (!currentDate.equals(DateUtils.getToday())) 
 	    		{
 	    			dateButton.setText(currentDate);
 	    		}
 	    		else
 	    		{
-	    			dateButton.setText(DateUtils2.getToday() + getResources().getString(R.string.string_today));
+	    			dateButton.setText(DateUtils.getToday() + getResources().getString(R.string.string_today));
 	    		}
 	  			break;
 	  			
 	  		case R.id.btnMapTomorrow: 
 	  			// The date never steps past today. The button is ignored when the current date
 	  			// string equals today's string exactly.
-	  			if (currentDate.equals(DateUtils2.getToday())) 
+	  			if (currentDate.equals(DateUtils.getToday())) 
 	  			{
 	  				return;
 	  			}
@@ -487,13 +485,13 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 	  				currentDate = offsetDate(currentDate, 1);
 		  			loadHistory(currentDate);
 		  			infoLayout.setVisibility(View.GONE);
-		  			if (!currentDate.equals(DateUtils2.getToday())) 
+		  			if (!currentDate.equals(DateUtils.getToday())) 
 		    		{
 		    			dateButton.setText(currentDate);
 		    		}
 		    		else
 		    		{
-		    			dateButton.setText(DateUtils2.getToday() + getResources().getString(R.string.string_today));
+		    			dateButton.setText(DateUtils.getToday() + getResources().getString(R.string.string_today));
 		    		}
 	  			}
 	  			break;
@@ -512,27 +510,22 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 			{
 				if (playCheckBox.isChecked()) 
 				{   				
-					// Each tick advances one point. On reaching the max the tick returns before
-					// drawing. The next tick finds progress not below max and unchecks the box,
-					// which ends playback.
+					// Each tick advances one point and draws it. The tick after the max finds
+					// progress not below max and unchecks the box, which ends playback.
 					if (progressSeekBar.getProgress() < progressSeekBar.getMax()) {
 						progressSeekBar.setProgress(progressSeekBar.getProgress() + 1);
-						
-						if (progressSeekBar.getProgress() == progressSeekBar.getMax()) {
-							return;
-						}
 						
 						// Stop markers are added as playback passes them.
 						if (stopIndices.contains(progressSeekBar.getProgress()))
 						{
 							map.addMarker(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), trackPoints.get(progressSeekBar.getProgress()).getLongitude(), R.drawable.map_midd, "Midd" + String.valueOf(progressSeekBar.getProgress()), false);
 						}						
-						map.removeIconMarker(ConfigStore.getInstance().getInt("SelectDeviceID"));
+						map.removeIconMarker(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 						
 						map.addIconMarker(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), 
 								trackPoints.get(progressSeekBar.getProgress()).getLongitude(), 
 								markerIconFor(trackPoints.get(progressSeekBar.getProgress()).getCity(), 
-								trackPoints.get(progressSeekBar.getProgress()).getPhone()), String.valueOf(ConfigStore.getInstance().getInt("SelectDeviceID")), false);
+								trackPoints.get(progressSeekBar.getProgress()).getPhone()), String.valueOf(PreferenceStore.getInstance().getInt("SelectDeviceID")), false);
 						// While a stop's info is open, playback leaves it in place instead of
 						// overwriting it with the moving point.
 						if (!midPointSelected)
@@ -639,8 +632,8 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
     
     private void applyThemeBackgrounds() 
 	{
-		findViewById(R.id.layMapTitle).setBackgroundResource(App.getInstance().getStyleConfig().getHeaderBackground());
-        findViewById(R.id.layFooter).setBackgroundResource(App.getInstance().getStyleConfig().getFooterBackground());
+		findViewById(R.id.layMapTitle).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+        findViewById(R.id.layFooter).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
 	}
     
     private void initMapListeners() {
@@ -659,7 +652,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
          args.putString("key", "");
         map.setArguments(args);
         // begin a fragment transaction, add the map into its container and commit
-        getSupportFragmentManager().a().a(R.id.frmMapcontent, map).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.frmMapcontent, map).commit();
 		
     }
     
@@ -777,28 +770,28 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
      	    		}
      			
 		    		drawEndpoints();
-		    		map.removeIconMarker(ConfigStore.getInstance().getInt("SelectDeviceID"));
+		    		map.removeIconMarker(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 					
 					map.addIconMarker(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), trackPoints.get(progressSeekBar.getProgress()).getLongitude(), 
 					markerIconFor(trackPoints.get(progressSeekBar.getProgress()).getCity(), trackPoints.get(progressSeekBar.getProgress()).getPhone()), 
-					String.valueOf(ConfigStore.getInstance().getInt("SelectDeviceID")), false);
+					String.valueOf(PreferenceStore.getInstance().getInt("SelectDeviceID")), false);
      			}
 
      			// Settings are saved as 1 or 2, never 0. After the first OK, the model defaults in
      			// onCreate no longer take effect for this key.
-     			if(ConfigStore.getInstance().getInt("LoginMode") == 2) 
+     			if(PreferenceStore.getInstance().getInt("LoginMode") == 2) 
 {
-     				ConfigStore.getInstance().putLoginModeInt("IsLBS", ConfigStore.getInstance().getInt("SelectUserID"), showLbs ? 1 : 2);
-     				ConfigStore.getInstance().putLoginModeInt("IsFollow", ConfigStore.getInstance().getInt("SelectUserID"), follow ? 1 : 2);
-     				ConfigStore.getInstance().putLoginModeInt("IsDrawDot", ConfigStore.getInstance().getInt("SelectUserID"), drawDots ? 1 : 2);
-     				ConfigStore.getInstance().putLoginModeInt("IsDrawLine", ConfigStore.getInstance().getInt("SelectUserID"), drawLine ? 1 : 2);
+     				PreferenceStore.getInstance().putLoginModeInt("IsLBS", PreferenceStore.getInstance().getInt("SelectUserID"), showLbs ? 1 : 2);
+     				PreferenceStore.getInstance().putLoginModeInt("IsFollow", PreferenceStore.getInstance().getInt("SelectUserID"), follow ? 1 : 2);
+     				PreferenceStore.getInstance().putLoginModeInt("IsDrawDot", PreferenceStore.getInstance().getInt("SelectUserID"), drawDots ? 1 : 2);
+     				PreferenceStore.getInstance().putLoginModeInt("IsDrawLine", PreferenceStore.getInstance().getInt("SelectUserID"), drawLine ? 1 : 2);
      			}
          		else 
          		{
-         			ConfigStore.getInstance().putLoginModeInt("IsLBS", ConfigStore.getInstance().getInt("SelectDeviceID"), showLbs ? 1 : 2);
-     				ConfigStore.getInstance().putLoginModeInt("IsFollow", ConfigStore.getInstance().getInt("SelectDeviceID"), follow ? 1 : 2);
-     				ConfigStore.getInstance().putLoginModeInt("IsDrawDot", ConfigStore.getInstance().getInt("SelectDeviceID"), drawDots ? 1 : 2);
-     				ConfigStore.getInstance().putLoginModeInt("IsDrawLine", ConfigStore.getInstance().getInt("SelectDeviceID"), drawLine ? 1 : 2);
+         			PreferenceStore.getInstance().putLoginModeInt("IsLBS", PreferenceStore.getInstance().getInt("SelectDeviceID"), showLbs ? 1 : 2);
+     				PreferenceStore.getInstance().putLoginModeInt("IsFollow", PreferenceStore.getInstance().getInt("SelectDeviceID"), follow ? 1 : 2);
+     				PreferenceStore.getInstance().putLoginModeInt("IsDrawDot", PreferenceStore.getInstance().getInt("SelectDeviceID"), drawDots ? 1 : 2);
+     				PreferenceStore.getInstance().putLoginModeInt("IsDrawLine", PreferenceStore.getInstance().getInt("SelectDeviceID"), drawLine ? 1 : 2);
          		}
      			
      			settingsDialog.cancel();
@@ -919,7 +912,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
     	builder.append(getResources().getString(R.string.string_colon));   	
     	// Only the part after the first space of the formatted time is kept. The formatted string
     	// must contain a space, or this indexing throws.
-    	builder.append(DateUtils2.formatTime(point.getName()).split(" ")[1]);
+    	builder.append(DateUtils.toLocalTime(point.getName()).split(" ")[1]);
     	builder.append("\n");
     
     	// Thanks to the short-circuit, speed is parsed only for "Move" points, and for those it
@@ -984,7 +977,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
     	// The duration runs up to the next point's time. A stop index is always below size - 1, so
     	// index + 1 exists. The minutes split into days, hours and minutes: 1505 min gives 1 day,
     	// 1 hour, 5 min. Hours are printed whenever days are, even when zero.
-    	long diff = DateUtils2.diffMillis(trackPoints.get(index + 1).getName(), point.getName()) / (60 * 1000);
+    	long diff = DateUtils.diffMillis(trackPoints.get(index + 1).getName(), point.getName()) / (60 * 1000);
     	long days = diff / (60 * 24);
     	long hours = (diff - days * 60 * 24) / 60;
     	long minutes = diff - days * 60 * 24 - hours * 60;
@@ -1004,11 +997,11 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
     	builder.append("\n");
     	builder.append(getResources().getString(R.string.string_title_begin));
     	builder.append(getResources().getString(R.string.string_colon));   	
-    	builder.append(DateUtils2.formatTime(point.getName()).split(" ")[1]);
+    	builder.append(DateUtils.toLocalTime(point.getName()).split(" ")[1]);
     	builder.append("\n");
     	builder.append(getResources().getString(R.string.string_title_end));
     	builder.append(getResources().getString(R.string.string_colon));   	
-    	builder.append(DateUtils2.formatTime(trackPoints.get(index + 1).getName()).split(" ")[1]);    		
+    	builder.append(DateUtils.toLocalTime(trackPoints.get(index + 1).getName()).split(" ")[1]);    		
     	builder.append("\n");
     	builder.append(getResources().getString(R.string.string_title_duration));
     	builder.append(getResources().getString(R.string.string_colon));   	
@@ -1154,19 +1147,19 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
     {    	
     	// This asks for the whole selected day, 00:00:00 to 23:59:59, capped at 10000 points. The
     	// answer arrives in onResponse.
-    	WebServiceClient client = new WebServiceClient(activity, 0, true, "GetDevicesHistory");
+    	HttpRequest client = new HttpRequest(activity, 0, true, "GetDevicesHistory");
    
 		HashMap<String, Object> params = new HashMap<String, Object>();	
-		params.put("loginName", ConfigStore.getInstance().getString("LoginName"));
-		params.put("password", ConfigStore.getInstance().getString("LoginPwd"));
-		params.put("deviceId", ConfigStore.getInstance().getInt("SelectDeviceID"));
-		params.put("loginType", ConfigStore.getInstance().getInt("LoginMode"));
-		params.put("startTime", DateUtils2.toTimestamp(date + " 00:00:00"));
-		params.put("endTime", DateUtils2.toTimestamp(date + " 23:59:59"));
+		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
+		params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
+		params.put("deviceId", PreferenceStore.getInstance().getInt("SelectDeviceID"));
+		params.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
+		params.put("startTime", DateUtils.toServerTime(date + " 00:00:00"));
+		params.put("endTime", DateUtils.toServerTime(date + " 23:59:59"));
 		params.put("timeZone", TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
 		params.put("showLBS", showLbs ? 1 : 0);	
 		params.put("selectCount", 10000);	
-		params.put("mapType", ConfigStore.getInstance().getString("MapType"));
+		params.put("mapType", PreferenceStore.getInstance().getString("MapType"));
 		client.addListener(this);
 		client.executeAsync(params);
 	}
@@ -1212,6 +1205,13 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 								
 							}
 							
+							// A day without points shows an empty map and no player.
+							if (trackPoints.isEmpty()) {
+								map.clearOverlays();
+								infoLayout.setVisibility(View.GONE);
+								MessageToast.makeText(R.string.NoHistoryData).show();
+								break;
+							}
 							deviceName = json.getString("DeviceName");
 							String deviceNumber = json.getString("LastLocationID");
 							String deviceUTCDate = json.getString("LastDeviceUtcDate");
@@ -1241,7 +1241,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 	                            	// point. Integer division drops the seconds, so a 5 min 59 s
 	                            	// gap counts as 5 and is not a stop, while 6 min is. Indices
 	                            	// are added in ascending order and are always below size - 1.
-	                            	if (DateUtils2.diffMillis(trackPoints.get(i + 1).getName(), trackPoints.get(i).getName()) / (60 * 1000) > 5) {                               	
+	                            	if (DateUtils.diffMillis(trackPoints.get(i + 1).getName(), trackPoints.get(i).getName()) / (60 * 1000) > 5) {                               	
 	                			map.addMarker(trackPoints.get(i).getLatitude(), trackPoints.get(i).getLongitude(), R.drawable.map_midd, "Midd" + String.valueOf(i), false);
 									
 	                        		stopIndices.add(i);
@@ -1253,7 +1253,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 				            // reads the mileage of point 0.
 				            computeDistances();
 				            				          
-				            map.addIconMarker(trackPoints.get(0).getLatitude(), trackPoints.get(0).getLongitude(), markerIconFor(trackPoints.get(0).getCity(), trackPoints.get(0).getPhone()), String.valueOf(ConfigStore.getInstance().getInt("SelectDeviceID")), false);
+				            map.addIconMarker(trackPoints.get(0).getLatitude(), trackPoints.get(0).getLongitude(), markerIconFor(trackPoints.get(0).getCity(), trackPoints.get(0).getPhone()), String.valueOf(PreferenceStore.getInstance().getInt("SelectDeviceID")), false);
 						    showPointInfo(trackPoints.get(0));	
 						    map.moveTo(trackPoints.get(0).getLatitude(), trackPoints.get(0).getLongitude(), true);
 							break;

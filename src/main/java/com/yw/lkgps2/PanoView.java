@@ -17,8 +17,8 @@ import com.baidu.lbsapi.panoramaview.PanoramaViewListener;
 import com.yw.maputils.YWMap;
 import com.yw.model.DeviceDetail;
 import com.app.utils.App;
-import com.app.utils.PreferenceUtils;
-import com.app.utils.WebServiceClient;
+import com.app.utils.PreferenceStore;
+import com.app.utils.HttpRequest;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Shows a street panorama and a map fragment for one device, and polls its location every 15 s to
  * move both to the latest position.
  */
-public class PanoView extends BaseFragmentActivity implements View.OnClickListener, WebServiceClient.ResponseListener {
+public class PanoView extends BaseFragmentActivity implements View.OnClickListener, HttpRequest.ResponseListener {
 
 	private Activity activity;
 	//全景图的view
@@ -82,7 +82,7 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 		deviceId = getIntent().getIntExtra("DeviceID", -1);
 		//未传入deviceID时使用当前选中的设备
 		if (deviceId == -1) {
-			deviceId = PreferenceUtils.getInstance().getInt("SelectDeviceID");
+			deviceId = PreferenceStore.getInstance().getInt("SelectDeviceID");
 		}
 		findViewById(R.id.button_header_left).setOnClickListener(this);
 		// Must run before the map ready listener is set further down, because map stays null until
@@ -234,15 +234,15 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 	
 	//请求设备位置
 	private void requestLocation() {
-		WebServiceClient client = new WebServiceClient(activity,
+		HttpRequest client = new HttpRequest(activity,
 				0, false, "GetLocation");
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("loginName", PreferenceUtils.getInstance().getString("LoginName"));
-		map.put("password", PreferenceUtils.getInstance().getString("LoginPwd"));
+		map.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
+		map.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
 		// The id from the intent, or the SelectDeviceID preference when the intent had none.
 		map.put("deviceId", deviceId);
-		map.put("loginType", PreferenceUtils.getInstance().getInt("LoginMode"));
-		map.put("mapType", PreferenceUtils.getInstance().getString("MapType"));
+		map.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
+		map.put("mapType", PreferenceStore.getInstance().getString("MapType"));
 		// Locale.toString gives a form such as "en_US".
 		map.put("language", Locale.getDefault().toString());
 		client.addListener(this);
@@ -261,25 +261,25 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 				if (object.getInt("Code") == 1) {
 					//封装DeviceDetail数据
 					deviceInfo = new DeviceDetail();
-					deviceInfo.setDeviceID(object.getInt("DeviceID"));
-					deviceInfo.setDeviceName(object.getString("DeviceName"));
-					deviceInfo.setDeviceUtcDate(object.getString("DeviceUtcDate"));
-					deviceInfo.setLatitude(object.getDouble("Latitude"));
-					deviceInfo.setLongitude(object.getDouble("Longitude"));
-					deviceInfo.setOLat(object.getDouble("OLat"));
-					deviceInfo.setOLng(object.getDouble("OLng"));
-					deviceInfo.setCourse(object.getString("Course"));
-					deviceInfo.setSpeed(object.getString("Speed"));
-					deviceInfo.setCarNowStatus(object.getString("CarNowStatus"));
-					deviceInfo.setStatus(object.getString("Status"));
-					deviceInfo.setCarStopTime(object.getString("CarStopTime"));
+					deviceInfo.setState(object.getInt("DeviceID"));
+					deviceInfo.setSerial(object.getString("DeviceName"));
+					deviceInfo.setVendor(object.getString("DeviceUtcDate"));
+					deviceInfo.setSpeed(object.getDouble("Latitude"));
+					deviceInfo.setHeading(object.getDouble("Longitude"));
+					deviceInfo.setAltitude(object.getDouble("OLat"));
+					deviceInfo.setOdometer(object.getDouble("OLng"));
+					deviceInfo.setHostname(object.getString("Course"));
+					deviceInfo.setLastUpdate(object.getString("Speed"));
+					deviceInfo.setDeviceType(object.getString("CarNowStatus"));
+					deviceInfo.setRegion(object.getString("Status"));
+					deviceInfo.setSimNumber(object.getString("CarStopTime"));
 					// The first response always draws. After that the database save, marker, map
 					// centre and panorama change only when latitude, longitude, course or status
 					// differ. Coordinates are compared exactly.
-					if (lastDeviceInfo == null || deviceInfo.getLatitude() != lastDeviceInfo.getLatitude() ||
-							deviceInfo.getLongitude() != lastDeviceInfo.getLongitude() || 
-							!deviceInfo.getCourse().equals(lastDeviceInfo.getCourse()) ||
-							!deviceInfo.getCarNowStatus().equals(lastDeviceInfo.getCarNowStatus())) {
+					if (lastDeviceInfo == null || deviceInfo.getSpeed() != lastDeviceInfo.getSpeed() ||
+							deviceInfo.getHeading() != lastDeviceInfo.getHeading() || 
+							!deviceInfo.getHostname().equals(lastDeviceInfo.getHostname()) ||
+							!deviceInfo.getDeviceType().equals(lastDeviceInfo.getDeviceType())) {
 						//将deviceinfo保存数据库中
 						new LocationDao().saveLocation(deviceInfo);
 						// Becomes the baseline for the next comparison.
@@ -287,32 +287,32 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 						//清除地图绘制的东西
 						map.clearOverlays();
 						//绘制车辆
-						map.addIconMarker(deviceInfo.getLatitude(), deviceInfo.getLongitude(), 
-								getCarIconRes(deviceInfo.getCarNowStatus(), deviceInfo.getCourse()), 
+						map.addIconMarker(deviceInfo.getSpeed(), deviceInfo.getHeading(), 
+								getCarIconRes(deviceInfo.getDeviceType(), deviceInfo.getHostname()), 
 								String.valueOf(object.getInt("DeviceID")), false);
 						//中心居中
-						map.moveTo(deviceInfo.getLatitude(), deviceInfo.getLongitude(), true);
+						map.moveTo(deviceInfo.getSpeed(), deviceInfo.getHeading(), true);
 						//改变全景图为当前车辆所在的位置
-						panoramaView.setPanorama(deviceInfo.getLongitude(), deviceInfo.getLatitude());
+						panoramaView.setPanorama(deviceInfo.getHeading(), deviceInfo.getSpeed());
 						// Maps the eight course names to a heading, clockwise from north in 45°
 						// steps. For example, "southwest" gives 225. Any other course leaves 0,
 						// which faces north.
 						float direction = 0;
-						if (deviceInfo.getCourse().equals("due north")){
+						if (deviceInfo.getHostname().equals("due north")){
 							direction = 0;
-						}else if(deviceInfo.getCourse().equals("northeast")) {
+						}else if(deviceInfo.getHostname().equals("northeast")) {
 							direction  = 45;
-						}else if(deviceInfo.getCourse().equals("due east")) {
+						}else if(deviceInfo.getHostname().equals("due east")) {
 							direction  = 90;
-						}else if(deviceInfo.getCourse().equals("southeast")) {
+						}else if(deviceInfo.getHostname().equals("southeast")) {
 							direction  = 135;
-						}else if(deviceInfo.getCourse().equals("due south")) {
+						}else if(deviceInfo.getHostname().equals("due south")) {
 							direction  = 180;
-						}else if(deviceInfo.getCourse().equals("southwest")) {
+						}else if(deviceInfo.getHostname().equals("southwest")) {
 							direction  = 225;
-						}else if(deviceInfo.getCourse().equals("due west")) {
+						}else if(deviceInfo.getHostname().equals("due west")) {
 							direction  = 270;
-						}else if(deviceInfo.getCourse().equals("northwest")) {
+						}else if(deviceInfo.getHostname().equals("northwest")) {
 							direction  = 315;
 						}
 						//方位角
@@ -329,11 +329,11 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 	//获取当前方向车辆的图标
 	private int getCarIconRes(String status, String direction) {
 		//设备型号为301时
-		if (new DeviceDao().getDevice(PreferenceUtils.getInstance().getInt("SelectDeviceID")).getModel() == 301) {
+		if (new DeviceDao().getDevice(PreferenceStore.getInstance().getInt("SelectDeviceID")).getModel() == 301) {
 			// Model 301 icons ignore direction. The "31" icon preference picks between the two
 			// sets, and Move or Stop share one icon. The model is read for the device stored under
 			// SelectDeviceID.
-			if ("31".equals(PreferenceUtils.getInstance().getIcon())) {
+			if ("31".equals(PreferenceStore.getInstance().getIcon())) {
 				if (status.equals("Move") || status.equals("Stop")) {
 					return R.drawable.map_car_1;
 				} else {
@@ -412,9 +412,9 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 	//应用主题样式
 	private void setThemeBackground() {
 		this.findViewById(R.id.relativeLayout_header).setBackgroundResource(
-				App.getInstance().getStyleConfig().getHeaderBackground());
+				App.getInstance().getStyleConfig().getStrokeRes());
 		this.findViewById(R.id.relativeLayout_footer).setBackgroundResource(
-				App.getInstance().getStyleConfig().getFooterBackground());
+				App.getInstance().getStyleConfig().getStrokeRes());
 	}
 	
 	private void initMap(){
@@ -422,6 +422,6 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 		Bundle data = new Bundle();
 		data.putString("key", "");
 		map.setArguments(data);
-		getSupportFragmentManager().a().a(R.id.map_mainlayout_mapview, map).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.map_mainlayout_mapview, map).commit();
 	}
 }
