@@ -285,7 +285,7 @@ public class CarStatus extends BaseActivity implements OnClickListener,     Http
 				} else {
 					// Any code other than 1 shows a generic failure message rather than the
 					// server's.
-					MessageToast.makeTextFromRes(R.string.connecting_fail_later).show();
+					MessageToast.makeText(R.string.connecting_fail_later).show();
 				}
 			}
 		} catch (JSONException e) {

@@ -31,9 +31,9 @@ import com.yw.model.DeviceDetail;
 import com.yw.model.DeviceInfo;
 import com.yw.model.YWLatLng;
 import com.app.utils.App;
-import com.app.utils.DateUtils2;
+import com.app.utils.DateUtils;
 import com.app.utils.PreferenceStore;
-import com.app.utils.WebServiceClient;
+import com.app.utils.HttpRequest;
 import com.yw.views.ActionSheetDialog;
 import com.yw.views.MessageToast;
 
@@ -48,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainDevice extends BaseFragmentActivity implements
-		View.OnClickListener, WebServiceClient.ResponseListener, View.OnLongClickListener {
+		View.OnClickListener, HttpRequest.ResponseListener, View.OnLongClickListener {
 
 	YWMap mapView;
 	private DeviceDetail device;
@@ -252,7 +252,7 @@ public class MainDevice extends BaseFragmentActivity implements
 		case R.id.msgCenterButton:
 			// The selected device's unread count is set to 0 before the message centre opens, so
 			// the badge is clear on return.
-			PreferenceStore.getInstance().putIntFor("UnReadMsg",
+			PreferenceStore.getInstance().putLoginModeInt("UnReadMsg",
 					PreferenceStore.getInstance().getInt("SelectDeviceID"), 0);
 			Intent msgIntent = new Intent(activity, MsgCenter.class);
 			startActivity(msgIntent);
@@ -533,7 +533,8 @@ public class MainDevice extends BaseFragmentActivity implements
 					MessageToast.makeText(R.string.exit_msgtip).show();
 					lastBackPressTime = System.currentTimeMillis();
 				} else {
-					applyTransition(R.anim.s_come_in,
+					finish();
+					overridePendingTransition(R.anim.s_come_in,
 							R.anim.s_go_out);
 					System.exit(0);
 					super.onBackPressed();
@@ -624,7 +625,7 @@ public class MainDevice extends BaseFragmentActivity implements
 
 	private void validateLogin() {
 		// Task id 5 routes the reply to the sign-out check in onResponse.
-		WebServiceClient task2 = new WebServiceClient(activity,
+		HttpRequest task2 = new HttpRequest(activity,
 				"http://api2.tracker.example/AppService.asmx", 5, false,
 				"ValidAppLogin");
 		HashMap<String, Object> properties2 = new HashMap<String, Object>();
@@ -754,9 +755,9 @@ public class MainDevice extends BaseFragmentActivity implements
 
 	private void applyTheme() {
 		findViewById(R.id.top_frame).setBackgroundResource(
-				App.getInstance().getStyleConfig().getTitleBarBackground());
+				App.getInstance().getStyleConfig().getStrokeRes());
 		findViewById(R.id.bottom_frame).setBackgroundResource(
-				App.getInstance().getStyleConfig().getBottomBarBackground());
+				App.getInstance().getStyleConfig().getStrokeRes());
 	}
 
 	String infoText;
@@ -803,7 +804,7 @@ public class MainDevice extends BaseFragmentActivity implements
 			// getSimNumber must parse as a number. A non-zero value is appended as a formatted
 			// duration in brackets after the status.
 			if (Double.valueOf(device.getSimNumber()) != 0) {
-				doubleStatus = DateUtils2.formatDuration(Double.valueOf(device
+				doubleStatus = DateUtils.formatDuration(Double.valueOf(device
 						.getSimNumber()));
 				doubleStatus = deviceStatus + "(" + doubleStatus + ")";
 				deviceStatus = doubleStatus;
@@ -815,7 +816,7 @@ public class MainDevice extends BaseFragmentActivity implements
 			deviceStatus = getResources().getText(R.string.gps_stop).toString();
 
 			if (Double.valueOf(device.getSimNumber()) != 0) {
-				doubleStatus = DateUtils2.formatDuration(Double.valueOf(device
+				doubleStatus = DateUtils.formatDuration(Double.valueOf(device
 						.getSimNumber()));
 				doubleStatus = deviceStatus + "(" + doubleStatus + ")";
 				deviceStatus = doubleStatus;
@@ -837,7 +838,7 @@ public class MainDevice extends BaseFragmentActivity implements
 
 		infoText += getResources().getString(R.string.devicesMsgSpanTime)
 				+ getResources().getString(R.string.driving_distance)
-				+ DateUtils2.formatDate(device.getVendor())
+				+ DateUtils.toLocalTime(device.getVendor())
 				+ "\n";
 
 		// Speed is shown only while moving and when getLastUpdate parses to a non-zero float.
@@ -882,12 +883,12 @@ public class MainDevice extends BaseFragmentActivity implements
 	private void refreshUnreadBadge() {
 		// The unread count is kept per selected device. Above 99 the badge shows "99+", for
 		// example 150; at 0 or below it is hidden.
-		if (PreferenceStore.getInstance().getIntFor("UnReadMsg", PreferenceStore.getInstance().getInt("SelectDeviceID")) > 0) {
-			if (PreferenceStore.getInstance().getIntFor("UnReadMsg", PreferenceStore.getInstance().getInt("SelectDeviceID")) > 99) {
+		if (PreferenceStore.getInstance().getLoginModeInt("UnReadMsg", PreferenceStore.getInstance().getInt("SelectDeviceID")) > 0) {
+			if (PreferenceStore.getInstance().getLoginModeInt("UnReadMsg", PreferenceStore.getInstance().getInt("SelectDeviceID")) > 99) {
 				unreadBadge.setText("99+");
 			} else {
 				unreadBadge.setText(String
-						.valueOf(PreferenceStore.getInstance().getIntFor("UnReadMsg",
+						.valueOf(PreferenceStore.getInstance().getLoginModeInt("UnReadMsg",
 								PreferenceStore.getInstance().getInt("SelectDeviceID"))));
 			}
 			unreadBadge.setVisibility(View.VISIBLE);
@@ -903,10 +904,10 @@ public class MainDevice extends BaseFragmentActivity implements
 		mapView.setArguments(args);
 
 		getSupportFragmentManager()
-				.a()
-				.a(R.id.mapContainer,
+				.beginTransaction()
+				.add(R.id.mapContainer,
 						mapView)
-				.a();
+				.commit();
 	}
 
 	private void unregisterUnreadReceiver() {
@@ -938,7 +939,7 @@ public class MainDevice extends BaseFragmentActivity implements
 		// request comes from onResume.
 		if (!resumed)
 			return;
-		WebServiceClient task = new WebServiceClient(activity, 0, false,
+		HttpRequest task = new HttpRequest(activity, 0, false,
 				"GetLocation");
 		HashMap<String, Object> properties = new HashMap<String, Object>();
 		properties.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
@@ -1006,7 +1007,7 @@ public class MainDevice extends BaseFragmentActivity implements
 	@Override
 	public void onResponse(String url, int taskId, String result) {
 
-		// Task ids match those given to WebServiceClient in this class: 5 validates the login, 0
+		// Task ids match those given to HttpRequest in this class: 5 validates the login, 0
 		// fetches the location, 1 fetches the address and 2 sends a command.
 		if (taskId == 5) {
 			// The result must be an integer string; this parse sits outside the JSON catch. A
@@ -1027,7 +1028,7 @@ public class MainDevice extends BaseFragmentActivity implements
 				PreferenceStore.getInstance().putString2("ServerPath", "");
 				if (PreferenceStore.getInstance().getInt("LoginMode") == 2)
 					PreferenceStore.getInstance()
-							.putStringFor("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"), "");
+							.putIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"), "");
 				App.getInstance().finishAllActivities();
 				App.clearUserCache();
 				this.stopService(new Intent(activity, MService.class));
@@ -1323,7 +1324,7 @@ public class MainDevice extends BaseFragmentActivity implements
 		// Locales containing "zh" ask the server for the address as task 1. All others use the
 		// map's geocoder, whose callback arrives through addressHandler.
 		if (Locale.getDefault().toString().contains("zh")) {
-			WebServiceClient task = new WebServiceClient(activity, 1, false,
+			HttpRequest task = new HttpRequest(activity, 1, false,
 					"GetAddress");
 			HashMap<String, Object> properties = new HashMap<String, Object>();
 			properties.put("loginName",
@@ -1361,7 +1362,7 @@ public class MainDevice extends BaseFragmentActivity implements
 
 	private void sendCommand(String type, String param, int listener) {
 		// Task id 2 routes the reply to the command branch of onResponse.
-		WebServiceClient task = new WebServiceClient(activity, 2, true,
+		HttpRequest task = new HttpRequest(activity, 2, true,
 				"SendCommand");
 		HashMap<String, Object> properties = new HashMap<String, Object>();
 		properties.put("loginName", PreferenceStore.getInstance().getString("LoginName"));

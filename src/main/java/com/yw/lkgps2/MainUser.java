@@ -44,10 +44,10 @@ import com.yw.model.DeviceInfo;
 import com.yw.model.TreeNode;
 import com.yw.model.YWLatLng;
 import com.app.utils.App;
-import com.app.utils.DateUtils2;
+import com.app.utils.DateUtils;
 import com.app.utils.EllipsisHelper;
 import com.app.utils.PreferenceStore;
-import com.app.utils.WebServiceClient;
+import com.app.utils.HttpRequest;
 import com.yw.views.ActionSheetDialog;
 import com.yw.views.MessageToast;
 
@@ -65,7 +65,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainUser extends BaseFragmentActivity implements View.OnClickListener, WebServiceClient.ResponseListener, View.OnLongClickListener {
+public class MainUser extends BaseFragmentActivity implements View.OnClickListener, HttpRequest.ResponseListener, View.OnLongClickListener {
 
 	private DeviceListAdapter deviceListAdapter;
 	private RefreshCount refreshTime;
@@ -105,7 +105,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	private LocationDao locationDao;
 
 	/**
-	 * flag picks which of k and a the menu button calls next for the left drawer.
+	 * flag picks whether the menu button opens or closes the left drawer next.
 	 */
 	private boolean flag = false;
 	private boolean idle = true;
@@ -152,8 +152,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 			App.getUserList().clear();
 			App.getUserList().add(userDao.loadUserItem(PreferenceStore.getInstance().getInt("SelectUserID")));
-			requestDeviceList(PreferenceStore.getInstance().getInt("SelectUserID"), PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
-			if (TextUtils.isEmpty(PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")))) {
+			requestDeviceList(PreferenceStore.getInstance().getInt("SelectUserID"), PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
+			if (TextUtils.isEmpty(PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")))) {
 				mapDevices.clear();
 				map.clearOverlays();
 			}
@@ -193,6 +193,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				break;
 			case 2131165280:
 
+				currDevice = deviceDao.getDevice(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 				if (currDevice.getModel() == 77) {
 
 					intent = new Intent(activity, MotorcycleStatus.class);
@@ -215,11 +216,11 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 				if (openedDrawerContent == leftDrawer) {
 					if (!flag) {
-						drawerWrapper.k(leftDrawer);
+						drawerWrapper.openDrawer(leftDrawer);
 						flag = true;
 						openedDrawerContent = leftDrawer;
 					} else {
-						drawerWrapper.a(leftDrawer);
+						drawerWrapper.closeDrawer(leftDrawer);
 						flag = false;
 					}
 				}
@@ -288,7 +289,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				sendCommand("CR", "", 0);
 				break;
 			case 2131165301:
-				PreferenceStore.getInstance().putInt("UnReadMsg", PreferenceStore.getInstance().getInt("SelectUserID"), 0);
+				PreferenceStore.getInstance().putLoginModeInt("UnReadMsg", PreferenceStore.getInstance().getInt("SelectUserID"), 0);
 				intent = new Intent(activity, MsgCenter.class);
 				startActivity(intent);
 				overridePendingTransition(2130771990, 2130771991);
@@ -346,6 +347,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 		super.onCreate(savedInstanceState);
 		setContentView(2131296358);
+		App.getInstance().addActivity(this);
 		activity = this;
 		findViewById(2131165284).setOnClickListener(this);
 		findViewById(2131165301).setOnClickListener(this);
@@ -371,7 +373,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		commonSwitch = (ImageView) findViewById(2131165459);
 		commonSwitch.setOnClickListener(this);
 		File picFile = new File(PreferenceStore.avatarFilePath);
-		if (PreferenceStore.getInstance().hasAvatar()) {
+		if (PreferenceStore.getInstance().isHeadPortraitSet()) {
 
 			if (picFile.exists()) {
 				Uri uri = Uri.fromFile(picFile);
@@ -381,7 +383,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			}
 
 		} else {
-			commonSwitch.setImageResource(App.getInstance().getStyleConfig().getDefaultAvatar());
+			commonSwitch.setImageResource(App.getInstance().getStyleConfig().getAltImageRes());
 		}
 
 		distanceText = (TextView) findViewById(2131165710);
@@ -399,7 +401,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		leftDrawer = (RelativeLayout) findViewById(2131165477);
 		openedDrawerContent = leftDrawer;
 		rightinfo = (RelativeLayout) findViewById(2131165601);
-		drawerWrapper.b(2131099966, Gravity.START);
+		drawerWrapper.setDrawerShadow(2131099966, Gravity.START);
 		// 设置DrawerLayout的监听
 		drawerWrapper.setDrawerListener(new DrawerStateListener());
 		// 设置手势不可用
@@ -468,8 +470,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 						// The tapped id must have a mapDevices entry, because its model and
 						// position are read at once.
-						PreferenceStore.getInstance().putInt("SelectDeviceID", Integer.valueOf(tag));
-						PreferenceStore.getInstance().setModel(mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getModel());
+						PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(tag));
+						PreferenceStore.getInstance().setSelectDeviceMode(mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getSignalLevel());
 						updateTrackVisibility(false);
 						followDevice = true;
 						map.addTextMarker(mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getSpeed(),
@@ -511,7 +513,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		});
 		locationDao = new LocationDao();
 		mapDevices = new HashMap<Integer, DeviceDetail>();
-		selectedDevices = PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
+		selectedDevices = PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
 		if (!TextUtils.isEmpty(selectedDevices)) {
 
 			// isResumed is set only in onResume, so this call returns early. The first poll comes
@@ -522,11 +524,11 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		map.setOnMapReadyListener(new YWMap.OnMapReadyListener() {
 			@Override
 			public void onCreate() {
-				// With nothing selected, the map starts at zoom 3. The left drawer is passed to k
-				// with flag set, so the next menu tap takes the a branch.
+				// With nothing selected, the map starts at zoom 3. The left drawer is opened with
+				// flag set, so the next menu tap closes it.
 				if (TextUtils.isEmpty(selectedDevices)) {
 					map.setZoom((float) 3.0);
-					drawerWrapper.k(leftDrawer);
+					drawerWrapper.openDrawer(leftDrawer);
 					flag = true;
 					idle = true;
 					openedDrawerContent = leftDrawer;
@@ -602,9 +604,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 								deviceListAdapter.notifyDataSetChanged();
 							} else {
 								requestDeviceList(App.getUserList().get(position).mUserModel.getUserID(),
-										PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
-								PreferenceStore.getInstance().setCurrentUserId(App.getUserList().get(position).mUserModel.getUserID());
-								PreferenceStore.getInstance().setCurrentDevices(PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
+										PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
+								PreferenceStore.getInstance().setSelectUserId(App.getUserList().get(position).mUserModel.getUserID());
+								PreferenceStore.getInstance().setSelectDevices(PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
 							}
 						}
 					} else {
@@ -616,7 +618,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 							deviceListAdapter.notifyDataSetChanged();
 						} else {
 							requestDeviceList(App.getUserList().get(position).mUserModel.getUserID(),
-									PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
+									PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
 						}
 					}
 				} else {
@@ -634,8 +636,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 										map.getZoom() < 12.0f);
 								// The device also becomes current, and its markers are recreated.
 								// The tap returns before any deselecting or list change.
-								PreferenceStore.getInstance().putInt("SelectDeviceID", App.getUserList().get(position).mDeviceModel.getDeviceID());
-								PreferenceStore.getInstance().setModel(App.getUserList().get(position).mDeviceModel.getModel());
+								PreferenceStore.getInstance().putInt2("SelectDeviceID", App.getUserList().get(position).mDeviceModel.getDeviceID());
+								PreferenceStore.getInstance().setSelectDeviceMode(App.getUserList().get(position).mDeviceModel.getModel());
 
 								map.removeTextMarker(App.getUserList().get(position).mDeviceModel.getDeviceID());
 								map.removeIconMarker(App.getUserList().get(position).mDeviceModel.getDeviceID());
@@ -670,7 +672,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 									}
 								}
 
-								updateModelPanel(currDevice.getModel());
+								updateModelPanel(App.getUserList().get(position).mDeviceModel.getModel());
 								return;
 							}
 						}
@@ -698,7 +700,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					} else {
 
 						// 用户选择的设备不能超过50个
-						if (PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")).split(",").length >= 50) {
+						if (PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")).split(",").length >= 50) {
 							MessageToast.makeText(2131558824).show();
 							return;
 						}
@@ -715,8 +717,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 						// The reply adds this device to mapDevices only if it is still
 						// SelectDeviceID, which is set on the next line.
 						requestLocation(App.getUserList().get(position).mDeviceModel.getDeviceID());
-						PreferenceStore.getInstance().putInt("SelectDeviceID", App.getUserList().get(position).mDeviceModel.getDeviceID());
-						PreferenceStore.getInstance().setModel(App.getUserList().get(position).mDeviceModel.getModel());
+						PreferenceStore.getInstance().putInt2("SelectDeviceID", App.getUserList().get(position).mDeviceModel.getDeviceID());
+						PreferenceStore.getInstance().setSelectDeviceMode(App.getUserList().get(position).mDeviceModel.getModel());
 
 						ContentValues uCond = new ContentValues();
 						uCond.put("IsSelected", (App.getUserList().get(position).IsSelect) ? "1" : "0");
@@ -730,7 +732,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					// appends, so "3,8" becomes "3,8,5". Deselecting rebuilds the list without the
 					// id, so "3,8,5" minus 8 gives "3,5". A single stored id with no comma always
 					// yields an empty list.
-					String selectDevices = PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")), newSelectedDevices = "";
+					String selectDevices = PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")), newSelectedDevices = "";
 					boolean isRemoved = false;
 					if (!TextUtils.isEmpty(selectDevices)) {
 
@@ -760,7 +762,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					} else {
 						newSelectedDevices = String.valueOf(App.getUserList().get(position).mDeviceModel.getDeviceID());
 					}
-					PreferenceStore.getInstance().putString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"), newSelectedDevices);
+					PreferenceStore.getInstance().putIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"), newSelectedDevices);
 
 					// Deselecting hides the command button outright. Selecting checks it again for
 					// the new current device.
@@ -847,8 +849,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					super.onBackPressed();
 				}
 			} else {
-				// While idle is false, back only calls a on the drawer content and never exits.
-				drawerWrapper.a(openedDrawerContent);
+				// While idle is false, back only closes the drawer content and never exits.
+				drawerWrapper.closeDrawer(openedDrawerContent);
 			}
 			return true;// 不再执行后续操作
 		} else {
@@ -914,9 +916,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	}
 
 	private void refreshUserPanel() {
-		findViewById(2131165611).setBackgroundResource(App.getInstance().getStyleConfig().getTitleBarBackground());
-		findViewById(2131165684).setBackgroundResource(App.getInstance().getStyleConfig().getPanelBackground());
-		if (!TextUtils.isEmpty(PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")))) {
+		findViewById(2131165611).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(2131165684).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
+		if (!TextUtils.isEmpty(PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")))) {
 			clearAllNav.setTextColor(getResources().getColor(2131100260));
 		} else {
 			clearAllNav.setTextColor(getResources().getColor(2130968653));
@@ -936,20 +938,23 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 	private void showSelectedDevices() {
 
-		String selectedDevices = PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
+		String selectedDevices = PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
 		if (!TextUtils.isEmpty(selectedDevices)) {
 
 			DeviceDetail item;
 			if (selectedDevices.contains(",")) {
 
 				String[] devices = selectedDevices.split(",");
-				item = pickNextDevice(devices, null);
+				item = pickNextDevice(devices, 0);
+				if (item == null) {
+					return;
+				}
 				// getState holds the device id.
-				PreferenceStore.getInstance().putInt("SelectDeviceID", item.getState());
+				PreferenceStore.getInstance().putInt2("SelectDeviceID", item.getState());
 				// A model of 0 falls back to the Model field in the stored device array.
-				if (item.getModel() != 0) {
+				if (item.getSignalLevel() != 0) {
 
-					updateModelPanel(item.getModel());
+					updateModelPanel(item.getSignalLevel());
 				} else {
 					try {
 						String result = PreferenceStore.getInstance().getDeviceArr();
@@ -981,9 +986,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				// A lone selected id may have no location yet. item is then null and the camera
 				// does not move.
 				item = mapDevices.get(Integer.valueOf(selectedDevices));
-				PreferenceStore.getInstance().putInt("SelectDeviceID", Integer.valueOf(selectedDevices));
-				if (PreferenceStore.getInstance().getModel() != 0) {
-					updateModelPanel(PreferenceStore.getInstance().getModel());
+				PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(selectedDevices));
+				if (PreferenceStore.getInstance().getSelectDeviceMode() != 0) {
+					updateModelPanel(PreferenceStore.getInstance().getSelectDeviceMode());
 				}
 				updateTrackVisibility(false);
 			}
@@ -1022,11 +1027,11 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	private void updateUnreadBadge() {
 
 		// The count is stored per user. Above 99 it shows "99+", and zero or less hides the badge.
-		if (PreferenceStore.getInstance().getInt("UnReadMsg", PreferenceStore.getInstance().getInt("SelectUserID")) > 0) {
-			if (PreferenceStore.getInstance().getInt("UnReadMsg", PreferenceStore.getInstance().getInt("SelectUserID")) > 99) {
+		if (PreferenceStore.getInstance().getLoginModeInt("UnReadMsg", PreferenceStore.getInstance().getInt("SelectUserID")) > 0) {
+			if (PreferenceStore.getInstance().getLoginModeInt("UnReadMsg", PreferenceStore.getInstance().getInt("SelectUserID")) > 99) {
 				unRead.setText("99+");
 			} else {
-				unRead.setText(String.valueOf(PreferenceStore.getInstance().getInt("UnReadMsg", PreferenceStore.getInstance().getInt("SelectUserID"))));
+				unRead.setText(String.valueOf(PreferenceStore.getInstance().getLoginModeInt("UnReadMsg", PreferenceStore.getInstance().getInt("SelectUserID"))));
 			}
 
 			unRead.setVisibility(View.VISIBLE);
@@ -1040,7 +1045,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		Bundle bundle = new Bundle();
 		bundle.putString("key", "");
 		map.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().a(2131165373, map).a();
+		getSupportFragmentManager().beginTransaction().add(2131165373, map).commit();
 	}
 
 	private void unRegisterReceiver() {
@@ -1101,7 +1106,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	 */
 	private void requestValidLogin() {
 
-		WebServiceClient client = new WebServiceClient(activity, "http://api.tracker.example/AppService.asmx", 5, false, "ValidAppLogin");
+		HttpRequest client = new HttpRequest(activity, "http://api.tracker.example/AppService.asmx", 5, false, "ValidAppLogin");
 		HashMap<String, Object> args = new HashMap<String, Object>();
 		args.put("URL", PreferenceStore.getInstance().getString("ServerPath"));
 		client.addListener(this);
@@ -1168,7 +1173,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			findViewById(2131165300).setVisibility(View.GONE);
 			return;
 		}
-		String selectDevices = PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
+		String selectDevices = PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
 		if (!TextUtils.isEmpty(selectDevices)) {
 			try {
 				String result = PreferenceStore.getInstance().getDeviceArr();
@@ -1317,7 +1322,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	private void clearAllSelections() {
 
 		// With nothing selected there is nothing to clear, and the stored flags stay untouched.
-		if (TextUtils.isEmpty(PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")))) {
+		if (TextUtils.isEmpty(PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")))) {
 			return;
 		}
 
@@ -1346,7 +1351,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		clearAllNav.setTextColor(getResources().getColor(2130968653));
 		deviceListAdapter.notifyDataSetChanged();
 		// Once the selection is empty, requestLocationList stops sending polls.
-		PreferenceStore.getInstance().putString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"), "");
+		PreferenceStore.getInstance().putIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"), "");
 
 		// Clear Map
 		mapDevices.clear();
@@ -1357,8 +1362,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		}
 	}
 
-	// Cycles through the selected devices, skipping those without a known location
-	private DeviceDetail pickNextDevice(String[] devices, DeviceDetail info) {
+	// Cycles through the selected devices, skipping those without a known location; null when
+	// none of them has one
+	private DeviceDetail pickNextDevice(String[] devices, int tried) {
 
 		DeviceDetail dInfo = null;
 		if (splitIndex < devices.length - 1) {
@@ -1370,7 +1376,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			splitIndex = 0;
 			dInfo = mapDevices.get(Integer.valueOf(devices[splitIndex]));
 		}
-		return (dInfo == null ? pickNextDevice(devices, dInfo) : dInfo);
+		return (dInfo == null && tried < devices.length ? pickNextDevice(devices, tried + 1) : dInfo);
 	}
 
 	private void updateInfoText(DeviceDetail mapDevice) {
@@ -1411,14 +1417,14 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			state = getResources().getText(2131558430).toString();
 			// CarStopTime is parsed as a double, and 0 adds no duration.
 			if (Double.valueOf(mapDevice.getSimNumber()) != 0) {
-				state += "(" + DateUtils2.formatDuration(Double.valueOf(mapDevice.getSimNumber())) + ")";
+				state += "(" + DateUtils.formatDuration(Double.valueOf(mapDevice.getSimNumber())) + ")";
 			}
 		} else if (mapDevice.getDeviceType().equals("Move")) {
 			state = getResources().getText(2131558426).toString();
 		} else if (mapDevice.getDeviceType().equals("Stop")) {
 			state = getResources().getText(2131558438).toString();
 			if (Double.valueOf(mapDevice.getSimNumber()) != 0) {
-				state += "(" + DateUtils2.formatDuration(Double.valueOf(mapDevice.getSimNumber())) + ")";
+				state += "(" + DateUtils.formatDuration(Double.valueOf(mapDevice.getSimNumber())) + ")";
 			}
 		} else if (mapDevice.getDeviceType().equals("LoggedOff")) {
 			state = getResources().getText(2131558418).toString();
@@ -1430,7 +1436,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 			addressText += mapDevice.getRegion() + "\n";
 		}
-		addressText += getResources().getString(2131558860) + getResources().getString(2131558712) + DateUtils2.formatDate(mapDevice.getVendor()) + "\n";
+		addressText += getResources().getString(2131558860) + getResources().getString(2131558712) + DateUtils.toLocalTime(mapDevice.getVendor()) + "\n";
 		// Speed is listed only for a moving device with a non-zero value.
 		if (mapDevice.getDeviceType().equals("Move") && Float.valueOf(mapDevice.getLastUpdate()) != 0) {
 			addressText += getResources().getString(2131558840) + getResources().getString(2131558712) + mapDevice.getLastUpdate() + "km/h" + "\n";
@@ -1449,7 +1455,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 	private void requestLocation(int deviceId) {
 
-		WebServiceClient client = new WebServiceClient(activity, 0, true, "GetLocation");
+		HttpRequest client = new HttpRequest(activity, 0, true, "GetLocation");
 		HashMap<String, Object> args = new HashMap<String, Object>();
 		args.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
 		args.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
@@ -1468,15 +1474,15 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			return;
 		}
 
-		if (TextUtils.isEmpty(PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")))) {
+		if (TextUtils.isEmpty(PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")))) {
 			return;
 		}
 
-		WebServiceClient client = new WebServiceClient(activity, 2, false, "GetLocationList");
+		HttpRequest client = new HttpRequest(activity, 2, false, "GetLocationList");
 		HashMap<String, Object> args = new HashMap<String, Object>();
 		args.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
 		args.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
-		args.put("deviceIds", PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
+		args.put("deviceIds", PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
 		args.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
 		args.put("mapType", PreferenceStore.getInstance().getString("MapType"));
 		args.put("language", Locale.getDefault().toString());
@@ -1486,7 +1492,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 	private void requestDeviceList(final int UserID, final String devicesID) {
 
-		WebServiceClient client = new WebServiceClient(activity, 1, true, "GetDeviceList");
+		HttpRequest client = new HttpRequest(activity, 1, true, "GetDeviceList");
 		HashMap<String, Object> args = new HashMap<String, Object>();
 		args.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
 		args.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
@@ -1570,7 +1576,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	// Chinese locales ask the server for the address, others geocode on the map
 	private void requestAddress(final DeviceDetail device) {
 		if (Locale.getDefault().toString().contains("zh")) {
-			WebServiceClient client = new WebServiceClient(this.activity, 3, false, "GetAddress");
+			HttpRequest client = new HttpRequest(this.activity, 3, false, "GetAddress");
 			HashMap<String, Object> args = new HashMap<String, Object>();
 			args.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
 			args.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
@@ -1603,7 +1609,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 	/*************************** 发送指令 ************************************/
 	private void sendCommand(final String commandType, final String commandParam, final int commandFlag) {
-		WebServiceClient client = new WebServiceClient(activity, 4, true, "SendCommand");
+		HttpRequest client = new HttpRequest(activity, 4, true, "SendCommand");
 		HashMap<String, Object> args = new HashMap<String, Object>();
 		args.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
 		args.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
@@ -1616,7 +1622,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * This one callback serves every WebServiceClient request in this class, and the int given to
+	 * This one callback serves every HttpRequest request in this class, and the int given to
 	 * each client comes back as which. 0 is GetLocation, 1 GetDeviceList, 2 GetLocationList, 3
 	 * GetAddress, 4 SendCommand and 5 ValidAppLogin. Only which 5 is read as a bare integer. The
 	 * rest are parsed as JSON, and a JSONException drops the remainder of that response.
@@ -1633,23 +1639,23 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					// A result of 0 wipes saved logins and server settings, closes all activities
 					// and restarts at Loading in a new task. Any other number, or a non-numeric
 					// reply, changes nothing.
-					PreferenceStore.getInstance().putBoolean("LoginAuto", false);
-					PreferenceStore.getInstance().putBoolean("IMEIRemPwd", false);
-					PreferenceStore.getInstance().putBoolean("CarPlateRemPwd", false);
-					PreferenceStore.getInstance().putBoolean("UserRemPwd", false);
-					PreferenceStore.getInstance().putString("LoginUser", "");
-					PreferenceStore.getInstance().putString("LoginUserPwd", "");
-					PreferenceStore.getInstance().putString("LoginIMEI", "");
-					PreferenceStore.getInstance().putString("LoginIMEIPwd", "");
-					PreferenceStore.getInstance().putString("LoginCarPlate", "");
-					PreferenceStore.getInstance().putString("LoginCarPlatePwd", "");
-					PreferenceStore.getInstance().putString("Server", "");
-					PreferenceStore.getInstance().putString("ServerPath", "");
+					PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
+					PreferenceStore.getInstance().putBoolean2("IMEIRemPwd", false);
+					PreferenceStore.getInstance().putBoolean2("CarPlateRemPwd", false);
+					PreferenceStore.getInstance().putBoolean2("UserRemPwd", false);
+					PreferenceStore.getInstance().putString2("LoginUser", "");
+					PreferenceStore.getInstance().putString2("LoginUserPwd", "");
+					PreferenceStore.getInstance().putString2("LoginIMEI", "");
+					PreferenceStore.getInstance().putString2("LoginIMEIPwd", "");
+					PreferenceStore.getInstance().putString2("LoginCarPlate", "");
+					PreferenceStore.getInstance().putString2("LoginCarPlatePwd", "");
+					PreferenceStore.getInstance().putString2("Server", "");
+					PreferenceStore.getInstance().putString2("ServerPath", "");
 
 					// LoginMode 2 also loses its device selection.
 					if (PreferenceStore.getInstance().getInt("LoginMode") == 2) {
 
-						PreferenceStore.getInstance().putString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"), "");
+						PreferenceStore.getInstance().putIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"), "");
 					}
 
 					App.getInstance().finishAllActivities();
@@ -1688,9 +1694,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 						temp.setDeviceType(json.getString("CarNowStatus"));
 						temp.setRegion(json.getString("Status"));
 						temp.setSimNumber(json.getString("CarStopTime"));
-						temp.setIsGPS(json.getInt("isGPS"));
+						temp.setBatteryLevel(json.getInt("isGPS"));
 						if (json.has("icon")) {
-							temp.setIsGPS(json.getInt("icon"));
+							temp.setNotes(json.getString("icon"));
 						}
 						locationDao.saveLocation(temp);
 						map.addTextMarker(temp.getSpeed(), temp.getHeading(), createMarkerView(temp),
@@ -1733,7 +1739,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 					} else {
 
-						if (!PreferenceStore.getInstance().isMessageMuted()) {
+						if (!PreferenceStore.getInstance().getExperience()) {
 
 							String failMes = json.getString("Message");
 							MessageToast.makeText(failMes).show();
@@ -1858,7 +1864,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 							// leaves "5,7". Removing 5 finds no ",5", so "5," is stripped and
 							// "12,7" is left. A lone stored id is cleared and deleted only when it
 							// equals removeString exactly.
-							String selectedDevicesID = PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
+							String selectedDevicesID = PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
 							if (selectedDevicesID.contains(",")) {
 
 								if (removeString.contains(",")) {
@@ -1893,7 +1899,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 									deviceDao.deleteDevice(Integer.valueOf(removeString));
 								}
 							}
-							PreferenceStore.getInstance().putString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"), selectedDevicesID);
+							PreferenceStore.getInstance().putIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"), selectedDevicesID);
 						}
 
 						// Unless userCode is 2, the first collected node is taken as the reloaded
@@ -1953,7 +1959,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 					if (json.getInt("Code") == 1) {
 
-						if (TextUtils.isEmpty(PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")))) {
+						if (TextUtils.isEmpty(PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")))) {
 							return;
 						}
 						JSONArray LocationList = json.getJSONArray("LocationList");
@@ -1973,13 +1979,13 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 							temp.setDeviceType(locationJSON.getString("CarNowStatus"));
 							temp.setRegion(locationJSON.getString("Status"));
 							temp.setSimNumber(locationJSON.getString("CarStopTime"));
-							temp.setIsGPS(locationJSON.getInt("isGPS"));
+							temp.setBatteryLevel(locationJSON.getInt("isGPS"));
 
 							if (locationJSON.has("icon")) {
 								temp.setNotes(locationJSON.getString("icon"));
 							}
 							if (locationJSON.has("Model")) {
-								temp.setModel(locationJSON.getInt("Model"));
+								temp.setSignalLevel(locationJSON.getInt("Model"));
 								if (PreferenceStore.getInstance().getInt("SelectDeviceID") == locationJSON.getInt("DeviceID")) {
 									updateModelPanel(locationJSON.getInt("Model"));
 								}
@@ -2250,13 +2256,13 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 							if (position != App.getUserList().size() - 1) {
 								if (App.getUserList().get(position).Level < App.getUserList().get(position + 1).Level) {
 									removeChildItems(position);
-									MainUser.this.requestDeviceList(App.getUserList().get(position).mUserModel.getUserID(), PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
+									MainUser.this.requestDeviceList(App.getUserList().get(position).mUserModel.getUserID(), PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
 								} else {
-									MainUser.this.requestDeviceList(App.getUserList().get(position).mUserModel.getUserID(), PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
+									MainUser.this.requestDeviceList(App.getUserList().get(position).mUserModel.getUserID(), PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
 								}
 							} else {
 
-								MainUser.this.requestDeviceList(App.getUserList().get(position).mUserModel.getUserID(), PreferenceStore.getInstance().getString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
+								MainUser.this.requestDeviceList(App.getUserList().get(position).mUserModel.getUserID(), PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
 							}
 						}
 					}
@@ -2308,10 +2314,10 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 		/**
 		 * idle becomes true again, and for the left drawer flag goes false, so the menu button
-		 * takes the k branch next.
+		 * opens the drawer next.
 		 */
 		@Override
-		public void b(View drawerView) {
+		public void onDrawerClosed(View drawerView) {
 			idle = true;
 			if (drawerView == leftDrawer) {
 				flag = false;
@@ -2323,7 +2329,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		 * redrawn from App.getUserList().
 		 */
 		@Override
-		public void a(View drawerView) {
+		public void onDrawerOpened(View drawerView) {
 			idle = false;
 			if (drawerView == leftDrawer) {
 				flag = true;

@@ -8,10 +8,9 @@ import android.view.View;
 
 import app.database.DeviceDao;
 
-import com.yw.model.Device;
 import com.app.utils.App;
 import com.app.utils.PreferenceStore;
-import com.app.utils.WebServiceClient;
+import com.app.utils.HttpRequest;
 import com.yw.views.MessageToast;
 
 import java.util.HashMap;
@@ -23,18 +22,18 @@ import org.json.JSONObject;
 /**
  * Menu for one device. Each item opens its screen with the same DeviceID extra.
  */
-public class More extends BaseActivity implements View.OnClickListener,WebServiceClient.ResponseListener{
+public class More extends BaseActivity implements View.OnClickListener,HttpRequest.ResponseListener{
 	private Activity activity;
 	private int deviceId;
 
-	Device device;
+	com.yw.model.DeviceInfo device;
 	
 	/**
 	 * Reads the cached "DeviceSet" JSON stored under a suffix made of the device's model name and
 	 * the current default locale. It returns true only if that JSON has a non-empty "set" array.
 	 * Unparsable text or a missing "set" array gives false.
 	 */
-	private boolean hasDeviceSet(Device device){
+	private boolean hasDeviceSet(com.yw.model.DeviceInfo device){
 		String data;
 		try {
 			data = PreferenceStore.getInstance().getStringWithSuffix("DeviceSet", "Model"+device.getModelName()+"Language"+Locale.getDefault().toString());
@@ -49,7 +48,7 @@ public class More extends BaseActivity implements View.OnClickListener,WebServic
 	}
 	
 	private void requestDeviceInfo(){
-		WebServiceClient wsc=new WebServiceClient(activity, 0, false, "GetDeviceInfo");
+		HttpRequest wsc=new HttpRequest(activity, 0, false, "GetDeviceInfo");
 		HashMap<String,Object> params=new HashMap<String,Object>();
 		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
 		params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
@@ -65,8 +64,8 @@ public class More extends BaseActivity implements View.OnClickListener,WebServic
 	}
 	
 	private void applyTheme(){
-		findViewById(R.id.rl_top).setBackgroundResource(App.getInstance().getStyleConfig().getTopBarBackground());
-		findViewById(R.id.ll_bottom).setBackgroundResource(App.getInstance().getStyleConfig().getBottomBarBackground());
+		findViewById(R.id.rl_top).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.ll_bottom).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
 	}
 	
 	@Override
@@ -204,9 +203,9 @@ public class More extends BaseActivity implements View.OnClickListener,WebServic
 	}
 
 	/**
-	 * Code 1 builds a Device, sets the settings item's visibility from it, and saves it through
-	 * DeviceDao. Every key except ShowDW and icon is required: a missing one throws, and then
-	 * nothing is saved and no toast is shown.
+	 * Code 1 fills the stored device, sets the settings item's visibility from it, and saves it
+	 * through DeviceDao. Every key except ShowDW and icon is required: a missing one throws, and
+	 * then nothing is saved and no toast is shown.
 	 */
 	@Override
 	public void onResponse(String url, int method, String response) {
@@ -216,9 +215,10 @@ public class More extends BaseActivity implements View.OnClickListener,WebServic
 			case 0:
 				int code = json.getInt("Code");
 				if (code == 1) {//成功
-					// This local device hides the field. The field keeps the copy loaded in
-					// onCreate, and that copy is what onClick checks.
-					Device device = new Device();
+					// The reply fills the copy loaded in onCreate, so the saved row keeps its place
+					// in the user tree (ParentId, IsSelected, Level, CarNowStatus), and onClick
+					// checks the fresh model.
+					com.yw.model.DeviceInfo device = this.device;
 					device.setDeviceID(json.getInt("DeviceId"));
 					device.setCellPhone(json.getString("CellPhone"));
 					device.setDeviceName(json.getString("DeviceName"));

@@ -170,7 +170,7 @@ public class MotorcycleStatus extends BaseActivity implements View.OnClickListen
                     carStatusFields = rsp.getString("CarStatus").split("#");
                     updateStatusViews();
                 } else {
-                    MessageToast.make(R.string.obtain_failed).show();
+                    MessageToast.makeText(R.string.obtain_failed).show();
                 }
             }
         } catch (JSONException e) {
