@@ -11,9 +11,9 @@ import android.widget.TextView;
 import app.database.DeviceDao;
 
 import com.app.utils.App;
-import com.app.utils.ConfigStore;
+import com.app.utils.PreferenceStore;
 import com.app.utils.HttpRequest;
-import com.app.utils.TextGen;
+import com.app.utils.EllipsisHelper;
 import com.yw.views.EditDialog;
 import com.yw.views.MessageToast;
 
@@ -121,7 +121,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 			break;
 		}
 		case R.id.btn_back:
-			this.finishWithTransition(R.anim.next_in, R.anim.next_out);
+			this.finishWithAnimation(R.anim.next_in, R.anim.next_out);
 			break;
 		default:
 			break;
@@ -159,7 +159,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 		// selected.
 		if(deviceId == -1)
 		{
-			deviceId = ConfigStore.getInstance().getInt("SelectDeviceID");
+			deviceId = PreferenceStore.getInstance().getInt("SelectDeviceID");
 		}
 		
 		// This must run after the views are looked up, because it writes into them.
@@ -172,7 +172,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 		// The back key finishes with the same transition as the on-screen back button.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			this.finishWithTransition(R.anim.next_in, R.anim.next_out);
+			this.finishWithAnimation(R.anim.next_in, R.anim.next_out);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -192,7 +192,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 		{
 			deviceInfo = deviceDao.getDevice(deviceId);
 		}
-		deviceNameView.setText(TextGen.ellipsize(12, deviceInfo.getDeviceName()));
+		deviceNameView.setText(EllipsisHelper.ellipsize(12, deviceInfo.getDeviceName()));
 		serialNumberView.setText(deviceInfo.getSerialNumber());
 		hireExpireView.setText(deviceInfo.getHireExpireDate());
 		carNumView.setText(deviceInfo.getCarNum());
@@ -204,8 +204,8 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 	
 	private void applyThemeBackground()
 	{ 
-		findViewById(R.id.layout_header).setBackgroundResource(App.getInstance().getStyleConfig().getPrimaryBackground());
-		findViewById(R.id.layout_bottom).setBackgroundResource(App.getInstance().getStyleConfig().getSecondaryBackground());
+		findViewById(R.id.layout_header).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.layout_bottom).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
 	}
 	
 	/**
@@ -221,10 +221,10 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 		// Request code 1 must match the case handled in the listener below.
 		HttpRequest request = new HttpRequest(activity, 1, true, "UpdateDeviveInfo");
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("loginName", ConfigStore.getInstance().getString("LoginName"));
-		params.put("password", ConfigStore.getInstance().getString("LoginPwd"));
+		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
+		params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
 		params.put("deviceId", deviceId);
-		params.put("loginType", ConfigStore.getInstance().getInt("LoginMode"));
+		params.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
 		if(fieldResId == R.string.device_name)
 		{
 			params.put("deviceName", newValue);
@@ -288,7 +288,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 							{
 								values.put("DeviceName",newValue);
 								deviceInfo.setDeviceName(newValue);
-								deviceNameView.setText(TextGen.ellipsize(8, deviceInfo.getDeviceName()));
+								deviceNameView.setText(EllipsisHelper.ellipsize(8, deviceInfo.getDeviceName()));
 							}
 							if(fieldResId == R.string.car_num)
 							{
@@ -317,9 +317,9 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 							new DeviceDao().updateDevice(deviceInfo.getDeviceID(),
 									values);
 						} else if(Code == 12) {
-							MessageToast.make(R.string.MSG_INFO_DEVICE_TIMEOUT).show();
+							MessageToast.makeText(R.string.MSG_INFO_DEVICE_TIMEOUT).show();
 						} else{
-							MessageToast.make(R.string.MSG_FAILED_UPDATE).show();
+							MessageToast.makeText(R.string.MSG_FAILED_UPDATE).show();
 						}
 						break;
 					}
@@ -381,11 +381,11 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 					}
 					// Notification settings are copied from the device only when LoginMode is not
 					// 2. A value of "1" turns the setting on.
-					if(ConfigStore.getInstance().getInt("LoginMode") != 2)
+					if(PreferenceStore.getInstance().getInt("LoginMode") != 2)
 					{ 
-						ConfigStore.getInstance().setBoolean("IsNoti", deviceInfo.getIsOpen().equals("1"));
-						ConfigStore.getInstance().setBoolean("IsNotiSound", deviceInfo.getIsSound().equals("1"));
-						ConfigStore.getInstance().setBoolean("IsNotiVibrate", deviceInfo.getIsShake().equals("1"));						
+						PreferenceStore.getInstance().putBoolean2("IsNoti", deviceInfo.getIsOpen().equals("1"));
+						PreferenceStore.getInstance().putBoolean2("IsNotiSound", deviceInfo.getIsSound().equals("1"));
+						PreferenceStore.getInstance().putBoolean2("IsNotiVibrate", deviceInfo.getIsShake().equals("1"));						
 					}
 					// The record is saved before the redraw, and the redraw uses this object
 					// rather than reloading it.
@@ -395,7 +395,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 				}
 				else
 				{
-					MessageToast.make(R.string.MSG_FAILED_REQUEST).show();
+					MessageToast.makeText(R.string.MSG_FAILED_REQUEST).show();
 				}
 				break;
 			}

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import app.database.DeviceDao;
 import app.model.LabelText;
-import com.bigkoo.pickerview.b.a_2;
-import com.bigkoo.pickerview.d.d_2;
-import com.bigkoo.pickerview.d.e_2;
-import com.bigkoo.pickerview.f.b_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.yw.model.DeviceInfo;
 import com.app.utils.App;
 import com.app.utils.EllipsisHelper;
@@ -52,7 +52,7 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 	private ArrayList<LabelText> spinnerItems = new ArrayList<LabelText>();
 	private CheckBox iconCheckBox31, iconCheckBox30;
 	private int deviceId;
-	private b_2 timePicker;
+	private TimePickerView timePicker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +130,7 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			closeWithAnimation(R.anim.slide_left_in,
+			finishWithAnimation(R.anim.slide_left_in,
 					R.anim.slide_right_out);
 			return true;
 		} else {
@@ -190,15 +190,15 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 		else
 			map.put("deviceId", "0");
 		map.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
-		request.setResponseListener(this);
-		request.execute(map);
+		request.addListener(this);
+		request.executeAsync(map);
 	}
 
 	private void applyThemeBackgrounds() {
 		findViewById(R.id.dev_info_titlebg).setBackgroundResource(
-				App.getInstance().getStyleConfig().getTitleBackground());
+				App.getInstance().getStyleConfig().getStrokeRes());
 		findViewById(R.id.deviceinfo_body).setBackgroundResource(
-				App.getInstance().getStyleConfig().getBodyBackground());
+				App.getInstance().getStyleConfig().getBackgroundRes());
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 				for (int i = 0; i < jsonArray.length(); i++) {
 					String tmpDeviceId = jsonArray.getJSONObject(i).getString("DeviceId");
 					if (deviceId == Integer.parseInt(tmpDeviceId)) {
-						map.put("icon", Integer.parseInt(tmpDeviceId));
+						map.put("icon", Integer.parseInt(jsonArray.getJSONObject(i).getString("icon")));
 						PreferenceStore.getInstance().setDeviceArr(jsonArray.toString());
 					}
 				}
@@ -291,7 +291,7 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 			map.put("petAge", deviceData.getAge());
 		// Each update gets its own listener, so these replies never reach the activity-level
 		// onResponse. type 1 matches the constructor argument above.
-		request.setResponseListener(new HttpRequest.ResponseListener() {
+		request.addListener(new HttpRequest.ResponseListener() {
 
 			@Override
 			public void onResponse(String tag, int type, String result) {
@@ -356,6 +356,7 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 						}
 
 						if (fieldId == R.string.txt_station_icon) {
+							deviceData.setIcon(Integer.parseInt(newValue));
 							if ("31".equals(newValue)) {
 								iconCheckBox31.setChecked(true);
 								iconCheckBox30.setChecked(false);
@@ -398,7 +399,7 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 				}
 			}
 		});
-		request.execute(map);
+		request.executeAsync(map);
 	}
 
 	@Override
@@ -406,7 +407,7 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 		EditDialog dialog;
 		switch (v.getId()) {
 		case R.id.deviceinfo_back_btn:
-			closeWithAnimation(R.anim.slide_left_in,
+			finishWithAnimation(R.anim.slide_left_in,
 					R.anim.slide_right_out);
 			break;
 		case R.id.deviceinfo_deviceName:
@@ -444,9 +445,8 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 			break;
 
 		case R.id.deviceinfo_carUserName:
-			// The dialog title follows the same model split as the labels in onCreate. For any
-			// other model resId stays 0.
-			int resId = 0;
+			// The dialog title follows the same model split as the labels in onCreate.
+			int resId = R.string.txt_user_name;
 			if (deviceModel.getModel() == 301)
 				resId = R.string.txt_main_name;
 			else if (deviceModel.getModel() == 302)
@@ -464,7 +464,7 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 			dialog.show();
 			break;
 		case R.id.deviceinfo_carUserPhoneNum:
-			int resId1 = 0;
+			int resId1 = R.string.txt_contact_phone;
 			if (deviceModel.getModel() == 301)
 				resId1 = R.string.txt_ser_name;
 			else if (deviceModel.getModel() == 302)
@@ -579,10 +579,10 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 			dialog4.show();
 			break;
 		case R.id.deviceinfo_petBirthday:
-			a_2 timePickerBuilder = new a_2(this,
-					new e_2() {
+			TimePickerBuilder timePickerBuilder = new TimePickerBuilder(this,
+					new OnTimeSelectListener() {
 						@Override
-						public void a(Date date, View v) {
+						public void onTimeSelect(Date date, View v) {
 							// Month and day are zero-padded to two digits, matching the format
 							// sent as petBirthday.
 							String dateStr = new SimpleDateFormat("yyyy-MM-dd")
@@ -591,30 +591,30 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 						}
 					});
 
-			timePickerBuilder.a(new d_2() {
+			timePickerBuilder.setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
 				@Override
-				public void a(Date date) {
+				public void onTimeSelectChanged(Date date) {
 					Log.i("pvTime", "onTimeSelectChanged");
 				}
 			});
 
 			// 只显示年月日
-			timePickerBuilder.a(new boolean[] { true, true, true, false,
+			timePickerBuilder.setType(new boolean[] { true, true, true, false,
 					false, false });
-			timePickerBuilder.b(true);
-			timePickerBuilder.a(new View.OnClickListener() {
+			timePickerBuilder.isDialog(true);
+			timePickerBuilder.addOnCancelClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Log.i("pvTime", "onCancelClickListener");
 				}
 			});
-			timePickerBuilder.a(5);
-			timePickerBuilder.a(3.0F);
-			timePickerBuilder.a(true);
-			timePicker = timePickerBuilder.a();
+			timePickerBuilder.setItemVisibleCount(5);
+			timePickerBuilder.setLineSpacingMultiplier(3.0F);
+			timePickerBuilder.isAlphaGradient(true);
+			timePicker = timePickerBuilder.build();
 
 			// When no dialog is returned, the bottom placement and dim settings below are skipped.
-			Dialog mDialog = timePicker.d();
+			Dialog mDialog = timePicker.getDialog();
 			if (mDialog != null) {
 
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -623,7 +623,7 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 
 				params.leftMargin = 0;
 				params.rightMargin = 0;
-				timePicker.e().setLayoutParams(params);
+				timePicker.getDialogContainerLayout().setLayoutParams(params);
 
 				Window dialogWindow = mDialog.getWindow();
 				if (dialogWindow != null) {
@@ -633,7 +633,7 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 					dialogWindow.setDimAmount(0.3f);
 				}
 			}
-			timePicker.k();
+			timePicker.show();
 			break;
 
 		default:
@@ -683,13 +683,13 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 				// exact string "1" counts as enabled.
 				if (PreferenceStore.getInstance()
 						.getInt("LoginMode") != 2) {
-					PreferenceStore.getInstance().putBoolean(
+					PreferenceStore.getInstance().putBoolean2(
 							"IsNoti",
 							deviceData.getIsOpen().equals("1") ? true : false);
-					PreferenceStore.getInstance().putBoolean(
+					PreferenceStore.getInstance().putBoolean2(
 							"IsNotiSound",
 							deviceData.getIsSound().equals("1") ? true : false);
-					PreferenceStore.getInstance().putBoolean(
+					PreferenceStore.getInstance().putBoolean2(
 							"IsNotiVibrate",
 							deviceData.getIsShake().equals("1") ? true : false);
 				}

@@ -23,8 +23,8 @@ import app.database.UserDao;
 import com.yw.model.DeviceInfo;
 import com.app.utils.App;
 import com.app.utils.EllipsisHelper;
-import com.app.utils.PreferenceUtils;
-import com.app.utils.WebServiceClient;
+import com.app.utils.PreferenceStore;
+import com.app.utils.HttpRequest;
 import com.yw.views.DeviceDetailDialog;
 import com.yw.views.MessageToast;
 
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * device list kept in preferences, and save tells the caller whether the selection changed.
  */
 public class SearchActivity extends BaseActivity implements View.OnClickListener,
-		WebServiceClient.ResponseListener {
+		HttpRequest.ResponseListener {
 
 	private Activity activity;
 	//设备列表
@@ -68,9 +68,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private void applyTheme() {
 		// set header and footer background
 		this.findViewById(R.id.relativeLayout_header).setBackgroundResource(
-				App.getInstance().getStyleConfig().getHeaderBackground());
+				App.getInstance().getStyleConfig().getStrokeRes());
 		this.findViewById(R.id.relativeLayout_footer).setBackgroundResource(
-				App.getInstance().getStyleConfig().getFooterBackground());
+				App.getInstance().getStyleConfig().getStrokeRes());
 	}
 	
 	@Override
@@ -92,12 +92,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.savebtn:
-			if (selectedDeviceIds != PreferenceUtils.getInstance()
+			if (selectedDeviceIds != PreferenceStore.getInstance()
 					.getIndexedString(
 							"SelectDevices",
-							PreferenceUtils.getInstance().getInt(
+							PreferenceStore.getInstance().getInt(
 									"SelectUserID"))
-					|| selectedDeviceId != PreferenceUtils.getInstance()
+					|| selectedDeviceId != PreferenceStore.getInstance()
 							.getInt("SelectDeviceID")) {
 				// refresh map,only when the device was changed
 				Intent intent = new Intent();
@@ -125,6 +125,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		findViewById(R.id.button_header_left).setOnClickListener(this);
 		//设置搜索图标的监听
 		findViewById(R.id.button_header_right).setOnClickListener(this);
+		findViewById(R.id.savebtn).setOnClickListener(this);
 		//搜索输入框
 		searchInput = (EditText) findViewById(R.id.editText_header);
 		//设备列表
@@ -134,10 +135,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		deviceListView.setAdapter(adapter);
 		// A snapshot taken when the screen opens, so save can tell whether the selection changed
 		// here.
-		selectedDeviceIds = PreferenceUtils.getInstance().getIndexedString(
+		selectedDeviceIds = PreferenceStore.getInstance().getIndexedString(
 				"SelectDevices",
-				PreferenceUtils.getInstance().getInt("SelectUserID"));
-		selectedDeviceId = PreferenceUtils.getInstance().getInt(
+				PreferenceStore.getInstance().getInt("SelectUserID"));
+		selectedDeviceId = PreferenceStore.getInstance().getInt(
 				"SelectDeviceID");
 		applyTheme();
 	}
@@ -154,22 +155,22 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	
 	//请求设备，根据关键词
 	private void loadDevices(int maxDeviceId, String searchKey) {
-		WebServiceClient client = new WebServiceClient(activity,
+		HttpRequest client = new HttpRequest(activity,
 				0, true,
 				"GetAllDeviceByUserID");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("loginName",
-				PreferenceUtils.getInstance().getString("LoginName"));
+				PreferenceStore.getInstance().getString("LoginName"));
 		map.put("password",
-				PreferenceUtils.getInstance().getString("LoginPwd"));
+				PreferenceStore.getInstance().getString("LoginPwd"));
 		// Every search in this class passes 0, and pageSize is fixed at "50".
 		map.put("maxDeviceId", maxDeviceId);
 		map.put("pageSize", "50");
 		map.put("searchKey", searchKey);
 		// The current selection is sent with the search.
-		map.put("deviceIds", PreferenceUtils.getInstance().getIndexedString(
+		map.put("deviceIds", PreferenceStore.getInstance().getIndexedString(
 				"SelectDevices",
-				PreferenceUtils.getInstance().getInt("SelectUserID")));
+				PreferenceStore.getInstance().getInt("SelectUserID")));
 		client.addListener(this);
 		client.executeAsync(map);
 	}
@@ -237,33 +238,29 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	//改变被选中设备
 	private void updateSelectedDevices(int deviceId, boolean isSelect) {
 		// The selection is a comma-separated id string. Selecting appends ",id", and selecting
-		// into an empty list stores just the id. Deselecting removes ",id", or "id," when the id
-		// is first. For example, from "3,7,9", removing 7 gives "3,9" and removing 3 gives "7,9".
+		// into an empty list stores just the id. Deselecting removes that whole id. For example,
+		// from "3,7,9", removing 7 gives "3,9" and removing 3 gives "7,9".
 		// Deselecting from a list with no comma stores an empty string.
-		String selectedDevices = PreferenceUtils.getInstance().getIndexedString(
+		String selectedDevices = PreferenceStore.getInstance().getIndexedString(
 				"SelectDevices",
-				PreferenceUtils.getInstance().getInt("SelectUserID"));
+				PreferenceStore.getInstance().getInt("SelectUserID"));
 		String result = "";
 		if (!TextUtils.isEmpty(selectedDevices)) {
 			if (isSelect) {
 				result = selectedDevices + "," + String.valueOf(deviceId);
 			} else {
 				if (selectedDevices.contains(",")) {
-					if (selectedDevices.contains("," + String.valueOf(deviceId)))
-						result = selectedDevices.replaceAll(
-								"," + String.valueOf(deviceId), "");
-					else
-						result = selectedDevices.replaceAll(
-								String.valueOf(deviceId) + ",", "");
+					result = ("," + selectedDevices + ",").replace(
+							"," + deviceId + ",", ",").replaceAll("^,|,$", "");
 				}
 			}
 		} else {
 			result = String.valueOf(deviceId);
 		}
 
-		PreferenceUtils.getInstance().putIndexedString(
+		PreferenceStore.getInstance().putIndexedString(
 				"SelectDevices",
-				PreferenceUtils.getInstance().getInt("SelectUserID"),
+				PreferenceStore.getInstance().getInt("SelectUserID"),
 				result);
 	}
 	
@@ -391,7 +388,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					updateSelectedDevices(devices.get(position).getDeviceID(), ((CheckBox) v).isChecked());
 					devices.get(position).setIsSelected(((CheckBox) v).isChecked() ? "1" : "0");
 					if (((CheckBox) v).isChecked())
-						PreferenceUtils.getInstance().putInt2(
+						PreferenceStore.getInstance().putInt2(
 								"SelectDeviceID", devices.get(position).getDeviceID());
 				}
 			});

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import com.yw.maputils.MapSearchService;
 import com.yw.model.YWLatLng;
 import com.app.utils.App;
-import com.app.utils.WebServiceClient;
+import com.app.utils.HttpRequest;
 import com.yw.views.MessageToast;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Screen that turns a typed or suggested place name into coordinates and returns them to the
  * calling activity.
  */
-public class SearchAddress extends BaseActivity implements View.OnClickListener,WebServiceClient.ResponseListener{
+public class SearchAddress extends BaseActivity implements View.OnClickListener,HttpRequest.ResponseListener{
 	
 	private Activity activity;
 	private MapSearchService mapService;
@@ -134,7 +134,7 @@ public class SearchAddress extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void applyTheme(){
-		findViewById(R.id.titleBar).setBackgroundResource(App.getInstance().getStyleConfig().getTitleBarBackground());
+		findViewById(R.id.titleBar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class SearchAddress extends BaseActivity implements View.OnClickListener,
 				case 0:					
 					int code = json.getInt("Code");
 					if(code!=1){
-						MessageToast.withText(json.getString("Message")).show();
+						MessageToast.makeText(json.getString("Message")).show();
 					}
 					break;
 			}

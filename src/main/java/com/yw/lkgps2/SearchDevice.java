@@ -24,7 +24,7 @@ import com.yw.model.DeviceInfo;
 import com.app.utils.App;
 import com.app.utils.EllipsisHelper;
 import com.app.utils.PreferenceStore;
-import com.app.utils.WebServiceClient;
+import com.app.utils.HttpRequest;
 import com.yw.views.DeviceDetailDialog;
 import com.yw.views.MessageToast;
 
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Searches the user's devices on the server, caches each result in the local device table and lets
  * the user toggle which devices are selected.
  */
-public class SearchDevice extends BaseActivity implements View.OnClickListener,WebServiceClient.ResponseListener{
+public class SearchDevice extends BaseActivity implements View.OnClickListener,HttpRequest.ResponseListener{
 
 	private Activity activity;
 	private EditText searchInput;
@@ -145,8 +145,8 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener,W
 	}
 		
 	private void applyTheme(){
-		findViewById(R.id.titleBar).setBackgroundResource(App.getInstance().getStyleConfig().getTitleBarBackground());
-		findViewById(R.id.searchBar).setBackgroundResource(App.getInstance().getStyleConfig().getSearchBarBackground());
+		findViewById(R.id.titleBar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.searchBar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
 	}
 	
 	@Override
@@ -158,7 +158,7 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener,W
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.refreshBtn:
-			if(selectedDevices!=PreferenceStore.getInstance().getStringWithSuffix("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"))
+			if(selectedDevices!=PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"))
 			||selectedDeviceId != PreferenceStore.getInstance().getInt("SelectDeviceID")){
 				Intent intent = new Intent();
 				intent.putExtra("ChangeID", 1);
@@ -198,7 +198,7 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener,W
 		deviceList.setAdapter(adapter);
 		// Snapshot of the selection on entry; the refresh button compares against it to decide
 		// whether to send ChangeID back.
-		selectedDevices =PreferenceStore.getInstance().getStringWithSuffix("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
+		selectedDevices =PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
 		selectedDeviceId = PreferenceStore.getInstance().getInt("SelectDeviceID");
 		applyTheme();
 	}
@@ -213,7 +213,7 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener,W
 	}
 	
 	private void searchDevices(int DeviceId,String key){
-		WebServiceClient client = new WebServiceClient(activity, 0, true, "GetAllDeviceByUserID");		
+		HttpRequest client = new HttpRequest(activity, 0, true, "GetAllDeviceByUserID");		
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("loginName",PreferenceStore.getInstance().getString("LoginName"));
 		map.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
@@ -222,7 +222,7 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener,W
 		map.put("searchKey", key);
 		// The current selection goes along as the comma-separated ID list stored for the selected
 		// user.
-		map.put("deviceIds",PreferenceStore.getInstance().getStringWithSuffix("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
+		map.put("deviceIds",PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
 		client.addListener(this);		
 		client.executeAsync(map);
 	}
@@ -252,7 +252,7 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener,W
 							// Level is one deeper than the parent's level in the local user table.
 							// ParentId must parse as an integer, because Integer.valueOf throws
 							// NumberFormatException and only JSONException is caught here.
-							deviceInfo.setLevel(groupDb.getDevicesByParent(Integer.valueOf(result.getString("ParentId")))
+							deviceInfo.setLevel(groupDb.loadUser(Integer.valueOf(result.getString("ParentId")))
 									.getLevel()+1);
 							ContentValues values = new ContentValues();
 							values.put("CellPhone", deviceInfo.getCellPhone());
@@ -274,7 +274,7 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener,W
 						adapter.notifyDataSetChanged();
 					}
 					else if(code!=2){
-						MessageToast.withResource(R.string.message_search_failed).show();
+						MessageToast.makeText(R.string.message_search_failed).show();
 					}
 					break;
 			}
@@ -285,24 +285,20 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener,W
 
 	/**
 	 * Keeps the per-user "SelectDevices" preference as comma-separated IDs. Adding 9 to "3,7"
-	 * gives "3,7,9". Removing 7 from "3,7,9" strips ",7" and gives "3,9". Removing 3 strips "3,"
-	 * and gives "7,9". Removing from a single ID with no comma stores "". When the stored list is
+	 * gives "3,7,9". Removing 7 from "3,7,9" gives "3,9", and removing 3 gives "7,9". Removing
+	 * from a single ID with no comma stores "". When the stored list is
 	 * empty, either toggle stores just this ID.
 	 */
 	private void updateSelection(int PosID,boolean add){
-		String selectedPosIDs = PreferenceStore.getInstance().getStringWithSuffix("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
+		String selectedPosIDs = PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
 		String newPosIDs = "";
 		if(!TextUtils.isEmpty(selectedPosIDs)){
 			if(add){
 				newPosIDs=selectedPosIDs + "," + String.valueOf(PosID);
 			}
 			else if(selectedPosIDs.contains(",")){
-				if(selectedPosIDs.contains("," + String.valueOf(PosID))){
-					newPosIDs = selectedPosIDs.replaceAll("," + String.valueOf(PosID), "");
-				}
-				else{
-					newPosIDs = selectedPosIDs.replaceAll(String.valueOf(PosID) + ",", "");
-				}
+				// Only the whole id goes: removing 12 from "5,123,12" leaves "5,123".
+				newPosIDs = ("," + selectedPosIDs + ",").replace("," + PosID + ",", ",").replaceAll("^,|,$", "");
 			}
 		}
 		else{
