@@ -94,9 +94,7 @@ public class PacketParser {
             String value = hexString.substring(2, 4);
             String hdop = hexString.substring(4, 6);
             statusFlag = hexString.substring(6, 8);
-            // Checks the pair stored by the last parseTypeB call, not this packet. Before any such
-            // call both are null and the check passes.
-            if (!isValidType(moduleType, moduleSubType)) {
+            if (!isValidType(hdop, statusFlag)) {
                 return -2; // unhandled type
             }
             extraA = hexString.substring(8, 10);

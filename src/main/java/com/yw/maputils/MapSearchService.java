@@ -41,11 +41,11 @@ public class MapSearchService {
 
 	private static final int MAX_RESULTS = 10;
 
-	private Context context;
+	private Geocoder geocoder;
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public MapSearchService(Context context) {
-		this.context = context;
+		this.geocoder = new Geocoder(context);
 	}
 
 	public void searchSuggestions(String text, final SearchCallback callback) {
@@ -102,7 +102,6 @@ public class MapSearchService {
 	 * form is deprecated) and hands the addresses, null on failure, to the main thread.
 	 */
 	private void search(final String text, final Results results) {
-		final Geocoder geocoder = new Geocoder(context);
 		if (Build.VERSION.SDK_INT >= 33) {
 			geocoder.getFromLocationName(text, MAX_RESULTS, new Geocoder.GeocodeListener() {
 				@Override

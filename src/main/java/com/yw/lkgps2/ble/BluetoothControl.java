@@ -47,7 +47,6 @@ import com.yw.maputils.MapSearchService;
 import com.yw.maputils.YWMap;
 import com.yw.model.StringPair;
 import com.yw.model.YWLatLng;
-import com.app.utils.Coordinate;
 import com.app.utils.CoordinateConverter;
 import com.app.utils.PacketParser;
 import com.app.utils.PreferenceStore;
@@ -90,6 +89,7 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
      */
     private HashMap<String, BluetoothGatt> gattByAddress = new HashMap<String, BluetoothGatt>();
     private String deviceAddress;
+    private boolean receiverRegistered;
     private View infoView;
     private TextView infoText;
     private Button sendPointButton, deletePointButton;
@@ -194,10 +194,10 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble_control2);
         if(Locale.getDefault().toString().contains("zh")){
-            PreferenceStore.getInstance().putInt("MapTypeInt", 2);
+            PreferenceStore.getInstance().putInt2("MapTypeInt", 2);
             mapType = 2;
         }else{
-            PreferenceStore.getInstance().putInt("MapTypeInt", 3);
+            PreferenceStore.getInstance().putInt2("MapTypeInt", 3);
             mapType = 3;
         }
         findViewById(R.id.iv_back).setOnClickListener(this);
@@ -332,7 +332,10 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
         super.onDestroy();
         // Releases the GATT connection so it does not outlive the activity.
         disconnectGatt();
-        unregisterReceiver(bluetoothStateReceiver);
+        // Registered only once initBluetooth found an adapter.
+        if (receiverRegistered) {
+            unregisterReceiver(bluetoothStateReceiver);
+        }
     }
 
     @Override
@@ -348,10 +351,10 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
         // The locale is checked on every resume, so a language change switches the map type
         // without recreating the activity.
         if (Locale.getDefault().toString().contains("zh")) {
-            PreferenceStore.getInstance().putInt("MapTypeInt", 2);
+            PreferenceStore.getInstance().putInt2("MapTypeInt", 2);
             mapType = 2;
         } else {
-            PreferenceStore.getInstance().putInt("MapTypeInt", 3);
+            PreferenceStore.getInstance().putInt2("MapTypeInt", 3);
             mapType = 3;
         }
     }
@@ -458,7 +461,7 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
     private void initMap() {
         mapFragment = new YWMap();
         // The map fragment is added to R.id.mapContainer before setupListeners configures it.
-        getSupportFragmentManager().beginTransaction().add(R.id.mapContainer, mapFragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.mapContainer, mapFragment).commit();
     }
 
     private void dismissProgress() {
@@ -489,7 +492,7 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
             // The dialog is created once and reused. The message is set only when it is created,
             // so a later call with different text still shows the first text.
             if (this.progressDialog == null) {
-                this.progressDialog = LoadingDialog.newInstance(this);
+                this.progressDialog = LoadingDialog.create(this);
                 this.progressDialog.setMessage(strLoading);
                 this.progressDialog.setCancelable(true);
             }
@@ -853,7 +856,7 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
         // Zero coordinates fall back to lastLat/lastLng for display.
         if (lat != 0 && lng != 0) {
             if (mapType == 2) {// 百度地图，转换坐标
-                Coordinate wgsLatLng = convertCoordinate(lat, lng);
+                YWLatLng wgsLatLng = convertCoordinate(lat, lng);
                 infoText.setText(getResources().getString(R.string.ip_native_name) + ":" + str + "\n" + getResources().getString(R.string.latitude) + ":" + wgsLatLng.getLatitude() + "\n" + getResources().getString(R.string.longitude) + ":" + wgsLatLng.getLongitude());
             } else {// 不转换坐标
                 // Map type 3 hides send and delete, so points can be sent or removed only in map
@@ -865,7 +868,7 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
             }
         } else {
             if (mapType == 2) {// 使用最后记录的点坐标
-                Coordinate wgsLatLng = convertCoordinate(this.lastLat, this.lastLng);
+                YWLatLng wgsLatLng = convertCoordinate(this.lastLat, this.lastLng);
                 infoText.setText(getResources().getString(R.string.ip_native_name) + ":\n" + getResources().getString(R.string.latitude) + ":" + wgsLatLng.getLatitude() + "\n" + getResources().getString(R.string.longitude) + ":" + wgsLatLng.getLongitude());
             } else {
                 sendPointButton.setVisibility(View.GONE);
@@ -1110,17 +1113,22 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
         }
         // Reached only when an adapter exists. The receiver follows Bluetooth on/off changes.
         registerReceiver(bluetoothStateReceiver, createStateFilter());
+        receiverRegistered = true;
     }
 
     /** 关闭当前的GATT连接 */
     public void disconnectGatt() {
         // refresh runs before close, while the object is still usable. The field is cleared, so
-        // writeCommand needs a new connection afterwards.
+        // writeCommand needs a new connection afterwards; it is cleared first because the
+        // disconnect callback may come back here. A closed GATT cannot connect again, so it also
+        // leaves the cache.
         if (gatt != null) {
             refreshGattCache();
-            gatt.disconnect();
-            gatt.close();
+            BluetoothGatt closing = gatt;
             gatt = null;
+            gattByAddress.values().remove(closing);
+            closing.disconnect();
+            closing.close();
         }
     }
 
@@ -1132,7 +1140,7 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
         mapFragment.clearOverlays();
         // Starts at 1 because points[0] is the location fix and gets no numbered marker.
         for (int i = 1; i < points.size(); i++) {
-            mapFragment.addMarker(points.get(i).latitude, points.get(i).longitude, R.drawable.icon_addpoint, pointCount + "", false);
+            mapFragment.addMarker(points.get(i).latitude, points.get(i).longitude, R.drawable.icon_addpoint, i + "", false);
         }
         if (searchedPoints.size() > 0) {
             for (int i = 0; i < searchedPoints.size(); i++) {
@@ -1231,7 +1239,7 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                                 // digits, so 12 becomes "12".
                                 int nextSequenceInt = Integer.parseInt(PacketParser.extraB);
                                 String nextSequence = padLeft(String.valueOf(nextSequenceInt + 1), 2);
-                                Coordinate wgsLatLng = convertCoordinate(points.get(nextSequenceInt + 1).latitude, points.get(nextSequenceInt + 1).longitude);
+                                YWLatLng wgsLatLng = convertCoordinate(points.get(nextSequenceInt + 1).latitude, points.get(nextSequenceInt + 1).longitude);
                                 // Degrees times 1,000,000, truncated to int and written as 8 hex
                                 // digits. 1.0 gives "000f4240". Negative values come out as
                                 // eight-digit two's complement.
@@ -1392,11 +1400,11 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
     /**
      * Map type 2 converts from BD-09 to WGS-84. Other types pass coordinates through unchanged.
      */
-    public Coordinate convertCoordinate(double lat, double lng){
+    public YWLatLng convertCoordinate(double lat, double lng){
         if(mapType == 2){
             return CoordinateConverter.bd09ToWgs84(lat, lng);
         }else{
-            return new Coordinate(lat, lng);
+            return new YWLatLng(lat, lng);
         }
     }
 
@@ -1452,11 +1460,8 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
         char[] utfBytes = string.toCharArray();
         String unicodeBytes = "";
         for (int byteIndex = 0; byteIndex < utfBytes.length; byteIndex++) {
-            String hexB = Integer.toHexString(utfBytes[byteIndex]);
-            // Characters below U+0100 are padded to four digits.
-            if (hexB.length() <= 2) {
-                hexB = "00" + hexB;
-            }
+            // Every character takes four digits.
+            String hexB = String.format("%04x", (int) utfBytes[byteIndex]);
             unicodeBytes = unicodeBytes + "\\u" + hexB;
         }
         return (unicodeBytes);
@@ -1496,12 +1501,15 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                                 }
                             };
                             bluetoothAdapter.startLeScan(scanCallback);
+                            // Without an earlier connection there is no device to reconnect: one
+                            // is picked from the device list.
+                            if (deviceAddress == null) {
+                                break;
+                            }
 
                             showProgress(getResources().getString(R.string.bluetooth_connect_prompt));
                             resetConnection();
 
-                            // deviceAddress must be set by an earlier connection. getRemoteDevice
-                            // rejects a null or malformed address.
                             device = bluetoothAdapter.getRemoteDevice(deviceAddress);
 
                             // Same reconnect-or-open logic as connectHandler.
@@ -1516,19 +1524,21 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                             if(bluetoothAdapter.isEnabled()){// 打开
                                 if(PreferenceStore.getInstance().getBleAddress() != null && PreferenceStore.getInstance().getBleAddress().length() > 0){
                                     Handler delayHandler = new Handler();
-                                    // Runs 10 seconds later using the stored address. It assumes
-                                    // gattByAddress already holds a GATT for that address.
+                                    // Runs 10 seconds later using the stored address, with the
+                                    // same reconnect-or-open logic.
                                     delayHandler.postDelayed(new Runnable() {//延时10秒再连接
                                         @Override
                                         public void run() {
                                             if(PreferenceStore.getInstance().getBleAddress() != null && PreferenceStore.getInstance().getBleAddress().length() > 0){
                                                 deviceAddress = PreferenceStore.getInstance().getBleAddress();
                                                 device = bluetoothAdapter.getRemoteDevice(deviceAddress);
-                                                gatt = gattByAddress.get(deviceAddress);
-                                                if(gatt.connect()){
+                                                if(gattByAddress.containsKey(deviceAddress)){
+                                                    gatt = gattByAddress.get(deviceAddress);
+                                                    gatt.connect();
+                                                }else{
+                                                    gatt = device.connectGatt(BluetoothControl.this, false, gattCallback);
                                                     gattByAddress.put(deviceAddress, gatt);
                                                 }
-                                                gatt = device.connectGatt(BluetoothControl.this, false, gattCallback);
                                             }
                                         }
                                     }, 10000);

@@ -16,7 +16,7 @@ final class BluetoothPermissions {
             "android.permission.ACCESS_COARSE_LOCATION"};
     static void requestPermissions(BluetoothControl plugin) {
         if (PermissionHelper.hasSelfPermissions(plugin, LOCATION_PERMISSIONS)) {
-            plugin.onLocationPermissionGranted();
+            plugin.setupListeners();
         } else {
             // Request code 0 must match the check in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(plugin, LOCATION_PERMISSIONS, 0);
@@ -29,12 +29,12 @@ final class BluetoothPermissions {
             // results decide. Otherwise the request is reported as denied.
             if (PermissionHelper.getTargetSdkVersion(plugin) >= Build.VERSION_CODES.M || PermissionHelper.hasSelfPermissions(plugin, LOCATION_PERMISSIONS)) {
                 if (PermissionHelper.verifyPermissions(grantResults)) {
-                    plugin.onLocationPermissionGranted();
+                    plugin.setupListeners();
                 } else {
-                    plugin.onLocationPermissionDenied();
+                    plugin.closeActivity();
                 }
             } else {
-                plugin.onLocationPermissionDenied();
+                plugin.closeActivity();
             }
         }
     }

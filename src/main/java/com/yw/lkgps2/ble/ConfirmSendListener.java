@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.utils.L;
 import com.yw.lkgps2.R;
-import com.app.utils.Coordinate;
+import com.yw.model.YWLatLng;
 import com.app.utils.PreferenceStore;
 
 /**
@@ -31,7 +31,7 @@ class ConfirmSendListener implements DialogInterface.OnClickListener {
         // entries.
         if(owner.lat == 0 && owner.lng == 0){// 坐标为0时使用第二个点
             if(owner.control.mapType == 2){// 百度地图
-                Coordinate wgsLatLng = owner.control.convertCoordinate(owner.control.points.get(1).latitude, owner.control.points.get(1).longitude);
+                YWLatLng wgsLatLng = owner.control.convertCoordinate(owner.control.points.get(1).latitude, owner.control.points.get(1).longitude);
                 // Degrees times 1,000,000, truncated, as 8 hex digits. 1.0 gives "000f4240", which
                 // is reversed to "40420f00" below.
                 latitudeHexStr = owner.control.padLeft(Integer.toHexString((int)(wgsLatLng.getLatitude() * 1000000)), 8);
@@ -42,7 +42,7 @@ class ConfirmSendListener implements DialogInterface.OnClickListener {
             }
         }else{// 使用传递过来的坐标
             if(owner.control.mapType == 2){// 百度地图
-                Coordinate wgsLatLng = owner.control.convertCoordinate(owner.lat, owner.lng);
+                YWLatLng wgsLatLng = owner.control.convertCoordinate(owner.lat, owner.lng);
                 latitudeHexStr = owner.control.padLeft(Integer.toHexString((int)(wgsLatLng.getLatitude() * 1000000)), 8);
                 longitudeHexStr = owner.control.padLeft(Integer.toHexString((int)(wgsLatLng.getLongitude() * 1000000)), 8);
             }else{// 其他 不转换
