@@ -2,6 +2,7 @@ package com.yw.lkgps2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -15,8 +16,8 @@ import android.widget.TextView;
 
 import com.yw.model.DeviceNotification;
 import com.app.utils.App;
-import com.app.utils.ConfigStore;
-import com.app.utils.DateUtils2;
+import com.app.utils.PreferenceStore;
+import com.app.utils.DateUtils;
 import com.app.utils.HttpRequest;
 import com.yw.views.LJListView;
 import com.yw.views.MessageToast;
@@ -158,6 +159,9 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 					int position, long id) {
 				if (findViewById(R.id.headerTitleSelectCount).getVisibility() == View.VISIBLE) {
 
+				} else {
+					startActivity(new Intent(activity, MsgCenterMap.class).putExtra("MsgModel",
+							messages.get(position - listView.getHeaderViewsCount())));
 				}
 			}
 		});
@@ -194,9 +198,9 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 		HttpRequest httpRequest = new HttpRequest(activity, isNew, false,
 				"GetExceptionMessage");
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("loginName", ConfigStore.getInstance().getString("LoginName"));
-		map.put("password", ConfigStore.getInstance().getString("LoginPwd"));
-		map.put("loginType", ConfigStore.getInstance().getInt("LoginMode"));
+		map.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
+		map.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
+		map.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
 		if(deviceId!=-1){
 			map.put("deviceId", deviceId);
 		}
@@ -206,10 +210,10 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 		map.put("messageId", messageId);
 		map.put("pageSize", 30);
 		map.put("isNew", isNew);
-		map.put("mapType", ConfigStore.getInstance().getString("MapType"));
+		map.put("mapType", PreferenceStore.getInstance().getString("MapType"));
 
-		httpRequest.setResponseListener(this);
-		httpRequest.sendRequest(map);
+		httpRequest.addListener(this);
+		httpRequest.executeAsync(map);
 	}
 
 	/**
@@ -513,7 +517,7 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 								+ messages.get(position).getMessage());
 				break;
 			}
-			viewHolder.timeView.setText(DateUtils2.toLocalTime(messages.get(
+			viewHolder.timeView.setText(DateUtils.toLocalTime(messages.get(
 					position).getDeviceUTCTime()));
 			// Recycled rows can carry a checked state from another position, so it is set from
 			// selectedIds on every bind.
@@ -550,9 +554,9 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 
 	private void applyBackground() {
 		findViewById(R.id.content).setBackgroundResource(App
-				.getInstance().getThemeConfig().getContentBackground());
+				.getInstance().getStyleConfig().getBackgroundRes());
 		findViewById(R.id.header).setBackgroundResource(App
-				.getInstance().getThemeConfig().getHeaderBackground());
+				.getInstance().getStyleConfig().getStrokeRes());
 	}
 
 	private void finishRefresh() {
@@ -561,12 +565,12 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 		listView.stopLoadMore();
 		// The stored refresh time is seeded with the current time on first use, so there is always
 		// something to format.
-		if (TextUtils.isEmpty(ConfigStore.getInstance().getString("MsgRefreshTime"))) {
-			ConfigStore.getInstance().putString("MsgRefreshTime",
-					DateUtils2.getCurrentTime());
+		if (TextUtils.isEmpty(PreferenceStore.getInstance().getString("MsgRefreshTime"))) {
+			PreferenceStore.getInstance().putString2("MsgRefreshTime",
+					DateUtils.getCurrentTime());
 		}
-		listView.setRefreshTime(DateUtils2.formatTime(
-				ConfigStore.getInstance().getString("MsgRefreshTime"), ""));
+		listView.setRefreshTime(DateUtils.formatTime(
+				PreferenceStore.getInstance().getString("MsgRefreshTime"), ""));
 	}
 
 	@Override
@@ -578,8 +582,8 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 				if (result == 1) {
 					// The refresh time is updated only on results 1 and 2 of a refresh, never on
 					// load-more or on errors.
-					ConfigStore.getInstance().putString("MsgRefreshTime",
-							DateUtils2.getCurrentTime());
+					PreferenceStore.getInstance().putString2("MsgRefreshTime",
+							DateUtils.getCurrentTime());
 					JSONArray msgArray = jObject.getJSONArray("MessageList");
 					// The array is walked from its last entry back to its first and each entry is
 					// inserted at index 0, so the response order is kept at the head of the list.
@@ -616,23 +620,23 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 					// The highest ID is stored only in the all-devices view, keyed by the selected
 					// user when LoginMode is 2 and by the selected device otherwise.
 					if (deviceId == -1) {
-						if(ConfigStore.getInstance().getInt("LoginMode")==2){
-							ConfigStore.getInstance().putInt("MaxMsgID",
-									ConfigStore.getInstance().getInt("SelectUserID"),
+						if(PreferenceStore.getInstance().getInt("LoginMode")==2){
+							PreferenceStore.getInstance().putLoginModeInt("MaxMsgID",
+									PreferenceStore.getInstance().getInt("SelectUserID"),
 									msgArray.getJSONObject(0)
 											.getInt("ExceptionID"));
 						}
 						else{
-							ConfigStore.getInstance().putInt("MaxMsgID",
-									ConfigStore.getInstance().getInt("SelectDeviceID"),
+							PreferenceStore.getInstance().putLoginModeInt("MaxMsgID",
+									PreferenceStore.getInstance().getInt("SelectDeviceID"),
 									msgArray.getJSONObject(0)
 											.getInt("ExceptionID"));
 						}
 					}
 					adapter.notifyDataSetChanged();
 				} else if (result == 2) {
-					ConfigStore.getInstance().putString("MsgRefreshTime",
-							DateUtils2.getCurrentTime());
+					PreferenceStore.getInstance().putString2("MsgRefreshTime",
+							DateUtils.getCurrentTime());
 				} else {
 					MessageToast.makeText(R.string.server_exception_tip)
 							.show();
@@ -699,15 +703,15 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 					// alone: the first entry is the newest and the last is the oldest.
 					maxMsgId = messages.get(0).getExceptionID();
 					if (deviceId == -1) {
-						if(ConfigStore.getInstance().getInt("LoginMode")==2){
-							ConfigStore.getInstance().putInt("MaxMsgID",
-									ConfigStore.getInstance().getInt("SelectUserID"),
+						if(PreferenceStore.getInstance().getInt("LoginMode")==2){
+							PreferenceStore.getInstance().putLoginModeInt("MaxMsgID",
+									PreferenceStore.getInstance().getInt("SelectUserID"),
 									msgArray.getJSONObject(0)
 											.getInt("ExceptionID"));
 						}
 						else{
-							ConfigStore.getInstance().putInt("MaxMsgID",
-									ConfigStore.getInstance().getInt("SelectDeviceID"),
+							PreferenceStore.getInstance().putLoginModeInt("MaxMsgID",
+									PreferenceStore.getInstance().getInt("SelectDeviceID"),
 									msgArray.getJSONObject(0)
 											.getInt("ExceptionID"));
 						}
@@ -759,12 +763,12 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 		HttpRequest httpRequest = new HttpRequest(activity, 3, true,
 				"DeleteExceptionMessage");
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("loginName", ConfigStore.getInstance().getString("LoginName"));
-		map.put("password", ConfigStore.getInstance().getString("LoginPwd"));
-		map.put("loginType", ConfigStore.getInstance().getInt("LoginMode"));
+		map.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
+		map.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
+		map.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
 		map.put("exceptionIds", ids);
 
-		httpRequest.setResponseListener(this);
-		httpRequest.sendRequest(map);
+		httpRequest.addListener(this);
+		httpRequest.executeAsync(map);
 	}
 }

@@ -12,8 +12,8 @@ import com.yw.maputils.YWMap;
 import com.yw.model.DeviceNotification;
 import com.app.utils.App;
 import com.app.utils.PreferenceStore;
-import com.app.utils.DateUtils2;
-import com.app.utils.WebServiceClient;
+import com.app.utils.DateUtils;
+import com.app.utils.HttpRequest;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Shows one device notification as a marker with an info window. The address line is fetched on
  * demand from the GetAddress service and cached in addressText.
  */
-public class MsgCenterMap extends BaseFragmentActivity implements View.OnClickListener, WebServiceClient.ResponseListener {
+public class MsgCenterMap extends BaseFragmentActivity implements View.OnClickListener, HttpRequest.ResponseListener {
 
 	private View infoView;
 	private TextView infoText;
@@ -173,8 +173,8 @@ public class MsgCenterMap extends BaseFragmentActivity implements View.OnClickLi
 	}
 	
 	private void applyThemeBackground() {
-		findViewById(R.id.main_root).setBackgroundResource(App.getInstance().getStyleConfig().getMainBackground());
-		findViewById(R.id.title_layout).setBackgroundResource(App.getInstance().getStyleConfig().getTitleBackground());
+		findViewById(R.id.main_root).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
+		findViewById(R.id.title_layout).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
 
 	}
 
@@ -229,10 +229,9 @@ public class MsgCenterMap extends BaseFragmentActivity implements View.OnClickLi
 
 		// Ends with a newline so the appended address starts on its own line.
 		deviceInfo = msgModel.getDeviceName() + "\n" + getResources().getString(R.string.str_state) + getResources().getString(R.string.str_colon) + stateString + "\n" + getResources().getString(R.string.str_time)
-				+ getResources().getString(R.string.str_colon) + DateUtils2.formatDate(DateUtils2.utcToLocal(msgModel.getDeviceUTCTime()), "") + "\n";
+				+ getResources().getString(R.string.str_colon) + DateUtils.formatTime(DateUtils.toLocalTime(msgModel.getDeviceUTCTime()), "") + "\n";
 
-		// onResponse calls back into this method, so while the lookup keeps failing, each response
-		// starts another request.
+		// Asked once: a reply sets addressText, to the address or to the not-found text.
 		if (TextUtils.isEmpty(addressText)) {
 			requestAddress(msgModel);
 		} else {
@@ -260,7 +259,7 @@ public class MsgCenterMap extends BaseFragmentActivity implements View.OnClickLi
 
 	private void requestAddress(DeviceNotification devModel) {
 		// Request code 0 is the only one onResponse handles.
-		WebServiceClient client = new WebServiceClient(activity, 0, false, "GetAddress");
+		HttpRequest client = new HttpRequest(activity, 0, false, "GetAddress");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
 		params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
@@ -285,7 +284,8 @@ public class MsgCenterMap extends BaseFragmentActivity implements View.OnClickLi
 					addressText = getResources().getString(R.string.str_address) + getResources().getString(R.string.str_colon) + jsonResponse.getString("Address");
 					infoText.setText(deviceInfo + addressText);
 				} else {
-					infoText.setText(deviceInfo + getResources().getString(R.string.str_address) + getResources().getString(R.string.str_colon) + getResources().getString(R.string.str_address_not_found));
+					addressText = getResources().getString(R.string.str_address) + getResources().getString(R.string.str_colon) + getResources().getString(R.string.str_address_not_found);
+					infoText.setText(deviceInfo + addressText);
 				}
 				// refreshInfo replaces infoView, so reopening the info window is what puts the
 				// updated text on screen.
