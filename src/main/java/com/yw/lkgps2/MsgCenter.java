@@ -606,14 +606,6 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 					// Only the refresh path sets count. It is shown by finishRefresh and reset to
 					// 0 right after, so load-more and first-load responses display 0.
 					count = msgArray.length();
-					// A page shorter than the requested pageSize of 30 means there is nothing
-					// older to fetch, so pulling up to load more is turned off. A full page of 30
-					// turns it back on.
-					if (msgArray.length() < 30) {
-						listView.setPullLoadEnable(false, "");
-					} else {
-						listView.setPullLoadEnable(true, "");
-					}
 					// The head of the list is the first entry of this response, which becomes the
 					// lower bound for the next refresh.
 					maxMsgId = messages.get(0).getExceptionID();
