@@ -100,12 +100,16 @@ public class DateUtils {
     }
 
     /**
-     * Reads "yyyy-MM-dd HH:mm:ss" in the device zone, the form toLocalTime gives. Null when
-     * unparsable.
+     * Reads "yyyy-MM-dd HH:mm:ss" in the device zone, the form toLocalTime gives, or a day
+     * "yyyy/MM/dd" (Sleep's date). Null when unparsable.
      */
     public static Date parseDate(String time) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time);
+        } catch (Exception e) {
+        }
+        try {
+            return new SimpleDateFormat("yyyy/MM/dd").parse(time);
         } catch (Exception e) {
             return null;
         }

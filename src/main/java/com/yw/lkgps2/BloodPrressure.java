@@ -7,22 +7,21 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.a.a.c.d_2;
-import b.b.a.a.e.b.f;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import app.model.TextPair;
 import app.model.Point;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.i;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.h;
-import com.github.mikephil.charting.data.k;
-import com.github.mikephil.charting.data.l;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.app.utils.App;
 import com.app.utils.DateUtils;
-import com.app.utils.DateUtils2;
 import com.app.utils.PreferenceStore;
-import com.app.utils.WebServiceClient;
+import com.app.utils.HttpRequest;
 import com.yw.views.MessageToast;
 
 import java.text.DecimalFormat;
@@ -42,7 +41,7 @@ import org.json.JSONObject;
  * readings, grouped into three-hour slots. Days are changed with the previous and next buttons.
  */
 public class BloodPrressure extends BaseActivity implements
-		android.view.View.OnClickListener, WebServiceClient.ResponseListener {
+		android.view.View.OnClickListener, HttpRequest.ResponseListener {
 	private Activity activity;
 
 	private TextView valueText;
@@ -120,51 +119,51 @@ public class BloodPrressure extends BaseActivity implements
 			entries1.add(new Entry((float) -1, (float) -1));
 		}
 		// 添加一条数据,
-		l dataSet = new l(entries,
+		LineDataSet dataSet = new LineDataSet(entries,
 				"");
-		dataSet.e(Color.parseColor("#FFff8111"));// 曲线颜色
-		dataSet.c(2f);// 曲线宽度
-		dataSet.b(true);
-		dataSet.a(l.a_2.LINEAR);
+		dataSet.setColor(Color.parseColor("#FFff8111"));// 曲线颜色
+		dataSet.setLineWidth(2f);// 曲线宽度
+		dataSet.setDrawCircles(true);
+		dataSet.setMode(LineDataSet.Mode.LINEAR);
 
 		// 舒张压
-		l dataSet1 = new l(entries1,
+		LineDataSet dataSet1 = new LineDataSet(entries1,
 				"");
-		dataSet1.e(Color.parseColor("#ff8cd670"));// 曲线颜色
-		dataSet1.c(2f);// 曲线宽度
-		dataSet1.b(true);
-		dataSet1.a(l.a_2.LINEAR);
+		dataSet1.setColor(Color.parseColor("#ff8cd670"));// 曲线颜色
+		dataSet1.setLineWidth(2f);// 曲线宽度
+		dataSet1.setDrawCircles(true);
+		dataSet1.setMode(LineDataSet.Mode.LINEAR);
 
 		// 添加一条数据,
-		h<f> lineData = new k(); 
-		lineData.a(dataSet);
-		lineData.a(dataSet1);
-		lineData.a(true);
-		lineData.a(12.0f);
+		ChartData<ILineDataSet> lineData = new LineData(); 
+		lineData.addDataSet(dataSet);
+		lineData.addDataSet(dataSet1);
+		lineData.setDrawValues(true);
+		lineData.setValueTextSize(12.0f);
 		// x轴
-		com.github.mikephil.charting.components.h xAxis = chart.getXAxis();
+		com.github.mikephil.charting.components.XAxis xAxis = chart.getXAxis();
 
-		xAxis.a(com.github.mikephil.charting.components.h.a_2.BOTTOM);
-		xAxis.c(1f);
-		xAxis.a(10, false);
-		xAxis.a(8f);
-		xAxis.b(0f);
-		xAxis.c(true);
-		xAxis.f(0f);
+		xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+		xAxis.setGranularity(1f);
+		xAxis.setLabelCount(10, false);
+		xAxis.setAxisMaximum(8f);
+		xAxis.setAxisMinimum(0f);
+		xAxis.setGranularityEnabled(true);
+		xAxis.setLabelRotationAngle(0f);
 
 		// Labels the integer x positions 0 to 7 as the start of each three-hour slot, so 3 shows
 		// "09.00". Readings sit at n + 0.5, between labels, and every non-integer position gets an
 		// empty label.
-		xAxis.a(new d_2() {
+		xAxis.setValueFormatter(new IAxisValueFormatter() {
 
 			@Override
-			public int a() {
+			public int getDecimalDigits() {
 
 				return 0;
 			}
 
 			@Override
-			public String a(float value, com.github.mikephil.charting.components.a_2 axis) {
+			public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
 
 				if (value == (float) 0) {
 					return "00.00";
@@ -189,26 +188,26 @@ public class BloodPrressure extends BaseActivity implements
 			}
 		});
 		// 左轴
-		i axisLeft = chart.getAxisLeft();
+		YAxis axisLeft = chart.getAxisLeft();
 		// 右轴
-		i rightAxis = chart.getAxisRight();
-		rightAxis.a(false); // 隐藏右侧Y轴
-		axisLeft.a(10, false);
-		axisLeft.a(i.b_2.OUTSIDE_CHART); // 值显示在图表之外
-		axisLeft.g(10f);
-		axisLeft.b(20f);
-		axisLeft.a(205f);
+		YAxis rightAxis = chart.getAxisRight();
+		rightAxis.setEnabled(false); // 隐藏右侧Y轴
+		axisLeft.setLabelCount(10, false);
+		axisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART); // 值显示在图表之外
+		axisLeft.setSpaceTop(10f);
+		axisLeft.setAxisMinimum(20f);
+		axisLeft.setAxisMaximum(205f);
 		// Only multiples of 20 from 20 to 200 get a label. Every other tick value is shown blank.
-		axisLeft.a(new d_2() {
+		axisLeft.setValueFormatter(new IAxisValueFormatter() {
 
 			@Override
-			public int a() {
+			public int getDecimalDigits() {
 
 				return 0;
 			}
 
 			@Override
-			public String a(float value, com.github.mikephil.charting.components.a_2 axis) {
+			public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
 
 				if (value == (float) 20) {
 					return "20";
@@ -238,19 +237,19 @@ public class BloodPrressure extends BaseActivity implements
 		});
 		
 		// 图例
-		chart.getLegend().a(false); // 隐藏图例
+		chart.getLegend().setEnabled(false); // 隐藏图例
 
-		com.github.mikephil.charting.components.c_2 desc = new com.github.mikephil.charting.components.c_2();
-		desc.a(false);
+		com.github.mikephil.charting.components.Description desc = new com.github.mikephil.charting.components.Description();
+		desc.setEnabled(false);
 
 		chart.setDescription(desc);
 
-		chart.setData(lineData);
+		chart.setData((LineData) lineData);
 
 		// 刷新图表
 		chart.invalidate();
 		// 动画显示
-		chart.a(500);
+		chart.animateX(500);
 	}
 
 	/**
@@ -259,7 +258,7 @@ public class BloodPrressure extends BaseActivity implements
 	private void requestReport(String selectedDate) {
 
 		// The answer arrives in onResponse through the listener added below.
-		WebServiceClient client = new WebServiceClient(activity, 0, true, "GetPetReport");
+		HttpRequest client = new HttpRequest(activity, 0, true, "GetPetReport");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 	
 		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
@@ -269,8 +268,8 @@ public class BloodPrressure extends BaseActivity implements
 		// Asks for the whole local day. For "2020/05/01" the range is "2020/05/01 00:00:00" to
 		// "2020/05/01 23:59:59", with both ends passed through toServerTime.
 		params.put("startTime",
-				DateUtils2.toServerTime(selectedDate + " 00:00:00"));
-		params.put("endTime", DateUtils2.toServerTime(selectedDate + " 23:59:59"));
+				DateUtils.toServerTime(selectedDate + " 00:00:00"));
+		params.put("endTime", DateUtils.toServerTime(selectedDate + " 23:59:59"));
 		params.put("typeID", "1");
 		client.addListener(this);
 		client.executeAsync(params);
@@ -351,9 +350,9 @@ public class BloodPrressure extends BaseActivity implements
 		findViewById(R.id.pre_day).setOnClickListener(this);
 		findViewById(R.id.refresh_btn).setOnClickListener(this);
 		findViewById(R.id.title_rl).setBackgroundResource(
-				App.getInstance().getStyleConfig().getTitleBarBackground());
+				App.getInstance().getStyleConfig().getStrokeRes());
 		findViewById(R.id.root_frame_layout).setBackgroundResource(
-				App.getInstance().getStyleConfig().getRootBackground());
+				App.getInstance().getStyleConfig().getBackgroundRes());
 		dateText = (TextView) findViewById(R.id.date);
 
 		statusText = (TextView) findViewById(R.id.status);
@@ -385,7 +384,7 @@ public class BloodPrressure extends BaseActivity implements
 			systolicPoints.clear();
 			diastolicPoints.clear();
 
-			chart.e();
+			chart.clear();
 			chart.invalidate();
 			requestReport(selectedDate);
 			break;
@@ -399,7 +398,7 @@ public class BloodPrressure extends BaseActivity implements
 			systolicPoints.clear();
 			diastolicPoints.clear();
 
-			chart.e();
+			chart.clear();
 			chart.invalidate();
 			requestReport(selectedDate);
 			break;
@@ -486,12 +485,12 @@ public class BloodPrressure extends BaseActivity implements
 					// When several readings fall in a slot, the loop keeps overwriting the point,
 					// so the last matching record in server order is plotted.
 					for (int i = 0; i < records.size(); i++) {
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(records.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(records.get(i).getSecond()),
 								c.getTime(), c01.getTime())) {
 							float sbp = 0;
 							float dbp = 0;
-							Date today = DateUtils2.parseDate(records.get(i).getSecond());
+							Date today = DateUtils.parseDate(records.get(i).getSecond());
 							int hour = today.getHours();
 							float min = today.getMinutes();
 							DecimalFormat df = new DecimalFormat("0.00");
@@ -527,12 +526,12 @@ public class BloodPrressure extends BaseActivity implements
 					c06.set(c06.get(Calendar.YEAR), c06.get(Calendar.MONTH),
 							c06.get(Calendar.DAY_OF_MONTH), 6, 0, 0);
 					for (int i = 0; i < records.size(); i++) {
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(records.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(records.get(i).getSecond()),
 								c03.getTime(), c06.getTime())) {
 							float sbp = 0;
 							float dbp = 0;
-							Date today = DateUtils2.parseDate(records.get(i).getSecond());
+							Date today = DateUtils.parseDate(records.get(i).getSecond());
 							int hour = today.getHours();
 							float min = today.getMinutes();
 							DecimalFormat df = new DecimalFormat("0.00");
@@ -564,12 +563,12 @@ public class BloodPrressure extends BaseActivity implements
 					c09.set(c09.get(Calendar.YEAR), c09.get(Calendar.MONTH),
 							c09.get(Calendar.DAY_OF_MONTH), 9, 0, 0);
 					for (int i = 0; i < records.size(); i++) {
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(records.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(records.get(i).getSecond()),
 								c06.getTime(), c09.getTime())) {
 							float sbp = 0;
 							float dbp = 0;
-							Date today = DateUtils2.parseDate(records.get(i).getSecond());
+							Date today = DateUtils.parseDate(records.get(i).getSecond());
 							int hour = today.getHours();
 							float min = today.getMinutes();
 							DecimalFormat df = new DecimalFormat("0.00");
@@ -601,12 +600,12 @@ public class BloodPrressure extends BaseActivity implements
 					c12.set(c12.get(Calendar.YEAR), c12.get(Calendar.MONTH),
 							c12.get(Calendar.DAY_OF_MONTH), 12, 0, 0);
 					for (int i = 0; i < records.size(); i++) {
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(records.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(records.get(i).getSecond()),
 								c09.getTime(), c12.getTime())) {
 							float sbp = 0;
 							float dbp = 0;
-							Date today = DateUtils2.parseDate(records.get(i).getSecond());
+							Date today = DateUtils.parseDate(records.get(i).getSecond());
 							int hour = today.getHours();
 							float min = today.getMinutes();
 							DecimalFormat df = new DecimalFormat("0.00");
@@ -640,12 +639,12 @@ public class BloodPrressure extends BaseActivity implements
 					c15.set(c15.get(Calendar.YEAR), c15.get(Calendar.MONTH),
 							c15.get(Calendar.DAY_OF_MONTH), 15, 0, 0);
 					for (int i = 0; i < records.size(); i++) {
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(records.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(records.get(i).getSecond()),
 								c12.getTime(), c15.getTime())) {
 							float sbp = 0;
 							float dbp = 0;
-							Date today = DateUtils2.parseDate(records.get(i).getSecond());
+							Date today = DateUtils.parseDate(records.get(i).getSecond());
 							int hour = today.getHours();
 							float min = today.getMinutes();
 							DecimalFormat df = new DecimalFormat("0.00");
@@ -677,12 +676,12 @@ public class BloodPrressure extends BaseActivity implements
 					c18.set(c18.get(Calendar.YEAR), c18.get(Calendar.MONTH),
 							c18.get(Calendar.DAY_OF_MONTH), 18, 0, 0);
 					for (int i = 0; i < records.size(); i++) {
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(records.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(records.get(i).getSecond()),
 								c15.getTime(), c18.getTime())) {
 							float sbp = 0;
 							float dbp = 0;
-							Date today = DateUtils2.parseDate(records.get(i).getSecond());
+							Date today = DateUtils.parseDate(records.get(i).getSecond());
 							int hour = today.getHours();
 							float min = today.getMinutes();
 							DecimalFormat df = new DecimalFormat("0.00");
@@ -714,12 +713,12 @@ public class BloodPrressure extends BaseActivity implements
 					c21.set(c21.get(Calendar.YEAR), c21.get(Calendar.MONTH),
 							c21.get(Calendar.DAY_OF_MONTH), 21, 0, 0);
 					for (int i = 0; i < records.size(); i++) {
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(records.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(records.get(i).getSecond()),
 								c18.getTime(), c21.getTime())) {
 							float sbp = 0;
 							float dbp = 0;
-							Date today = DateUtils2.parseDate(records.get(i).getSecond());
+							Date today = DateUtils.parseDate(records.get(i).getSecond());
 							int hour = today.getHours();
 							float min = today.getMinutes();
 							DecimalFormat df = new DecimalFormat("0.00");
@@ -746,9 +745,30 @@ public class BloodPrressure extends BaseActivity implements
 					 
 						diastolicPoints.add(point18_);
 					}
+					// 21:00 to 24:00, the slot under the "21.00" label.
+					c18.set(Calendar.HOUR_OF_DAY, 21);
+					c21.set(Calendar.HOUR_OF_DAY, 24);
+					Point point21 = null;
+					Point point21_ = null;
+					for (int i = 0; i < records.size(); i++) {
+						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()),
+								c18.getTime(), c21.getTime())) {
+							String[] rows = records.get(i).getFirst().split("#");
+							point21 = new Point();
+							point21.setX(7.5f);
+							point21.setY(Float.parseFloat(rows[0]));
+							point21_ = new Point();
+							point21_.setX(7.5f);
+							point21_.setY(Float.parseFloat(rows[1]));
+						}
+					}
+					if (point21 != null) {
+						systolicPoints.add(point21);
+						diastolicPoints.add(point21_);
+					}
  
 					// Runs only after every slot has been checked, so the points arrive in time
-					// order from 0.5 up to 6.5.
+					// order from 0.5 up to 7.5.
 					drawChart(systolicPoints, diastolicPoints);
 
 				} else {

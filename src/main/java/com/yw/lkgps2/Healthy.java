@@ -164,7 +164,7 @@ public class Healthy extends BaseActivity implements View.OnClickListener,
 			}
 		} else {
 			try {
-				String str = PreferenceStore.getInstance().getDeviceListJson();
+				String str = PreferenceStore.getInstance().getDeviceArr();
 				JSONArray jsonArray = new JSONArray(str);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -193,9 +193,9 @@ public class Healthy extends BaseActivity implements View.OnClickListener,
 	 */
 	private void bindViews() {
 		findViewById(R.id.rl_healthy_head)
-				.setBackgroundResource(App.getInstance().getStyleConfig().getHeaderBackground());
+				.setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
 		findViewById(R.id.ll_healthy_head)
-				.setBackgroundResource(App.getInstance().getStyleConfig().getPanelBackground());
+				.setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
 		heartRateLayout = (RelativeLayout) findViewById(R.id.rl_healthy_heart_rate);
 		heartRateLayout.setOnClickListener(this);
 		bloodPressureLayout = (RelativeLayout) findViewById(R.id.rl_healthy_blood_pressure);
@@ -221,14 +221,14 @@ public class Healthy extends BaseActivity implements View.OnClickListener,
 		File headFile = new File(PreferenceStore.avatarFilePath);
 		// A saved avatar file is shown only in user mode. Otherwise the style's default head image
 		// is used.
-		if (PreferenceStore.getInstance().isUserMode()) {
+		if (PreferenceStore.getInstance().isHeadPortraitSet()) {
 			if (headFile.exists()) {
 				headImage.setImageURI(Uri.fromFile(headFile));
 			} else {
 				headImage.setImageResource(R.drawable.no_person_photo);
 			}
 		} else {
-			headImage.setImageResource(App.getInstance().getStyleConfig().getDefaultHeadImage());
+			headImage.setImageResource(App.getInstance().getStyleConfig().getAltImageRes());
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.a.a.c.d_2;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import app.model.TextPair;
 import app.model.Point;
 
@@ -21,7 +21,6 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.app.utils.App;
 import com.app.utils.DateUtils;
-import com.app.utils.DateUtils2;
 import com.app.utils.HttpRequest;
 import com.app.utils.PreferenceStore;
 import com.yw.views.MessageToast;
@@ -102,29 +101,29 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 		}
 		// 创建一个数据集, 并给它一个类型
 		LineDataSet set1 = new LineDataSet(ylVals1, "");
-		set1.e(Color.parseColor("#FEAF2A"));
-		set1.c(2f);
-		set1.b(true);
+		set1.setColor(Color.parseColor("#FEAF2A"));
+		set1.setLineWidth(2f);
+		set1.setDrawCircles(true);
 
 		set1.setMode(LineDataSet.Mode.LINEAR);
 		// 创建折线的数据
 		LineData data = new LineData(set1);
-		data.a(true);
-		data.a(12f);
+		data.setDrawValues(true);
+		data.setValueTextSize(12f);
 
 		XAxis xAxis = chart.getXAxis();
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-		xAxis.c(1f);
+		xAxis.setGranularity(1f);
 		xAxis.setLabelCount(10, false);
-		xAxis.a(8f);
-		xAxis.b(0f);
+		xAxis.setAxisMaximum(8f);
+		xAxis.setAxisMinimum(0f);
 
-		xAxis.c(true);
-		xAxis.f(0f);
-		xAxis.a(new d_2() {
+		xAxis.setGranularityEnabled(true);
+		xAxis.setLabelRotationAngle(0f);
+		xAxis.setValueFormatter(new IAxisValueFormatter() {
 
 			@Override
-			public int a() {
+			public int getDecimalDigits() {
 
 				return 0;
 			}
@@ -133,7 +132,7 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 			// gives "12.00". Any other value gets no label, including the half-way x of each
 			// point.
 			@Override
-			public String a(float value, AxisBase axis) {
+			public String getFormattedValue(float value, AxisBase axis) {
 				if (value == 0) {
 					return "00.00";
 				} else if (value == 1) {
@@ -158,26 +157,26 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 		});
 		YAxis leftAxis = chart.getAxisLeft();
 		YAxis rightAxis = chart.getAxisRight();
-		rightAxis.a(false);
+		rightAxis.setEnabled(false);
 
 		leftAxis.setLabelCount(6, false);
 		leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-		leftAxis.g(10f);
+		leftAxis.setSpaceTop(10f);
 
-		leftAxis.b(0f);
-		leftAxis.a(120 + 5f);
+		leftAxis.setAxisMinimum(0f);
+		leftAxis.setAxisMaximum(120 + 5f);
 
-		leftAxis.a(new d_2() {
+		leftAxis.setValueFormatter(new IAxisValueFormatter() {
 
 			@Override
-			public int a() {
+			public int getDecimalDigits() {
 
 				return 0;
 			}
 
 			// Only multiples of 20 from 20 to 120 get a label. 0 and every other value stay blank.
 			@Override
-			public String a(float value, AxisBase axis) {
+			public String getFormattedValue(float value, AxisBase axis) {
 				if (value == 0) {
 					return "";
 				} else if (value == 20) {
@@ -199,14 +198,14 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 			}
 		});
 
-		chart.getLegend().a(false);
+		chart.getLegend().setEnabled(false);
 
 		Description description = new Description();
-		description.a(false);
+		description.setEnabled(false);
 		chart.setDescription(description);
 		chart.setData(data);
 		chart.invalidate();
-		chart.a(500);
+		chart.animateX(500);
 
 	}
 
@@ -225,8 +224,8 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 		params.put("deviceId", deviceId);
 		// The range spans the whole local day, 00:00:00 to 23:59:59, before conversion to server
 		// time.
-		params.put("startTime", DateUtils2.toServerTime(date + " 00:00:00"));
-		params.put("endTime", DateUtils2.toServerTime(date + " 23:59:59"));
+		params.put("startTime", DateUtils.toServerTime(date + " 00:00:00"));
+		params.put("endTime", DateUtils.toServerTime(date + " 23:59:59"));
 		params.put("typeID", "0");
 
 		request.addListener(this);
@@ -280,8 +279,8 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 		findViewById(R.id.search).setOnClickListener(this);
 		findViewById(R.id.pre).setOnClickListener(this);
 		findViewById(R.id.next).setOnClickListener(this);
-		findViewById(R.id.second_).setBackgroundResource(App.getInstance().getStyleConfig().getTitleBackground());
-		findViewById(R.id.weight_layout).setBackgroundResource(App.getInstance().getStyleConfig().getContentBackground());
+		findViewById(R.id.second_).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.weight_layout).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
 		dateText = ((TextView) findViewById(R.id.date));
 		statusText = (TextView) findViewById(R.id.status);
 		heartRateText = (TextView) findViewById(R.id.pulse_data);
@@ -305,7 +304,7 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 			// reply is pending. If the reply is not code 1, the default branch draws this empty
 			// list, so only the placeholder shows.
 			entries.clear();
-			chart.e();
+			chart.clear();
 			chart.invalidate();
 			requestReport(currentDate);
 			break;
@@ -316,7 +315,7 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 				dateText.setText(dayFormat.format(tempDate));
 			}
 			entries.clear();
-			chart.e();
+			chart.clear();
 			chart.invalidate();
 			requestReport(currentDate);
 			break;
@@ -371,10 +370,10 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 					// point is not an average.
 					for (int i = 0; i < reports.size(); i++) {
 
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(reports.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(reports.get(i).getSecond()),
 								c1.getTime(), c2.getTime())) {
-							Date time = DateUtils2.parseDate(reports.get(i)
+							Date time = DateUtils.parseDate(reports.get(i)
 									.getSecond());
 							int hour = time.getHours();
 							int minute = time.getMinutes();
@@ -409,10 +408,10 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 					Point point2 = null;
 					for (int i = 0; i < reports.size(); i++) {
 
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(reports.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(reports.get(i).getSecond()),
 								c11.getTime(), c22.getTime())) {
-							Date time = DateUtils2.parseDate(reports.get(i)
+							Date time = DateUtils.parseDate(reports.get(i)
 									.getSecond());
 							int hour = time.getHours();
 							int minute = time.getMinutes();
@@ -442,10 +441,10 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 					Point point3 = null;
 					for (int i = 0; i < reports.size(); i++) {
 
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(reports.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(reports.get(i).getSecond()),
 								c111.getTime(), c222.getTime())) {
-							Date time = DateUtils2.parseDate(reports.get(i)
+							Date time = DateUtils.parseDate(reports.get(i)
 									.getSecond());
 							int hour = time.getHours();
 							int minute = time.getMinutes();
@@ -478,10 +477,10 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 					Point point4 = null;
 					for (int i = 0; i < reports.size(); i++) {
 
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(reports.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(reports.get(i).getSecond()),
 								c1111.getTime(), c2222.getTime())) {
-							Date time = DateUtils2.parseDate(reports.get(i)
+							Date time = DateUtils.parseDate(reports.get(i)
 									.getSecond());
 							int hour = time.getHours();
 							int minute = time.getMinutes();
@@ -514,10 +513,10 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 					Point point5 = null;
 					for (int i = 0; i < reports.size(); i++) {
 
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(reports.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(reports.get(i).getSecond()),
 								c11111.getTime(), c22222.getTime())) {
-							Date time = DateUtils2.parseDate(reports.get(i)
+							Date time = DateUtils.parseDate(reports.get(i)
 									.getSecond());
 							int hour = time.getHours();
 							int minute = time.getMinutes();
@@ -550,10 +549,10 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 					Point point6 = null;
 					for (int i = 0; i < reports.size(); i++) {
 
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(reports.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(reports.get(i).getSecond()),
 								c111111.getTime(), c222222.getTime())) {
-							Date time = DateUtils2.parseDate(reports.get(i)
+							Date time = DateUtils.parseDate(reports.get(i)
 									.getSecond());
 							int hour = time.getHours();
 							int minute = time.getMinutes();
@@ -586,10 +585,10 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 					Point point7 = null;
 					for (int i = 0; i < reports.size(); i++) {
 
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(reports.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(reports.get(i).getSecond()),
 								c1111111.getTime(), c2222222.getTime())) {
-							Date time = DateUtils2.parseDate(reports.get(i)
+							Date time = DateUtils.parseDate(reports.get(i)
 									.getSecond());
 							int hour = time.getHours();
 							int minute = time.getMinutes();
@@ -609,15 +608,31 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 						entries.add(point7);
 
 					}
+					// 21:00 to 24:00, the slot under the "21.00" label.
+					c1111111.set(Calendar.HOUR_OF_DAY, 21);
+					c2222222.set(Calendar.HOUR_OF_DAY, 24);
+					Point point8 = null;
+					for (int i = 0; i < reports.size(); i++) {
+						if (DateUtils.isBetween(DateUtils.parseDate(reports.get(i).getSecond()),
+								c1111111.getTime(), c2222222.getTime())) {
+							point8 = new Point();
+							point8.setX(7.5f);
+							point8.setY(Float.parseFloat(new DecimalFormat("0.00")
+									.format(Float.parseFloat(reports.get(i).getFirst()))));
+						}
+					}
+					if (point8 != null) {
+						entries.add(point8);
+					}
 
 					drawChart(entries);
 					break;
 				case 13:
-					MessageToast.make(R.string.request_time_out).show();
+					MessageToast.makeText(R.string.request_time_out).show();
 					break;
 				default:
 					drawChart(entries);
-					MessageToast.make(R.string.no_report).show();
+					MessageToast.makeText(R.string.no_report).show();
 					break;
 				}
 			}

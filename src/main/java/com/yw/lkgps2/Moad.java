@@ -7,22 +7,21 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.a.a.c.d_2;
-import b.b.a.a.e.b.f;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import app.model.TextPair;
 import app.model.Point;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.i;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.h;
-import com.github.mikephil.charting.data.k;
-import com.github.mikephil.charting.data.l;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.app.utils.App;
 import com.app.utils.DateUtils;
-import com.app.utils.DateUtils2;
 import com.app.utils.PreferenceStore;
-import com.app.utils.WebServiceClient;
+import com.app.utils.HttpRequest;
 import com.yw.views.Star;
 import com.yw.views.MessageToast;
 
@@ -43,7 +42,7 @@ import org.json.JSONObject;
  * three-hour window on a 0–100 scale, and shows the mood value passed in with the intent as text
  * and stars.
  */
-public class Moad extends BaseActivity implements View.OnClickListener,WebServiceClient.ResponseListener{
+public class Moad extends BaseActivity implements View.OnClickListener,HttpRequest.ResponseListener{
 	private Activity activity;
 	private int deviceId;
 	SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
@@ -81,36 +80,36 @@ public class Moad extends BaseActivity implements View.OnClickListener,WebServic
         if(rawData.size()==0){
         	 yVals.add(new Entry(-1f,-1f));
         }
-        l dataSet = new l(yVals, "");
+        LineDataSet dataSet = new LineDataSet(yVals, "");
 
-		dataSet.e(Color.parseColor("#ff8cd670"));
-        dataSet.c(2f);
-        dataSet.b(true);
-        dataSet.a(l.a_2.LINEAR);
-        h<f> lineData = new k(dataSet);
+		dataSet.setColor(Color.parseColor("#ff8cd670"));
+        dataSet.setLineWidth(2f);
+        dataSet.setDrawCircles(true);
+        dataSet.setMode(LineDataSet.Mode.LINEAR);
+        ChartData<ILineDataSet> lineData = new LineData(dataSet);
 
-        lineData.a(true);
-        lineData.a(12f);
+        lineData.setDrawValues(true);
+        lineData.setValueTextSize(12f);
         
-        com.github.mikephil.charting.components.h xAxis=chart.getXAxis();
-        xAxis.a(com.github.mikephil.charting.components.h.a_2.BOTTOM);
-        xAxis.c(1f);
-        xAxis.a(10, false);
-        xAxis.a(8f);
-        xAxis.b(0f);
-        xAxis.c(true);
-        xAxis.f(0f);
+        com.github.mikephil.charting.components.XAxis xAxis=chart.getXAxis();
+        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(10, false);
+        xAxis.setAxisMaximum(8f);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setLabelRotationAngle(0f);
         // Labels only whole values 0–7, each as the start hour of its window: 1 becomes "03.00"
         // and 7 becomes "21.00". Other values get an empty label, so a point at 1.5 sits midway
         // between "03.00" and "06.00".
-        xAxis.a(new d_2() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
 			@Override
-			public int a() {
+			public int getDecimalDigits() {
 				return 0;
 			}
 			
 			@Override
-			public String a(float value, com.github.mikephil.charting.components.a_2 axis) {
+			public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
 				if(value == 0)
 					return "00.00";
 				if(value == 1)
@@ -131,25 +130,25 @@ public class Moad extends BaseActivity implements View.OnClickListener,WebServic
 			}										
 		});
 
-        i axisLeft = chart.getAxisLeft();
+        YAxis axisLeft = chart.getAxisLeft();
         
         
-        chart.getAxisRight().a(false);
-        axisLeft.a(7, false);
-        axisLeft.a(i.b_2.OUTSIDE_CHART);
-        axisLeft.g(10f);
-        axisLeft.c(20f);
-        axisLeft.b(0f);
-        axisLeft.a(105f);
+        chart.getAxisRight().setEnabled(false);
+        axisLeft.setLabelCount(7, false);
+        axisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        axisLeft.setSpaceTop(10f);
+        axisLeft.setGranularity(20f);
+        axisLeft.setAxisMinimum(0f);
+        axisLeft.setAxisMaximum(105f);
         // Labels only multiples of 20 from 0 to 100. Every other tick value is shown blank.
-        axisLeft.a(new d_2() {
+        axisLeft.setValueFormatter(new IAxisValueFormatter() {
 			@Override
-			public int a() {
+			public int getDecimalDigits() {
 				return 0;
 			}
 			
 			@Override
-			public String a(float value, com.github.mikephil.charting.components.a_2 axis) {
+			public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
 				if(value == 0)
 					return "0";
 				if(value == 20)
@@ -166,28 +165,28 @@ public class Moad extends BaseActivity implements View.OnClickListener,WebServic
 			}
         });
 
-        chart.getLegend().a(false);
-        com.github.mikephil.charting.components.c_2 c=new com.github.mikephil.charting.components.c_2();
-        c.a(false);
+        chart.getLegend().setEnabled(false);
+        com.github.mikephil.charting.components.Description c=new com.github.mikephil.charting.components.Description();
+        c.setEnabled(false);
         chart.setDescription(c);
 
-        chart.setData(lineData);
+        chart.setData((LineData) lineData);
         chart.invalidate();
-        chart.a(500);
+        chart.animateX(500);
 	}
 	/**
 	 * Requests the whole given day, 00:00:00 to 23:59:59, with both ends converted by
-	 * DateUtils2.toServerTime. The 0 passed here comes back as method 0 in onResponse.
+	 * DateUtils.toServerTime. The 0 passed here comes back as method 0 in onResponse.
 	 */
 	private void requestReport(String date){
-		WebServiceClient wsc=new WebServiceClient(activity, 0, true, "GetPetReport");
+		HttpRequest wsc=new HttpRequest(activity, 0, true, "GetPetReport");
 		HashMap<String,Object> params=new HashMap<String,Object>();
 		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
 		params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
 		params.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
 		params.put("deviceId", deviceId);
-		params.put("startTime", DateUtils2.toServerTime(date+" 00:00:00"));
-		params.put("endTime", DateUtils2.toServerTime(date+" 23:59:59"));
+		params.put("startTime", DateUtils.toServerTime(date+" 00:00:00"));
+		params.put("endTime", DateUtils.toServerTime(date+" 23:59:59"));
 		params.put("typeID", "5");
 		wsc.addListener(this);
 		wsc.executeAsync(params);
@@ -243,8 +242,8 @@ public class Moad extends BaseActivity implements View.OnClickListener,WebServic
 		findViewById(R.id.bt_right).setOnClickListener(this);
 		star=(Star) findViewById(R.id.iv_star);
 		star.setEnabled(false);
-		findViewById(R.id.rl_top).setBackgroundResource(App.getInstance().getStyleConfig().getTopBarBackground());
-		findViewById(R.id.ll_bottom).setBackgroundResource(App.getInstance().getStyleConfig().getBottomBarBackground());
+		findViewById(R.id.rl_top).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.ll_bottom).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
 		
 		dateView=(TextView) findViewById(R.id.tv_date);
 		moodView=(TextView) findViewById(R.id.tv_mood);
@@ -271,7 +270,7 @@ public class Moad extends BaseActivity implements View.OnClickListener,WebServic
 				dateView.setText(dateFormat.format(d));
 			}
 			entries.clear();
-			chart.e();
+			chart.clear();
 			chart.invalidate();
 			requestReport(date);
 			break;
@@ -284,7 +283,7 @@ public class Moad extends BaseActivity implements View.OnClickListener,WebServic
 				dateView.setText(dateFormat.format(d));
 			}
 			entries.clear();
-			chart.e();
+			chart.clear();
 			chart.invalidate();
 			requestReport(date);
 			break;
@@ -343,9 +342,9 @@ public class Moad extends BaseActivity implements View.OnClickListener,WebServic
 						tp.setSecond(DateUtils.toLocalTime(report.getString("time")));
 						reports.add(tp);
 					}
-					// Seven windows are built in time order, 00–03 through 18–21, so entries stays
-					// sorted by x. Reports after 21:00 add no point. Whether a time exactly on a
-					// boundary counts in one window or in both depends on DateUtils2.isBetween.
+					// Eight windows are built in time order, 00–03 through 21–24, so entries stays
+					// sorted by x. Whether a time exactly on a
+					// boundary counts in one window or in both depends on DateUtils.isBetween.
 					Calendar calendar1;
 					Calendar calendar2;
 					
@@ -365,8 +364,8 @@ public class Moad extends BaseActivity implements View.OnClickListener,WebServic
 					// Every match overwrites point, so the window keeps the last matching report
 					// in list order, not an average. A window with no report adds no entry.
 					for (int i = 0; i < reports.size(); i++) {
-						if(DateUtils2.isBetween(DateUtils2.parseDate(reports.get(i).getSecond()), calendar1.getTime(), calendar2.getTime())){
-							Date d = DateUtils2.parseDate(reports.get(i).getSecond());
+						if(DateUtils.isBetween(DateUtils.parseDate(reports.get(i).getSecond()), calendar1.getTime(), calendar2.getTime())){
+							Date d = DateUtils.parseDate(reports.get(i).getSecond());
 							
 							reportTim2=d;
 							int hour2 = reportTim2.getHours();
@@ -394,8 +393,8 @@ public class Moad extends BaseActivity implements View.OnClickListener,WebServic
 					Point point1=null;
 					Date reportTim;
 					for (int i = 0; i < reports.size(); i++) {
-						if(DateUtils2.isBetween(DateUtils2.parseDate(reports.get(i).getSecond()), calendar1.getTime(), calendar2.getTime())){
-							Date d = DateUtils2.parseDate(reports.get(i).getSecond());
+						if(DateUtils.isBetween(DateUtils.parseDate(reports.get(i).getSecond()), calendar1.getTime(), calendar2.getTime())){
+							Date d = DateUtils.parseDate(reports.get(i).getSecond());
 							reportTim=d;
 							int hour2 = reportTim.getHours();
 							int min2 = reportTim.getMinutes();
@@ -420,8 +419,8 @@ public class Moad extends BaseActivity implements View.OnClickListener,WebServic
 					Date reportTim3;
 				    Point point3=null;
 					for (int i = 0; i < reports.size(); i++) {
-						if(DateUtils2.isBetween(DateUtils2.parseDate(reports.get(i).getSecond()), calendar1.getTime(), calendar2.getTime())){
-							Date d = DateUtils2.parseDate(reports.get(i).getSecond());
+						if(DateUtils.isBetween(DateUtils.parseDate(reports.get(i).getSecond()), calendar1.getTime(), calendar2.getTime())){
+							Date d = DateUtils.parseDate(reports.get(i).getSecond());
 							reportTim3=d;
 							int hour3 = reportTim3.getHours();
 							int min3 = reportTim3.getMinutes();
@@ -446,8 +445,8 @@ public class Moad extends BaseActivity implements View.OnClickListener,WebServic
 					Date reportTim4;
 				    Point point4=null;
 					for (int i = 0; i < reports.size(); i++) {
-						if(DateUtils2.isBetween(DateUtils2.parseDate(reports.get(i).getSecond()), calendar1.getTime(), calendar2.getTime())){
-							Date d = DateUtils2.parseDate(reports.get(i).getSecond());
+						if(DateUtils.isBetween(DateUtils.parseDate(reports.get(i).getSecond()), calendar1.getTime(), calendar2.getTime())){
+							Date d = DateUtils.parseDate(reports.get(i).getSecond());
 							reportTim4=d;
 							int hour4 = reportTim4.getHours();
 							int min4 = reportTim4.getMinutes();
@@ -472,8 +471,8 @@ public class Moad extends BaseActivity implements View.OnClickListener,WebServic
 					Date reportTim5;
 				    Point point5=null;
 					for (int i = 0; i < reports.size(); i++) {
-						if(DateUtils2.isBetween(DateUtils2.parseDate(reports.get(i).getSecond()), calendar1.getTime(), calendar2.getTime())){
-							Date d = DateUtils2.parseDate(reports.get(i).getSecond());
+						if(DateUtils.isBetween(DateUtils.parseDate(reports.get(i).getSecond()), calendar1.getTime(), calendar2.getTime())){
+							Date d = DateUtils.parseDate(reports.get(i).getSecond());
 							reportTim5=d;
 							int hour5 = reportTim5.getHours();
 							int min5 = reportTim5.getMinutes();
@@ -498,8 +497,8 @@ public class Moad extends BaseActivity implements View.OnClickListener,WebServic
 					Date reportTim6;
 				    Point point6=null;
 					for (int i = 0; i < reports.size(); i++) {
-						if(DateUtils2.isBetween(DateUtils2.parseDate(reports.get(i).getSecond()), calendar1.getTime(), calendar2.getTime())){
-							Date d = DateUtils2.parseDate(reports.get(i).getSecond());
+						if(DateUtils.isBetween(DateUtils.parseDate(reports.get(i).getSecond()), calendar1.getTime(), calendar2.getTime())){
+							Date d = DateUtils.parseDate(reports.get(i).getSecond());
 							reportTim6=d;
 							int hour6 = reportTim6.getHours();
 							int min6 = reportTim6.getMinutes();
@@ -524,8 +523,8 @@ public class Moad extends BaseActivity implements View.OnClickListener,WebServic
 					Date reportTim7;
 				    Point point7=null;
 					for (int i = 0; i < reports.size(); i++) {
-						if(DateUtils2.isBetween(DateUtils2.parseDate(reports.get(i).getSecond()), calendar1.getTime(), calendar2.getTime())){
-							Date d = DateUtils2.parseDate(reports.get(i).getSecond());
+						if(DateUtils.isBetween(DateUtils.parseDate(reports.get(i).getSecond()), calendar1.getTime(), calendar2.getTime())){
+							Date d = DateUtils.parseDate(reports.get(i).getSecond());
 							reportTim7=d;
 							int hour7 = reportTim7.getHours();
 							int min7 = reportTim7.getMinutes();
@@ -538,6 +537,20 @@ public class Moad extends BaseActivity implements View.OnClickListener,WebServic
 					}
 					if(point7!=null){
 						entries.add(point7);
+					}
+					// 21:00 to 24:00, the window under the "21.00" label.
+					calendar1.set(Calendar.HOUR_OF_DAY, 21);
+					calendar2.set(Calendar.HOUR_OF_DAY, 24);
+					Point point8=null;
+					for (int i = 0; i < reports.size(); i++) {
+						if(DateUtils.isBetween(DateUtils.parseDate(reports.get(i).getSecond()), calendar1.getTime(), calendar2.getTime())){
+							point8=new Point();
+							point8.setX(7.5f);
+							point8.setY(Float.parseFloat(df.format(Float.parseFloat(reports.get(i).getFirst()))));
+						}
+					}
+					if(point8!=null){
+						entries.add(point8);
 					}
 					
 					drawChart(entries);

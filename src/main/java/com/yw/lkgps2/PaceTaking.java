@@ -22,9 +22,8 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.app.utils.App;
 import com.app.utils.DateUtils;
-import com.app.utils.DateUtils2;
 import com.app.utils.PreferenceStore;
-import com.app.utils.WebServiceClient;
+import com.app.utils.HttpRequest;
 import com.yw.views.MessageToast;
 
 import java.text.DecimalFormat;
@@ -40,10 +39,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one day of report values for a device as a line chart of seven three-hour slots, fetched
+ * Shows one day of report values for a device as a line chart of eight three-hour slots, fetched
  * from the GetPetReport service.
  */
-public class PaceTaking extends BaseActivity implements View.OnClickListener, WebServiceClient.ResponseListener {
+public class PaceTaking extends BaseActivity implements View.OnClickListener, HttpRequest.ResponseListener {
 	
 	
 	private LineChart mChart;
@@ -80,22 +79,22 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, We
 		}
 		// 每一个LineDataSet代表一条线
 		LineDataSet dataSet = new LineDataSet(entries, "");
-		dataSet.e(Color.parseColor("#ff8cd670"));//颜色
-		dataSet.c(2.0f);
-		dataSet.b(true);
+		dataSet.setColor(Color.parseColor("#ff8cd670"));//颜色
+		dataSet.setLineWidth(2.0f);
+		dataSet.setDrawCircles(true);
 		
 		dataSet.setMode(LineDataSet.Mode.LINEAR);
 		LineData lineData = new LineData(dataSet);
-		lineData.a(true);
-		lineData.a(12f);
+		lineData.setDrawValues(true);
+		lineData.setValueTextSize(12f);
 		XAxis xAxis = mChart.getXAxis();
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-		xAxis.c(1f);
+		xAxis.setGranularity(1f);
 		xAxis.setLabelCount(10, false);
-		xAxis.a(8f);
-		xAxis.b(0f);
-		xAxis.c(true);
-		xAxis.f(0f);
+		xAxis.setAxisMaximum(8f);
+		xAxis.setAxisMinimum(0f);
+		xAxis.setGranularityEnabled(true);
+		xAxis.setLabelRotationAngle(0f);
 		// Label i stands for hour 3 * i, so 2 gives "06.00". Points sit at i + 0.5, between
 		// labels. Any value other than a whole number from 0 to 7 gets an empty label.
 		xAxis.setValueFormatter(new IAxisValueFormatter() {
@@ -138,14 +137,14 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, We
 		YAxis yAxiz = mChart.getAxisLeft();
 
 		YAxis yAxizRight = mChart.getAxisRight();
-		yAxizRight.a(false);
+		yAxizRight.setEnabled(false);
 
 		yAxiz.setLabelCount(30000, false);
 		yAxiz.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-		yAxiz.g(10f);
-		yAxiz.c(3*1000f);
-		yAxiz.b(0f);
-		yAxiz.a(30800f);
+		yAxiz.setSpaceTop(10f);
+		yAxiz.setGranularity(3*1000f);
+		yAxiz.setAxisMinimum(0f);
+		yAxiz.setAxisMaximum(30800f);
 		// Only multiples of 3000 from 0 to 30000 get a label; every other value is blank.
 		yAxiz.setValueFormatter(new IAxisValueFormatter() {
 
@@ -186,15 +185,15 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, We
 		});
 
 		Legend mLegend = mChart.getLegend();
-		mLegend.a(false);
+		mLegend.setEnabled(false);
 		Description description = new Description();
-		description.a(false);
+		description.setEnabled(false);
 		mChart.setDescription(description);
 
 		mChart.setData(lineData);
 		mChart.invalidate(); // refresh
 
-		mChart.a(500);
+		mChart.animateX(500);
 	}
 	
 	/**
@@ -202,14 +201,14 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, We
 	 * converted to UTC. The reply arrives in onResponse with request code 0.
 	 */
 	private void requestReport(String date) {
-		WebServiceClient client = new WebServiceClient(activity, 0, true, "GetPetReport");
+		HttpRequest client = new HttpRequest(activity, 0, true, "GetPetReport");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
 		params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
 		params.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
 		params.put("deviceId", deviceId);
-		params.put("startTime", DateUtils2.localToUtc(date + " 00:00:00"));
-		params.put("endTime", DateUtils2.localToUtc(date + " 23:59:59"));
+		params.put("startTime", DateUtils.toServerTime(date + " 00:00:00"));
+		params.put("endTime", DateUtils.toServerTime(date + " 23:59:59"));
 		params.put("typeID", "2");		
 		client.addListener(this);
 		client.executeAsync(params);
@@ -267,8 +266,8 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, We
 		findViewById(R.id.tv_title).setOnClickListener(this);
 		findViewById(R.id.date_pre_btn).setOnClickListener(this);
 		findViewById(R.id.date_next_btn).setOnClickListener(this);
-		findViewById(R.id.main_root).setBackgroundResource(App.getInstance().getStyleConfig().getMainBackground());
-		findViewById(R.id.title_layout).setBackgroundResource(App.getInstance().getStyleConfig().getTitleBackground());
+		findViewById(R.id.main_root).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
+		findViewById(R.id.title_layout).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
 		dateText = (TextView) findViewById(R.id.date_text);
 		paceView = (TextView) findViewById(R.id.gender_text);
 		durationView = (TextView) findViewById(R.id.duration_text);
@@ -294,7 +293,7 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, We
 				dateText.setText(sdf2.format(_date));
 			}
 			entries.clear();
-			mChart.e();
+			mChart.clear();
 			mChart.invalidate();
 			requestReport(date);
 			break;
@@ -305,7 +304,7 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, We
 				dateText.setText(sdf2.format(_date));
 			}
 			entries.clear();
-			mChart.e();
+			mChart.clear();
 			mChart.invalidate();
 			requestReport(date);
 			break;
@@ -366,9 +365,8 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, We
 
 					Point value = null;
 
-					// Seven fixed windows follow, 00-03, 03-06 and so on up to 18-21, all on the
-					// calendar day of date. Records after 21:00 fall in none of them and are not
-					// plotted.
+					// Eight fixed windows follow, 00-03, 03-06 and so on up to 21-24, all on the
+					// calendar day of date.
 					Calendar calendar1 = Calendar.getInstance();
 					Calendar calendar7 = Calendar.getInstance();
 					calendar1.setTime(new Date(date));
@@ -382,8 +380,8 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, We
 					// list order rather than a sum. Records at 07:10 with "4200#..." and then
 					// 08:30 with "5100#..." give the point (2.5, 5100).
 					for (int i = 0; i < records.size(); i++) {
-						Date recordDate = DateUtils2.parseDate(records.get(i).getSecond());
-						if(DateUtils2.isBetween(recordDate, startDate, endDate)){
+						Date recordDate = DateUtils.parseDate(records.get(i).getSecond());
+						if(DateUtils.isBetween(recordDate, startDate, endDate)){
 							int hour = recordDate.getHours();
 							int minute = recordDate.getMinutes();
 							DecimalFormat df = new DecimalFormat("0.00");
@@ -417,8 +415,8 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, We
 					startDate = calendar2.getTime();
 					endDate = calendar8.getTime();
 					for (int i = 0; i < records.size(); i++) {
-						Date recordDate = DateUtils2.parseDate(records.get(i).getSecond());
-						if(DateUtils2.isBetween(recordDate, startDate, endDate)){
+						Date recordDate = DateUtils.parseDate(records.get(i).getSecond());
+						if(DateUtils.isBetween(recordDate, startDate, endDate)){
 							int hour = recordDate.getHours();
 							int minute = recordDate.getMinutes();
 							DecimalFormat df = new DecimalFormat("0.00");
@@ -447,8 +445,8 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, We
 					startDate = calendar3.getTime();
 					endDate = calendar9.getTime();
 					for (int i = 0; i < records.size(); i++) {
-						Date recordDate = DateUtils2.parseDate(records.get(i).getSecond());
-						if(DateUtils2.isBetween(recordDate, startDate, endDate)){
+						Date recordDate = DateUtils.parseDate(records.get(i).getSecond());
+						if(DateUtils.isBetween(recordDate, startDate, endDate)){
 							int hour = recordDate.getHours();
 							int minute = recordDate.getMinutes();
 							DecimalFormat df = new DecimalFormat("0.00");
@@ -478,8 +476,8 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, We
 					startDate = calendar4.getTime();
 					endDate = calendar10.getTime();
 					for (int i = 0; i < records.size(); i++) {
-						Date recordDate = DateUtils2.parseDate(records.get(i).getSecond());
-						if(DateUtils2.isBetween(recordDate, startDate, endDate)){
+						Date recordDate = DateUtils.parseDate(records.get(i).getSecond());
+						if(DateUtils.isBetween(recordDate, startDate, endDate)){
 							int hour = recordDate.getHours();
 							int minute = recordDate.getMinutes();
 							DecimalFormat df = new DecimalFormat("0.00");
@@ -508,8 +506,8 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, We
 					startDate = calendar5.getTime();
 					endDate = calendar11.getTime();
 					for (int i = 0; i < records.size(); i++) {
-						Date recordDate = DateUtils2.parseDate(records.get(i).getSecond());
-						if(DateUtils2.isBetween(recordDate, startDate, endDate)){
+						Date recordDate = DateUtils.parseDate(records.get(i).getSecond());
+						if(DateUtils.isBetween(recordDate, startDate, endDate)){
 							int hour = recordDate.getHours();
 							int minute = recordDate.getMinutes();
 							DecimalFormat df = new DecimalFormat("0.00");
@@ -538,8 +536,8 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, We
 					startDate = calendar6.getTime();
 					endDate = calendar12.getTime();
 					for (int i = 0; i < records.size(); i++) {
-						Date recordDate = DateUtils2.parseDate(records.get(i).getSecond());
-						if(DateUtils2.isBetween(recordDate, startDate, endDate)){
+						Date recordDate = DateUtils.parseDate(records.get(i).getSecond());
+						if(DateUtils.isBetween(recordDate, startDate, endDate)){
 							int hour = recordDate.getHours();
 							int minute = recordDate.getMinutes();
 							float min = 0f;
@@ -568,8 +566,8 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, We
 					startDate = calendar14.getTime();
 					endDate = calendar13.getTime();
 					for (int i = 0; i < records.size(); i++) {
-						Date recordDate = DateUtils2.parseDate(records.get(i).getSecond());
-						if(DateUtils2.isBetween(recordDate, startDate, endDate)){
+						Date recordDate = DateUtils.parseDate(records.get(i).getSecond());
+						if(DateUtils.isBetween(recordDate, startDate, endDate)){
 							int hour = recordDate.getHours();
 							int minute = recordDate.getMinutes();
 							float min = 0f;
@@ -583,6 +581,20 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, We
 							value7.setX(x);
 							value7.setY(min);
 							value = value7;
+						}
+					}
+					if(value!=null){
+						entries.add(value);
+					}
+					// 21:00 to 24:00, the slot under the "21.00" label.
+					value = null;
+					calendar14.set(Calendar.HOUR_OF_DAY, 21);
+					calendar13.set(Calendar.HOUR_OF_DAY, 24);
+					for (int i = 0; i < records.size(); i++) {
+						if(DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()), calendar14.getTime(), calendar13.getTime())){
+							value = new Point();
+							value.setX(7.5f);
+							value.setY(Float.parseFloat(records.get(i).getFirst().split("#")[0]));
 						}
 					}
 					if(value!=null){

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.a.a.c.d_2;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import app.model.TextPair;
 import app.model.Point;
 
@@ -24,9 +24,8 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.app.utils.App;
-import com.app.utils.ConfigStore;
+import com.app.utils.PreferenceStore;
 import com.app.utils.DateUtils;
-import com.app.utils.DateUtils2;
 import com.app.utils.HttpRequest;
 import com.app.utils.HttpRequest.ResponseListener;
 import com.yw.views.Star;
@@ -59,7 +58,7 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 	private String sleepHours;
 	/**
 	 * Always held in the yyyy/MM/dd form that sdf1 produces, because it is parsed again by new
-	 * Date(String) and DateUtils2.parseDate in several places.
+	 * Date(String) and DateUtils.parseDate in several places.
 	 */
 	private String selectedDate;
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -77,22 +76,22 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 				"GetPetReport");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("loginName",
-				ConfigStore.getInstance().getString("LoginName"));
+				PreferenceStore.getInstance().getString("LoginName"));
 		params.put("password",
-				ConfigStore.getInstance().getString("LoginPwd"));
+				PreferenceStore.getInstance().getString("LoginPwd"));
 		params.put("loginType",
-				ConfigStore.getInstance().getInt("LoginMode"));
+				PreferenceStore.getInstance().getInt("LoginMode"));
 		params.put("deviceId",deviceId);
 		
 		Calendar cal=Calendar.getInstance();
-		cal.setTime(DateUtils2.parseDate(selectedDate2));
+		cal.setTime(DateUtils.parseDate(selectedDate2));
 		// 86400 * 6 = 518400 seconds, so the start is six days before the selected day. With the
 		// selected day included, the range covers seven days, one per chart slot.
 		cal.add(Calendar.SECOND, -86400 * 6);
 		// The start is cut to midnight by formatting only the date part, so the time parsed from
 		// selectedDate2 does not matter.
-		params.put("startTime",DateUtils2.toServerTime(sdf1.format(cal.getTime())+" 00:00:00"));
-		params.put("endTime", DateUtils2.toServerTime(selectedDate2+" 23:59:59"));
+		params.put("startTime",DateUtils.toServerTime(sdf1.format(cal.getTime())+" 00:00:00"));
+		params.put("endTime", DateUtils.toServerTime(selectedDate2+" 23:59:59"));
 		params.put("typeID", "3");		
 		request.addListener(Sleep.this);		
 		request.executeAsync(params);
@@ -169,9 +168,9 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 		sleepStar.setEnabled(false);
 		// 设置背景Style
 		findViewById(R.id.title_layout).setBackgroundResource(
-				App.getInstance().getStyleConfig().getTitleBackground());
+				App.getInstance().getStyleConfig().getStrokeRes());
 		findViewById(R.id.bottom_layout).setBackgroundResource(
-				App.getInstance().getStyleConfig().getButtonBackground());
+				App.getInstance().getStyleConfig().getTextColorRes());
 		dateText = (TextView) findViewById(R.id.date);
 		sleepHoursText = (TextView) findViewById(R.id.sleep_hours);
 		sleepChart = (LineChart) findViewById(R.id.sleep_chart);
@@ -195,7 +194,7 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 				dateText.setText(day.format(d));
 			}
 			chartEntries.clear();			
-			sleepChart.e();
+			sleepChart.clear();
 			sleepChart.invalidate();
 			loadReport(selectedDate);	
 			break;
@@ -207,7 +206,7 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 				dateText.setText(day.format(d));
 			}
 			chartEntries.clear();
-			sleepChart.e();
+			sleepChart.clear();
 			sleepChart.invalidate();
 			loadReport(selectedDate);
 			break;
@@ -252,35 +251,35 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 			entries.add(new Entry(-1f, -1f));
 		}
         LineDataSet set1 = new LineDataSet(entries, "");
-        set1.e(Color.parseColor("#FF50ACE6"));
-        set1.c(2f);
-        set1.b(true);
-        set1.a(LineDataSet.Mode.LINEAR);
+        set1.setColor(Color.parseColor("#FF50ACE6"));
+        set1.setLineWidth(2f);
+        set1.setDrawCircles(true);
+        set1.setMode(LineDataSet.Mode.LINEAR);
         // create a data object with the datasets
         LineData data = new LineData(set1);
-        data.a(true);
-        data.a(12f);
+        data.setDrawValues(true);
+        data.setValueTextSize(12f);
         XAxis xAxis = sleepChart.getXAxis();
-        xAxis.a(XAxisPosition.BOTTOM);
-        xAxis.c(1f);
-        xAxis.a(10, false);
-        xAxis.a(7f);
-        xAxis.b(0f);
-        xAxis.c(true);
-        xAxis.f(0f);
-        xAxis.b(true);
-        xAxis.a(new d_2() {
+        xAxis.setPosition(XAxisPosition.BOTTOM);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(10, false);
+        xAxis.setAxisMaximum(7f);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setLabelRotationAngle(0f);
+        xAxis.setDrawGridLines(true);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
 
             @Override
-            public int a() {
+            public int getDecimalDigits() {
                 return 0;
             }
 
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
             	// label each slot with its day, counting back from the selected date
             	Calendar cal=Calendar.getInstance();
-            	cal.setTime(DateUtils2.parseDate(selectedDate));
+            	cal.setTime(DateUtils.parseDate(selectedDate));
     			// Only the integer positions 0 to 6 get labels: 0 is six days before selectedDate
     			// and 6 is selectedDate itself. Any other value gets an empty label.
     			if (value == 0){
@@ -312,22 +311,22 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
         
         YAxis yAxis = sleepChart.getAxisLeft();
         YAxis yAxisByRight = sleepChart.getAxisRight();
-        yAxisByRight.a(false);
-        yAxis.a(7, false);
-        yAxis.a(YAxisLabelPosition.OUTSIDE_CHART);
-        yAxis.g(30f);
-        yAxis.c(2f);
-        yAxis.b(0f);
-        yAxis.a(13f);
-        yAxis.a(new d_2() {
+        yAxisByRight.setEnabled(false);
+        yAxis.setLabelCount(7, false);
+        yAxis.setPosition(YAxisLabelPosition.OUTSIDE_CHART);
+        yAxis.setSpaceTop(30f);
+        yAxis.setGranularity(2f);
+        yAxis.setAxisMinimum(0f);
+        yAxis.setAxisMaximum(13f);
+        yAxis.setValueFormatter(new IAxisValueFormatter() {
 
             @Override
-            public int a() {
+            public int getDecimalDigits() {
                 return 0;
             }
 
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 // Only the even values 0 to 12 are labelled. Every other tick is left blank.
                 if (value == 0){
                     return "0";
@@ -349,10 +348,10 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
             }       
         });
         Legend legend = sleepChart.getLegend();
-    	legend.a(false);
+    	legend.setEnabled(false);
     
     	Description desc = new Description();
-    	desc.a(false);
+    	desc.setEnabled(false);
     	sleepChart.setDescription(desc);	
         
         
@@ -360,7 +359,7 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
         // set data
         sleepChart.setData(data);
         sleepChart.invalidate();
-        sleepChart.a(500);
+        sleepChart.animateX(500);
     }
    
 	@Override
@@ -406,10 +405,10 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 					// one point: the last matching record in server order.
 					for (int i = 0; i < records.size(); i++) {
 						// 5.1.1 判断有效的时间段
-						if (DateUtils2.isBetween(DateUtils2.parseDateTime(records.get(i).getSecond()),
+						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()),
 								beginCal6.getTime(), endCal6.getTime())) {
 							// 5.1.1.1 写入到图表数据
-							Date date = DateUtils2.parseDateTime(
+							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
 							int minute = date.getMinutes();
@@ -443,10 +442,10 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 					Point point5 = null;
 					for (int i = 0; i < records.size(); i++) {
 						// 5.1.1 判断有效的时间段
-						if (DateUtils2.isBetween(DateUtils2.parseDateTime(records.get(i).getSecond()),
+						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()),
 								beginCal5.getTime(), endCal5.getTime())) {
 							// 5.1.1.1 写入到图表数据
-							Date date = DateUtils2.parseDateTime(
+							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
 							int minute = date.getMinutes();
@@ -476,11 +475,11 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 					Point point4 = null;
 					for (int i = 0; i < records.size(); i++) {
 						// 5.1.1 判断有效的时间段
-						if (DateUtils2.isBetween(DateUtils2.parseDateTime(records.get(i)
+						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i)
 								.getSecond()), beginCal4.getTime(), endCal4
 								.getTime())) {
 							// 5.1.1.1 写入到图表数据
-							Date date = DateUtils2.parseDateTime(
+							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
 							int minute = date.getMinutes();
@@ -510,11 +509,11 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 					Point point3 = null;
 					for (int i = 0; i < records.size(); i++) {
 						// 5.1.1 判断有效的时间段
-						if (DateUtils2.isBetween(DateUtils2.parseDateTime(records.get(i)
+						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i)
 								.getSecond()), beginCal3.getTime(), endCal3
 								.getTime())) {
 							// 5.1.1.1 写入到图表数据
-							Date date = DateUtils2.parseDateTime(
+							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
 							int minute = date.getMinutes();
@@ -544,11 +543,11 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 					Point point2 = null;
 					for (int i = 0; i < records.size(); i++) {
 						// 5.1.1 判断有效的时间段
-						if (DateUtils2.isBetween(DateUtils2.parseDateTime(records.get(i)
+						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i)
 								.getSecond()), beginCal2.getTime(), endCal2
 								.getTime())) {
 							// 5.1.1.1 写入到图表数据
-							Date date = DateUtils2.parseDateTime(
+							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
 							int minute = date.getMinutes();
@@ -578,10 +577,10 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 					Point point1 = null;
 					for (int i = 0; i < records.size(); i++) {
 						// 5.1.1 判断有效的时间段
-						if (DateUtils2.isBetween(DateUtils2.parseDateTime(records.get(i).getSecond()),
+						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()),
 								beginCal1.getTime(), endCal1.getTime())) {
 							// 5.1.1.1 写入到图表数据
-							Date date = DateUtils2.parseDateTime(
+							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
 							int minute = date.getMinutes();
@@ -611,10 +610,10 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 					Point point0 = null;
 					for (int i = 0; i < records.size(); i++) {
 						// 5.1.1 判断有效的时间段
-						if (DateUtils2.isBetween(DateUtils2.parseDateTime(records.get(i).getSecond()),
+						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()),
 								beginCal.getTime(), endCal.getTime())) {
 							// 5.1.1.1 写入到图表数据
-							Date date = DateUtils2.parseDateTime(
+							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
 							int minute = date.getMinutes();

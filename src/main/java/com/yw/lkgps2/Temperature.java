@@ -7,22 +7,21 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.a.a.c.d_2;
-import b.b.a.a.e.b.f;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import app.model.TextPair;
 import app.model.Point;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.i;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.h;
-import com.github.mikephil.charting.data.k;
-import com.github.mikephil.charting.data.l;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.app.utils.App;
 import com.app.utils.DateUtils;
-import com.app.utils.DateUtils2;
 import com.app.utils.PreferenceStore;
-import com.app.utils.WebServiceClient;
+import com.app.utils.HttpRequest;
 import com.yw.views.MessageToast;
 
 import java.text.DecimalFormat;
@@ -39,9 +38,9 @@ import org.json.JSONObject;
 
 /**
  * Shows one device's temperature for a single day, with the current reading and status on top and
- * a line chart of seven 3-hour windows below.
+ * a line chart of eight 3-hour windows below.
  */
-public class Temperature extends BaseActivity implements View.OnClickListener, WebServiceClient.ResponseListener {
+public class Temperature extends BaseActivity implements View.OnClickListener, HttpRequest.ResponseListener {
 
 	private Activity activity;
 	private int deviceId;
@@ -59,7 +58,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, W
 	private SimpleDateFormat sl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	/**
-	 * Plots the given points as a single line. The x axis covers the seven 3-hour windows and the
+	 * Plots the given points as a single line. The x axis covers the eight 3-hour windows and the
 	 * y axis is labelled 0 to 100.
 	 */
 	private void drawChart(List<Point> list) {
@@ -76,37 +75,37 @@ public class Temperature extends BaseActivity implements View.OnClickListener, W
 			entries.add(data);
 		}
 
-		l dataSet = new l(entries, "");
-		dataSet.e(Color.parseColor("#ff8cd670"));
-		dataSet.c(2f);
+		LineDataSet dataSet = new LineDataSet(entries, "");
+		dataSet.setColor(Color.parseColor("#ff8cd670"));
+		dataSet.setLineWidth(2f);
 
-		dataSet.b(true);
-		dataSet.a(l.a_2.LINEAR);
+		dataSet.setDrawCircles(true);
+		dataSet.setMode(LineDataSet.Mode.LINEAR);
 
-		h<f> lineData = new k(dataSet);
-		lineData.a(true);
-		lineData.a(12.0f);
+		ChartData<ILineDataSet> lineData = new LineData(dataSet);
+		lineData.setDrawValues(true);
+		lineData.setValueTextSize(12.0f);
 
-		com.github.mikephil.charting.components.h xAxis = chart.getXAxis();
-		xAxis.a(com.github.mikephil.charting.components.h.a_2.BOTTOM);
-		xAxis.c(1);
-		xAxis.a(10, false);
-		xAxis.a(8f);
-		xAxis.b(0.0f);
-		xAxis.c(true);
-		xAxis.f(0.0f);
-		xAxis.d(true);
+		com.github.mikephil.charting.components.XAxis xAxis = chart.getXAxis();
+		xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+		xAxis.setGranularity(1);
+		xAxis.setLabelCount(10, false);
+		xAxis.setAxisMaximum(8f);
+		xAxis.setAxisMinimum(0.0f);
+		xAxis.setGranularityEnabled(true);
+		xAxis.setLabelRotationAngle(0.0f);
+		xAxis.setAvoidFirstLastClipping(true);
 
-		xAxis.a(new d_2() {
+		xAxis.setValueFormatter(new IAxisValueFormatter() {
 			@Override
-			public int a() {
+			public int getDecimalDigits() {
 				return 0;
 			}
 
 			// Only whole values 0 to 7 get a label, which is the start hour of the window (value ×
 			// 3 hours). For example, 4 maps to "12.00". Every other value is left blank.
 			@Override
-			public String a(float values, com.github.mikephil.charting.components.a_2 axis) {
+			public String getFormattedValue(float values, com.github.mikephil.charting.components.AxisBase axis) {
 				if (values == 0)
 					return "00.00";
 				if (values == 1) {
@@ -137,30 +136,30 @@ public class Temperature extends BaseActivity implements View.OnClickListener, W
 			}
 		});
 
-		i axisLeft = chart.getAxisLeft();
-		i axisRight = chart.getAxisRight();
-		axisRight.g(10.0f);
-		axisRight.f(10.0f);
-		axisRight.a(false);
+		YAxis axisLeft = chart.getAxisLeft();
+		YAxis axisRight = chart.getAxisRight();
+		axisRight.setSpaceTop(10.0f);
+		axisRight.setSpaceBottom(10.0f);
+		axisRight.setEnabled(false);
 
-		axisLeft.g(10.0f);
-		axisLeft.f(10.0f);
-		axisLeft.a(100, false);
-		axisLeft.a(i.b_2.OUTSIDE_CHART);
-		axisLeft.g(10.0f);
-		axisLeft.c(20f);
-		axisLeft.b(0f);
-		axisLeft.a(105f);
+		axisLeft.setSpaceTop(10.0f);
+		axisLeft.setSpaceBottom(10.0f);
+		axisLeft.setLabelCount(100, false);
+		axisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+		axisLeft.setSpaceTop(10.0f);
+		axisLeft.setGranularity(20f);
+		axisLeft.setAxisMinimum(0f);
+		axisLeft.setAxisMaximum(105f);
 
-		axisLeft.a(new d_2() {
+		axisLeft.setValueFormatter(new IAxisValueFormatter() {
 			@Override
-			public int a() {
+			public int getDecimalDigits() {
 				return 0;
 			}
 
 			// Labels appear only at multiples of 20 from 0 to 100. All other values are blank.
 			@Override
-			public String a(float values, com.github.mikephil.charting.components.a_2 axis) {
+			public String getFormattedValue(float values, com.github.mikephil.charting.components.AxisBase axis) {
 
 				if (values == 0) {
 					return "0";
@@ -186,16 +185,16 @@ public class Temperature extends BaseActivity implements View.OnClickListener, W
 			}
 		});
 
-		chart.getLegend().a(false);
+		chart.getLegend().setEnabled(false);
 
-		com.github.mikephil.charting.components.c_2 description = new com.github.mikephil.charting.components.c_2();
-		description.a(false);
+		com.github.mikephil.charting.components.Description description = new com.github.mikephil.charting.components.Description();
+		description.setEnabled(false);
 		chart.setDescription(description);
 		// 赋值
-		chart.setData((k) lineData);
+		chart.setData((LineData) lineData);
 		// 刷新
 		chart.invalidate();
-		chart.a(500);
+		chart.animateX(500);
 
 	}
 
@@ -204,14 +203,14 @@ public class Temperature extends BaseActivity implements View.OnClickListener, W
 	 * without a time part.
 	 */
 	private void requestReport(String startTime) {
-		WebServiceClient client = new WebServiceClient(activity, 0, true, "GetPetReport");
+		HttpRequest client = new HttpRequest(activity, 0, true, "GetPetReport");
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
 		params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
 		params.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
 		params.put("deviceId", deviceId);
-		params.put("startTime", DateUtils2.formatDateTime(startTime + " 00:00:00"));
-		params.put("endTime", DateUtils2.formatDateTime(startTime + " 23:59:59"));
+		params.put("startTime", DateUtils.toServerTime(startTime + " 00:00:00"));
+		params.put("endTime", DateUtils.toServerTime(startTime + " 23:59:59"));
 		params.put("typeID", "4");
 		client.addListener(this);
 		client.executeAsync(params);
@@ -276,8 +275,8 @@ public class Temperature extends BaseActivity implements View.OnClickListener, W
 		findViewById(R.id.imageMiddleLeft).setOnClickListener(this);
 		findViewById(R.id.imageRight).setOnClickListener(this);
 
-		findViewById(R.id.topLayout).setBackgroundResource(App.getInstance().getStyleConfig().getPrimaryBackground());
-		findViewById(R.id.cardView).setBackgroundResource(App.getInstance().getStyleConfig().getSecondaryBackground());
+		findViewById(R.id.topLayout).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.cardView).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
 
 		dateView = (TextView) findViewById(R.id.textDate);
 		statusView = (TextView) findViewById(R.id.current_status);
@@ -307,7 +306,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, W
 				}
 				// points must already exist here, which onCreate guarantees through updateViews.
 				points.clear();
-				chart.e();
+				chart.clear();
 				chart.invalidate();
 				requestReport(startTime);
 				break;
@@ -320,7 +319,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, W
 					dateView.setText(sDate);
 				}
 				points.clear();
-				chart.e();
+				chart.clear();
 				chart.invalidate();
 				requestReport(sTime);
 				break;
@@ -407,11 +406,11 @@ public class Temperature extends BaseActivity implements View.OnClickListener, W
 					// so the last matching record in array order is the one plotted for 00:00 to
 					// 03:00.
 					for (int i = 0; i < records.size(); i++) {
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(records.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(records.get(i).getSecond()),
 								calendar_mooring.getTime(),
 								calendar_mooring2.getTime())) {
-							Date date = DateUtils2.parseDate(records.get(i)
+							Date date = DateUtils.parseDate(records.get(i)
 									.getSecond());
 							int hour = date.getHours();
 							int minute = date.getMinutes();
@@ -425,7 +424,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, W
 							point1.setY(waterPoint);
 						}
 					}
-					// A window with no record adds no point, so points holds at most seven
+					// A window with no record adds no point, so points holds at most eight
 					// entries, in ascending x order.
 					if (point1 != null)
 						points.add(point1);
@@ -442,11 +441,11 @@ public class Temperature extends BaseActivity implements View.OnClickListener, W
 							calendar_mooring4.get(Calendar.DAY_OF_MONTH), 6, 0, 0);
 
 					for (int i = 0; i < records.size(); i++) {
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(records.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(records.get(i).getSecond()),
 								calendar_mooring3.getTime(),
 								calendar_mooring4.getTime())) {
-							Date date = DateUtils2.parseDate(records.get(i)
+							Date date = DateUtils.parseDate(records.get(i)
 									.getSecond());
 							int hour2 = date.getHours();
 							int minute2 = date.getMinutes();
@@ -472,11 +471,11 @@ public class Temperature extends BaseActivity implements View.OnClickListener, W
 							calendar_mooring6.get(Calendar.DAY_OF_MONTH), 9, 0, 0);
 
 					for (int i = 0; i < records.size(); i++) {
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(records.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(records.get(i).getSecond()),
 								calendar_mooring5.getTime(),
 								calendar_mooring6.getTime())) {
-							Date date = DateUtils2.parseDate(records.get(i)
+							Date date = DateUtils.parseDate(records.get(i)
 									.getSecond());
 							int hour3 = date.getHours();
 							int minute3 = date.getMinutes();
@@ -503,11 +502,11 @@ public class Temperature extends BaseActivity implements View.OnClickListener, W
 							calendar_mooring8.get(Calendar.DAY_OF_MONTH), 12, 0, 0);
 
 					for (int i = 0; i < records.size(); i++) {
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(records.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(records.get(i).getSecond()),
 								calendar_mooring7.getTime(),
 								calendar_mooring8.getTime())) {
-							Date date = DateUtils2.parseDate(records.get(i)
+							Date date = DateUtils.parseDate(records.get(i)
 									.getSecond());
 							int hour4 = date.getHours();
 							int minute4 = date.getMinutes();
@@ -536,11 +535,11 @@ public class Temperature extends BaseActivity implements View.OnClickListener, W
 							calendar_mooring10.get(Calendar.DAY_OF_MONTH), 15, 0, 0);
 
 					for (int i = 0; i < records.size(); i++) {
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(records.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(records.get(i).getSecond()),
 								calendar_mooring9.getTime(),
 								calendar_mooring10.getTime())) {
-							Date date = DateUtils2.parseDate(records.get(i)
+							Date date = DateUtils.parseDate(records.get(i)
 									.getSecond());
 							int hour5 = date.getHours();
 							int minute5 = date.getMinutes();
@@ -568,11 +567,11 @@ public class Temperature extends BaseActivity implements View.OnClickListener, W
 							calendar_mooring12.get(Calendar.DAY_OF_MONTH), 18, 0, 0);
 
 					for (int i = 0; i < records.size(); i++) {
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(records.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(records.get(i).getSecond()),
 								calendar_mooring11.getTime(),
 								calendar_mooring12.getTime())) {
-							Date date = DateUtils2.parseDate(records.get(i)
+							Date date = DateUtils.parseDate(records.get(i)
 									.getSecond());
 							int hour6 = date.getHours();
 							int minute6 = date.getMinutes();
@@ -599,11 +598,11 @@ public class Temperature extends BaseActivity implements View.OnClickListener, W
 							calendar_mooring14.get(Calendar.DAY_OF_MONTH), 21, 0, 0);
 
 					for (int i = 0; i < records.size(); i++) {
-						if (DateUtils2.isBetween(
-								DateUtils2.parseDate(records.get(i).getSecond()),
+						if (DateUtils.isBetween(
+								DateUtils.parseDate(records.get(i).getSecond()),
 								calendar_mooring13.getTime(),
 								calendar_mooring14.getTime())) {
-							Date date = DateUtils2.parseDate(records.get(i)
+							Date date = DateUtils.parseDate(records.get(i)
 									.getSecond());
 							int hour7 = date.getHours();
 							int minute7 = date.getMinutes();
@@ -616,6 +615,20 @@ public class Temperature extends BaseActivity implements View.OnClickListener, W
 					}
 					if (point7 != null)
 						points.add(point7);
+					/*21-24*/
+					calendar_mooring13.set(Calendar.HOUR_OF_DAY, 21);
+					calendar_mooring14.set(Calendar.HOUR_OF_DAY, 24);
+					Point point8 = null;
+					for (int i = 0; i < records.size(); i++) {
+						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()),
+								calendar_mooring13.getTime(), calendar_mooring14.getTime())) {
+							point8 = new Point();
+							point8.setX((float) 7.5);
+							point8.setY(Float.parseFloat(records.get(i).getFirst()));
+						}
+					}
+					if (point8 != null)
+						points.add(point8);
 					drawChart(points);
 				} else if (responseCode == 13) {
 					MessageToast.makeText(R.string.text_data_invalid).show();

@@ -1,0 +1,8 @@
+package com.github.mikephil.charting.components;
+
+/**
+ * Stand-in for MPAndroidChart's chart Description (the library is not served by a registry). The
+ * screens switch it off, and the stand-in chart draws none.
+ */
+public class Description extends ComponentBase {
+}
