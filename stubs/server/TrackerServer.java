@@ -20,6 +20,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -39,8 +40,9 @@ import java.util.zip.GZIPOutputStream;
  * the base URL on its first line, which Login saves as ServerPath.
  *
  * Answers are computed from stubs/server/data.json, loaded afresh on each start; what the calls
- * change stays in memory while it runs. Times in the data are minutes before the start ("ago");
- * replies give them in UTC.
+ * change stays in memory while it runs. Times in the data are minutes before the start ("ago"),
+ * but a health reading's is days before the start's day and a local clock time, so that each day
+ * has its readings at the same hours; replies give them in UTC.
  */
 public class TrackerServer implements HttpHandler {
 
@@ -949,7 +951,16 @@ public class TrackerServer implements HttpHandler {
 			}
 			if (device.has("health")) {
 				for (JSONArray reading : arrays(device.getJSONArray("health"))) {
-					reading.put(1, start - reading.getLong(1) * MINUTE);
+					Calendar day = Calendar.getInstance();
+					day.setTimeInMillis(start);
+					day.add(Calendar.DAY_OF_MONTH, -reading.getInt(1));
+					String[] clock = reading.getString(2).split(":");
+					day.set(Calendar.HOUR_OF_DAY, Integer.parseInt(clock[0]));
+					day.set(Calendar.MINUTE, Integer.parseInt(clock[1]));
+					day.set(Calendar.SECOND, 0);
+					day.set(Calendar.MILLISECOND, 0);
+					reading.put(1, day.getTimeInMillis());
+					reading.remove(2);
 				}
 			}
 		}
