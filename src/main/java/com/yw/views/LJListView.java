@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,8 +40,11 @@ public class LJListView extends ListView {
 		headerHint = (TextView) header.findViewById(R.id.header_hint);
 		headerTime = (TextView) header.findViewById(R.id.header_time);
 		headerCount = (TextView) header.findViewById(R.id.header_count);
-		header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(header, null, false);
+		// A list row of height 0 would be measured as wrap_content, so the header sits in a frame
+		// that keeps its height as set.
+		LinearLayout headerFrame = new LinearLayout(context);
+		headerFrame.addView(header, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(headerFrame, null, false);
 		View footer = LayoutInflater.from(context).inflate(R.layout.lj_list_footer, null);
 		footerHint = (TextView) footer.findViewById(R.id.footer_hint);
 		footerHint.setVisibility(GONE);
@@ -109,6 +112,14 @@ public class LJListView extends ListView {
 		header.requestLayout();
 	}
 
+	/**
+	 * A header of height 0 is left out of the layout, so the list is at its top also when the
+	 * first row under the header shows from its top.
+	 */
+	private boolean isAtTop() {
+		return getFirstVisiblePosition() == 0 || (getFirstVisiblePosition() == 1 && getChildAt(0).getTop() >= 0);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		int height = header.getLayoutParams().height;
@@ -120,7 +131,7 @@ public class LJListView extends ListView {
 			float dy = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
 			// Half the finger's travel, so the header lags behind it
-			if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() == 0 && (height > 0 || dy > 0)) {
+			if (pullRefreshEnable && !refreshing && isAtTop() && (height > 0 || dy > 0)) {
 				height = Math.max(0, height + (int) (dy / 2));
 				setHeaderHeight(height);
 				headerHint.setText(height < readyHeight ? R.string.header_hint_normal : R.string.header_hint_ready);
