@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.yw.audio.MListView;
-import com.yw.audio.VoiceAdapter;
-import com.yw.audio.VoiceItem;
+import com.yw.model.ContentEntry;
+import com.app.utils.HttpRequest;
 import com.app.utils.PreferenceStore;
-import com.app.utils.WebServiceClient;
+import com.app.utils.VoiceRecordAdapter;
 import com.yw.views.MessageToast;
 
 import java.util.ArrayList;
@@ -26,11 +26,11 @@ import org.json.JSONObject;
  * Lists voice messages for one device. Older pages come in through pull-to-refresh, and new
  * messages are polled every 5 seconds.
  */
-public class Audio extends BaseActivity implements WebServiceClient.ResponseListener,
+public class Audio extends BaseActivity implements HttpRequest.ResponseListener,
 		View.OnClickListener {
 	private MListView voiceList;
-	private VoiceAdapter adapter;
-	private List<VoiceItem> voices = new ArrayList<VoiceItem>();
+	private VoiceRecordAdapter adapter;
+	private List<ContentEntry> voices = new ArrayList<ContentEntry>();
 	private int latestVoiceId = -1;
 	private Thread refreshThread = null;
 	private int pageNo = 1;
@@ -52,7 +52,7 @@ public class Audio extends BaseActivity implements WebServiceClient.ResponseList
 		}
 		loadVoiceList();
 		voiceList = (MListView) findViewById(R.id.voiceList);
-		adapter = new VoiceAdapter(this, voices);
+		adapter = new VoiceRecordAdapter(this, voices);
 		voiceList.setAdapter(adapter);
 		voiceList.setSelection(voiceList.getCount() - 1);
 		voiceList.setOnRefreshListener(new MListView.OnRefreshListener() {
@@ -121,7 +121,7 @@ public class Audio extends BaseActivity implements WebServiceClient.ResponseList
 
 	// GetVoiceList
 	private void loadVoiceList() {
-		WebServiceClient getVoiceList = new WebServiceClient(this, 0, null,
+		HttpRequest getVoiceList = new HttpRequest(this, 0, null,
 				"GetVoiceList");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("DeviceID", deviceId);
@@ -151,7 +151,7 @@ public class Audio extends BaseActivity implements WebServiceClient.ResponseList
 		if (latestVoiceId == -1) {
 			return;
 		}
-		WebServiceClient getNewVoice = new WebServiceClient(this, 2, false,
+		HttpRequest getNewVoice = new HttpRequest(this, 2, false,
 				"GetVoiceNew");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("DeviceID", deviceId);
@@ -161,7 +161,7 @@ public class Audio extends BaseActivity implements WebServiceClient.ResponseList
 	}
 
 	private void sendCommand(String commandType, String commandParam) {
-		WebServiceClient sendCommand = new WebServiceClient(activity, 5, true,
+		HttpRequest sendCommand = new HttpRequest(activity, 5, true,
 				"SendCommand");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
@@ -185,24 +185,24 @@ public class Audio extends BaseActivity implements WebServiceClient.ResponseList
 					JSONArray jsonArray = json.getJSONArray("arr");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject object = jsonArray.getJSONObject(i);
-						VoiceItem item = new VoiceItem();
-						item.setVoiceId(object.getString("VoiceId"));
+						ContentEntry item = new ContentEntry();
+						item.setCode(object.getString("VoiceId"));
 						// Only the first item read while the list is empty sets latestVoiceId.
 						// Items are inserted at index 0, so a page [a, b, c] ends up as c, b, a
 						// ahead of the existing items.
 						if (voices.size() == 0) {
-							latestVoiceId = Integer.parseInt(item.getVoiceId());
+							latestVoiceId = Integer.parseInt(item.getCode());
 						}
-						item.setPath(object.getString("Path"));
-						item.setCreateTime(object.getString("CreateTime"));
-						item.setLength(object.getString("Length"));
+						item.setTitle(object.getString("Path"));
+						item.setDescription(object.getString("CreateTime"));
+						item.setLink(object.getString("Length"));
 						if (object.getString("Source").equals("1")) {
-							item.setOutgoing(false);
+							item.setVisible(false);
 						} else {
-							item.setOutgoing(true);
+							item.setVisible(true);
 						}
 						if (voices.size() == 0) {
-							latestVoiceId = Integer.parseInt(item.getVoiceId());
+							latestVoiceId = Integer.parseInt(item.getCode());
 						}
 						voices.add(0, item);
 					}
@@ -237,21 +237,21 @@ public class Audio extends BaseActivity implements WebServiceClient.ResponseList
 						return;
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject object = jsonArray.getJSONObject(i);
-						VoiceItem item = new VoiceItem();
-						item.setVoiceId(object.getString("VoiceId"));
-						item.setPath(object.getString("Path"));
-						item.setCreateTime(object.getString("CreateTime"));
+						ContentEntry item = new ContentEntry();
+						item.setCode(object.getString("VoiceId"));
+						item.setTitle(object.getString("Path"));
+						item.setDescription(object.getString("CreateTime"));
 						if (object.getString("Source").equals("1")) {
-							item.setOutgoing(false);
+							item.setVisible(false);
 						} else {
-							item.setOutgoing(true);
+							item.setVisible(true);
 						}
 						// Polled items get a fixed length of "6" instead of a value from the
 						// reply.
-						item.setLength("6");
+						item.setLink("6");
 						// Items are appended in reply order. The last one's id becomes the
 						// starting point for the next poll.
-						latestVoiceId = Integer.parseInt(item.getVoiceId());
+						latestVoiceId = Integer.parseInt(item.getCode());
 						voices.add(item);
 					}
 					adapter.notifyDataSetChanged();
@@ -262,11 +262,11 @@ public class Audio extends BaseActivity implements WebServiceClient.ResponseList
 				// error message.
 				int code = new JSONObject(response).getInt("Code");
 				if (code == 1) {
-					MessageToast.create(R.string.photograph_dispatch_success).show();
+					MessageToast.makeText(R.string.photograph_dispatch_success).show();
 				} else if (code == 13) {
-					MessageToast.create(R.string.photograph_dispatch_offline).show();
+					MessageToast.makeText(R.string.photograph_dispatch_offline).show();
 				} else {
-					MessageToast.create(R.string.photograph_dispatch_error).show();
+					MessageToast.makeText(R.string.photograph_dispatch_error).show();
 				}
 			}
 		} catch (JSONException e) {

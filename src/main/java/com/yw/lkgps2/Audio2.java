@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.yw.audio.MListView;
-import com.yw.audio.VoiceListAdapter;
-import com.yw.audio.VoiceItem;
+import com.yw.model.ContentEntry;
 import com.app.utils.App;
+import com.app.utils.HttpRequest;
 import com.app.utils.RecordButton;
 import com.app.utils.PreferenceStore;
+import com.app.utils.VoiceRecordAdapter;
 import com.app.utils.VoiceRecorder;
-import com.app.utils.WebServiceClient;
 import com.yw.views.MessageToast;
 
 import java.io.File;
@@ -33,12 +33,12 @@ import org.json.JSONObject;
 /**
  * 语音对讲界面
  */
-public class Audio2 extends BaseActivity implements WebServiceClient.ResponseListener,
+public class Audio2 extends BaseActivity implements HttpRequest.ResponseListener,
 		View.OnClickListener {
 	private int deviceId;
 	private MListView listView;
-	private VoiceListAdapter adapter;
-	private List<VoiceItem> voiceList = new ArrayList<>();
+	private VoiceRecordAdapter adapter;
+	private List<ContentEntry> voiceList = new ArrayList<>();
 	RecordButton recordButton;
 	private int latestVoiceId = -1;
 	private Thread refreshThread = null;
@@ -97,7 +97,7 @@ public class Audio2 extends BaseActivity implements WebServiceClient.ResponseLis
 		}
 		requestVoiceList();
 		listView = (MListView) findViewById(R.id.listview);
-		adapter = new VoiceListAdapter(this, voiceList);
+		adapter = new VoiceRecordAdapter(this, voiceList);
 		listView.setAdapter(adapter);
 		listView.setSelection(listView.getCount()-1);
 		listView.setOnRefreshListener(new MListView.OnRefreshListener() {
@@ -150,7 +150,7 @@ public class Audio2 extends BaseActivity implements WebServiceClient.ResponseLis
 	}
 
 	private void requestVoiceList() {
-		WebServiceClient client = new WebServiceClient(this,
+		HttpRequest client = new HttpRequest(this,
 				0, null, "GetVoiceList");
 
 		Map<String, Object> data = new HashMap<String, Object>();
@@ -166,7 +166,7 @@ public class Audio2 extends BaseActivity implements WebServiceClient.ResponseLis
 		if (latestVoiceId == -1) {
 			return;
 		}
-		WebServiceClient client = new WebServiceClient(this,
+		HttpRequest client = new HttpRequest(this,
 				2, false, "GetVoiceNew");
 
 		Map<String, Object> data = new HashMap<String, Object>();
@@ -196,7 +196,7 @@ public class Audio2 extends BaseActivity implements WebServiceClient.ResponseLis
 		}
 		// This is sent even after an IOException, carrying whatever hex was read, which can be an
 		// empty string.
-		WebServiceClient client = new WebServiceClient(this,
+		HttpRequest client = new HttpRequest(this,
 				1, null, "SendVoice");
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("DeviceID", deviceId);
@@ -227,7 +227,7 @@ public class Audio2 extends BaseActivity implements WebServiceClient.ResponseLis
 	@Override
 	public void onResponse(String s, int id, String response) {
 		try {
-			// The request id passed to each WebServiceClient picks the branch here: 0 is a page
+			// The request id passed to each HttpRequest picks the branch here: 0 is a page
 			// from GetVoiceList, 2 is a GetVoiceNew poll, 1 is a SendVoice reply. Malformed JSON
 			// is only logged.
 			if (id == 0) {
@@ -237,24 +237,24 @@ public class Audio2 extends BaseActivity implements WebServiceClient.ResponseLis
 					JSONArray array = data.getJSONArray("arr");
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject o = array.getJSONObject(i);
-						VoiceItem item = new VoiceItem();
-						item.setVoiceId(o.getString("VoiceId"));
+						ContentEntry item = new ContentEntry();
+						item.setCode(o.getString("VoiceId"));
 						if (voiceList.size() == 0) {
-							latestVoiceId = Integer.parseInt(item.getVoiceId());
+							latestVoiceId = Integer.parseInt(item.getCode());
 						}
-						item.setPath(o.getString("Path"));
-						item.setCreateTime(o.getString("CreateTime"));
-						item.setLength(o.getString("Length"));
+						item.setTitle(o.getString("Path"));
+						item.setDescription(o.getString("CreateTime"));
+						item.setLink(o.getString("Length"));
 						if (o.has("IsRead")) {
-							item.setIsRead(o.getString("IsRead"));
+							item.setHint(o.getString("IsRead"));
 						}
 						if (o.getString("Source").equals("1")) {
-							item.setOwn(true);
+							item.setVisible(false);
 						} else {
-							item.setOwn(false);
+							item.setVisible(true);
 						}
 						if (voiceList.size() == 0) {
-							latestVoiceId = Integer.parseInt(item.getVoiceId());
+							latestVoiceId = Integer.parseInt(item.getCode());
 						}
 						// Each item is inserted at index 0, so every later array element ends up
 						// above the earlier ones.
@@ -292,22 +292,22 @@ public class Audio2 extends BaseActivity implements WebServiceClient.ResponseLis
 					}
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject o = array.getJSONObject(i);
-						VoiceItem item = new VoiceItem();
-						item.setVoiceId(o.getString("VoiceId"));
-						item.setPath(o.getString("Path"));
-						item.setCreateTime(o.getString("CreateTime"));
+						ContentEntry item = new ContentEntry();
+						item.setCode(o.getString("VoiceId"));
+						item.setTitle(o.getString("Path"));
+						item.setDescription(o.getString("CreateTime"));
 						if (o.has("IsRead")) {
-							item.setIsRead(o.getString("IsRead"));
+							item.setHint(o.getString("IsRead"));
 						}
 						if (o.getString("Source").equals("1")) {
-							item.setOwn(false);
+							item.setVisible(false);
 						} else {
-							item.setOwn(true);
+							item.setVisible(true);
 						}
-						item.setLength("6");
+						item.setLink("6");
 						// The id ends at the last item of the batch, and the next poll sends it as
 						// VoiceId.
-						latestVoiceId = Integer.parseInt(item.getVoiceId());
+						latestVoiceId = Integer.parseInt(item.getCode());
 						voiceList.add(item);
 					}
 					adapter.notifyDataSetChanged();
@@ -317,13 +317,13 @@ public class Audio2 extends BaseActivity implements WebServiceClient.ResponseLis
 				JSONObject data = new JSONObject(response);
 				int code = data.getInt("state");
 				if (code == 0) {
-					VoiceItem item = new VoiceItem();
-					item.setVoiceId(data.getString("id"));
-					item.setPath(data.getString("Path"));
-					item.setCreateTime(getCurrentTime());
-					item.setOwn(false);
-					item.setIsRead("0");
-					item.setLength("6");
+					ContentEntry item = new ContentEntry();
+					item.setCode(data.getString("id"));
+					item.setTitle(data.getString("Path"));
+					item.setDescription(getCurrentTime());
+					item.setVisible(true);
+					item.setHint("0");
+					item.setLink("6");
 					voiceList.add(item);
 					adapter.notifyDataSetChanged();
 					listView.setSelection(listView.getCount()-1);

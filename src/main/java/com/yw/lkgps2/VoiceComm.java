@@ -38,8 +38,8 @@ import com.yw.audio.MListView;
 import com.yw.model.ContentEntry;
 import com.app.utils.App;
 import com.app.utils.BitmapUtils;
-import com.app.utils.ConfigStore;
 import com.app.utils.HttpRequest;
+import com.app.utils.PreferenceStore;
 import com.app.utils.RecordButton;
 import com.app.utils.VoiceRecordAdapter;
 import com.app.utils.VoiceRecorder;
@@ -149,7 +149,7 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
                 params.put("CommandID", commandId);
                 params.put("TimeZones", "");
                 request.addListener(VoiceComm.this);
-                request.executeWithCallback(params);
+                request.executeAsync(params);
             }
             catch(Exception ex) {
                 ex.printStackTrace();
@@ -388,9 +388,9 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
         getIntent();
         deviceId = getIntent().getIntExtra("DeviceID", -1);
         View bg1 = findViewById(R.id.titleBar);
-        bg1.setBackgroundResource(App.getInstance().getStyleConfig().getTitleBarBackground());
+        bg1.setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
         View bg2 = findViewById(R.id.bottomBar);
-        bg2.setBackgroundResource(App.getInstance().getStyleConfig().getBottomBarBackground());
+        bg2.setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
 
         // Mode 167 replaces hold-to-record with a tap target that asks the device to record. In
         // mode 168 the picture button sends the same REC command instead of opening the photo
@@ -573,7 +573,7 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
 
     @Override
     protected void onPause() {
-        ConfigStore.getInstance().setVoiceShowDevice(0);
+        PreferenceStore.getInstance().setVoiceShowDevice(0);
         if(pollThread != null)
             pollThread.interrupt();
 
@@ -584,7 +584,7 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
     protected void onResume() {
         // This marks the device as the one being viewed while the screen is in front. onPause sets
         // it back to 0.
-        ConfigStore.getInstance().setVoiceShowDevice(deviceId);
+        PreferenceStore.getInstance().setVoiceShowDevice(deviceId);
 
         // A new thread is made on every resume and interrupted in onPause. The interrupt ends the
         // loop through the InterruptedException thrown by sleep. While running, it asks for new
@@ -717,10 +717,10 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
                         entry.setHint(packet.getString("IsRead"));
                     }
                     entry.setVisible(true);
-                    // The length shows as whole seconds with a trailing quote, for example 3.7f
-                    // becomes 3". The note values are 1 for voice, 2 for image and 3 for text. The
-                    // image and text branches reuse recordLength from the last voice sent.
-                    entry.setLink((int)recordLength + "\"");
+                    // The length is kept as whole seconds, for example 3.7f becomes 3. The note
+                    // values are 1 for voice, 2 for image and 3 for text. The image and text
+                    // branches reuse recordLength from the last voice sent.
+                    entry.setLink(String.valueOf((int) recordLength));
                     entry.setNote("1");
                     messages.add(entry);
                     adapter.notifyDataSetChanged();
@@ -739,7 +739,7 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
                         entry.setHint(packet.getString("IsRead"));
                     }
                     entry.setVisible(true);
-                    entry.setLink((int)recordLength + "\"");
+                    entry.setLink(String.valueOf((int) recordLength));
                     entry.setNote("2");
                     messages.add(entry);
                     adapter.notifyDataSetChanged();
@@ -761,7 +761,7 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
                     if (packet.has("IsRead")) {
                         entry.setHint(packet.getString("IsRead"));
                     }
-                    entry.setLink((int)recordLength + "\"");
+                    entry.setLink(String.valueOf((int) recordLength));
                     entry.setNote("3");
                     entry.setTitle(path);
                     messages.add(entry);
@@ -960,9 +960,9 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
         HashMap<String, Object> params = new HashMap<>();
         // Every command carries the stored login name, password and login type, along with the
         // target device.
-        params.put("loginName", ConfigStore.getInstance().getString("LoginName"));
-        params.put("password", ConfigStore.getInstance().getString("LoginPwd"));
-        params.put("loginType", ConfigStore.getInstance().getInt("LoginMode"));
+        params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
+        params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
+        params.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
         params.put("deviceId", deviceId);
         params.put("commandType", command);
         params.put("commandParam", param);
