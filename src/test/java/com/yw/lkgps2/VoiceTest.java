@@ -128,17 +128,14 @@ public class VoiceTest extends AppTestCase {
 
 	@Test
 	public void anEmptyListStillPollsAndAnOfflineDeviceIsToldApart() throws Exception {
-		signIn("fleet", "fleet123", 2);
-		ActivityController<Audio> sedan = Robolectric.buildActivity(Audio.class,
-				new Intent(RuntimeEnvironment.getApplication(), Audio.class).putExtra("DeviceID", 1002)).setup();
+		ActivityController<Audio> sedan = start(Audio.class, 1002);
 		waitForToast(R.string.audio_error);
 		sedan.get().findViewById(R.id.global_recording).performClick();
 		waitForToast(R.string.photograph_dispatch_success);
 		sedan.pause().resume();
 		waitFor(hasRows(adapter(sedan.get(), R.id.voiceList), 1));
 
-		Audio motorbike = Robolectric.buildActivity(Audio.class,
-				new Intent(RuntimeEnvironment.getApplication(), Audio.class).putExtra("DeviceID", 1003)).setup().get();
+		Audio motorbike = start(Audio.class, 1003).get();
 		motorbike.findViewById(R.id.global_recording).performClick();
 		waitForToast(R.string.photograph_dispatch_offline);
 	}
@@ -151,17 +148,15 @@ public class VoiceTest extends AppTestCase {
 
 		byte[] recording = record(audio2.findViewById(R.id.audio));
 		waitFor(hasRows(adapter, 4));
-		ContentEntry sent = (ContentEntry) adapter.getItem(3);
-		assertEquals("1001 mine", sent.getCode() + (sent.isVisible() ? " mine" : " device"));
-		assertTrue(sent.getTitle().endsWith("/1001.amr"));
-		assertTrue(Arrays.equals(recording, get(sent.getTitle())));
+		assertEquals("[1 device, 2 mine, 3 device, 1001 mine]", rows(adapter));
+		String path = ((ContentEntry) adapter.getItem(3)).getTitle();
+		assertTrue(path.endsWith("/1001.amr"));
+		assertTrue(Arrays.equals(recording, get(path)));
 	}
 
 	@Test
 	public void aRecordingTheServerRefusesIsReported() throws Exception {
-		signIn("fleet", "fleet123", 2);
-		Audio2 audio2 = Robolectric.buildActivity(Audio2.class,
-				new Intent(RuntimeEnvironment.getApplication(), Audio2.class).putExtra("DeviceID", 9999)).setup().get();
+		Audio2 audio2 = start(Audio2.class, 9999).get();
 
 		record(audio2.findViewById(R.id.audio));
 		waitForToast(R.string.send_voice_failed);
@@ -204,13 +199,17 @@ public class VoiceTest extends AppTestCase {
 
 	// ---- helpers ------------------------------------------------------------------------------
 
-	/** Signs in if no test did, then opens the screen for the device and waits for its first page. */
-	private <T extends Activity> ActivityController<T> open(Class<T> screen, int deviceId, final int listId) throws Exception {
+	/** Signs in if the test did not, then opens the screen as its callers do, with the device's id. */
+	private <T extends Activity> ActivityController<T> start(Class<T> screen, int deviceId) throws Exception {
 		if (server == null) {
 			signIn("fleet", "fleet123", 2);
 		}
-		final ActivityController<T> controller = Robolectric.buildActivity(screen,
-				new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("DeviceID", deviceId)).setup();
+		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("DeviceID", deviceId)).setup();
+	}
+
+	/** The screen once its first page has come. */
+	private <T extends Activity> ActivityController<T> open(Class<T> screen, int deviceId, final int listId) throws Exception {
+		final ActivityController<T> controller = start(screen, deviceId);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return adapter(controller.get(), listId).getCount() > 0;
