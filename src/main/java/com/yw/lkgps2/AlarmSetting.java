@@ -16,7 +16,7 @@ import com.yw.model.DeviceInfo;
 import com.yw.model.UserInfo;
 import com.app.utils.App;
 import com.app.utils.PreferenceStore;
-import com.app.utils.WebServiceClient;
+import com.app.utils.HttpRequest;
 import com.yw.views.MessageToast;
 
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * them.
  */
 public class AlarmSetting extends BaseActivity implements View.OnClickListener,
-		WebServiceClient.ResponseListener {
+		HttpRequest.ResponseListener {
 	private CheckBox sosCheck, vibrateCheck, offlineCheck, lowBatteryCheck,
 			powerOffCheck, enterCheck, exitCheck, expiredCheck, openCheck,
 			soundCheck, shakeCheck;
@@ -38,6 +38,7 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener,
 	private UserDao userAlarmStore;
 	private DeviceInfo deviceSetting;
 	private UserInfo userSetting;
+	private String loadedAlarmSet;
 	private Activity activity;
 
 	@Override
@@ -64,9 +65,9 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener,
 
 	private void initCheckBoxes() {
 		findViewById(R.id.tlTitle).setBackgroundResource(
-				App.getInstance().getStyleConfig().getTitleBackground());
+				App.getInstance().getStyleConfig().getStrokeRes());
 		findViewById(R.id.tl_bg).setBackgroundResource(
-				App.getInstance().getStyleConfig().getPageBackground());
+				App.getInstance().getStyleConfig().getBackgroundRes());
 		// LoginMode 2 reads the user record by SelectUserID; every other mode reads the device
 		// record by SelectDeviceID. Flags are stored as strings, and anything other than "1" shows
 		// as unchecked.
@@ -101,6 +102,7 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener,
 			soundCheck.setChecked(userSetting.getIsSound().equals("1"));
 			shakeCheck.setChecked(userSetting.getIsShake().equals("1"));
 		}
+		loadedAlarmSet = alarmSetText();
 	}
 
 	@Override
@@ -158,13 +160,13 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener,
 					}
 					// These preferences hold the same open, sound and shake state that was just
 					// written to the record.
-					PreferenceStore.getInstance().putBoolean("IsNoti", openCheck.isChecked());
-					PreferenceStore.getInstance().putBoolean("IsNotiSound", soundCheck.isChecked());
-					PreferenceStore.getInstance().putBoolean("IsNotiVibrate",
+					PreferenceStore.getInstance().putBoolean2("IsNoti", openCheck.isChecked());
+					PreferenceStore.getInstance().putBoolean2("IsNotiSound", soundCheck.isChecked());
+					PreferenceStore.getInstance().putBoolean2("IsNotiVibrate",
 							shakeCheck.isChecked());
 					finishWithAnimation(R.anim.activity_close_in, R.anim.activity_close_out);
 				} else {
-					MessageToast.create(R.string.alarm_setting_error).show();
+					MessageToast.makeText(R.string.alarm_setting_error).show();
 				}
 			}
 		} catch (JSONException e) {
@@ -192,37 +194,12 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener,
 	 * matches.
 	 */
 	private void saveAlarmSetting() {
-		// Nothing to send when the notification switches are unchanged
-		if (PreferenceStore.getInstance().getInt("LoginMode") != 2) {
-			// Only the open, sound and shake boxes are compared. The condition matches when open
-			// equals the stored value and both other boxes equal theirs.
-			if (openCheck.isChecked() ? "1".equals(deviceSetting.getIsOpen())
-					&& (soundCheck.isChecked() ? "1" : "0").equals(deviceSetting
-							.getIsSound())
-					&& (shakeCheck.isChecked() ? "1" : "0").equals(deviceSetting
-							.getIsShake()) : "0".equals(deviceSetting
-					.getIsOpen())
-					&& (soundCheck.isChecked() ? "1" : "0").equals(deviceSetting
-							.getIsSound())
-					&& (shakeCheck.isChecked() ? "1" : "0").equals(deviceSetting
-							.getIsShake())) {
-				return;
-			}
-		} else {
-			if (openCheck.isChecked() ? "1".equals(userSetting.getIsOpen())
-					&& (soundCheck.isChecked() ? "1" : "0").equals(userSetting
-							.getIsSound())
-					&& (shakeCheck.isChecked() ? "1" : "0").equals(userSetting
-							.getIsShake()) : "0".equals(userSetting.getIsOpen())
-					&& (soundCheck.isChecked() ? "1" : "0").equals(userSetting
-							.getIsSound())
-					&& (shakeCheck.isChecked() ? "1" : "0").equals(userSetting
-							.getIsShake())) {
-				return;
-			}
+		// Nothing to send when no switch has changed
+		if (alarmSetText().equals(loadedAlarmSet)) {
+			return;
 		}
 		// Request id 0 routes the reply to the Code check in onResponse.
-		WebServiceClient updateAlarmSet = new WebServiceClient(activity, 0,
+		HttpRequest updateAlarmSet = new HttpRequest(activity, 0,
 				true, "UpdateDeviceAlarmSet");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
@@ -233,6 +210,12 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener,
 				.getInstance().getInt("SelectDeviceID") : "0");
 		params.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
 		params.put("TypeId", PreferenceStore.getInstance().getInt("LoginMode") == 2 ? 0 : 1);
+		params.put("alarmSet", alarmSetText());
+		updateAlarmSet.addListener(this);
+		updateAlarmSet.executeAsync(params);
+	}
+
+	private String alarmSetText() {
 		StringBuilder alarmSet = new StringBuilder();
 		// Thirteen dash-separated flags in a fixed order: open, sound, shake, SOS, offline, low
 		// battery, enter, exit, power off, expired, vibrate, then two fixed "1". Position is the
@@ -249,9 +232,7 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener,
 				.append(powerOffCheck.isChecked() ? "1" : "0").append("-")
 				.append(expiredCheck.isChecked() ? "1" : "0").append("-")
 				.append(vibrateCheck.isChecked() ? "1" : "0").append("-1-1");
-		params.put("alarmSet", alarmSet.toString());
-		updateAlarmSet.addListener(this);
-		updateAlarmSet.executeAsync(params);
+		return alarmSet.toString();
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import com.app.utils.FinishCountDownTimer;
 import com.app.utils.NetworkUtils;
 import com.app.utils.PreferenceStore;
 import com.app.utils.FileCleaner;
-import com.app.utils.WebServiceClient;
+import com.app.utils.HttpRequest;
 import com.yw.views.MessageToast;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * WelComeWindow
  */
-public class Loading extends BaseActivity implements WebServiceClient.ResponseListener, NetBroadcastReceiver.NetworkChangeListener
+public class Loading extends BaseActivity implements HttpRequest.ResponseListener, NetBroadcastReceiver.NetworkChangeListener
 {
 	private Loading activity;
 	private UserDao userStore;
@@ -74,6 +74,7 @@ public class Loading extends BaseActivity implements WebServiceClient.ResponseLi
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.loading);
+        App.getInstance().addActivity(this);
         boolean bIsFirstStartup = PreferenceStore.getInstance().isFirstStartup();
 		int oldversioncode = PreferenceStore.getInstance().getOldInstallCode();
         try {
@@ -119,7 +120,7 @@ public class Loading extends BaseActivity implements WebServiceClient.ResponseLi
 	
 	private void requestDeviceInfo()
 	{
-		WebServiceClient client = new WebServiceClient(activity, 1, 
+		HttpRequest client = new HttpRequest(activity, 1, 
 				false, "GetDeviceInfo");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
@@ -135,7 +136,7 @@ public class Loading extends BaseActivity implements WebServiceClient.ResponseLi
 	
 	private void requestDeviceList()
 	{
-		WebServiceClient client = new WebServiceClient(activity, 3, 
+		HttpRequest client = new HttpRequest(activity, 3, 
 				false, "GetDeviceList");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
@@ -154,7 +155,7 @@ public class Loading extends BaseActivity implements WebServiceClient.ResponseLi
 			if (devicestring.contains(","))
 			{
 				//如果有逗号，解析devices字符串   并且查看当前SelectDeviceID 是否存在与该字符串里，如果存在就不用赋值了。如果没有就取最后一个devices
-				if (!(devicestring.contains(","+PreferenceStore.getInstance().getInt("SelectDeviceID")+",") || devicestring.contains(","+PreferenceStore.getInstance().getInt("SelectDeviceID")) || devicestring.contains(PreferenceStore.getInstance().getInt("SelectDeviceID")+",") ))
+				if (!(","+devicestring+",").contains(","+PreferenceStore.getInstance().getInt("SelectDeviceID")+","))
 				{
 					String[] devices = devicestring.split(",");
 					PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(devices[devices.length-1])); //取最后一个	
@@ -170,7 +171,7 @@ public class Loading extends BaseActivity implements WebServiceClient.ResponseLi
 	
 	private void requestDeviceSetFormat()
 	{
-		WebServiceClient client = new WebServiceClient(activity, 4, 
+		HttpRequest client = new HttpRequest(activity, 4, 
 				false, "GetDeviceSetFormat");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
@@ -183,7 +184,7 @@ public class Loading extends BaseActivity implements WebServiceClient.ResponseLi
 	
 	private void requestUserInfo()
 	{
-		WebServiceClient client = new WebServiceClient(activity, 2, 
+		HttpRequest client = new HttpRequest(activity, 2, 
 				false, "GetUserInfo");
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
@@ -272,7 +273,7 @@ public class Loading extends BaseActivity implements WebServiceClient.ResponseLi
 	        	}
 	        	else
 	        	{
-	        		MessageToast.make(R.string.err_invalid_pwd).show();
+	        		MessageToast.makeText(R.string.err_invalid_pwd).show();
 	    			PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
 	    			
 	    			Intent intent1 = new Intent(activity, MService.class);
@@ -317,14 +318,14 @@ public class Loading extends BaseActivity implements WebServiceClient.ResponseLi
 		    		PreferenceStore.getInstance().putBoolean2("IsNotiSound", user.getIsSound().equals("1")?true:false);
 		    		PreferenceStore.getInstance().putBoolean2("IsNotiVibrate", user.getIsShake().equals("1")?true:false);
 		    		
-		    		userStore.deleteAll();
+		    		userStore.deleteAllUsers();
 					userStore.saveUser(user);
 					
 					requestDeviceList();
 	        	}
 	        	else
 	        	{
-	        		MessageToast.make(R.string.err_login).show();
+	        		MessageToast.makeText(R.string.err_login).show();
 	    			PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
 	    			
 	    			Intent intent1 = new Intent(activity, MService.class);
@@ -366,7 +367,7 @@ public class Loading extends BaseActivity implements WebServiceClient.ResponseLi
 							}
 			    		} catch (Exception e) {e.printStackTrace();}
 						
-						deviceStore.deleteAll();
+						deviceStore.deleteAllDevices();
 						for (int i=0;i<jArr.length();i++)
 			    		{
 							JSONObject jsonDevice = jArr.getJSONObject(i);
@@ -394,7 +395,7 @@ public class Loading extends BaseActivity implements WebServiceClient.ResponseLi
 		    		}
 		    		else if (k2==2)
 		    		{
-		    			MessageToast.make(R.string.err_nodataorusers).show();
+		    			MessageToast.makeText(R.string.err_nodataorusers).show();
 		    		}
 		    		
 		    		int k3 = json.getInt("UserCode");
@@ -422,36 +423,18 @@ public class Loading extends BaseActivity implements WebServiceClient.ResponseLi
 		    		}
 		    		else if (k3==2)
 		    		{
-		    			MessageToast.make(R.string.err_nodataorusers).show();
+		    			MessageToast.makeText(R.string.err_nodataorusers).show();
 		    		}
 		    		
 		    		String strRemoveDevices = json.getString("RemoveDevices");
 					if (TextUtils.isEmpty(strRemoveDevices)==false)
 					{
 						String devicestring = PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
-						if (devicestring.contains(",")) {
-							if (strRemoveDevices.contains(",")) {
-								String[] split = strRemoveDevices.split(",");
-								for (String s : split) {
-									String m="";
-									if (devicestring.contains(","+s))
-										m = devicestring.replaceAll(","+s, "");
-									else
-										m = devicestring.replaceAll(s+",", "");
-									devicestring=m;
-								}
-							} else {
-								String m="";
-								if (devicestring.contains(","+strRemoveDevices))
-									m = devicestring.replaceAll(","+strRemoveDevices, "");
-								else
-									m = devicestring.replaceAll(strRemoveDevices+",", "");
-								devicestring=m;
-							}
-						}else {
-							if (devicestring.equals(strRemoveDevices))
-								devicestring="";
-						}
+						// an id is removed as a whole entry, not where it is part of a longer id
+						String m = ","+devicestring+",";
+						for (String s : strRemoveDevices.split(","))
+							m = m.replace(","+s+",", ",");
+						devicestring = m.substring(1, Math.max(1, m.length()-1));
 						PreferenceStore.getInstance().putIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"), devicestring);
 					}
 		    		
@@ -468,13 +451,13 @@ public class Loading extends BaseActivity implements WebServiceClient.ResponseLi
 		    		}
 					else //如果用户设备都没有
 					{
-						MessageToast.make(R.string.err_login_expired).show();
+						MessageToast.makeText(R.string.err_login_expired).show();
 					}
 
 	        	}
 	        	else
 	        	{
-	        		MessageToast.make(R.string.err_login_expired).show();
+	        		MessageToast.makeText(R.string.err_login_expired).show();
 	    			PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
 	    			
 	    			Intent intent1 = new Intent(activity, MService.class);
@@ -498,7 +481,7 @@ public class Loading extends BaseActivity implements WebServiceClient.ResponseLi
 		    		for (int i=count-1;i>=0;i--)
 		    		{
 		    			JSONObject jobj = jArr.getJSONObject(i);
-		    			PreferenceStore.getInstance().putKeyedString("DeviceSet", "Model"+jobj.getString("model")+"Language"+Locale.getDefault().toString(), jobj.toString());
+		    			PreferenceStore.getInstance().putSuffixedString("DeviceSet", "Model"+jobj.getString("model")+"Language"+Locale.getDefault().toString(), jobj.toString());
 		    		}
 	        	}
 			}
@@ -514,7 +497,7 @@ public class Loading extends BaseActivity implements WebServiceClient.ResponseLi
 	 */
 	private void applyTheme() {
 		int layoutId = R.id.loading_layout;
-		int bgResId = App.getInstance().getStyleConfig().getBackgroundResId();
+		int bgResId = App.getInstance().getStyleConfig().getLabelRes();
 		findViewById(layoutId).setBackgroundResource(bgResId);
 	}
 	
@@ -530,13 +513,13 @@ public class Loading extends BaseActivity implements WebServiceClient.ResponseLi
 				// 3: no network connection
 				if (networType!=3)
 				{
-					Toast toast = MessageToast.make(R.string.err_command_timeout);
-					toast.setDuration(5000);
+					Toast toast = MessageToast.makeText(R.string.err_command_timeout);
+					toast.setDuration(Toast.LENGTH_LONG);
 					toast.show();
 				}
 				else
 				{
-					MessageToast.make(R.string.err_nonetwork).show();
+					MessageToast.makeText(R.string.err_nonetwork).show();
 				}				
 			}
 		});
@@ -563,7 +546,7 @@ public class Loading extends BaseActivity implements WebServiceClient.ResponseLi
         }
         else
         {
-        	MessageToast.make(R.string.err_nonetwork).show();
+        	MessageToast.makeText(R.string.err_nonetwork).show();
         	if (countDownTimer != null)
         		countDownTimer.cancel();
         }

@@ -152,7 +152,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_login_back:// 离开登录界面
-                exitWithAnimation(R.anim.ab_fade_in, R.anim.ab_fade_out);
+                finishWithAnimation(R.anim.ab_fade_in, R.anim.ab_fade_out);
                 break;
             case R.id.btn_login:// 点击登录按钮
                 attemptLogin();
@@ -203,6 +203,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
+        App.getInstance().addActivity(this);
 
         contextActivity = this;
         // 获取当前登录模式
@@ -248,7 +249,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
             }
         } else {
             // 设置头像
-            imageHead.setImageResource(App.getInstance().getStyleConfig().getDefaultAvatar());
+            imageHead.setImageResource(App.getInstance().getStyleConfig().getAltImageRes());
         }
 
         picker = new OptionPicker(this);
@@ -532,7 +533,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {// 捕获返回键按下事件
             if (drawerClosed) {
-                exitWithAnimation(R.anim.ab_fade_in, R.anim.ab_fade_out);
+                finishWithAnimation(R.anim.ab_fade_in, R.anim.ab_fade_out);
             } else {
                 drawerLayout.closeDrawer(currentPanel);
             }
@@ -827,28 +828,12 @@ public class Login extends BaseActivity implements View.OnClickListener,
                         String selectDevices = PreferenceStore.getInstance().getIndexedString(
                                 "SelectDevices",
                                 PreferenceStore.getInstance().getInt("SelectUserID"));
-                        if (selectDevices.contains(",")) {
-                            if (removeDevices.contains(",")) {
-                                String[] removeArr = removeDevices.split(",");
-                                for (String s : removeArr) {
-                                    if (selectDevices.contains("," + s)) {
-                                        selectDevices = selectDevices.replaceAll("," + s, "");
-                                    } else {
-                                        selectDevices = selectDevices.replaceAll(s + ",", "");
-                                    }
-                                }
-                            } else {
-                                if (selectDevices.contains("," + removeDevices)) {
-                                    selectDevices = selectDevices.replaceAll("," + removeDevices, "");
-                                } else {
-                                    selectDevices = selectDevices.replaceAll(removeDevices + ",", "");
-                                }
-                            }
-                        } else {
-                            if (selectDevices.equals(removeDevices)) {
-                                selectDevices = "";
-                            }
+                        // an id is removed as a whole entry, not where it is part of a longer id
+                        String entries = "," + selectDevices + ",";
+                        for (String s : removeDevices.split(",")) {
+                            entries = entries.replace("," + s + ",", ",");
                         }
+                        selectDevices = entries.substring(1, Math.max(1, entries.length() - 1));
                         PreferenceStore.getInstance().putIndexedString(
                                 "SelectDevices",
                                 PreferenceStore.getInstance().getInt("SelectUserID"),
@@ -948,18 +933,18 @@ public class Login extends BaseActivity implements View.OnClickListener,
      */
     private void applyTheme() {
         findViewById(R.id.lay_login_top).setBackgroundResource(
-                App.getInstance().getStyleConfig().getTopBackground());
+                App.getInstance().getStyleConfig().getTintRes());
         findViewById(R.id.relativelayout_copyright).setBackgroundResource(
-                App.getInstance().getStyleConfig().getBottomBackground());
+                App.getInstance().getStyleConfig().getStrokeRes());
         findViewById(R.id.login_inputs).setBackgroundResource(
                 App.getInstance().getStyleConfig()
-                        .getPanelBackground());
+                        .getBackgroundRes());
         findViewById(R.id.btn_login).setBackgroundResource(
-                App.getInstance().getStyleConfig().getButtonBackground());
+                App.getInstance().getStyleConfig().getTextColorRes());
         ((Button) findViewById(R.id.btn_login))
                 .setTextColor(getResources().getColor(
                         App.getInstance().getStyleConfig()
-                                .getButtonTextColor()));
+                                .getIconRes()));
     }
 
     /**
@@ -1044,11 +1029,11 @@ public class Login extends BaseActivity implements View.OnClickListener,
 
     public void startCrop(Uri uri) {
         UCrop.Options options = new UCrop.Options();
-        options.c(getResources().getColor(R.color.white));
-        options.b(getResources().getColor(R.color.white));
-        options.a(true);
+        options.setToolbarColor(getResources().getColor(R.color.white));
+        options.setStatusBarColor(getResources().getColor(R.color.white));
+        options.setHideBottomControls(true);
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
-        options.a(100);
+        options.setCompressionQuality(100);
 
         UCrop uCrop = UCrop.of(uri, cropImageUri);
         uCrop.withAspectRatio(1f, 1f);
@@ -1228,9 +1213,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
                 PreferenceStore.getInstance().getInt("SelectUserID"));
         if (!TextUtils.isEmpty(selectDevices)) {
             if (selectDevices.contains(",")) {
-                if (!(selectDevices.contains("," + PreferenceStore.getInstance().getInt("SelectDeviceID") + ",") ||
-                        selectDevices.contains("," + PreferenceStore.getInstance().getInt("SelectDeviceID")) ||
-                        selectDevices.contains(PreferenceStore.getInstance().getInt("SelectDeviceID") + ","))) {
+                if (!("," + selectDevices + ",").contains("," + PreferenceStore.getInstance().getInt("SelectDeviceID") + ",")) {
                     String[] stringIds = selectDevices.split(",");
                     String last = stringIds[stringIds.length - 1];
                     PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(last));

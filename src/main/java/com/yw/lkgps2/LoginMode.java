@@ -22,8 +22,8 @@ import com.yw.lkgps2.service.MService;
 import com.yw.model.DeviceInfo;
 import com.yw.model.UserInfo;
 import com.app.utils.App;
-import com.app.utils.ConfigStore;
 import com.app.utils.HttpRequest;
+import com.app.utils.PreferenceStore;
 import com.yw.views.MessageToast;
 
 import java.io.BufferedReader;
@@ -50,24 +50,23 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
         params.put("loginName", "demo_user");
         params.put("password", "PASSWORD_PLACEHOLDER");
         params.put("loginType", 2);
-        params.put("userId", ConfigStore.getInstance().getInt("SelectUserID"));
-        params.put("devices", ConfigStore.getInstance().getIndexedString("SelectDevices", ConfigStore.getInstance().getInt("SelectUserID")));
+        params.put("userId", PreferenceStore.getInstance().getInt("SelectUserID"));
+        params.put("devices", PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")));
         httpRequest.addListener(this.activity);
         httpRequest.executeAsync(params);
-        String selectDevices = ConfigStore.getInstance().getIndexedString("SelectDevices", ConfigStore.getInstance().getInt("SelectUserID"));
+        String selectDevices = PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
         if (!TextUtils.isEmpty(selectDevices)) {
             if (selectDevices.contains(",")) {
                 // Fall back to the last listed device if the selected one is no longer in the list
-                if (!selectDevices.contains("," + ConfigStore.getInstance().getInt("SelectDeviceID") + ",") && !selectDevices.contains("," + ConfigStore.getInstance().getInt("SelectDeviceID"))
-                        && !selectDevices.contains(ConfigStore.getInstance().getInt("SelectDeviceID") + ",")) {
+                if (!("," + selectDevices + ",").contains("," + PreferenceStore.getInstance().getInt("SelectDeviceID") + ",")) {
                     String[] devices = selectDevices.split(",");
-                    ConfigStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(devices[devices.length - 1]).intValue());
+                    PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(devices[devices.length - 1]).intValue());
                 }
             } else {
-                ConfigStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(selectDevices).intValue());
+                PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(selectDevices).intValue());
             }
         } else {
-            ConfigStore.getInstance().putInt2("SelectDeviceID", 0);
+            PreferenceStore.getInstance().putInt2("SelectDeviceID", 0);
         }
     }
 
@@ -93,24 +92,24 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
     }
 
     private void applyTheme() {
-        findViewById(R.id.top_layout).setBackgroundResource(App.getInstance().getStyleConfig().getTitleBackground());
-        if (ConfigStore.getInstance().isNoHaveLog()) {
+        findViewById(R.id.top_layout).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+        if (PreferenceStore.getInstance().isNoHaveLog()) {
             findViewById(R.id.nologo_layout).setVisibility(View.VISIBLE);
-            findViewById(R.id.nologo_layout).setBackgroundResource(App.getInstance().getStyleConfig().getLogo());
+            findViewById(R.id.nologo_layout).setBackgroundResource(App.getInstance().getStyleConfig().getImageRes());
             ((ImageView) findViewById(R.id.imgHead)).setImageResource(R.drawable.header);
         } else {
             findViewById(R.id.nologo_layout).setVisibility(View.GONE);
-            ((ImageView) findViewById(R.id.imgHead)).setImageResource(App.getInstance().getStyleConfig().getLogo());
+            ((ImageView) findViewById(R.id.imgHead)).setImageResource(App.getInstance().getStyleConfig().getImageRes());
         }
-        findViewById(R.id.sign_user).setBackgroundResource(App.getInstance().getStyleConfig().getPrimaryButtonBackground());
-        findViewById(R.id.sign).setBackgroundResource(App.getInstance().getStyleConfig().getButtonBackground());
-        ((Button) findViewById(R.id.sign)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getButtonTextColor()));
-        findViewById(R.id.register).setBackgroundResource(App.getInstance().getStyleConfig().getButtonBackground());
-        ((Button) findViewById(R.id.register)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getButtonTextColor()));
-        findViewById(R.id.sign_visitor).setBackgroundResource(App.getInstance().getStyleConfig().getButtonBackground());
-        ((Button) findViewById(R.id.sign_visitor)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getButtonTextColor()));
-        findViewById(R.id.visitor).setBackgroundResource(App.getInstance().getStyleConfig().getButtonBackground());
-        ((Button) findViewById(R.id.visitor)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getButtonTextColor()));
+        findViewById(R.id.sign_user).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
+        findViewById(R.id.sign).setBackgroundResource(App.getInstance().getStyleConfig().getTextColorRes());
+        ((Button) findViewById(R.id.sign)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getIconRes()));
+        findViewById(R.id.register).setBackgroundResource(App.getInstance().getStyleConfig().getTextColorRes());
+        ((Button) findViewById(R.id.register)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getIconRes()));
+        findViewById(R.id.sign_visitor).setBackgroundResource(App.getInstance().getStyleConfig().getTextColorRes());
+        ((Button) findViewById(R.id.sign_visitor)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getIconRes()));
+        findViewById(R.id.visitor).setBackgroundResource(App.getInstance().getStyleConfig().getTextColorRes());
+        ((Button) findViewById(R.id.visitor)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getIconRes()));
     }
 
     private boolean isGoogleMapsInstalled() {
@@ -136,10 +135,10 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                 return;
             case R.id.sign_visitor:
                 if (!isGoogleMapsInstalled()) {
-                    MessageToast.create(R.string.notify30).show();
+                    MessageToast.makeText(R.string.notify30).show();
                     return;
                 } else {
-                    ConfigStore.getInstance().setFirstStartup(true);
+                    PreferenceStore.getInstance().setFirstStartup(true);
                     startActivity(new Intent(this.activity, BluetoothControl.class));
                     return;
                 }
@@ -147,12 +146,12 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ConfigStore.getInstance().putString2("LoginName", "demo_user");
-                        ConfigStore.getInstance().putString2("LoginPwd", "PASSWORD_PLACEHOLDER");
-                        ConfigStore.getInstance().putInt2("LoginMode", 2);
-                        ConfigStore.getInstance().putString2("MapType", "Baidu");
-                        ConfigStore.getInstance().putInt2("MapTypeInt", 2);
-                        if (TextUtils.isEmpty(ConfigStore.getInstance().getString("ServerPath"))) {
+                        PreferenceStore.getInstance().putString2("LoginName", "demo_user");
+                        PreferenceStore.getInstance().putString2("LoginPwd", "PASSWORD_PLACEHOLDER");
+                        PreferenceStore.getInstance().putInt2("LoginMode", 2);
+                        PreferenceStore.getInstance().putString2("MapType", "Baidu");
+                        PreferenceStore.getInstance().putInt2("MapTypeInt", 2);
+                        if (TextUtils.isEmpty(PreferenceStore.getInstance().getString("ServerPath"))) {
                             HttpURLConnection httpURLConnection = null;
                             URL url = null;
                             String str = "";
@@ -173,8 +172,8 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                             } catch (IOException e1) {
                                 e1.printStackTrace();
                             }
-                            ConfigStore.getInstance().putString2("ServerPath", str);
-                            ConfigStore.getInstance().setExperience(Boolean.valueOf(true));
+                            PreferenceStore.getInstance().putString2("ServerPath", str);
+                            PreferenceStore.getInstance().setExperience(Boolean.valueOf(true));
                         }
                         LoginMode.this.runOnUiThread(new Runnable() {
                             @Override
@@ -195,6 +194,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_user_mode);
+        App.getInstance().addActivity(this);
         this.activity = this;
         this.userManager = new UserDao();
         this.deviceManager = new DeviceDao();
@@ -203,7 +203,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
         findViewById(R.id.register).setOnClickListener(this);
         findViewById(R.id.sign_visitor).setOnClickListener(this);
         findViewById(R.id.visitor).setOnClickListener(this);
-        cn.bingoogolapple.qrcode.core.a_2.a(true);
+        cn.bingoogolapple.qrcode.core.BGAQRCodeUtil.setDebug(true);
         applyTheme();
         PermissionHelper.requestPermissions(this);
         Button textView = (Button) findViewById(R.id.tvPrivPolicy);
@@ -213,7 +213,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
         } else {
             textView.setVisibility(View.GONE);
         }
-        if (Locale.getDefault().toString().toLowerCase().contains("zh") && !ConfigStore.getInstance().getPrivacy()) {
+        if (Locale.getDefault().toString().toLowerCase().contains("zh") && !PreferenceStore.getInstance().isPrivacy()) {
             TextView textView2 = new TextView(this);
             textView2.setPadding(20, 20, 20, 20);
             String simpleText = getResources().getString(R.string.privacy_policy_message);
@@ -225,7 +225,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
             privacyPolicyDialog.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ConfigStore.getInstance().setPrivacy(true);
+                    PreferenceStore.getInstance().setPrivacy(true);
                 }
             });
             privacyPolicyDialog.setNegativeButton(R.string.disagree, new DialogInterface.OnClickListener() {
@@ -252,7 +252,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
             JSONObject jsonObject = new JSONObject(response);
             if (requestID == 2) {
                 if (jsonObject.getInt("Code") == 1) {
-                    ConfigStore.getInstance().putInt2("SelectUserID", jsonObject.getInt("UserID"));
+                    PreferenceStore.getInstance().putInt2("SelectUserID", jsonObject.getInt("UserID"));
                     UserInfo userInfo = new UserInfo();
                     userInfo.setUserID(jsonObject.getInt("UserID"));
                     userInfo.setUserName(jsonObject.getString("UserName"));
@@ -273,15 +273,15 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                     userInfo.setIsOpen(jsonObject.getString("IsOpen"));
                     userInfo.setIsSound(jsonObject.getString("IsSound"));
                     userInfo.setIsShake(jsonObject.getString("IsShake"));
-                    ConfigStore.getInstance().putBoolean2("IsNoti", userInfo.getIsOpen().equals("1"));
-                    ConfigStore.getInstance().putBoolean2("IsNotiSound", userInfo.getIsSound().equals("1"));
-                    ConfigStore.getInstance().putBoolean2("IsNotiVibrate", userInfo.getIsShake().equals("1"));
+                    PreferenceStore.getInstance().putBoolean2("IsNoti", userInfo.getIsOpen().equals("1"));
+                    PreferenceStore.getInstance().putBoolean2("IsNotiSound", userInfo.getIsSound().equals("1"));
+                    PreferenceStore.getInstance().putBoolean2("IsNotiVibrate", userInfo.getIsShake().equals("1"));
                     this.userManager.deleteAllUsers();
                     this.userManager.saveUser(userInfo);
                     selectDefaultDevice();
                 } else {
-                    MessageToast.create(R.string.notify8).show();
-                    ConfigStore.getInstance().putBoolean2("LoginAuto", false);
+                    MessageToast.makeText(R.string.notify8).show();
+                    PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
                     stopService(new Intent(this.activity, MService.class));
                     Intent intent = new Intent(this.activity, LoginMode.class);
                     intent.addFlags(268435456);
@@ -293,22 +293,22 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                     int deviceCode = jsonObject.getInt("DeviceCode");
                     if (deviceCode != 1) {
                         if (deviceCode == 2) {
-                            MessageToast.create(R.string.notify39).show();
+                            MessageToast.makeText(R.string.notify39).show();
                         }
                     } else {
                         JSONArray deviceList = jsonObject.getJSONArray("DeviceList");
                         try {
                             // Merge the received devices into the stored device array
-                            String temp = ConfigStore.getInstance().getDeviceArr();
+                            String temp = PreferenceStore.getInstance().getDeviceArr();
                             if (TextUtils.isEmpty(temp)) {
-                                ConfigStore.getInstance().setDeviceArr(deviceList.toString());
+                                PreferenceStore.getInstance().setDeviceArr(deviceList.toString());
                             } else {
                                 JSONArray deviceArray = new JSONArray(temp);
                                 for (int i = 0; i < deviceList.length(); i++) {
                                     deviceArray.put(deviceList.get(i));
                                 }
-                                temp = ConfigStore.mergeDevices(deviceArray).toString();
-                                ConfigStore.getInstance().setDeviceArr(temp);
+                                temp = PreferenceStore.mergeDevices(deviceArray).toString();
+                                PreferenceStore.getInstance().setDeviceArr(temp);
                             }
                         } catch (Exception e2) {
                             e2.printStackTrace();
@@ -352,44 +352,33 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                                 userinfo.setHeadImg(user.getString("HeadImg"));
                                 userinfo.setParentID(user.getString("ParentID"));
                                 userinfo.setIsSelected(user.getString("IsSelected"));
-                                if (userinfo.getUserID() != ConfigStore.getInstance().getInt("SelectUserID")) {
+                                if (userinfo.getUserID() != PreferenceStore.getInstance().getInt("SelectUserID")) {
                                     userinfo.setLevel(1);
                                     this.userManager.saveUser(userinfo);
                                 } else {
-                                    this.userManager.updateUser(ConfigStore.getInstance().getInt("SelectUserID"), userinfo);
+                                    this.userManager.updateUser(PreferenceStore.getInstance().getInt("SelectUserID"), userinfo);
                                 }
                             }
                         } else if (userCode == 2) {
-                            MessageToast.create(R.string.notify39).show();
+                            MessageToast.makeText(R.string.notify39).show();
                         }
                         // Drop removed devices from the stored selection of the current user
                         String removeDevices = jsonObject.getString("RemoveDevices");
                         if (!TextUtils.isEmpty(removeDevices)) {
-                            String indexedString = ConfigStore.getInstance().getIndexedString("SelectDevices", ConfigStore.getInstance().getInt("SelectUserID"));
-                            if (!indexedString.contains(",")) {
-                                if (indexedString.equals(removeDevices)) {
-                                    indexedString = "";
-                                }
-                            } else if (removeDevices.contains(",")) {
-                                for (String removeDevice : removeDevices.split(",")) {
-                                    if (indexedString.contains("," + removeDevice)) {
-                                        indexedString = indexedString.replaceAll("," + removeDevice, "");
-                                    } else {
-                                        indexedString = indexedString.replaceAll(removeDevice + ",", "");
-                                    }
-                                }
-                            } else if (indexedString.contains("," + removeDevices)) {
-                                indexedString = indexedString.replaceAll("," + removeDevices, "");
-                            } else {
-                                indexedString = indexedString.replaceAll(removeDevices + ",", "");
+                            String indexedString = PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
+                            // an id is removed as a whole entry, not where it is part of a longer id
+                            String entries = "," + indexedString + ",";
+                            for (String removeDevice : removeDevices.split(",")) {
+                                entries = entries.replace("," + removeDevice + ",", ",");
                             }
-                            ConfigStore.getInstance().putIndexedString("SelectDevices", ConfigStore.getInstance().getInt("SelectUserID"), indexedString);
+                            indexedString = entries.substring(1, Math.max(1, entries.length() - 1));
+                            PreferenceStore.getInstance().putIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"), indexedString);
                         }
                         if (deviceCode != 1 && deviceCode != 2 && userCode != 1 && userCode != 2) {
-                            MessageToast.create(R.string.notify5).show();
+                            MessageToast.makeText(R.string.notify5).show();
                         } else {
                             App.getInstance().finishAllActivities();
-                            ConfigStore.getInstance().setFirstStartup(true);
+                            PreferenceStore.getInstance().setFirstStartup(true);
                             startActivity(new Intent(this.activity, MainUser.class));
                             overridePendingTransition(R.anim.slide_up_in, R.anim.slide_up_out);
                         }
@@ -397,8 +386,8 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                         e3.printStackTrace();
                     }
                 } else {
-                    MessageToast.create(R.string.notify5).show();
-                    ConfigStore.getInstance().putBoolean2("LoginAuto", false);
+                    MessageToast.makeText(R.string.notify5).show();
+                    PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
                     stopService(new Intent(this.activity, MService.class));
                     Intent intent2 = new Intent(this.activity, LoginMode.class);
                     intent2.addFlags(268435456);
@@ -409,7 +398,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                 JSONArray deviceSets = jsonObject.getJSONArray("list");
                 for (int j2 = deviceSets.length() - 1; j2 >= 0; j2--) {
                     JSONObject deviceSet = deviceSets.getJSONObject(j2);
-                    ConfigStore.getInstance().putSuffixedString("DeviceSet", "Model" + deviceSet.getString("model") + "Language" + Locale.getDefault().toString(), deviceSet.toString());
+                    PreferenceStore.getInstance().putSuffixedString("DeviceSet", "Model" + deviceSet.getString("model") + "Language" + Locale.getDefault().toString(), deviceSet.toString());
                 }
             }
         } catch (JSONException e) {

@@ -52,7 +52,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
 	//销毁时
 	@Override
 	protected void onDestroy() {
-		scannerView.d();
+		scannerView.onDestroy();
 		super.onDestroy();
 	}
 	
@@ -60,14 +60,14 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		scannerView.g();
-		scannerView.i();
+		scannerView.startCamera();
+		scannerView.startSpotAndShowRect();
 	}
 	
 	//停止扫描
 	@Override
 	protected void onStop() {
-		scannerView.j();
+		scannerView.stopCamera();
 		super.onStop();
 	}
 	

@@ -12,7 +12,7 @@ import android.view.View;
 import com.yw.lkgps2.service.MService;
 import com.app.utils.App;
 import com.app.utils.PreferenceStore;
-import com.app.utils.WebServiceClient;
+import com.app.utils.HttpRequest;
 import com.yw.views.ConfirmDialog;
 import com.yw.views.ConfirmDialog2;
 import com.yw.views.DeviceDetailDialog;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Settings menu: opens the sub-screens, handles logout and checks the app version when the screen
  * opens.
  */
-public class Setting extends BaseActivity implements View.OnClickListener,WebServiceClient.ResponseListener{
+public class Setting extends BaseActivity implements View.OnClickListener,HttpRequest.ResponseListener{
 
 	private Activity activity;
 	private String latestVersionName;
@@ -60,13 +60,13 @@ public class Setting extends BaseActivity implements View.OnClickListener,WebSer
 			}
 		});
 		updateDialog.show();
-		updateDialog.confirmButton.setText(2131558690);
-		updateDialog.cancelButton.setText(2131558872);
+		updateDialog.confirmButton.setText(2131558872);
+		updateDialog.cancelButton.setText(2131558690);
 	}
 
 	private void applyTheme(){
-		findViewById(R.id.titleBar).setBackgroundResource(App.getInstance().getStyleConfig().getTitleBarBackground());
-		findViewById(R.id.searchBar).setBackgroundResource(App.getInstance().getStyleConfig().getSearchBarBackground());
+		findViewById(R.id.titleBar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.searchBar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
 	}
 	
 	private void showLogoutDialog(){
@@ -115,7 +115,7 @@ public class Setting extends BaseActivity implements View.OnClickListener,WebSer
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.backBtn:
-			finishWithTransition(R.anim.aty_alpha_in, R.anim.aty_alpha_holding);
+			finishWithAnimation(R.anim.aty_alpha_in, R.anim.aty_alpha_holding);
 			break;
 		case R.id.alarmSetBtn:
 			startActivity(new Intent(activity, AlarmSetting.class));
@@ -184,7 +184,7 @@ public class Setting extends BaseActivity implements View.OnClickListener,WebSer
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			finishWithTransition(R.anim.aty_alpha_in, R.anim.aty_alpha_holding);
+			finishWithAnimation(R.anim.aty_alpha_in, R.anim.aty_alpha_holding);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -199,7 +199,7 @@ public class Setting extends BaseActivity implements View.OnClickListener,WebSer
 	}
 
 	private void checkVersion(int style){
-		WebServiceClient client = new WebServiceClient(activity, style, false, "CheckVersion");
+		HttpRequest client = new HttpRequest(activity, style, false, "CheckVersion");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("loginName",PreferenceStore.getInstance().getString("LoginName"));
 		map.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
