@@ -98,7 +98,7 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
 		//Retrieve device id
 		deviceId=getIntent().getIntExtra("DeviceID", -1);
 		if(deviceId == -1) {
-			deviceId = PreferenceStore.get().getInt("SelectDeviceID");
+			deviceId = PreferenceStore.getInstance().getInt("SelectDeviceID");
 		}
 		activity = this;
 		//Initialize view
@@ -133,9 +133,9 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
                                 @Override
                                 public void onConfirm(String number) {
                                     if(TextUtils.isEmpty(number)){
-                                        MessageToast.make(R.string.text_phone_number_cannot_be_empty).show();
+                                        MessageToast.makeText(R.string.text_phone_number_cannot_be_empty).show();
                                     }else{
-                                        PreferenceStore.get().putString("ALAPhone DeviceID"+deviceId, number);
+                                        PreferenceStore.getInstance().putString2("ALAPhone DeviceID"+deviceId, number);
                                         SmsManager sms= SmsManager.getDefault();
                                         // The fixed body goes straight to the typed number by SMS,
                                         // not through the server.
@@ -146,7 +146,7 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
 	    					editDialog.show();
 	    					editDialog.input.setInputType(InputType.TYPE_CLASS_PHONE);
 	    					editDialog.input.setHint(R.string.hint_telephone_number);
-	    					editDialog.input.setText(PreferenceStore.get().getString("ALAPhone DeviceID"+deviceId));
+	    					editDialog.input.setText(PreferenceStore.getInstance().getString("ALAPhone DeviceID"+deviceId));
 	    				}else{
 	    					Intent intent = new Intent(activity, CommandWeb.class);
 	    					// For type 0 entries that are not special-cased, the command field
@@ -196,9 +196,9 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
             case R.id.btn_recent_info:
                 // Opening the record screen resets this user's unread count to 0, so the badge is
                 // hidden on return.
-                PreferenceStore.get().putLoginModeInt("UnReadMsg",
-                        PreferenceStore.get().getInt("SelectUserID"), 0);
-                startActivity(new Intent(activity, CommandRecord.class));
+                PreferenceStore.getInstance().putLoginModeInt("UnReadMsg",
+                        PreferenceStore.getInstance().getInt("SelectUserID"), 0);
+                startActivity(new Intent(activity, CommandRecord.class).putExtra("DeviceID", deviceId));
                 overridePendingTransition(R.anim.left_in, R.anim.left_out);
                 break;
         }
@@ -233,7 +233,7 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
             // The key joins model name and locale, e.g. "Model" + "X1" + "Language" + "en_US". A
             // missing or unparsable entry throws JSONException, and the audio entry is then
             // skipped too.
-            jsonObject = new JSONObject(PreferenceStore.get().getStringWithSuffix("DeviceSet", "Model"+device.getModelName()+"Language"+ Locale.getDefault().toString()));
+            jsonObject = new JSONObject(PreferenceStore.getInstance().getStringWithSuffix("DeviceSet", "Model"+device.getModelName()+"Language"+ Locale.getDefault().toString()));
             jsonArray=jsonObject.getJSONArray("set");
             for (int i = 0; i < jsonArray.length(); i++) {
                 jsonObject=jsonArray.getJSONObject(i);
@@ -280,9 +280,9 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
 		HttpRequest httpRequest = new HttpRequest(activity, 1, true, "GetCommandSet");
 		HashMap<String, Object> httpMap = new HashMap<String, Object>();
 		httpRequest.addListener(this);
-		httpMap.put("loginName", PreferenceStore.get().getString("LoginName"));
-		httpMap.put("password", PreferenceStore.get().getString("LoginPwd"));
-		httpMap.put("loginType", PreferenceStore.get().getInt("LoginMode"));
+		httpMap.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
+		httpMap.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
+		httpMap.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
 		httpMap.put("deviceId", deviceId);
 		httpRequest.executeAsync(httpMap);
 	}
@@ -291,9 +291,9 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
 		HttpRequest httpRequest = new HttpRequest(activity, 2, true, "GetDeviceSetFormat");
 		HashMap<String, Object> httpMap = new HashMap<String, Object>();
 		httpRequest.addListener(this);
-		httpMap.put("loginName", PreferenceStore.get().getString("LoginName"));
-		httpMap.put("password", PreferenceStore.get().getString("LoginPwd"));
-		httpMap.put("loginType", PreferenceStore.get().getInt("LoginMode"));
+		httpMap.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
+		httpMap.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
+		httpMap.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
 		httpMap.put("language", Locale.getDefault().toString());
 		httpRequest.executeAsync(httpMap);
 	}
@@ -319,8 +319,8 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
 	}
 
 	private void applyTheme(){
-		findViewById(R.id.head_layout).setBackgroundResource(App.getInstance().getStyleConfig().getTitleBackground());
-		findViewById(R.id.body_layout).setBackgroundResource(App.getInstance().getStyleConfig().getBodyBackground());
+		findViewById(R.id.head_layout).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.body_layout).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
 	}
 
 	class CommandViewHolder{
@@ -373,11 +373,11 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
 
     private void updateUnreadBadge(){
         // Counts above 99 show "99+", and zero or less hides the badge.
-        if(PreferenceStore.get().getLoginModeInt("UnReadMsg", PreferenceStore.get().getInt("SelectUserID"))>0){
-            if(PreferenceStore.get().getLoginModeInt("UnReadMsg", PreferenceStore.get().getInt("SelectUserID"))>99){
+        if(PreferenceStore.getInstance().getLoginModeInt("UnReadMsg", PreferenceStore.getInstance().getInt("SelectUserID"))>0){
+            if(PreferenceStore.getInstance().getLoginModeInt("UnReadMsg", PreferenceStore.getInstance().getInt("SelectUserID"))>99){
                 unreadBadge.setText("99+");
             }else{
-                unreadBadge.setText(String.valueOf(PreferenceStore.get().getLoginModeInt("UnReadMsg", PreferenceStore.get().getInt("SelectUserID"))));
+                unreadBadge.setText(String.valueOf(PreferenceStore.getInstance().getLoginModeInt("UnReadMsg", PreferenceStore.getInstance().getInt("SelectUserID"))));
             }
             unreadBadge.setVisibility(View.VISIBLE);
         }else{
@@ -486,7 +486,7 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
                     if(paramView.checkText(paramView.formats[i], editText.getText().toString())){
                         params+=editText.getText().toString();
                     }else{
-                        MessageToast.make(R.string.text_input_rule).show();
+                        MessageToast.makeText(R.string.text_input_rule).show();
                         return;
                     }
                     break;
@@ -501,7 +501,7 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
                     if(paramView.checkNumber(paramView.formats[i], edit.getText().toString())){
                         params+=edit.getText().toString();
                     }else{
-                        MessageToast.make(R.string.text_input_range).show();
+                        MessageToast.makeText(R.string.text_input_range).show();
                         return;
                     }
                     break;
@@ -522,9 +522,9 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
 		HttpRequest httpRequest = new HttpRequest(activity, 0, true, "SendCommand");
 		HashMap<String, Object> httpMap = new HashMap<String, Object>();
 		httpRequest.addListener(this);
-		httpMap.put("loginName", PreferenceStore.get().getString("LoginName"));
-		httpMap.put("password", PreferenceStore.get().getString("LoginPwd"));
-		httpMap.put("loginType", PreferenceStore.get().getInt("LoginMode"));
+		httpMap.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
+		httpMap.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
+		httpMap.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
 		httpMap.put("deviceId", deviceId);
         httpMap.put("commandType", command);
         httpMap.put("commandParam", params);
@@ -543,12 +543,12 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
                 // was just sent. Code 13 means too little privilege, and any other code counts as
                 // failure.
                 if(json.getInt("Code") == 1){
-                    MessageToast.make(R.string.text_command_add_ok).show();
+                    MessageToast.makeText(R.string.text_command_add_ok).show();
                     requestCommandSet();
                 }else if(json.getInt("Code") == 13){
-                    MessageToast.make(R.string.text_privilege_not_enough).show();
+                    MessageToast.makeText(R.string.text_privilege_not_enough).show();
                 }else{
-                    MessageToast.make(R.string.text_command_add_fail).show();
+                    MessageToast.makeText(R.string.text_command_add_fail).show();
                 }
             } else if (id == 1) {       //request command set
                 if(json.getInt("Code") == 1){
@@ -566,7 +566,7 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
                     // list is written last and wins.
                     for (int i=array.length()-1; i>=0; i--) {
                         item = array.getJSONObject(i);
-                        PreferenceStore.get().putSuffixedString("DeviceSet", 
+                        PreferenceStore.getInstance().putSuffixedString("DeviceSet", 
                                 "Model"+item.getString("model")+"Language"+ Locale.getDefault().toString(),
                                 item.toString());
                     }

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.utils.App;
-import com.app.utils.DateTimeUtils;
+import com.app.utils.DateUtils;
 import com.app.utils.HttpRequest;
 import com.app.utils.PreferenceStore;
 import com.yw.model.LabeledItem;
@@ -63,7 +63,7 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
         activity = this;
         deviceId = getIntent().getIntExtra("DeviceID", -1);
         if (deviceId == -1) {
-            deviceId = PreferenceStore.get().getInt("SelectDeviceID");
+            deviceId = PreferenceStore.getInstance().getInt("SelectDeviceID");
         }
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_recent_info).setOnClickListener(this);
@@ -146,30 +146,30 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
             } else {
                 holder = (RecordViewHolder) arg1.getTag();
             }
-            // Rows show the fields as onResponse stored them: alias is SendResult, comment is
-            // ResultState, label is SendTime and owner is ResponseTime.
+            // Each view shows its own field as onResponse stored it: alias is SendResult, comment
+            // is ResultState, label is SendTime and owner is ResponseTime.
             holder.commandName.setText(records.get(arg0).getName());
-            holder.sendTime.setText(records.get(arg0).getAlias());
-            holder.sendResult.setText(records.get(arg0).getComment());
+            holder.sendResult.setText(records.get(arg0).getAlias());
+            holder.resultState.setText(records.get(arg0).getComment());
             // Times are formatted only when present; otherwise the view is blanked so a reused row
             // shows no stale text.
             if (records.get(arg0).getLabel() != null && records.get(arg0).getLabel().length() > 0) {
-                holder.responseTime.setText(DateTimeUtils.formatTime(records.get(arg0).getLabel()));
+                holder.sendTime.setText(DateUtils.toLocalTime(records.get(arg0).getLabel()));
             } else {
-                holder.responseTime.setText("");
+                holder.sendTime.setText("");
             }
             if (records.get(arg0).getOwner() != null && records.get(arg0).getOwner().length() > 0) {
-                holder.resultState.setText(DateTimeUtils.formatTime(records.get(arg0).getOwner()));
+                holder.responseTime.setText(DateUtils.toLocalTime(records.get(arg0).getOwner()));
             } else {
-                holder.resultState.setText("");
+                holder.responseTime.setText("");
             }
             return arg1;
         }
     }
 
     private void applyTheme() {
-        findViewById(R.id.head_layout).setBackgroundResource(App.getInstance().getStyleConfig().getTitleBackground());
-        findViewById(R.id.body_layout).setBackgroundResource(App.getInstance().getStyleConfig().getBodyBackground());
+        findViewById(R.id.head_layout).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+        findViewById(R.id.body_layout).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
     }
 
     @Override
@@ -212,10 +212,10 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
         }
         HashMap<String, Object> httpMap = new HashMap<String, Object>();
         httpRequest.addListener(this);
-        httpMap.put("loginName", PreferenceStore.get().getString("LoginName"));
-        httpMap.put("password", PreferenceStore.get().getString("LoginPwd"));
+        httpMap.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
+        httpMap.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
         httpMap.put("deviceId", deviceId);
-        httpMap.put("loginType", PreferenceStore.get().getInt("LoginMode"));
+        httpMap.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
         httpMap.put("pageNo", pageNo);
         httpMap.put("pageSize", 30);
         httpMap.put("maxCommandId", maxId);
@@ -229,10 +229,10 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
         listView.stopLoadMore();
         // The first time through, the refresh time is set to now so the header never shows an
         // empty time.
-        if (TextUtils.isEmpty(PreferenceStore.get().getString("CommandRecordRefreshTime"))) {
-            PreferenceStore.get().putString("CommandRecordRefreshTime", DateTimeUtils.getNow());
+        if (TextUtils.isEmpty(PreferenceStore.getInstance().getString("CommandRecordRefreshTime"))) {
+            PreferenceStore.getInstance().putString2("CommandRecordRefreshTime", DateUtils.getCurrentTime());
         }
-        listView.setRefreshTime(DateTimeUtils.formatTime(PreferenceStore.get().getString("CommandRecordRefreshTime"), ""));
+        listView.setRefreshTime(DateUtils.formatTime(PreferenceStore.getInstance().getString("CommandRecordRefreshTime"), ""));
     }
 
     @Override
@@ -245,7 +245,7 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
             json = new JSONObject(text);
             if (id == 0) {
                 if (json.getInt("Code") == 1) {
-                    PreferenceStore.get().putString("CommandRecordRefreshTime", DateTimeUtils.getNow());
+                    PreferenceStore.getInstance().putString2("CommandRecordRefreshTime", DateUtils.getCurrentTime());
                     array = json.getJSONArray("CmdQueueList");
                     // Walking backwards while inserting at index 0 keeps the server order. For
                     // example, [c,b,a] ends up as c,b,a at the top.
@@ -273,9 +273,9 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
                     }
                     adapter.notifyDataSetChanged();
                 } else if (json.getInt("Code") == 2) {
-                    PreferenceStore.get().putString("CommandRecordRefreshTime", DateTimeUtils.getNow());
+                    PreferenceStore.getInstance().putString2("CommandRecordRefreshTime", DateUtils.getCurrentTime());
                 } else {
-                    MessageToast.make(R.string.text_request_fail).show();
+                    MessageToast.makeText(R.string.text_request_fail).show();
                 }
                 updateListState();
                 // Reset after display so the next header count covers only the next refresh.
@@ -307,7 +307,7 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
                     pageNo++;
                     adapter.notifyDataSetChanged();
                 } else if (json.getInt("Code") != 2) {
-                    MessageToast.make(R.string.text_request_fail).show();
+                    MessageToast.makeText(R.string.text_request_fail).show();
                 }
                 updateListState();
             }

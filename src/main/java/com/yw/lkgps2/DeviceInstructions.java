@@ -44,14 +44,14 @@ public class DeviceInstructions extends BaseActivity implements View.OnClickList
         params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
         params.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
         params.put("phoneType", 1);
-        request.setListener(this);
-        request.execute(params);
+        request.addListener(this);
+        request.executeAsync(params);
     }
 
     private void applyTheme() {
 
-        findViewById(R.id.container_topbar).setBackgroundResource(App.getInstance().getStyleConfig().getTopBarBackground());
-        findViewById(R.id.rl_bottombar).setBackgroundResource(App.getInstance().getStyleConfig().getBottomBarBackground());
+        findViewById(R.id.container_topbar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+        findViewById(R.id.rl_bottombar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.yw.model.DeviceInfo;
 import com.yw.model.ShortcutItem;
 import com.app.utils.App;
-import com.app.utils.ConfigStore;
+import com.app.utils.PreferenceStore;
 import com.app.utils.DisplayedImageListener;
 import com.app.utils.HttpRequest;
 import com.app.utils.IconResolver;
@@ -92,9 +92,9 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.realtime_fun_btn_change_command_record:
 			// The unread count for the selected user is reset before the record screen opens.
-			ConfigStore.getInstance().putLoginModeInt(
+			PreferenceStore.getInstance().putLoginModeInt(
 					"UnReadMsg",
-					ConfigStore.getInstance().getInt("SelectUserID"), 0);
+					PreferenceStore.getInstance().getInt("SelectUserID"), 0);
 			startActivity(new Intent(activity, CommandRecord.class));
 			overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			break;
@@ -157,7 +157,7 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 										}
 										// The phone number is stored per device so the field below
 										// can prefill it the next time this dialog opens.
-										ConfigStore.getInstance().putString2(
+										PreferenceStore.getInstance().putString2(
 												"ALAPhone DeviceID"
 														+ String.valueOf(deviceId),
 												phone);
@@ -172,7 +172,7 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 						editDialog.input
 								.setInputType(EditorInfo.TYPE_CLASS_PHONE);
 						editDialog.input.setHint(R.string.input_phone_num);
-						editDialog.input.setText(ConfigStore.getInstance()
+						editDialog.input.setText(PreferenceStore.getInstance()
 								.getString(
 										"ALAPhone DeviceID"
 												+ String.valueOf(deviceId)));
@@ -248,7 +248,7 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 				EditText et = (EditText) paramView.inputViews.get(i);
 				if (!paramView.checkText(paramView.formats[i], et.getText()
 						.toString())) {
-					MessageToast.makeText(R.string.rename_failed).show();
+					MessageToast.makeText(R.string.data_error).show();
 					return;
 				}
 				formString += et.getText().toString();
@@ -299,13 +299,13 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 		HttpRequest httpRequest = new HttpRequest(activity, 1, false,
 				"GetDeviceSetFormatByPet");
 		HashMap<String, Object> params = new HashMap<String, Object>();// 放入参数
-		params.put("loginName", ConfigStore.getInstance().getString("LoginName"));
-		params.put("password", ConfigStore.getInstance().getString("LoginPwd"));
-		params.put("loginType", ConfigStore.getInstance().getInt("LoginMode"));
+		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
+		params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
+		params.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
 		params.put("language", Locale.getDefault().toString());
 
 		// The real device id is sent only in login mode 2. Other modes send the string "0".
-		if (ConfigStore.getInstance().getInt("LoginMode") == 2) {
+		if (PreferenceStore.getInstance().getInt("LoginMode") == 2) {
 			params.put("deviceId", deviceId);
 		} else {
 			params.put("deviceId", "0");
@@ -325,26 +325,26 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 
 	private void applyTheme() {
 		findViewById(R.id.ll_head).setBackgroundResource(
-				App.getInstance().getStyleConfig().getHeaderBackground());
+				App.getInstance().getStyleConfig().getStrokeRes());
 		findViewById(R.id.layout_bg).setBackgroundResource(
-				App.getInstance().getStyleConfig().getPageBackground());
+				App.getInstance().getStyleConfig().getBackgroundRes());
 	}
 
 	private void refreshUnreadBadge() {
 		// Zero or negative counts hide the badge. Counts above 99 show "99+".
-		if (ConfigStore.getInstance().getLoginModeInt("UnReadMsg",
-				ConfigStore.getInstance().getInt("SelectUserID")) <= 0) {
+		if (PreferenceStore.getInstance().getLoginModeInt("UnReadMsg",
+				PreferenceStore.getInstance().getInt("SelectUserID")) <= 0) {
 			unreadBadge.setVisibility(View.GONE);
 			return;
 		}
-		if (ConfigStore.getInstance().getLoginModeInt("UnReadMsg",
-				ConfigStore.getInstance().getInt("SelectUserID")) > 99) {
+		if (PreferenceStore.getInstance().getLoginModeInt("UnReadMsg",
+				PreferenceStore.getInstance().getInt("SelectUserID")) > 99) {
 			unreadBadge.setText("99+");
 		} else {
-			unreadBadge.setText(String.valueOf(ConfigStore.getInstance()
+			unreadBadge.setText(String.valueOf(PreferenceStore.getInstance()
 					.getLoginModeInt(
 							"UnReadMsg",
-							ConfigStore.getInstance().getInt("SelectUserID"))));
+							PreferenceStore.getInstance().getInt("SelectUserID"))));
 		}
 		unreadBadge.setVisibility(View.VISIBLE);
 	}
@@ -386,9 +386,9 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 				"UpdateCommandNameByPet");
 
 		HashMap<String, Object> params = new HashMap<String, Object>();// 放入参数
-		params.put("loginName", ConfigStore.getInstance().getString("LoginName"));
-		params.put("password", ConfigStore.getInstance().getString("LoginPwd"));
-		params.put("loginType", ConfigStore.getInstance().getInt("LoginMode"));
+		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
+		params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
+		params.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
 		params.put("deviceId", deviceId);
 		params.put("command", command);
 		params.put("commandName", commandName);
@@ -402,9 +402,9 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 		final HttpRequest httpRequest = new HttpRequest(activity, 0, true,
 				"SendCommand");
 		HashMap<String, Object> params = new HashMap<String, Object>();// 放入参数
-		params.put("loginName", ConfigStore.getInstance().getString("LoginName"));
-		params.put("password", ConfigStore.getInstance().getString("LoginPwd"));
-		params.put("loginType", ConfigStore.getInstance().getInt("LoginMode"));
+		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
+		params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
+		params.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
 		params.put("deviceId", deviceId);
 		params.put("commandType", commandType);
 		params.put("commandParam", commandParam);
