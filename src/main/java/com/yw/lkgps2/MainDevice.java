@@ -138,8 +138,9 @@ public class MainDevice extends BaseFragmentActivity implements
 			}
 			break;
 		case R.id.routeCalc:
-			// Route toggling is ignored while either follow mode is on.
-			if (followPhone || followDevice)
+			// Route toggling is ignored while either follow mode is on, and until the phone's
+			// position is known.
+			if (followPhone || followDevice || !phoneLocated)
 				return;
 			// The first press draws the route and shows the distance; a second press clears both.
 			if (routeShown) {

@@ -246,7 +246,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 				Iterator<Map.Entry<Integer, DeviceDetail>> iterator;
 				// Fit-all does nothing while either pin is on. The span covers every mapped device
-				// plus the own position.
+				// plus the own position once it is known.
 				if (isLocationCenter || isDeviceLocationCenter) {
 					return;
 				}
@@ -257,7 +257,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					YWLatLng latLng = new YWLatLng(detail.getSpeed(), detail.getHeading());
 					latLngs.add(latLng);
 				}
-				latLngs.add(new YWLatLng(myLatitude, myLongitude));
+				if (hasMyLocation) {
+					latLngs.add(new YWLatLng(myLatitude, myLongitude));
+				}
 				map.fitBounds(latLngs);
 				break;
 			case 2131165287:
@@ -1589,12 +1591,12 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			client.addListener(this);
 			client.executeAsync(args);
 		} else {
-			// The address is stored on the live mapDevices entry, which must still exist when the
-			// callback runs.
+			// The address is stored on the fix that asked for it, which is the mapDevices entry
+			// while the device stays ticked.
 			map.getAddress(device.getSpeed(), device.getHeading(), Locale.getDefault().toString(), new YWMap.OnAddressResolvedListener() {
 				@Override
 				public void onAddressResolved(String address) {
-					mapDevices.get(device.getState()).setOwner(address.trim());
+					device.setOwner(address.trim());
 					// Only the current device redraws its info window. mRefreshHandler was created
 					// on the main thread, so handleMessage runs there.
 					if (device.getState() == PreferenceStore.getInstance().getInt("SelectDeviceID")) {
@@ -1860,9 +1862,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 						String removeString = json.getString("RemoveDevices");
 						if (!TextUtils.isEmpty(removeString)) {
 
-							// Example with the selection "5,12,7": removing 12 matches ",12" and
-							// leaves "5,7". Removing 5 finds no ",5", so "5," is stripped and
-							// "12,7" is left. A lone stored id is cleared and deleted only when it
+							// Each removed id leaves the selection as a whole entry: "5,12,7" less
+							// 12 leaves "5,7". A lone stored id is cleared and deleted only when it
 							// equals removeString exactly.
 							String selectedDevicesID = PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
 							if (selectedDevicesID.contains(",")) {
@@ -1872,23 +1873,12 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 									String[] removeDevices = removeString.split(",");
 									for (int i = 0; i < removeDevices.length; i++) {
 
-										if (selectedDevicesID.contains("," + removeDevices[i])) {
-											selectedDevicesID = selectedDevicesID.replaceAll("," + removeDevices[i], "");
-										} else {
-
-											selectedDevicesID = selectedDevicesID.replaceAll(removeDevices[i] + ",", "");
-										}
+										selectedDevicesID = ("," + selectedDevicesID + ",").replace("," + removeDevices[i] + ",", ",").replaceAll("^,|,$", "");
 										deviceDao.deleteDevice(Integer.valueOf(removeDevices[i]));
 									}
 								} else {
 
-									if (selectedDevicesID.contains("," + removeString)) {
-
-										selectedDevicesID = selectedDevicesID.replaceAll("," + removeString, "");
-									} else {
-
-										selectedDevicesID = selectedDevicesID.replaceAll(removeString + ",", "");
-									}
+									selectedDevicesID = ("," + selectedDevicesID + ",").replace("," + removeString + ",", ",").replaceAll("^,|,$", "");
 									deviceDao.deleteDevice(Integer.valueOf(removeString));
 								}
 							} else {
