@@ -258,7 +258,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	/** One web-service call as the app makes it, signed with the stored login, plus name-value pairs; its JSON reply. */
-	private static JSONObject call(String service, String... more) throws Exception {
+	static JSONObject call(String service, String... more) throws Exception {
 		final String[] reply = new String[1];
 		HttpRequest request = new HttpRequest(RuntimeEnvironment.getApplication(), 0, false, service);
 		request.addListener(new HttpRequest.ResponseListener() {
