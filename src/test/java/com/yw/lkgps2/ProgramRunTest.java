@@ -48,8 +48,9 @@ public class ProgramRunTest extends AppTestCase {
 	public void startsAtTheLauncherAndReachesTheScreensOfEachKindOfLogin() throws Exception {
 		server = TrackerServer.start(0);
 		Intent next = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		// a login by account, then, each after logging out, one by IMEI and one by car plate
+		// a login by account, then, each after logging out, by IMEI (a car, a pet, a motorbike) and by car plate
 		Object[][] logins = {{R.id.sign, "fleet", "fleet123", MainUser.class}, {R.id.sign_user, "358899051234567", "123456", MainDevice.class},
+				{R.id.sign_user, "358899051234570", "222222", MainDevice.class}, {R.id.sign_user, "358899051234569", "111111", MotorcycleStatus.class},
 				{R.id.register, "ABC123", "654321", CarStatus.class}};
 		for (Object[] login : logins) {
 			Activity loading = LoginTest.open(next);
