@@ -1,5 +1,6 @@
 package com.yw.lkgps2;
 
+import static com.yw.lkgps2.MainUserTest.assertOpens;
 import static com.yw.lkgps2.MainUserTest.login;
 import static com.yw.lkgps2.MainUserTest.started;
 import static com.yw.lkgps2.MainUserTest.text;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** MainDevice, the one device's map after a device login, and More, the menu of one device. */
@@ -99,13 +101,7 @@ public class MainDeviceTest extends AppTestCase {
 		MainDevice screen = open("358899051234570", "222222");
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.car_model).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.unlockCar).getVisibility());
-		Class<?>[] screens = {Healthy.class, Instructions.class, Audio2.class};
-		int[] buttons = {R.id.healthyBtn, R.id.deviceCmd, R.id.linkVoiceButton};
-		for (int i = 0; i < buttons.length; i++) {
-			Intent intent = started(screen, screen.findViewById(buttons[i]));
-			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-			assertEquals(1004, intent.getIntExtra("DeviceID", 0));
-		}
+		assertOpens(screen, 1004, new int[] {R.id.healthyBtn, R.id.deviceCmd, R.id.linkVoiceButton}, Healthy.class, Instructions.class, Audio2.class);
 	}
 
 	@Test
@@ -153,17 +149,18 @@ public class MainDeviceTest extends AppTestCase {
 	@Test
 	public void moreOpensTheScreensOfTheGivenDevice() throws Exception {
 		login(this, "358899051234567", "123456", 1);
+		// the login's last reply: the models' command sets
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return PreferenceStore.getInstance().getStringWithSuffix("DeviceSet", "ModelGT06Language" + Locale.getDefault()).length() > 0;
+			}
+		});
 		More more = Robolectric.buildActivity(More.class, new Intent().putExtra("DeviceID", 1001)).setup().get();
 		// GT06 has settings, and the tyre row stays hidden
 		assertEquals(View.VISIBLE, more.findViewById(R.id.ll_setting_menu).getVisibility());
 		assertEquals(View.GONE, more.findViewById(R.id.ll_car_status).getVisibility());
-		Class<?>[] screens = {DeviceInfo.class, Command.class, Fence.class, MsgCenter.class, DeviceInstructions.class};
-		int[] rows = {R.id.ll_device_info, R.id.ll_setting_menu, R.id.ll_fence, R.id.ll_msg, R.id.ll_terminal_instructions};
-		for (int i = 0; i < rows.length; i++) {
-			Intent intent = started(more, more.findViewById(rows[i]));
-			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-			assertEquals(1001, intent.getIntExtra("DeviceID", 0));
-		}
+		assertOpens(more, 1001, new int[] {R.id.ll_device_info, R.id.ll_setting_menu, R.id.ll_fence, R.id.ll_msg, R.id.ll_terminal_instructions},
+				DeviceInfo.class, Command.class, Fence.class, MsgCenter.class, DeviceInstructions.class);
 		more.findViewById(R.id.bt_back).performClick();
 		assertTrue(more.isFinishing());
 	}
@@ -177,9 +174,7 @@ public class MainDeviceTest extends AppTestCase {
 				return "2035-12-31".equals(new app.database.DeviceDao().getDevice(1004).getHireExpireDate());
 			}
 		});
-		Intent intent = started(more, more.findViewById(R.id.ll_device_info));
-		assertEquals(DeviceInfo2.class.getName(), intent.getComponent().getClassName());
-		assertEquals(1004, intent.getIntExtra("DeviceID", 0));
+		assertOpens(more, 1004, new int[] {R.id.ll_device_info}, DeviceInfo2.class);
 		// the saved reply keeps the device under its user
 		assertEquals("1", new app.database.DeviceDao().getDevice(1004).getParentId());
 	}

@@ -40,25 +40,10 @@ import java.util.concurrent.Callable;
 /** MainUser: the user/device tree, the ticked devices on the map, polled every 10 s. */
 public class MainUserTest extends AppTestCase {
 
-	/**
-	 * Signs in on the login screen as a user does (server field, account, password, the login
-	 * button) against the stand-in; returns the intent of the screen that the login opens.
-	 */
+	/** Starts the program with a remembered login of the stand-in's, as it auto-logs in; the screen that it opens. */
 	static Intent login(AppTestCase test, String name, String password, int mode) throws Exception {
 		test.signIn(name, password, mode);
-		PreferenceStore.getInstance().putString2("Server", "127.0.0.1:" + test.server.getPort());
-		Login login = Robolectric.buildActivity(Login.class, new Intent().putExtra("loginMode", mode)).setup().get();
-		((EditText) login.findViewById(R.id.edt_account)).setText(name);
-		((EditText) login.findViewById(R.id.edt_password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		final Intent[] next = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(App.getInstance()).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		return next[0];
+		return LoginTest.autoLogin();
 	}
 
 	private MainUser open() throws Exception {
@@ -96,6 +81,15 @@ public class MainUserTest extends AppTestCase {
 	static Intent started(Activity screen, View view) {
 		view.performClick();
 		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** Each view's click starts its screen, with the device given as DeviceID (0: none). */
+	static void assertOpens(Activity screen, int deviceId, int[] views, Class<?>... screens) {
+		for (int i = 0; i < views.length; i++) {
+			Intent intent = started(screen, screen.findViewById(views[i]));
+			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+			assertEquals(deviceId, intent.getIntExtra("DeviceID", 0));
+		}
 	}
 
 	static String text(Activity screen, int id) {
@@ -214,13 +208,7 @@ public class MainUserTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.car_model).getVisibility());
 		click(screen, "Rex");
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.car_model).getVisibility());
-		Class<?>[] screens = {Healthy.class, Instructions.class, Audio2.class};
-		int[] buttons = {R.id.healthyBtn, R.id.deviceCmd, R.id.linkVoiceButton};
-		for (int i = 0; i < buttons.length; i++) {
-			Intent intent = started(screen, screen.findViewById(buttons[i]));
-			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-			assertEquals(1004, intent.getIntExtra("DeviceID", 0));
-		}
+		assertOpens(screen, 1004, new int[] {R.id.healthyBtn, R.id.deviceCmd, R.id.linkVoiceButton}, Healthy.class, Instructions.class, Audio2.class);
 
 		// a long press on a device row opens its menu
 		ListView tree = (ListView) screen.findViewById(R.id.device_tree);
@@ -229,11 +217,7 @@ public class MainUserTest extends AppTestCase {
 		assertEquals(More.class.getName(), more.getComponent().getClassName());
 		assertEquals(App.getUserList().get(4).mDeviceModel.getDeviceID(), more.getIntExtra("DeviceID", 0));
 
-		Class<?>[] top = {MsgCenter.class, UserInfo.class, Setting.class};
-		int[] topButtons = {R.id.msgCenterButton, R.id.img_icon, R.id.loginOut};
-		for (int i = 0; i < topButtons.length; i++) {
-			assertEquals(top[i].getName(), started(screen, screen.findViewById(topButtons[i])).getComponent().getClassName());
-		}
+		assertOpens(screen, 0, new int[] {R.id.msgCenterButton, R.id.img_icon, R.id.loginOut}, MsgCenter.class, UserInfo.class, Setting.class);
 	}
 
 	@Test

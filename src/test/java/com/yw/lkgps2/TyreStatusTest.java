@@ -92,10 +92,15 @@ public class TyreStatusTest extends AppTestCase {
 		assertEquals(R.drawable.ic_menu_warning_180_right, image(screen, R.id.image_status_right));
 		assertEquals(R.drawable.ic_menu_checkmark, image(screen, R.id.image_status_left));
 
-		tyres(2).getJSONArray("pressure").put(1, 200);
+		assertEquals(screen.getResources().getColor(R.color.divider_color), colour(screen, R.id.right_divider));
+
+		// the low tyre overheats too: the next poll, 5 s later, shows it
+		tyres(2).getJSONArray("temperature").put(1, 90);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		waitForText(screen, R.id.text_press_right, "2.0Bar");
-		assertEquals(R.drawable.ic_menu_checkmark_right, image(screen, R.id.image_status_right));
+		waitForText(screen, R.id.text_temp2, "90℃");
+		int warning = screen.getResources().getColor(R.color.text_warning);
+		assertEquals(warning, ((TextView) screen.findViewById(R.id.text_temp2)).getCurrentTextColor());
+		assertEquals(warning, colour(screen, R.id.right_divider));
 
 		Intent map = started(screen, screen.findViewById(R.id.btn_menu));
 		assertEquals(MainDevice.class.getName(), map.getComponent().getClassName());
