@@ -448,7 +448,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 	  			
 	  		case R.id.cbAllDot:
 	  			
-	  			map.setTrafficEnabled(dotToggleBox.isChecked());
+	  			map.setDotsVisible(dotToggleBox.isChecked());
 	  		
 	  		    break;   		    
 	  		    

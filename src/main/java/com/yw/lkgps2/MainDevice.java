@@ -640,7 +640,7 @@ public class MainDevice extends BaseFragmentActivity implements
 		// A polyline needs at least two points; with fewer nothing is drawn.
 		if (routePoints == null || routePoints.size() <= 1)
 			return;
-		mapView.drawRoute(routePoints, null);
+		mapView.drawPolyline(routePoints, null);
 	}
 
 	private void checkMessageIntent() {

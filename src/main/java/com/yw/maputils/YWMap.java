@@ -90,14 +90,15 @@ public class YWMap extends Fragment {
 	}
 
 	private List<Marker> markers = new ArrayList<Marker>();
-	/** The single line or route (drawLine, drawRoute), and the track's segments (drawSegment). */
-	private List<YWLatLng> route;
-	private Integer routeColor;
+	/** The single line or route (drawLine, drawRoute), the trail (drawPolyline) and the track's segments (drawSegment). */
+	private List<YWLatLng> route, polyline;
+	private Integer routeColor, polylineColor;
 	private List<double[]> segments = new ArrayList<double[]>();
 	private double centerLat, centerLng;
 	private float zoom = 4;
 	private boolean gesturesEnabled = true, uiControlsEnabled = true, myLocationEnabled = true;
 	private boolean trafficEnabled, satelliteMode, longClickEnabled;
+	private boolean dotsVisible = true, trackVisible = true;
 	private boolean ready, hasFix;
 	private double myLat, myLng;
 	private String infoTag;
@@ -406,6 +407,19 @@ public class YWMap extends Fragment {
 		refresh();
 	}
 
+	/** The trail through the points, beside the route; it stays until clearOverlays. */
+	public void drawPolyline(List<YWLatLng> points, Integer color) {
+		polyline = new ArrayList<YWLatLng>(points);
+		polylineColor = color;
+		refresh();
+	}
+
+	/** Shows or hides the line or route (drawLine, drawRoute). */
+	public void setTrackVisible(boolean visible) {
+		trackVisible = visible;
+		refresh();
+	}
+
 	/** One more segment of a track; segments stay until clearOverlays. */
 	public void drawSegment(double lat1, double lng1, double lat2, double lng2) {
 		segments.add(new double[] { lat1, lng1, lat2, lng2 });
@@ -417,6 +431,7 @@ public class YWMap extends Fragment {
 		markers.clear();
 		segments.clear();
 		route = null;
+		polyline = null;
 		closeInfoWindow();
 		refresh();
 	}
@@ -522,6 +537,12 @@ public class YWMap extends Fragment {
 
 	public void setSatelliteMode(boolean enabled) {
 		satelliteMode = enabled;
+		refresh();
+	}
+
+	/** Shows or hides the track's dots (the map_dot markers). */
+	public void setDotsVisible(boolean visible) {
+		dotsVisible = visible;
 		refresh();
 	}
 
@@ -683,11 +704,22 @@ public class YWMap extends Fragment {
 			return new Rect(left, top, left + w, top + h);
 		}
 
+		private boolean hidden(Marker marker) {
+			return !dotsVisible && marker.iconRes == R.drawable.map_dot;
+		}
+
+		private void drawPoints(Canvas canvas, List<YWLatLng> points) {
+			for (int i = 1; i < points.size(); i++) {
+				YWLatLng a = points.get(i - 1), b = points.get(i);
+				canvas.drawLine(screenX(a.longitude), screenY(a.latitude), screenX(b.longitude), screenY(b.latitude), paint);
+			}
+		}
+
 		/** A tap on the topmost marker under it (not the location marker) or on the map. */
 		private void tap(float sx, float sy) {
 			for (int i = markers.size() - 1; i >= 0; i--) {
 				Marker marker = markers.get(i);
-				if (marker.kind != LOCATION && bounds(marker).contains((int) sx, (int) sy)) {
+				if (marker.kind != LOCATION && !hidden(marker) && bounds(marker).contains((int) sx, (int) sy)) {
 					boolean shown = marker.tag != null && marker.tag.equals(infoTag);
 					if (markerClickListener == null || markerClickListener.onMarkerClick(marker.tag, shown)) {
 						openInfoWindow(marker.tag, marker.lat, marker.lng);
@@ -722,12 +754,13 @@ public class YWMap extends Fragment {
 			for (double[] s : segments) {
 				canvas.drawLine(screenX(s[1]), screenY(s[0]), screenX(s[3]), screenY(s[2]), paint);
 			}
-			if (route != null) {
+			if (polyline != null) {
+				paint.setColor(polylineColor != null ? polylineColor : getResources().getColor(R.color.map_track));
+				drawPoints(canvas, polyline);
+			}
+			if (route != null && trackVisible) {
 				paint.setColor(routeColor != null ? routeColor : getResources().getColor(R.color.map_route));
-				for (int i = 1; i < route.size(); i++) {
-					YWLatLng a = route.get(i - 1), b = route.get(i);
-					canvas.drawLine(screenX(a.longitude), screenY(a.latitude), screenX(b.longitude), screenY(b.latitude), paint);
-				}
+				drawPoints(canvas, route);
 			}
 			if (myLocationEnabled && hasFix) {
 				paint.setStyle(Paint.Style.FILL);
@@ -735,6 +768,9 @@ public class YWMap extends Fragment {
 				canvas.drawCircle(screenX(myLng), screenY(myLat), 8 * getResources().getDisplayMetrics().density, paint);
 			}
 			for (Marker marker : markers) {
+				if (hidden(marker)) {
+					continue;
+				}
 				Rect bounds = bounds(marker);
 				if (marker.view != null) {
 					canvas.save();

@@ -156,6 +156,11 @@ public class HistoryTrackTest extends AppTestCase {
 		((CheckBox) dialog.findViewById(R.id.cbMapDot)).setChecked(true);
 		dialog.findViewById(R.id.btnOk).performClick();
 		assertEquals(15, markers(screen.map, R.drawable.map_dot));
+		// the box over the map hides the dots and shows them again
+		screen.findViewById(R.id.cbAllDot).performClick();
+		assertEquals(false, field(screen.map, "dotsVisible"));
+		screen.findViewById(R.id.cbAllDot).performClick();
+		assertEquals(true, field(screen.map, "dotsVisible"));
 		assertEquals(1, PreferenceStore.getInstance().getLoginModeInt("IsDrawDot", 1));
 	}
 

@@ -124,6 +124,29 @@ public class MainDeviceTest extends AppTestCase {
 	}
 
 	@Test
+	public void theTrailStaysBesideTheRouteToThePhone() throws Exception {
+		final MainDevice screen = open("358899051234568", "654321");
+		waitForInfo(screen, "Sedan\n.*");
+		simulatePhoneAt(screen, 22.5431, 114.0579);
+		screen.findViewById(R.id.routeCalc).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((List<?>) HistoryTrackTest.field(screen, "routePoints")).size() == 1;
+			}
+		});
+		lastFix(1).put(1, 22.53);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitForInfo(screen, "Sedan\n.*Latitude: 22.5300 .*");
+		// both after the poll, and the route button takes only the line away
+		assertEquals(2, ((List<?>) HistoryTrackTest.field(screen.mapView, "polyline")).size());
+		assertEquals(2, ((List<?>) HistoryTrackTest.field(screen.mapView, "route")).size());
+		screen.findViewById(R.id.routeCalc).performClick();
+		assertEquals(null, HistoryTrackTest.field(screen.mapView, "route"));
+		assertEquals(2, ((List<?>) HistoryTrackTest.field(screen.mapView, "polyline")).size());
+	}
+
+	@Test
 	public void networkFixNearThePhoneIsShownAtThePhone() throws Exception {
 		MainDevice screen = open("358899051234567", "123456");
 		waitForInfo(screen, "Delivery Van\n.*");

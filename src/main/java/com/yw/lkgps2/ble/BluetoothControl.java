@@ -317,7 +317,7 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
             }
         } else {
             // Only the track checkbox reaches this branch. The overlay follows its checked state.
-            mapFragment.setTrafficEnabled(trackCheckBox.isChecked());
+            mapFragment.setTrackVisible(trackCheckBox.isChecked());
         }
     }
 

@@ -149,6 +149,11 @@ public class BluetoothControlTest extends AppTestCase {
 		// the info window now stands over point 2
 		View window = (View) infoWindow().getParent();
 		assertEquals(120, window.getTranslationX() + window.getMeasuredWidth() / 2f, 1);
+		// the track box hides the route and shows it again
+		control.findViewById(R.id.cb_track).performClick();
+		assertFalse(ReflectionHelpers.<Boolean>getField(control.mapFragment, "trackVisible"));
+		control.findViewById(R.id.cb_track).performClick();
+		assertTrue(ReflectionHelpers.<Boolean>getField(control.mapFragment, "trackVisible"));
 	}
 
 	@Test
