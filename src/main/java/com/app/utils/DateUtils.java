@@ -116,10 +116,11 @@ public class DateUtils {
     }
 
     /**
-     * True when date lies from start to end, both included.
+     * True when date lies from start up to end, the start included and the end not, so that
+     * slots sharing a bound hold a time on it once.
      */
     public static boolean isBetween(Date date, Date start, Date end) {
-        return date != null && !date.before(start) && !date.after(end);
+        return date != null && !date.before(start) && date.before(end);
     }
 
     /**

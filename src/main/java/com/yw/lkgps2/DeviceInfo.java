@@ -165,6 +165,19 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 		// This must run after the views are looked up, because it writes into them.
 		loadDeviceInfo(true);
 		applyThemeBackground();
+		requestDeviceInfo();
+	}
+
+	/** Asks for the device as More does; onResponse fills the screen with the reply. */
+	private void requestDeviceInfo() {
+		HttpRequest request = new HttpRequest(activity, 0, false, "GetDeviceInfo");
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
+		params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
+		params.put("deviceId", PreferenceStore.getInstance().getInt("LoginMode") == 2 ? String.valueOf(deviceId) : "0");
+		params.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
+		request.addListener(this);
+		request.executeAsync(params);
 	}
 
 	@Override

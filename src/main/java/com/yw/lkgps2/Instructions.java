@@ -286,6 +286,7 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 				formString += "|";
 			}
 		}
+		formCache.put(paramView.item.getCommand(), formString);
 		sendCommand(paramView.item.getCommand(), formString,
 				paramView.item.getRequest());
 		// The dialog closes only after every field has passed validation and the command has been
@@ -462,9 +463,9 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 			return;
 
 		// The pipe is escaped because String.split takes a regex, and a bare "|" would match the
-		// empty string.
+		// empty string. The -1 keeps an empty last field.
 		String[] values = formCache.get(paramView.item.getCommand()).split(
-				"\\|");
+				"\\|", -1);
 
 		for (int i = 0; i < paramView.inputTypes.size(); i++) {
 			switch (paramView.inputTypes.get(i)) {

@@ -64,10 +64,11 @@ public class DeviceInfoTest extends AppTestCase {
 	}
 
 	@Test
-	public void deviceInfoShowsTheStoredDeviceAndSavesAnEdit() throws Exception {
+	public void deviceInfoShowsTheServersDeviceAndSavesAnEdit() throws Exception {
 		signIn("fleet", "fleet123", 2);
-		storeDevice(1001, 102, "Delivery Van");
+		// nothing stored yet: the screen asks the server
 		Activity activity = open(com.yw.lkgps2.DeviceInfo.class, 1001);
+		waitForText(activity, R.id.textview_car_num, "SZ-B1001");
 		assertEquals("Wang Wei", ((TextView) activity.findViewById(R.id.textview_car_user_name)).getText().toString());
 
 		edit(activity, R.id.btn_set_car_num, "SZ-X9");
@@ -133,6 +134,7 @@ public class DeviceInfoTest extends AppTestCase {
 		PreferenceStore.getInstance().putString2("LoginPwd", "wrong");
 		storeDevice(1001, 102, "Delivery Van");
 		Activity activity = open(com.yw.lkgps2.DeviceInfo.class, 1001);
+		waitFor(toast(activity.getString(R.string.MSG_FAILED_REQUEST)));
 		edit(activity, R.id.btn_set_device_name, "Truck");
 		waitFor(toast(activity.getString(R.string.MSG_FAILED_UPDATE)));
 		assertEquals("Delivery Van", new DeviceDao().getDevice(1001).getDeviceName());

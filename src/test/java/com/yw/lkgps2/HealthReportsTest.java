@@ -78,7 +78,7 @@ public class HealthReportsTest extends AppTestCase {
 		HeartRate screen = open(HeartRate.class, "heart_rate", "76");
 		assertEquals("Normal", text(screen, R.id.status));
 		LineChart chart = (LineChart) screen.findViewById(R.id.pulse);
-		// 13:05 and 14:20 share a slot: the later one stands; 22:30 is in the last slot
+		// 06:00 is in its slot and not the one before; 13:05 and 14:20 share a slot: the later one stands; 22:30 is in the last slot
 		assertEquals("2.5,82.0 4.5,83.0 7.5,76.0", press(screen, chart, 0));
 		assertEquals("3.5,90.0", press(screen, chart, R.id.pre));
 		assertEquals(day(-1, "yyyy-MM-dd"), text(screen, R.id.date));

@@ -70,6 +70,9 @@ public class InstructionsTest extends AppTestCase {
 		input(form, R.id.form_layout, 0).setText("7");
 		form.findViewById(R.id.ok_btn).performClick();
 		waitForToast(R.string.send_successed);
+		// reopened, the form shows what was sent
+		list.performItemClick(null, 2, 2);
+		assertEquals("7", input(dialogWith(R.id.form_layout), R.id.form_layout, 0).getText().toString());
 	}
 
 	@Test
