@@ -60,10 +60,6 @@ public abstract class AxisBase extends ComponentBase {
 		valueFormatter = formatter;
 	}
 
-	public IAxisValueFormatter getValueFormatter() {
-		return valueFormatter;
-	}
-
 	/**
 	 * The values that get a label: about range / labelCount apart, rounded to one significant
 	 * digit and at least the granularity when it is on, at multiples of that step.
