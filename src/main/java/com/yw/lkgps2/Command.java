@@ -441,7 +441,7 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
         if(!params.containsKey(paramView.item.getCommand())){
             return;
         }
-        String[] text=params.get(paramView.item.getCommand()).split("\\|");
+        String[] text=params.get(paramView.item.getCommand()).split("\\|", -1);
         for (int i=0; i<paramView.inputTypes.size(); i++) {
             int type = paramView.inputTypes.get(i);
             // 0 and 2: EditText input, 1: Spinner selection

@@ -147,19 +147,19 @@ public class CommandTest extends AppTestCase {
 		form.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(App.getInstance().getString(R.string.text_input_rule), ShadowToast.getTextOfLatestToast());
 		input(form, R.id.panel, 0).setText("111");
-		input(form, R.id.panel, 1).setText("222");
+		input(form, R.id.panel, 1).setText("");
 		form.findViewById(R.id.btn_confirm).performClick();
 		waitForToast(R.string.text_command_add_ok);
 
-		// The values come back from GetCommandSet into the next form.
+		// The values come back from GetCommandSet into the next form, the empty last one too.
 		final ListView commands = list;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				commands.performItemClick(null, 2, 2);
-				return input(dialogWith(R.id.panel), R.id.panel, 1).getText().toString().equals("222");
+				return input(dialogWith(R.id.panel), R.id.panel, 0).getText().toString().equals("111");
 			}
 		});
-		assertEquals("111", input(dialogWith(R.id.panel), R.id.panel, 0).getText().toString());
+		assertEquals("", input(dialogWith(R.id.panel), R.id.panel, 1).getText().toString());
 	}
 
 	@Test
