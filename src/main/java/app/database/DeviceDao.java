@@ -338,9 +338,9 @@ public class DeviceDao {
                 // The stored text is parsed back to an int, e.g. "12" becomes 12. Non-numeric text
                 // throws NumberFormatException.
                 treeNode.ParentID = Integer.valueOf(item.getParentId());
-                // Only the exact string "1" counts as selected; "0", "true" or any other text
-                // means unselected.
-                treeNode.IsSelect = item.getIsSelected().equals("1");
+                // Only the exact string "1" counts as selected; "0", "true", any other text or
+                // NULL means unselected.
+                treeNode.IsSelect = "1".equals(item.getIsSelected());
 
                 items.add(treeNode);
             }

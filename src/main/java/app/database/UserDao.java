@@ -120,9 +120,9 @@ public class UserDao {
                 if(!TextUtils.isEmpty(userInfo.getParentID())){
                     treeNode.ParentID=Integer.valueOf(userInfo.getParentID());
                 }
-                // Only the exact string "1" counts as selected. "true", " 1" or "01" all read as
-                // not selected.
-                treeNode.IsSelect=userInfo.getIsSelected().equals("1");
+                // Only the exact string "1" counts as selected. "true", " 1", "01" or NULL all
+                // read as not selected.
+                treeNode.IsSelect="1".equals(userInfo.getIsSelected());
             }
             cursor.close();
         }
@@ -204,7 +204,7 @@ public class UserDao {
                 if(!TextUtils.isEmpty(userInfo.getParentID())){
                     treeNode.ParentID=Integer.valueOf(userInfo.getParentID());
                 }
-                treeNode.IsSelect=userInfo.getIsSelected().equals("1");
+                treeNode.IsSelect="1".equals(userInfo.getIsSelected());
                 list.add(treeNode);
             }
             cursor.close();

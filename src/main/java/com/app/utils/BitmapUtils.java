@@ -136,7 +136,8 @@ public class BitmapUtils {
 			out = new FileOutputStream(tempFile);
 			// PNG is lossless, so the quality argument 50 has no effect.
 			bmp.compress(Bitmap.CompressFormat.PNG, 50, out);
-		} catch (FileNotFoundException e) {
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		} 
 	}
@@ -149,6 +150,9 @@ public class BitmapUtils {
 		String filepath = Environment.getExternalStorageDirectory() + "/" + filename;
 		File file = new File(Environment.getExternalStorageDirectory(), filename);
 		Bitmap bitmap = BitmapUtils.decodeSampled(file, 100);
+		// A missing or undecodable photo leaves the file as it is.
+		if (bitmap == null)
+			return;
 		savePng(BitmapUtils.rotateBitmap(bitmap,BitmapUtils.readExifRotation(filepath)), filename);
 	}
 	

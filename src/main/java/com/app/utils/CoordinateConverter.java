@@ -15,6 +15,10 @@ import static java.lang.Math.sqrt;
 public class CoordinateConverter {
     public static double PI = 3.1415926535897932384626;
     /**
+     * BD-09's own correction terms take pi scaled by 3000/180.
+     */
+    public static double X_PI = PI * 3000.0 / 180.0;
+    /**
      * Semi-major axis in metres and eccentricity squared, used to turn the offsets into degrees in
      * wgs84ToGcj02.
      */
@@ -27,8 +31,8 @@ public class CoordinateConverter {
     public static YWLatLng bd09ToGcj02(double bdLat, double bdLng) {
         double x = bdLng - 0.0065;
         double y = bdLat - 0.006;
-        double z = sqrt(x * x + y * y) - 0.00002 * sin(y * PI);
-        double theta = atan2(y, x) - 0.000003 * cos(x * PI);
+        double z = sqrt(x * x + y * y) - 0.00002 * sin(y * X_PI);
+        double theta = atan2(y, x) - 0.000003 * cos(x * X_PI);
         double gcjLng = z * cos(theta);
         double gcjLat = z * sin(theta);
         return new YWLatLng(gcjLat, gcjLng);

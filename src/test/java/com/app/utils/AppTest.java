@@ -1,23 +1,27 @@
 package com.app.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Environment;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.yw.lkgps2.AppTestCase;
 import com.yw.model.DeviceInfo;
 import com.yw.model.TreeNode;
 import com.yw.model.UserInfo;
+import com.yw.model.YWLatLng;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 import app.database.DeviceDao;
@@ -49,6 +53,40 @@ public class AppTest extends AppTestCase {
 		assertTrue(list.get(0).mUserModel.isLoad());
 		assertEquals(11, list.get(1).mUserModel.getUserID());
 		assertEquals(21, list.get(2).mDeviceModel.getDeviceID());
+	}
+
+	@Test
+	public void usersAndDevicesSavedWithoutASelectionFlagAreListedUnselected() {
+		UserInfo parent = user(10, "Parent", null);
+		UserInfo child = user(11, "Child", "10");
+		DeviceInfo car = device(21, "Car", "10");
+		parent.setIsSelected(null);
+		child.setIsSelected(null);
+		car.setIsSelected(null);
+		new UserDao().saveUser(parent);
+		new UserDao().saveUser(child);
+		new DeviceDao().saveDevice(car);
+		PreferenceStore.getInstance().putInt2("SelectUserID", 10);
+
+		List<TreeNode> list = App.getUserList();
+
+		assertEquals(3, list.size());
+		assertFalse(list.get(0).IsSelect || list.get(1).IsSelect || list.get(2).IsSelect);
+	}
+
+	@Test
+	public void aBd09PointTurnsIntoItsGcj02Point() {
+		YWLatLng gcj = CoordinateConverter.bd09ToGcj02(39.915065342, 116.403871956);
+
+		assertEquals(39.908722, gcj.getLatitude(), 0.00001);
+		assertEquals(116.397499, gcj.getLongitude(), 0.00001);
+	}
+
+	@Test
+	public void compressAndSaveLeavesAMissingPhotoMissing() {
+		BitmapUtils.compressAndSave("missing.png");
+
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "missing.png").exists());
 	}
 
 	@Test
