@@ -17,9 +17,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.EventListener;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.zip.GZIPInputStream;
@@ -53,7 +53,7 @@ public class HttpRequest {
 	private String waitMessage;
 	private int retryCount;
 	private boolean dispatchResult;
-	public static HashMap<String, RequestStats> requestStats = new HashMap<String, HttpRequest.RequestStats>();
+	public static Map<String, RequestStats> requestStats = new ConcurrentHashMap<String, HttpRequest.RequestStats>();
 	public static boolean enableGzip = true;
 
 	private class RequestStats {
@@ -89,7 +89,7 @@ public class HttpRequest {
 		this.context = context;
 		this.requestId = requestId;
 		this.waitMessage = waitMessage;
-		enableGzip = enableGzip;
+		HttpRequest.enableGzip = enableGzip;
 	}
 
 	public HttpRequest(Context context, int requestId, String waitMessage, String serviceName) {
@@ -137,8 +137,9 @@ public class HttpRequest {
 				Log.i("WebService", "Request[" + serviceName + "]:" + data.length + "," + requestBody);
 			}
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			// Only the connect phase is limited to 5000 ms.
+			// Connecting is limited to 5000 ms, and each wait for reply data to 10000 ms.
 			conn.setConnectTimeout(5 * 1000);
+			conn.setReadTimeout(10 * 1000);
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);

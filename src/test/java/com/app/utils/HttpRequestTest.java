@@ -18,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -75,6 +77,29 @@ public class HttpRequestTest extends AppTestCase {
 		assertEquals("{\"service\":\"Zipped\"}", replies.get(0));
 		assertEquals("{\"service\":\"Plain\"}", replies.get(1));
 		assertTrue(onMainThread.get(0) && onMainThread.get(1));
+	}
+
+	@Test
+	public void aServerThatNeverRepliesEndsTheRequestWithNoReply() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		PreferenceStore.getInstance().putString2("ServerPath", "http://127.0.0.1:" + silent.getLocalPort());
+		HttpRequest request = new HttpRequest(RuntimeEnvironment.getApplication(), 1, false, "Silent");
+		request.addListener(new HttpRequest.ResponseListener() {
+			@Override
+			public void onResponse(String serviceName, int requestId, String response) {
+				replies.add(response);
+			}
+		});
+		request.executeAsync(new HashMap<String, Object>());
+		Thread.sleep(5000);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return replies.size() == 1;
+			}
+		});
+		silent.close();
+		assertEquals(null, replies.get(0));
 	}
 
 	private void send(String service) throws Exception {
