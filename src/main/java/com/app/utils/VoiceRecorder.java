@@ -77,25 +77,27 @@ public class VoiceRecorder implements Callback {
 		try {
 			recorder.prepare();
 			recorder.start();
+			recording = true;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			recorder.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
 		}
-		recording = true;
 	}
 
 	public void stopRecording() {
 		if (recording) {
 			try {
 				recorder.stop();
-				// After release this recorder cannot be reused, so setUpRecorder must run again
-				// before the next start.
-				recorder.release();
-				recording = false;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// After release this recorder cannot be reused, so setUpRecorder must run again
+			// before the next start.
+			recorder.release();
+			recording = false;
 		}
 	}
 

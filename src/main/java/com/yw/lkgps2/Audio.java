@@ -216,7 +216,7 @@ public class Audio extends BaseActivity implements HttpRequest.ResponseListener,
 						voiceList.setSelection(voiceList.getCount() - 1);
 					}
 				} else if (state == 2002) {
-					Toast.makeText(Audio.this, R.string.audio_error, 3000)
+					Toast.makeText(Audio.this, R.string.audio_error, Toast.LENGTH_LONG)
 							.show();
 					if (refreshing) {
 						voiceList.onRefreshComplete();
@@ -246,9 +246,8 @@ public class Audio extends BaseActivity implements HttpRequest.ResponseListener,
 						} else {
 							item.setVisible(true);
 						}
-						// Polled items get a fixed length of "6" instead of a value from the
-						// reply.
-						item.setLink("6");
+						// The reply's length in seconds, or 6 when it carries none.
+						item.setLink(object.optString("Length", "6"));
 						// Items are appended in reply order. The last one's id becomes the
 						// starting point for the next poll.
 						latestVoiceId = Integer.parseInt(item.getCode());

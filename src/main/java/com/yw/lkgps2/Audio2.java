@@ -304,7 +304,7 @@ public class Audio2 extends BaseActivity implements HttpRequest.ResponseListener
 						} else {
 							item.setVisible(true);
 						}
-						item.setLink("6");
+						item.setLink(o.optString("Length", "6"));
 						// The id ends at the last item of the batch, and the next poll sends it as
 						// VoiceId.
 						latestVoiceId = Integer.parseInt(item.getCode());

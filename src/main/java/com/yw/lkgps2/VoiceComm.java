@@ -694,7 +694,7 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
                         else {
                             entry.setVisible(true);
                         }
-                        entry.setLink("6");
+                        entry.setLink(item.optString("Length", "6"));
                         // After this loop lastVoiceId holds the id of the last item in the array,
                         // which becomes the starting point for the next 5 s poll.
                         lastVoiceId = Integer.parseInt(entry.getCode());
@@ -830,16 +830,11 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
                         // retryCount starts at 1 when the command is accepted, so at most three
                         // GetResponse polls are made, each spaced 5 s apart. After the third poll
                         // still reports isResponse 0, the command is reported as failed. That is
-                        // about 10 s of waiting, well inside the 50 s timeout.
+                        // about 10 s of waiting, well inside the 50 s timeout. The next poll is
+                        // posted for later, so the screen is not held while waiting.
                         if(retryCount < 3) {
-                            try {
-                                Thread.sleep(5000);
-                            }
-                            catch(InterruptedException e) {
-                                e.printStackTrace();
-                            }
                             retryCount++;
-                            pollHandler.sendEmptyMessage(0);
+                            pollHandler.sendEmptyMessageDelayed(0, 5000);
                         }
                         else {
                             resultHandler.sendEmptyMessage(0);

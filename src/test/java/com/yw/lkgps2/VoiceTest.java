@@ -86,6 +86,7 @@ public class VoiceTest extends AppTestCase {
 		audio.pause().resume();
 		waitFor(hasRows(adapter, 2));
 		assertFalse(((ContentEntry) adapter.getItem(1)).isVisible());
+		assertEquals("10", ((ContentEntry) adapter.getItem(1)).getLink());
 	}
 
 	@Test
@@ -172,6 +173,16 @@ public class VoiceTest extends AppTestCase {
 		waitFor(hasRows(adapter, 2));
 		assertEquals("[5 device, 1001 mine]", rows(adapter));
 		row(voiceComm, R.id.messagesList, 1);
+	}
+
+	@Test
+	public void voiceCommAsksForACommandsAnswerAgainWithoutHoldingTheScreen() throws Exception {
+		VoiceComm voiceComm = start(VoiceComm.class, 1005).get();
+		long before = System.currentTimeMillis();
+
+		voiceComm.onResponse("GetResponse", 6, "{\"state\":0,\"isResponse\":0}");
+
+		assertTrue(System.currentTimeMillis() - before < 1000);
 	}
 
 	@Test
