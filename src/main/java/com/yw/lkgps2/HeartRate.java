@@ -26,12 +26,14 @@ import com.app.utils.PreferenceStore;
 import com.yw.views.MessageToast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -378,7 +380,7 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 							int hour = time.getHours();
 							int minute = time.getMinutes();
 							DecimalFormat decimalFormat = new DecimalFormat(
-									"0.00");// 格式化设置
+									"0.00", new DecimalFormatSymbols(Locale.US));// 格式化设置
 							float temp = Float.parseFloat(reports.get(i)
 									.getFirst());
 							// Formatting with "0.00" and parsing back rounds the value to two
@@ -416,7 +418,7 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 							int hour = time.getHours();
 							int minute = time.getMinutes();
 							DecimalFormat decimalFormat = new DecimalFormat(
-									"0.00");// 格式化设置
+									"0.00", new DecimalFormatSymbols(Locale.US));// 格式化设置
 							float temp = Float.parseFloat(reports.get(i)
 									.getFirst());
 							float temperature = Float.parseFloat(decimalFormat
@@ -449,7 +451,7 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 							int hour = time.getHours();
 							int minute = time.getMinutes();
 							DecimalFormat decimalFormat = new DecimalFormat(
-									"0.00");// 格式化设置
+									"0.00", new DecimalFormatSymbols(Locale.US));// 格式化设置
 							float temp = Float.parseFloat(reports.get(i)
 									.getFirst());
 							float temperature = Float.parseFloat(decimalFormat
@@ -485,7 +487,7 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 							int hour = time.getHours();
 							int minute = time.getMinutes();
 							DecimalFormat decimalFormat = new DecimalFormat(
-									"0.00");// 格式化设置
+									"0.00", new DecimalFormatSymbols(Locale.US));// 格式化设置
 							float temp = Float.parseFloat(reports.get(i)
 									.getFirst());
 							float temperature = Float.parseFloat(decimalFormat
@@ -521,7 +523,7 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 							int hour = time.getHours();
 							int minute = time.getMinutes();
 							DecimalFormat decimalFormat = new DecimalFormat(
-									"0.00");// 格式化设置
+									"0.00", new DecimalFormatSymbols(Locale.US));// 格式化设置
 							float temp = Float.parseFloat(reports.get(i)
 									.getFirst());
 							float temperature = Float.parseFloat(decimalFormat
@@ -557,7 +559,7 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 							int hour = time.getHours();
 							int minute = time.getMinutes();
 							DecimalFormat decimalFormat = new DecimalFormat(
-									"0.00");// 格式化设置
+									"0.00", new DecimalFormatSymbols(Locale.US));// 格式化设置
 							float temp = Float.parseFloat(reports.get(i)
 									.getFirst());
 							float temperature = Float.parseFloat(decimalFormat
@@ -593,7 +595,7 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 							int hour = time.getHours();
 							int minute = time.getMinutes();
 							DecimalFormat decimalFormat = new DecimalFormat(
-									"0.00");// 格式化设置
+									"0.00", new DecimalFormatSymbols(Locale.US));// 格式化设置
 							float temp = Float.parseFloat(reports.get(i)
 									.getFirst());
 							float temperature = Float.parseFloat(decimalFormat
@@ -617,7 +619,7 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 								c1111111.getTime(), c2222222.getTime())) {
 							point8 = new Point();
 							point8.setX(7.5f);
-							point8.setY(Float.parseFloat(new DecimalFormat("0.00")
+							point8.setY(Float.parseFloat(new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US))
 									.format(Float.parseFloat(reports.get(i).getFirst()))));
 						}
 					}

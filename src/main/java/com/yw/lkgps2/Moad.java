@@ -26,12 +26,14 @@ import com.yw.views.Star;
 import com.yw.views.MessageToast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -360,7 +362,7 @@ public class Moad extends BaseActivity implements View.OnClickListener,HttpReque
 					Date reportTim2;
 					// Rounds a value to two decimals before plotting: 72.456 becomes "72.46",
 					// which is parsed back to 72.46f.
-					DecimalFormat df = new DecimalFormat("0.00");
+					DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 					// Every match overwrites point, so the window keeps the last matching report
 					// in list order, not an average. A window with no report adds no entry.
 					for (int i = 0; i < reports.size(); i++) {

@@ -32,12 +32,14 @@ import com.yw.views.Star;
 import com.yw.views.MessageToast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -414,7 +416,7 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							int minute = date.getMinutes();
 							double x = 0.5;
 							// Y轴
-							DecimalFormat dMt =   new DecimalFormat("0.00");
+							DecimalFormat dMt =   new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 							// Rounds to two decimals through text. For example, "7.456" becomes
 							// "7.46" and then 7.46f.
 							float y = Float.parseFloat(dMt.format(Float.parseFloat(records.get(i).getFirst())));
@@ -451,7 +453,7 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							int minute = date.getMinutes();
 							double x = 1.5;
 							// Y轴
-							DecimalFormat dMt =   new DecimalFormat("0.00");
+							DecimalFormat dMt =   new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 							float y = Float.parseFloat(dMt.format(Float.parseFloat(records.get(i).getFirst())));
 							point5 = new Point();
 							point5.setX((float) x);
@@ -485,7 +487,7 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							int minute = date.getMinutes();
 							double x = 2.5;
 							// Y轴
-							DecimalFormat dMt =   new DecimalFormat("0.00");							
+							DecimalFormat dMt =   new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));							
 							float y = Float.parseFloat(dMt.format(Float.parseFloat(records.get(i).getFirst())));
 							point4 = new Point();
 							point4.setX((float) x);
@@ -519,7 +521,7 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							int minute = date.getMinutes();
 							double x = 3.5;
 							// Y轴
-							DecimalFormat dMt =   new DecimalFormat("0.00");
+							DecimalFormat dMt =   new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 							float y = Float.parseFloat(dMt.format(Float.parseFloat(records.get(i).getFirst())));
 							point3 = new Point();
 							point3.setX((float) x);
@@ -553,7 +555,7 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							int minute = date.getMinutes();
 							double x = 4.5;
 							// Y轴
-							DecimalFormat dMt =   new DecimalFormat("0.00");
+							DecimalFormat dMt =   new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 							float y = Float.parseFloat(dMt.format(Float.parseFloat(records.get(i).getFirst())));
 							point2 = new Point();
 							point2.setX((float) x);
@@ -586,7 +588,7 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							int minute = date.getMinutes();
 							double x = 5.5;
 							// Y轴
-							DecimalFormat dMt =   new DecimalFormat("0.00");							
+							DecimalFormat dMt =   new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));							
 							float y = Float.parseFloat(dMt.format(Float.parseFloat(records.get(i).getFirst())));
 							point1 = new Point();
 							point1.setX((float) x);
@@ -621,7 +623,7 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							// label at position 6.
 							double x = 6.5;
 							// Y轴
-							DecimalFormat dMt =   new DecimalFormat("0.00");
+							DecimalFormat dMt =   new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 							float y = Float.parseFloat(dMt.format(Float.parseFloat(records.get(i).getFirst())));
 							point0 = new Point();
 							point0.setX((float) x);

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -146,6 +147,22 @@ public class HealthReportsTest extends AppTestCase {
 		assertEquals("-1.0,-1.0", press(screen, chart, R.id.bt_left));
 		assertEquals("4.5,72.0 6.5,64.0", press(screen, chart, R.id.bt_right));
 		assertEquals("4.5,72.0 6.5,64.0", press(screen, chart, R.id.bt_refresh));
+	}
+
+	@Test
+	public void commaDecimalLocalePlotsTheReadings() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Moad mood = open(Moad.class, "mood", "64");
+			assertEquals("4.5,72.0 6.5,64.0", press(mood, (LineChart) mood.findViewById(R.id.lineChart), 0));
+			HeartRate rate = show(HeartRate.class, "heart_rate", "76");
+			assertEquals("2.5,82.0 4.5,83.0 7.5,76.0", press(rate, (LineChart) rate.findViewById(R.id.pulse), 0));
+			Sleep sleep = show(Sleep.class, "sleep", "7.5");
+			assertEquals("4.5,6.1 5.5,8.2 6.5,7.5", press(sleep, (LineChart) sleep.findViewById(R.id.sleep_chart), 0));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
