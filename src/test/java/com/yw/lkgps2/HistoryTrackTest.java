@@ -107,6 +107,24 @@ public class HistoryTrackTest extends AppTestCase {
 	}
 
 	@Test
+	public void firstPlayAfterDraggingToTheEndRewindsAndPlays() throws Exception {
+		final HistoryTrack screen = open("fleet", "fleet123", 2, 1001);
+		waitForTrack(screen, 14);
+		SeekBar progress = (SeekBar) screen.findViewById(R.id.sbMapProgress);
+		progress.setProgress(14);
+		shadowOf(progress).getOnSeekBarChangeListener().onStopTrackingTouch(progress);
+		((SeekBar) screen.findViewById(R.id.sbMapSpeed)).setProgress(100);
+		screen.findViewById(R.id.cbMapPlayer).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !((CheckBox) screen.findViewById(R.id.cbMapPlayer)).isChecked();
+			}
+		});
+		assertEquals(14, progress.getProgress());
+		assertEquals(14, ((List<?>) field(screen.map, "segments")).size());
+	}
+
+	@Test
 	public void dayButtonsAndCalendarLoadThatDayAndAnEmptyDayShowsNoTrack() throws Exception {
 		final HistoryTrack screen = open("358899051234567", "123456", 1, 1001);
 		waitForTrack(screen, 14);
