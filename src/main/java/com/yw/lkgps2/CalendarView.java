@@ -134,6 +134,10 @@ public class CalendarView extends BaseActivity implements	OnClickListener,     H
 			case R.id.main_devices_back_btn:
 				finish();
 				break;
+			case R.id.topbar_yes_btn:
+				setResult(RESULT_OK, new Intent().putExtra("Date", selectedDate));
+				finish();
+				break;
 
 			}
 

@@ -329,10 +329,9 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 	//获取当前方向车辆的图标
 	private int getCarIconRes(String status, String direction) {
 		//设备型号为301时
-		if (new DeviceDao().getDevice(PreferenceStore.getInstance().getInt("SelectDeviceID")).getModel() == 301) {
+		if (new DeviceDao().getDevice(deviceId).getModel() == 301) {
 			// Model 301 icons ignore direction. The "31" icon preference picks between the two
-			// sets, and Move or Stop share one icon. The model is read for the device stored under
-			// SelectDeviceID.
+			// sets, and Move or Stop share one icon. The model is read for the device shown.
 			if ("31".equals(PreferenceStore.getInstance().getIcon())) {
 				if (status.equals("Move") || status.equals("Stop")) {
 					return R.drawable.map_car_1;
