@@ -182,6 +182,7 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
                 // Reloads from page 1. maxCommandId is kept, so later refreshes still ask only for
                 // newer records.
                 records.clear();
+                adapter.notifyDataSetChanged();
                 pageNo = 0;
                 requestRecords(0, pageNo + 1);
                 break;
@@ -261,10 +262,9 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
                         records.add(0, record);
                     }
                     count = array.length();
-                    // Fewer than 30 records means no further page, so load-more is hidden.
-                    if (array.length() < 30) {
-                        listView.setPullLoadEnable(false, "");
-                    } else {
+                    // Fewer than 30 newer records says nothing of the older pages, so load-more
+                    // keeps the state the last page left it in.
+                    if (array.length() >= 30) {
                         listView.setPullLoadEnable(true, "");
                     }
                     // Assumes the first record has the highest CommandID.

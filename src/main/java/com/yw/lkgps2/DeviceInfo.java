@@ -301,7 +301,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 							{
 								values.put("DeviceName",newValue);
 								deviceInfo.setDeviceName(newValue);
-								deviceNameView.setText(EllipsisHelper.ellipsize(8, deviceInfo.getDeviceName()));
+								deviceNameView.setText(EllipsisHelper.ellipsize(12, deviceInfo.getDeviceName()));
 							}
 							if(fieldResId == R.string.car_num)
 							{

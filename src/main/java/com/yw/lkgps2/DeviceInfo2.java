@@ -307,7 +307,7 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 						if (fieldId == R.string.txt_paddle_name) {
 							values.put("DeviceName", newValue);
 							deviceData.setDeviceName(newValue);
-							deviceNameView.setText(EllipsisHelper.ellipsize(8,
+							deviceNameView.setText(EllipsisHelper.ellipsize(12,
 									deviceData.getDeviceName()));
 						}
 						if (fieldId == R.string.txt_main_station_sim) {

@@ -522,6 +522,7 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 			case 1:
 				// The list is cleared on every load response, before Code is checked.
 				commands.clear();
+				adapter.notifyDataSetChanged();
 				code = jo.getInt("Code");
 				if (code == 1) {
 					JSONArray joArray = jo.getJSONArray("list");
@@ -567,6 +568,11 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A command list that breaks off shows the commands read before the break.
+			if (flag == 1) {
+				adapter.notifyDataSetChanged();
+				MessageToast.makeText(R.string.load_failed).show();
+			}
 		}
 
 	}

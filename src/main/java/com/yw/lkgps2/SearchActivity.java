@@ -92,11 +92,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.savebtn:
-			if (selectedDeviceIds != PreferenceStore.getInstance()
+			if (!TextUtils.equals(selectedDeviceIds, PreferenceStore.getInstance()
 					.getIndexedString(
 							"SelectDevices",
 							PreferenceStore.getInstance().getInt(
-									"SelectUserID"))
+									"SelectUserID")))
 					|| selectedDeviceId != PreferenceStore.getInstance()
 							.getInt("SelectDeviceID")) {
 				// refresh map,only when the device was changed

@@ -158,7 +158,7 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener,H
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.refreshBtn:
-			if(selectedDevices!=PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"))
+			if(!TextUtils.equals(selectedDevices, PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")))
 			||selectedDeviceId != PreferenceStore.getInstance().getInt("SelectDeviceID")){
 				Intent intent = new Intent();
 				intent.putExtra("ChangeID", 1);

@@ -84,6 +84,29 @@ public class CommandRecordTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPullOfAFewNewerCommandsStillLoadsOlderPages() throws Exception {
+		signIn("fleet", "fleet123", 2);
+		sendCommands("CR", 31);
+		ListView list = (ListView) open(CommandRecord.class, 1001).findViewById(R.id.list_view);
+		waitForCount(list, 32);
+		sendCommands("TIMER", 1);
+		drag(list, 100, 400);
+		waitForCount(list, 33);
+		assertTrue(loadMoreShown(list));
+	}
+
+	@Test
+	public void theListScrollsWhileAReloadIsUnderway() throws Exception {
+		signIn("fleet", "fleet123", 2);
+		sendCommands("CR", 31);
+		ListView list = (ListView) open(CommandRecord.class, 1001).findViewById(R.id.list_view);
+		waitForCount(list, 32);
+		list.getRootView().findViewById(R.id.btn_recent_info).performClick();
+		scroll(list, 1);
+		waitForCount(list, 32);
+	}
+
+	@Test
 	public void aDeviceWithoutCommandsListsNoneAndARefusedCallSaysSo() throws Exception {
 		signIn("fleet", "fleet123", 2);
 		final ListView list = (ListView) open(CommandRecord.class, 1002).findViewById(R.id.list_view);

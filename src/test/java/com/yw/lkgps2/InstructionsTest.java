@@ -17,10 +17,14 @@ import com.app.utils.App;
 import com.app.utils.PreferenceStore;
 import com.yw.views.ConfirmDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import server.TrackerServer;
 
 /** Instructions: the device's own command set, sent by type, renamed by a long press. */
 public class InstructionsTest extends AppTestCase {
@@ -83,5 +87,29 @@ public class InstructionsTest extends AppTestCase {
 		PreferenceStore.getInstance().putString2("LoginPwd", "wrong");
 		open(Instructions.class, 1001);
 		waitForToast(R.string.load_failed);
+	}
+
+	@Test
+	public void aRefusedReloadAfterASendLeavesNoOldRows() throws Exception {
+		signIn("fleet", "fleet123", 2);
+		ListView list = openInstructions(1004, 3);
+		list.performItemClick(null, 0, 0);
+		((ConfirmDialog) dialogWith(R.id.dialog_message)).confirmButton.performClick();
+		// the send goes out signed in; the reload after it is refused
+		PreferenceStore.getInstance().putString2("LoginPwd", "wrong");
+		waitForToast(R.string.load_failed);
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
+	public void aCommandWithAMissingFieldEndsTheListAndSaysSo() throws Exception {
+		signIn("fleet", "fleet123", 2);
+		Field data = TrackerServer.class.getDeclaredField("data");
+		data.setAccessible(true);
+		((JSONObject) data.get(server)).getJSONObject("commandSets").getJSONArray("PET301").getJSONObject(2).remove("config");
+		saveDevice(1004, 301, "PET301");
+		ListView list = (ListView) open(Instructions.class, 1004).findViewById(R.id.lv);
+		waitForToast(R.string.load_failed);
+		assertEquals(2, list.getCount());
 	}
 }

@@ -66,6 +66,18 @@ public class SearchDeviceTest extends AppTestCase {
 	}
 
 	@Test
+	public void searchDeviceUnticksOnlyThatDevice() throws Exception {
+		signIn("fleet", "fleet123", 2);
+		prefs().putInt2("SelectUserID", 1);
+		prefs().putIndexedString("SelectDevices", 1, "1004,1001,10041");
+		Activity activity = Robolectric.buildActivity(SearchDevice.class).setup().get();
+		View row = search(activity, R.id.searchInput, R.id.searchBtn, R.id.resultList, "rex");
+
+		row.findViewById(R.id.checkBox).performClick();
+		assertEquals("1001,10041", prefs().getIndexedString("SelectDevices", 1));
+	}
+
+	@Test
 	public void searchActivityUnticksOnlyThatDeviceAndSaves() throws Exception {
 		signIn("fleet", "fleet123", 2);
 		prefs().putInt2("SelectUserID", 1);
