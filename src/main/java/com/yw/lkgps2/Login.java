@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -123,6 +122,9 @@ public class Login extends BaseActivity implements View.OnClickListener,
         File f = new File(PreferenceStore.avatarDirectory);
         if (!f.exists()) {
             f.mkdirs();
+        }
+        if (resultCode == UCrop.RESULT_ERROR) {// 收到裁剪错误结果
+            handleCropError(data);
         }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
@@ -1058,9 +1060,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
     private Runnable serverCheckTask = new Runnable() {
         @Override
         public void run() {
-            Looper.prepare();
             checkServer();
-            Looper.loop();
         }
     };
 
@@ -1092,29 +1092,34 @@ public class Login extends BaseActivity implements View.OnClickListener,
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     connection.getInputStream()));
             String serverPath = reader.readLine();
-            Log.i("ServerPath", serverPath);
+            Log.i("ServerPath", String.valueOf(serverPath));
             reader.close();
             connection.disconnect();
             PreferenceStore.getInstance().putString2("Server", server);
             PreferenceStore.getInstance().putString2("ServerPath", serverPath);
             if (!directLogin) {
                 dismissHandler.sendEmptyMessage(0);
-                // 发送登录请求
-                String account = accTxt.getText().toString().trim();
-                String password = pwdTxt.getText().toString().trim();
-                HttpRequest httpid = new HttpRequest(this, 0,
-                        (String) getResources().getText(
-                                R.string.data_is_loading), "Login");
-                HashMap<String, Object> params = new HashMap<String, Object>();
-                params.put("program", "LKGPS2");
-                params.put("loginName", account);
-                params.put("password", password);
-                params.put("loginType", loginType);
-                params.put("phoneType", 1);
-                params.put("appId", "");
-                params.put("language", "");
-                httpid.addListener(this);
-                httpid.executeAsync(params);
+                // 发送登录请求, built on the main thread so that its replies arrive there
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String account = accTxt.getText().toString().trim();
+                        String password = pwdTxt.getText().toString().trim();
+                        HttpRequest httpid = new HttpRequest(Login.this, 0,
+                                (String) getResources().getText(
+                                        R.string.data_is_loading), "Login");
+                        HashMap<String, Object> params = new HashMap<String, Object>();
+                        params.put("program", "LKGPS2");
+                        params.put("loginName", account);
+                        params.put("password", password);
+                        params.put("loginType", loginType);
+                        params.put("phoneType", 1);
+                        params.put("appId", "");
+                        params.put("language", "");
+                        httpid.addListener(Login.this);
+                        httpid.executeAsync(params);
+                    }
+                });
             }
         } catch (IOException e) {
             if (!directLogin) {

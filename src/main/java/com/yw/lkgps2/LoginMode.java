@@ -166,7 +166,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                                 httpURLConnection.connect();
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                                 str = bufferedReader.readLine();
-                                Log.i("ServerPath", str);
+                                Log.i("ServerPath", String.valueOf(str));
                                 bufferedReader.close();
                                 httpURLConnection.disconnect();
                             } catch (IOException e1) {

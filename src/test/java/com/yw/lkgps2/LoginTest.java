@@ -35,6 +35,8 @@ public class LoginTest extends AppTestCase {
 	@Test
 	public void loginByAccountRefusesAWrongPasswordThenLoadsTheUserAndItsDevicesAndOpensMainUser() throws Exception {
 		server = TrackerServer.start(0);
+		// 100 is no longer the account's: it leaves the selection as a whole entry
+		PreferenceStore.getInstance().putIndexedString("SelectDevices", 1, "1001,100,1004");
 		Activity login = openLogin(2);
 		type(login, "127.0.0.1:" + server.getPort(), "fleet", "wrong");
 		waitForToast(R.string.user_or_password_error);
@@ -44,8 +46,22 @@ public class LoginTest extends AppTestCase {
 		assertEquals(1, PreferenceStore.getInstance().getInt("SelectUserID"));
 		assertEquals("Fleet Admin", new UserDao().loadUser(1).getUserName());
 		assertEquals("Delivery Van", new DeviceDao().getDevice(1001).getDeviceName());
+		assertEquals("1001,1004", PreferenceStore.getInstance().getIndexedString("SelectDevices", 1));
 		// "Remember me" was ticked: the next start signs in by itself
 		assertTrue(PreferenceStore.getInstance().getBoolean("LoginAuto"));
+		// the server check of each tap ends
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement frame : stack) {
+						if (frame.getClassName().startsWith(Login.class.getName() + "$")) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	@Test
