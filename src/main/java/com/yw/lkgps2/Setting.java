@@ -1,6 +1,7 @@
 package com.yw.lkgps2;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import com.app.utils.HttpRequest;
 import com.yw.views.ConfirmDialog;
 import com.yw.views.ConfirmDialog2;
 import com.yw.views.DeviceDetailDialog;
+import com.yw.views.MessageToast;
 
 import java.util.HashMap;
 
@@ -54,9 +56,13 @@ public class Setting extends BaseActivity implements View.OnClickListener,HttpRe
 			@Override
 			public void onConfirm() {
 				// latestVersionName holds the raw "AppVersion" string from the server, and that
-				// string is parsed as the URI to view.
+				// string is parsed as the URI to view. With no app to open it, a toast is shown.
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(latestVersionName));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					MessageToast.makeText(R.string.update_open_failed).show();
+				}
 			}
 		});
 		updateDialog.show();

@@ -53,6 +53,10 @@ public class SettingTest extends AppTestCase {
 		ConfirmDialog update = (ConfirmDialog) ShadowDialog.getLatestDialog();
 		assertEquals(setting.getString(R.string.upgrade_now), update.confirmButton.getText().toString());
 		assertEquals(setting.getString(R.string.later), update.cancelButton.getText().toString());
+		// no app here opens the update's link
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		update.confirmButton.performClick();
+		assertEquals(setting.getString(R.string.update_open_failed), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
