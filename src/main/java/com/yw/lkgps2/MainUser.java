@@ -1853,7 +1853,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 								deviceDao.saveDevice(device);
 								if (PreferenceStore.getInstance().getInt("SelectDeviceID") == json_device.getInt("DeviceId")) {
-									updateModelPanel(json_device.getInt("Model"));
+									updateModelPanel(json_device.optInt("Model"));
 								}
 							}
 						}

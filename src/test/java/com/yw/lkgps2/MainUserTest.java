@@ -313,10 +313,25 @@ public class MainUserTest extends AppTestCase {
 	}
 
 	@Test
+	public void locateDeviceBeforeAnyTickedDeviceHasAFixStaysPut() throws Exception {
+		Intent intent = login(this, "fleet", "fleet123", 2);
+		PreferenceStore.getInstance().putIndexedString("SelectDevices", 1, "1001,1004");
+		// the server goes away before the first poll: no ticked device gets a fix
+		server.stop();
+		MainUser screen = Robolectric.buildActivity(MainUser.class, intent).setup().get();
+		int current = PreferenceStore.getInstance().getInt("SelectDeviceID");
+		screen.findViewById(R.id.locationCar).performClick();
+		assertEquals(current, PreferenceStore.getInstance().getInt("SelectDeviceID"));
+	}
+
+	@Test
 	public void refreshingAUserDropsOnlyTheRemovedDevicesFromTheSelection() throws Exception {
 		Intent intent = login(this, "fleet", "fleet123", 2);
 		// 100 is no longer the account's; 1001 and 1004 are
 		PreferenceStore.getInstance().putIndexedString("SelectDevices", 1, "1001,100,1004");
+		// the current device comes without its model: the rest of the reply still counts
+		PreferenceStore.getInstance().putInt2("SelectDeviceID", 1002);
+		((JSONObject) HistoryTrackTest.field(server, "data")).getJSONArray("devices").getJSONObject(1).remove("Model");
 		final MainUser screen = Robolectric.buildActivity(MainUser.class, intent).setup().get();
 		ListView tree = (ListView) screen.findViewById(R.id.device_tree);
 		tree.getAdapter().getView(0, null, tree).findViewById(R.id.btn_action).performClick();
