@@ -217,7 +217,7 @@ public class CarStatus extends BaseActivity implements OnClickListener,     Http
 		viewBackBottomLeft = findViewById(R.id.viewBackBottomLeft);
 		viewBackBottomRight = findViewById(R.id.viewBackBottomRight);
 
-		new DeviceDao().getDevice(deviceId);
+		textViewName.setText(new DeviceDao().getDevice(deviceId).getDeviceName());
 
 		// The first fetch happens at once; the timer is started only in onResume, which follows
 		// onCreate.

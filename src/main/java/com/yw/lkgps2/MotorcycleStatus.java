@@ -96,7 +96,7 @@ public class MotorcycleStatus extends BaseActivity implements View.OnClickListen
         leftDivider = findViewById(R.id.left_divider);
         rightDivider = findViewById(R.id.right_divider);
 
-        new DeviceDao().getDevice(deviceId);
+        textViewCarPlate.setText(new DeviceDao().getDevice(deviceId).getCarNum());
 
         requestCarStatus();
 

@@ -7,12 +7,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import app.database.UserDao;
 
@@ -23,6 +26,7 @@ import com.app.utils.App;
 import com.app.utils.BitmapUtils;
 import com.app.utils.PreferenceStore;
 import com.app.utils.HttpRequest;
+import com.yw.views.ActionSheetDialog;
 import com.yw.views.CircularImageView;
 import com.yw.views.EditDialog;
 import com.yw.views.MessageToast;
@@ -203,6 +207,32 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,HttpR
 			});
 			emailDialog.show();
 			break;
+		case R.id.iv_userinfo_avater:
+			// A photo from the camera returns under request 0 and one from the album under 1.
+			final ActionSheetDialog chooseDialog=new ActionSheetDialog(activity, R.string.select_photo);
+			chooseDialog.show();
+			chooseDialog.firstItem.setText(R.string.camera);
+			chooseDialog.secondItem.setText(R.string.photo_album);
+			chooseDialog.firstItem.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					chooseDialog.cancel();
+					photoName=System.currentTimeMillis()+".jpg";
+					Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, getPackageName()+".fileprovider", new File(Environment.getExternalStorageDirectory(), photoName)));
+					startActivityForResult(intent, 0);
+				}
+			});
+			chooseDialog.secondItem.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					chooseDialog.cancel();
+					Intent intent=new Intent(Intent.ACTION_PICK);
+					intent.setType("image/*");
+					startActivityForResult(intent, 1);
+				}
+			});
+			break;
 		default:
 			break;
 		}
@@ -224,7 +254,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,HttpR
 			BitmapUtils.compressAndSave(photoName);
 			File f=new File(Environment.getExternalStorageDirectory() + "/"+photoName);
 			if (f.exists()) {
-				Uri uri = Uri.fromFile(f);
+				Uri uri = FileProvider.getUriForFile(this, getPackageName()+".fileprovider", f);
 				startCrop(uri);
 			}
 		}
@@ -246,6 +276,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,HttpR
 	 */
 	public void startCrop(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);// 裁剪框比例

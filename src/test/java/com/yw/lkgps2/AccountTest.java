@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +24,7 @@ import com.app.utils.App;
 import com.app.utils.HttpRequest;
 import com.app.utils.PreferenceStore;
 import com.yw.model.DeviceInfo;
+import com.yw.views.ActionSheetDialog;
 import com.yw.views.ConfirmDialog2;
 import com.yw.views.EditDialog;
 
@@ -27,9 +32,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -56,6 +64,31 @@ public class AccountTest extends AppTestCase {
 		waitForText(screen, R.id.userinfo_phone_view, "13911112222");
 		assertEquals("13911112222", new UserDao().loadUser(1).getCellPhone());
 		assertEquals("13911112222", call("GetUserInfo").getString("CellPhone"));
+	}
+
+	@Test
+	public void userInfoAvatarTakesAPhotoCropsItAndUploadsIt() throws Exception {
+		signIn("fleet", "fleet123", 2);
+		storeUser("Fleet Admin");
+		UserInfo screen = Robolectric.buildActivity(UserInfo.class).setup().get();
+		screen.findViewById(R.id.iv_userinfo_avater).performClick();
+		((ActionSheetDialog) ShadowDialog.getLatestDialog()).firstItem.performClick();
+		IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(0, camera.requestCode);
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream photo = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment()));
+		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+		photo.close();
+		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(2, crop.requestCode);
+		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return AccountTest.call("GetUserInfo").getString("HeadImg").contains("/photo/");
+			}
+		});
 	}
 
 	@Test
