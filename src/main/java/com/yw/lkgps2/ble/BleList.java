@@ -145,6 +145,7 @@ public class BleList extends Activity {
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			Toast.makeText(this, R.string.no_ble, Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		// 蓝牙操作必须使用BluetoothAdapter,通过系统获取BluetoothManager，然后通过BluetoothManager获取BluetoothAdapter。

@@ -266,11 +266,11 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                 } else {
                     showConnectPrompt();
                 }
-            } else if (id == R.id.btn_locate) {
+            } else if (id == R.id.btn_locate && firstPointSet) {
                 // 定位到起始点
                 mapFragment.setZoom(5f);
                 // points[0] is the location fix, so this centres on the user's position, not on an
-                // added point.
+                // added point. Before the first fix there is none, and the tap does nothing.
                 mapFragment.moveTo(points.get(0).getLatitude(), points.get(0).getLongitude(), true);
             } else if (id == R.id.btn_search_toggle) {
                 // 切换搜索显示
@@ -360,10 +360,13 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
     }
 
     /**
-     * Returns false when the service or write characteristic is missing. gatt must be non-null
-     * when this is called.
+     * Returns false when there is no GATT (the connection was closed meanwhile) or the service or
+     * write characteristic is missing.
      */
     final boolean writeCommand(String command) {
+        if (gatt == null) {
+            return false;
+        }
         BluetoothGattService RxService = gatt.getService(SERVICE_UUID);
         if (RxService == null) {
             L.e("Rx service not found!");
@@ -425,8 +428,8 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
     }
 
     /**
-     * Offers to reconnect to the stored address. The OK path always opens a new GATT and replaces
-     * the cached entry for that address.
+     * Offers to reconnect to the stored address. The OK path closes a GATT still pending from an
+     * earlier attempt, then always opens a new GATT and replaces the cached entry for that address.
      */
     final void showConnectPrompt() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -439,10 +442,12 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
         }).setPositiveButton(getString(R.string.prompt_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,
                                 int id) {
-                // Nothing is attempted while Bluetooth is off or no address has been stored.
-                if (bluetoothAdapter.isEnabled()) {// 打开
+                // Nothing is attempted while Bluetooth is off (the state receiver then has dropped
+                // the adapter) or no address has been stored.
+                if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {// 打开
                     L.e("蓝牙已经开始启用了");
                     if (PreferenceStore.getInstance().getBleAddress() != null && PreferenceStore.getInstance().getBleAddress().length() > 0) {
+                        disconnectGatt();
                         resetConnection();
                         deviceAddress = PreferenceStore.getInstance().getBleAddress();
                         device = bluetoothAdapter.getRemoteDevice(deviceAddress);
@@ -1121,11 +1126,13 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
         // refresh runs before close, while the object is still usable. The field is cleared, so
         // writeCommand needs a new connection afterwards; it is cleared first because the
         // disconnect callback may come back here. A closed GATT cannot connect again, so it also
-        // leaves the cache.
+        // leaves the cache. A closed GATT reports no disconnect afterwards, so the connection is
+        // marked lost here.
         if (gatt != null) {
             refreshGattCache();
             BluetoothGatt closing = gatt;
             gatt = null;
+            setConnected(false);
             gattByAddress.values().remove(closing);
             closing.disconnect();
             closing.close();
@@ -1501,9 +1508,10 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                                 }
                             };
                             bluetoothAdapter.startLeScan(scanCallback);
-                            // Without an earlier connection there is no device to reconnect: one
-                            // is picked from the device list.
+                            // Without an earlier connection there is no device to reconnect, nor a
+                            // reason to scan: one is picked from the device list.
                             if (deviceAddress == null) {
+                                bluetoothAdapter.stopLeScan(scanCallback);
                                 break;
                             }
 
@@ -1525,11 +1533,14 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                                 if(PreferenceStore.getInstance().getBleAddress() != null && PreferenceStore.getInstance().getBleAddress().length() > 0){
                                     Handler delayHandler = new Handler();
                                     // Runs 10 seconds later using the stored address, with the
-                                    // same reconnect-or-open logic.
+                                    // same reconnect-or-open logic, and ends the scan started
+                                    // above. Bluetooth turned off meanwhile has dropped the adapter
+                                    // and ended the scan.
                                     delayHandler.postDelayed(new Runnable() {//延时10秒再连接
                                         @Override
                                         public void run() {
-                                            if(PreferenceStore.getInstance().getBleAddress() != null && PreferenceStore.getInstance().getBleAddress().length() > 0){
+                                            if(bluetoothAdapter != null && PreferenceStore.getInstance().getBleAddress() != null && PreferenceStore.getInstance().getBleAddress().length() > 0){
+                                                bluetoothAdapter.stopLeScan(scanCallback);
                                                 deviceAddress = PreferenceStore.getInstance().getBleAddress();
                                                 device = bluetoothAdapter.getRemoteDevice(deviceAddress);
                                                 if(gattByAddress.containsKey(deviceAddress)){

@@ -137,6 +137,28 @@ public class BluetoothControlTest extends AppTestCase {
 	}
 
 	@Test
+	public void pointConfirmedAfterTheDeviceDroppedIsNotSent() {
+		Locale.setDefault(Locale.CHINA);
+		open();
+		connect(BlePeer.ID);
+		longPress(60, 60);
+		infoWindow().findViewById(R.id.send_button).performClick();
+		shadowOf(peer.gatt).notifyDisconnection(BlePeer.ADDRESS);
+		idle();
+
+		confirm();
+		assertEquals("Sending failed", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void locateBeforeTheFirstFixDoesNothing() {
+		Locale.setDefault(Locale.CHINA);
+		control = Robolectric.buildActivity(BluetoothControl.class).setup().get();
+		control.findViewById(R.id.btn_locate).performClick();
+		assertTrue(control.points.isEmpty());
+	}
+
+	@Test
 	public void deletingTheLastPointShowsTheOneBefore() {
 		Locale.setDefault(Locale.CHINA);
 		open();
@@ -223,6 +245,11 @@ public class BluetoothControlTest extends AppTestCase {
 
 		control.findViewById(R.id.btn_send).performClick();
 		confirm();
+		// asked again while that attempt is still pending
+		BluetoothGatt pending = peer.gatt;
+		control.findViewById(R.id.btn_send).performClick();
+		confirm();
+		assertTrue(shadowOf(pending).isClosed());
 		peer.accept();
 		idle();
 		assertTrue(control.connected);
@@ -250,6 +277,8 @@ public class BluetoothControlTest extends AppTestCase {
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
 
 		bluetooth(BluetoothAdapter.STATE_ON);
+		// no device to reconnect, so no scan left running
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 		shadowOf(control).receiveResult(enable.intent, Activity.RESULT_OK, null);
 		assertEquals(BleList.class.getName(), shadowOf(control).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
@@ -266,9 +295,24 @@ public class BluetoothControlTest extends AppTestCase {
 		peer.accept();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertTrue(control.connected);
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 		control.findViewById(R.id.btn_send).performClick();
 		idle();
 		assertEquals(1, ((ListView) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0)).getCount());
+	}
+
+	@Test
+	public void bluetoothOffAgainLeavesTheDeviceAlone() {
+		open();
+		connect(BlePeer.ID);
+		bluetooth(BluetoothAdapter.STATE_OFF);
+		bluetooth(BluetoothAdapter.STATE_ON);
+		bluetooth(BluetoothAdapter.STATE_OFF);
+		// the reconnect offered while Bluetooth is off, and the delayed reconnect
+		control.findViewById(R.id.btn_send).performClick();
+		confirm();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertFalse(control.connected);
 	}
 
 	@Test
