@@ -62,7 +62,7 @@ public class BleList extends Activity {
 	 */
 	Map<String, Integer> rssiByAddress; // 蓝牙RSSI相关的MAP
 	LinearLayout inputLayout;
-	EditText pinInput;
+	EditText deviceIdInput;
 	AlertDialog.Builder dialogBuilder;
 
 	/**
@@ -73,13 +73,13 @@ public class BleList extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 			inputLayout = new LinearLayout(BleList.this);
 			inputLayout.setOrientation(LinearLayout.VERTICAL);
-			pinInput = new EditText(BleList.this);
-			pinInput.setFocusable(true);    // 获取焦点
-			pinInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-			pinInput.setHint(getResources().getString(R.string.please_input_id));
-			pinInput.setSingleLine();
-			pinInput.setMaxLines(10);
-			inputLayout.addView(pinInput);
+			deviceIdInput = new EditText(BleList.this);
+			deviceIdInput.setFocusable(true);    // 获取焦点
+			deviceIdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+			deviceIdInput.setHint(getResources().getString(R.string.please_input_id));
+			deviceIdInput.setSingleLine();
+			deviceIdInput.setMaxLines(10);
+			inputLayout.addView(deviceIdInput);
 			dialogBuilder = new AlertDialog.Builder(BleList.this);
 			dialogBuilder.setTitle(R.string.connect_ble)
 					.setView(inputLayout)
@@ -101,7 +101,7 @@ public class BleList extends Activity {
 							// so it still points at the same device.
 							bundle.putString("bleConnectName", devices.get(position).getName());
 							bundle.putString(BluetoothDevice.EXTRA_DEVICE, devices.get(position).getAddress());
-							PreferenceStore.getInstance().setDeviceId(pinInput.getText().toString().trim());
+							PreferenceStore.getInstance().setDeviceId(deviceIdInput.getText().toString().trim());
 							PreferenceStore.getInstance().setBleName(devices.get(position).getName());
 							PreferenceStore.getInstance().setBleAddress(devices.get(position).getAddress());
 							Intent intent = new Intent();

@@ -253,8 +253,8 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                     // minus two. "07" only reserves the two length characters here. With an
                     // 8-character id, "2407"+id+"1423" is 16 characters, which is 8 bytes, so the
                     // length is 6 and is padded to "06".
-                    String deviceIdHex = Integer.toHexString(("2407" + PreferenceStore.getInstance().getDeviceId() + "1423").length() / 2 - 2);
-                    String wholeHex = "24" + padLeft(deviceIdHex, 2) + PreferenceStore.getInstance().getDeviceId() + "1423";
+                    String lengthHex = Integer.toHexString(("2407" + PreferenceStore.getInstance().getDeviceId() + "1423").length() / 2 - 2);
+                    String wholeHex = "24" + padLeft(lengthHex, 2) + PreferenceStore.getInstance().getDeviceId() + "1423";
                     L.e("下发的内容:" + wholeHex);
                     // false means the frame was not queued (service or characteristic missing, or
                     // the stack refused it). It is reported as a send failure through
@@ -1265,8 +1265,8 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                                 // Longitude goes before latitude. With an 8-character id, the
                                 // frame is 36 characters, which is 18 bytes, so the length is 16
                                 // ("10").
-                                String deviceIdHex = Integer.toHexString(("2411" + PreferenceStore.getInstance().getDeviceId() + "12" + lastSequence + nextSequence + longitude + latitude + "23").length() / 2 - 2);
-                                String wholeHex = "24" + padLeft(deviceIdHex, 2) + PreferenceStore.getInstance().getDeviceId() + "12" + lastSequence + nextSequence + longitude + latitude + "23";
+                                String lengthHex = Integer.toHexString(("2411" + PreferenceStore.getInstance().getDeviceId() + "12" + lastSequence + nextSequence + longitude + latitude + "23").length() / 2 - 2);
+                                String wholeHex = "24" + padLeft(lengthHex, 2) + PreferenceStore.getInstance().getDeviceId() + "12" + lastSequence + nextSequence + longitude + latitude + "23";
                                 L.e("下发的参数为:" + wholeHex);
                                 boolean writeState = writeCommand(wholeHex);
                                 if (!writeState) {
@@ -1357,8 +1357,8 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                                             // A two-character name adds 8 hex characters. With an
                                             // 8-character id, the frame is 26 characters, which is
                                             // 13 bytes, so the length is 11 ("0b").
-                                            String deviceIdHex = Integer.toHexString(("240E" + PreferenceStore.getInstance().getDeviceId() + "10" + selectedIndex + courseName + "23").length() / 2 - 2);
-                                            String wholeHex = "24" + padLeft(deviceIdHex, 2) + PreferenceStore.getInstance().getDeviceId() + "10" + selectedIndex + courseName + "23";
+                                            String lengthHex = Integer.toHexString(("240E" + PreferenceStore.getInstance().getDeviceId() + "10" + selectedIndex + courseName + "23").length() / 2 - 2);
+                                            String wholeHex = "24" + padLeft(lengthHex, 2) + PreferenceStore.getInstance().getDeviceId() + "10" + selectedIndex + courseName + "23";
                                             L.e("下发的参数为:" + wholeHex);
                                             boolean writeState = writeCommand(wholeHex);
                                             hideKeyboard();
@@ -1377,11 +1377,11 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                             entries.add(new StringPair(PacketParser.deviceSubType, freeCourse));
                             // The subtype is parsed as decimal and written back as two digits.
                             int subIndex = Integer.parseInt(PacketParser.deviceSubType);
-                            String selectedIndex = padLeft(String.valueOf(subIndex), 2);
+                            String entryIndex = padLeft(String.valueOf(subIndex), 2);
                             // The frame carries command 13, then "00", deviceType and the
                             // two-digit index.
-                            String deviceIdHex = Integer.toHexString(("240A" + PreferenceStore.getInstance().getDeviceId() + "1300" + PacketParser.deviceType + selectedIndex + "23").length() / 2 - 2);
-                            String wholeHex = "24" + padLeft(deviceIdHex, 2) + PreferenceStore.getInstance().getDeviceId() + "1300" + PacketParser.deviceType + selectedIndex + "23";
+                            String lengthHex = Integer.toHexString(("240A" + PreferenceStore.getInstance().getDeviceId() + "1300" + PacketParser.deviceType + entryIndex + "23").length() / 2 - 2);
+                            String wholeHex = "24" + padLeft(lengthHex, 2) + PreferenceStore.getInstance().getDeviceId() + "1300" + PacketParser.deviceType + entryIndex + "23";
                             L.e("下发的参数为:" + wholeHex);
                             boolean writeState = writeCommand(wholeHex);
                             if (!writeState) {

@@ -15,8 +15,8 @@ import com.app.utils.PreferenceStore;
 class ConfirmSendListener implements DialogInterface.OnClickListener {
     final SendPointListener owner;
 
-    ConfirmSendListener(SendPointListener priv) {
-        this.owner = priv;
+    ConfirmSendListener(SendPointListener owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -59,8 +59,8 @@ class ConfirmSendListener implements DialogInterface.OnClickListener {
         String lastSequence = owner.control.padLeft(String.valueOf(owner.control.points.size() - 1), 2);
         // Longitude goes before latitude. With an 8-character id, the frame is 36 characters,
         // which is 18 bytes, so the length is "10".
-        String deviceIdHex = Integer.toHexString(("2411" + PreferenceStore.getInstance().getDeviceId() + "12" + lastSequence + "01" + longitude + latitude + "23").length() / 2 - 2);
-        String wholeHex = "24" + owner.control.padLeft(deviceIdHex, 2) + PreferenceStore.getInstance().getDeviceId() + "12" + lastSequence + "01" + longitude + latitude + "23";
+        String lengthHex = Integer.toHexString(("2411" + PreferenceStore.getInstance().getDeviceId() + "12" + lastSequence + "01" + longitude + latitude + "23").length() / 2 - 2);
+        String wholeHex = "24" + owner.control.padLeft(lengthHex, 2) + PreferenceStore.getInstance().getDeviceId() + "12" + lastSequence + "01" + longitude + latitude + "23";
         L.e("aaa", "下发的参数为:" + wholeHex);
         boolean writeState = owner.control.writeCommand(wholeHex);
         if(!writeState){

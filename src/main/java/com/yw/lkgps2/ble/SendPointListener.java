@@ -15,8 +15,8 @@ class SendPointListener implements View.OnClickListener {
     final double lng;
     final double lat;
 
-    SendPointListener(BluetoothControl bike, double lat, double lng) {
-        this.control = bike;
+    SendPointListener(BluetoothControl control, double lat, double lng) {
+        this.control = control;
         this.lat = lat;
         this.lng = lng;
     }
@@ -25,7 +25,7 @@ class SendPointListener implements View.OnClickListener {
     public void onClick(View v) {
         // Sending needs a live connection. Otherwise the reconnect prompt is shown.
         if(control.connected){
-            AlertDialog deleteDialog = new AlertDialog.Builder(control)
+            AlertDialog confirmDialog = new AlertDialog.Builder(control)
                     .setTitle(control.getResources().getString(R.string.title_prompt))
                     .setMessage(control.getResources().getString(R.string.confirm_send))
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -37,15 +37,15 @@ class SendPointListener implements View.OnClickListener {
                     })
                     .create(); // 创建对话框
             // Confirming sends the first point frame through ConfirmSendListener.
-            deleteDialog.setButton(control.getResources().getString(R.string.prompt_ok), new ConfirmSendListener(this));
-            deleteDialog.setButton2(control.getResources().getString(R.string.prompt_cancel), new DialogInterface.OnClickListener() {
+            confirmDialog.setButton(control.getResources().getString(R.string.prompt_ok), new ConfirmSendListener(this));
+            confirmDialog.setButton2(control.getResources().getString(R.string.prompt_cancel), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            deleteDialog.show();
+            confirmDialog.show();
         }else{
             control.showConnectPrompt();
         }

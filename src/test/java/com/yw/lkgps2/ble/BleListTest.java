@@ -45,7 +45,7 @@ public class BleListTest extends AppTestCase {
 		assertEquals("Rssi = -60", ((TextView) row.findViewById(R.id.statusRssi)).getText().toString());
 
 		devices.performItemClick(row, 0, 0);
-		list.pinInput.setText(" 12345678 ");
+		list.deviceIdInput.setText(" 12345678 ");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 

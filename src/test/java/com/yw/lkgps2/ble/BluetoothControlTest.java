@@ -342,7 +342,7 @@ public class BluetoothControlTest extends AppTestCase {
 		BleList list = Robolectric.buildActivity(BleList.class, started).setup().get();
 		shadowOf(adapter).getSingleLeScanCallback().onLeScan(peer.device, -67, new byte[0]);
 		((ListView) list.findViewById(R.id.listViewDevice)).performItemClick(null, 0, 0);
-		list.pinInput.setText(id);
+		list.deviceIdInput.setText(id);
 		confirm();
 		shadowOf(control).receiveResult(started, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		idle();
