@@ -403,9 +403,8 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                 if (resultCode == Activity.RESULT_OK && intent != null) {
                     try{
                         intent.getStringExtra("bleConnectName");
-                        // BleList returns the address under the same key string as
-                        // BluetoothDevice.EXTRA_DEVICE.
-                        deviceAddress = intent.getStringExtra("android.bluetooth.device.extra.DEVICE");
+                        // BleList returns the address under BluetoothDevice.EXTRA_DEVICE.
+                        deviceAddress = intent.getStringExtra(BluetoothDevice.EXTRA_DEVICE);
                         // connectHandler closes the current GATT and then connects to
                         // deviceAddress.
                         connectHandler.sendEmptyMessage(0);// 执行连接方法
@@ -970,9 +969,9 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                 L.e("进入onCharacteristicWrite方法");
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     L.e("写入蓝牙状态:写入成功");
-                } else if (status == 257){
+                } else if (status == BluetoothGatt.GATT_FAILURE){
                     L.e("写入蓝牙状态:写入失败");
-                }else if (status == 3){
+                }else if (status == BluetoothGatt.GATT_WRITE_NOT_PERMITTED){
                     L.e("写入蓝牙状态:没权限");
                 }
                 // Code 2 has no case in messageHandler. This only echoes the written bytes.
