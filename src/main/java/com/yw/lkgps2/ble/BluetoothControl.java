@@ -817,14 +817,11 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
         if (this.gatt != null) {
             try {
 
-                BluetoothGatt currentGatt = this.gatt;
-                Method refreshMethod = currentGatt.getClass().getMethod(
+                Method refreshMethod = this.gatt.getClass().getMethod(
                         "refresh", new Class[0]);
                 if (refreshMethod != null) {
-                    boolean refreshed = ((Boolean) refreshMethod.invoke(
+                    return ((Boolean) refreshMethod.invoke(
                             this.gatt, new Object[0])).booleanValue();
-
-                    return refreshed;
                 }
             } catch (Exception e) {
                 L.e("aaa", "刷新蓝牙缓存出现异常");
@@ -1291,7 +1288,7 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
 
                             // The payload holds one UTF-16 character per 4 hex digits. Spaces are
                             // removed from the name.
-                            String courseName = hexToUnicode(PacketParser.payload).toString().trim().replace(" ", "");
+                            String courseName = hexToUnicode(PacketParser.payload).trim().replace(" ", "");
                             entries.add(new StringPair(PacketParser.deviceSubType, courseName));
 
                             LinearLayout parentView = new LinearLayout(BluetoothControl.this);
@@ -1372,7 +1369,7 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
                             });
                             dialog.show();
                         }else {
-                            String freeCourse = hexToUnicode(PacketParser.payload).toString().trim().replace(" ", "");
+                            String freeCourse = hexToUnicode(PacketParser.payload).trim().replace(" ", "");
                             entries.add(new StringPair(PacketParser.deviceSubType, freeCourse));
                             // The subtype is parsed as decimal and written back as two digits.
                             int subIndex = Integer.parseInt(PacketParser.deviceSubType);
@@ -1457,7 +1454,7 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
         for (int i = 0; i < s.length(); i += 4) {
             String buf = s.substring(i, i + 4);
             char b = (char) Integer.parseInt(buf, 16);
-            sb.append(new Character(b).toString());
+            sb.append(b);
         }
         return sb.toString();
     }
