@@ -41,7 +41,7 @@ public class Setting extends BaseActivity implements View.OnClickListener,HttpRe
 		if(noticeDialog != null){
 			noticeDialog.cancel();
 		}
-		noticeDialog = new DeviceDetailDialog(activity,2131558687);
+		noticeDialog = new DeviceDetailDialog(activity,R.string.is_new_version);
 		noticeDialog.show();
 		noticeDialog.contentText.setGravity(Gravity.CENTER);
 	}
@@ -50,7 +50,7 @@ public class Setting extends BaseActivity implements View.OnClickListener,HttpRe
 		if(updateDialog != null){
 			updateDialog.cancel();
 		}
-		String msgText = getResources().getString(2131558432);
+		String msgText = getResources().getString(R.string.PS_new_version);
 		updateDialog = new ConfirmDialog(activity, msgText);
 		updateDialog.setOnOKClickListener(new ConfirmDialog.ConfirmListener() {
 			@Override
@@ -66,8 +66,8 @@ public class Setting extends BaseActivity implements View.OnClickListener,HttpRe
 			}
 		});
 		updateDialog.show();
-		updateDialog.confirmButton.setText(2131558872);
-		updateDialog.cancelButton.setText(2131558690);
+		updateDialog.confirmButton.setText(R.string.upgrade_now);
+		updateDialog.cancelButton.setText(R.string.later);
 	}
 
 	private void applyTheme(){
