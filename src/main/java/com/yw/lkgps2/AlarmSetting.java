@@ -237,9 +237,9 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Action 0 is ACTION_DOWN. Back saves like the back button and returns true, so the
+		// Back saves like the back button and returns true, so the
 		// default back handling does not also run.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			saveAlarmSetting();
 			finishWithAnimation(R.anim.activity_close_in, R.anim.activity_close_out);
 			return true;

@@ -249,14 +249,14 @@ public class Loading extends BaseActivity implements HttpRequest.ResponseListene
 					App.getInstance().finishAllActivities();
 					PreferenceStore.getInstance().setFirstStartup(true);
 
-					if (device.getModel()==0x4d)//二轮摩托车
+					if (device.getModel()==77)//二轮摩托车
 					{
 						Intent intent=new Intent(activity, MotorcycleStatus.class);
 						intent.putExtra("DeviceID",device.getDeviceID());
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 					}
-					else if (device.getModel()==0x4c)//汽车
+					else if (device.getModel()==76)//汽车
 					{
 						Intent intent=new Intent(activity, CarStatus.class);
 						intent.putExtra("DeviceID",device.getDeviceID());

@@ -128,10 +128,10 @@ public class Login extends BaseActivity implements View.OnClickListener,
         }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 96:// 收到裁剪错误请求
+                case UCrop.RESULT_ERROR:// 收到裁剪错误请求
                     handleCropError(data);
                     break;
-                case 69:// 收到裁剪请求
+                case UCrop.REQUEST_CROP:// 收到裁剪请求
                     handleCropSuccess(data);
                     break;
                 case 100:// 收到拍摄照片请求

@@ -284,7 +284,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                     PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
                     stopService(new Intent(this.activity, MService.class));
                     Intent intent = new Intent(this.activity, LoginMode.class);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     finish();
                 }
@@ -390,7 +390,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                     PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
                     stopService(new Intent(this.activity, MService.class));
                     Intent intent2 = new Intent(this.activity, LoginMode.class);
-                    intent2.addFlags(268435456);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent2);
                     finish();
                 }
