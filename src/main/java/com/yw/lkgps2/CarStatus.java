@@ -270,12 +270,12 @@ public class CarStatus extends BaseActivity implements OnClickListener,     Http
     }
 
 	@Override
-	public void onResponse(String response_mark, int error_code, String content) {
+	public void onResponse(String serviceName, int requestId, String content) {
 		try {
 			JSONObject json = new JSONObject(content);
 
-			// A nonzero error_code is dropped without any message.
-			if (error_code == 0) {
+			// A reply to a request id other than 0 is dropped without any message.
+			if (requestId == 0) {
 				int result = json.getInt("Code");
 				if (result == 1) {
 					// The status arrives as one "#"-separated string; paintStatus skips it when it

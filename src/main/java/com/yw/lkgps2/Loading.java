@@ -344,8 +344,8 @@ public class Loading extends BaseActivity implements HttpRequest.ResponseListene
 		    	// 请求参数: loginName,password, loginType, userId, devices
 		    	if (json.getInt("Code")==1) 
 	        	{
-		    		int k2=json.getInt("DeviceCode");
-		    		if(k2==1)
+		    		int deviceCode=json.getInt("DeviceCode");
+		    		if(deviceCode==1)
 		    		{
 		    			JSONArray jArr = json.getJSONArray("DeviceList");
 			    		
@@ -393,13 +393,13 @@ public class Loading extends BaseActivity implements HttpRequest.ResponseListene
 							deviceStore.saveDevice(device);							
 			    		}
 		    		}
-		    		else if (k2==2)
+		    		else if (deviceCode==2)
 		    		{
 		    			MessageToast.makeText(R.string.err_nodataorusers).show();
 		    		}
 		    		
-		    		int k3 = json.getInt("UserCode");
-		    		if (k3==1)
+		    		int userCode = json.getInt("UserCode");
+		    		if (userCode==1)
 		    		{
 		    			JSONArray uArr = json.getJSONArray("UserList");
 			    		for (int i=0;i < uArr.length();i++)
@@ -421,7 +421,7 @@ public class Loading extends BaseActivity implements HttpRequest.ResponseListene
 								userStore.updateUser(PreferenceStore.getInstance().getInt("SelectUserID"), user);
 			    		}
 		    		}
-		    		else if (k3==2)
+		    		else if (userCode==2)
 		    		{
 		    			MessageToast.makeText(R.string.err_nodataorusers).show();
 		    		}
@@ -439,7 +439,7 @@ public class Loading extends BaseActivity implements HttpRequest.ResponseListene
 					}
 		    		
 		    		//获取到用户设备信息之后直接进入   
-		    		if (k2==1||k2==2||k3==1||k3==2)
+		    		if (deviceCode==1||deviceCode==2||userCode==1||userCode==2)
 		    		{
 		    			App.getInstance().finishAllActivities();
 						PreferenceStore.getInstance().setFirstStartup(true);

@@ -276,7 +276,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
         imageHead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showHelpDialog();
+                showAvatarPicker();
             }
         });
         // 数据库实例
@@ -755,8 +755,8 @@ public class Login extends BaseActivity implements View.OnClickListener,
             } else if (actionID == 3) {// 登录获取设备和用户列表
                 int code = jsonData.getInt("Code");
                 if (code == 1) {
-                    int devCodeDd = jsonData.getInt("DeviceCode");
-                    if (devCodeDd == 1) {
+                    int deviceCode = jsonData.getInt("DeviceCode");
+                    if (deviceCode == 1) {
                         JSONArray arrDevice = jsonData.getJSONArray("DeviceList");
                         try {
                             // 重新写入设备列表
@@ -804,8 +804,8 @@ public class Login extends BaseActivity implements View.OnClickListener,
                             daoDevice.saveDevice(device);
                         }
                     }
-                    int devCodeDs = jsonData.getInt("UserCode");
-                    if (devCodeDs == 1) {// 获取用户成功
+                    int userCode = jsonData.getInt("UserCode");
+                    if (userCode == 1) {// 获取用户成功
                         JSONArray arrUsers = jsonData.getJSONArray("UserList");
                         for (int i = 0; i < arrUsers.length(); i++) {
                             JSONObject jsonUser = arrUsers.getJSONObject(i);
@@ -841,7 +841,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
                                 PreferenceStore.getInstance().getInt("SelectUserID"),
                                 selectDevices);
                     }
-                    if (devCodeDd == 1 || devCodeDd == 2 || devCodeDs == 1 || devCodeDs == 2) {
+                    if (deviceCode == 1 || deviceCode == 2 || userCode == 1 || userCode == 2) {
                         App.clearUserCache();
                         App.getInstance().finishAllActivities();
                         PreferenceStore.getInstance().setFirstStartup(true);
@@ -890,7 +890,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
             if (server.equals(PreferenceStore.getInstance().getString("Server"))) {
                 // 服务器地址不变，直接登录
                 directLogin = true;
-                HttpRequest httpid = new HttpRequest(contextActivity, 0,
+                HttpRequest loginRequest = new HttpRequest(contextActivity, 0,
                         getResources().getString(R.string.data_is_loading),
                         "Login");
                 HashMap<String, Object> params = new HashMap<String, Object>();
@@ -901,8 +901,8 @@ public class Login extends BaseActivity implements View.OnClickListener,
                 params.put("phoneType", 1);
                 params.put("appId", "");
                 params.put("language", "");
-                httpid.addListener(contextActivity);
-                httpid.executeAsync(params);
+                loginRequest.addListener(contextActivity);
+                loginRequest.executeAsync(params);
                 // 检测服务器配置
                 new Thread(serverCheckTask).start();
             } else {
@@ -1066,7 +1066,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
 
     public void checkServer() {
         if (!directLogin) {
-            errorHandler.sendEmptyMessage(0);
+            showLoadingHandler.sendEmptyMessage(0);
         }
         try {
             String server = textServer.getText().toString().trim();
@@ -1105,7 +1105,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
                     public void run() {
                         String account = accTxt.getText().toString().trim();
                         String password = pwdTxt.getText().toString().trim();
-                        HttpRequest httpid = new HttpRequest(Login.this, 0,
+                        HttpRequest loginRequest = new HttpRequest(Login.this, 0,
                                 (String) getResources().getText(
                                         R.string.data_is_loading), "Login");
                         HashMap<String, Object> params = new HashMap<String, Object>();
@@ -1116,8 +1116,8 @@ public class Login extends BaseActivity implements View.OnClickListener,
                         params.put("phoneType", 1);
                         params.put("appId", "");
                         params.put("language", "");
-                        httpid.addListener(Login.this);
-                        httpid.executeAsync(params);
+                        loginRequest.addListener(Login.this);
+                        loginRequest.executeAsync(params);
                     }
                 });
             }
@@ -1131,7 +1131,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
     }
 
     private LoadingDialog loadingDialog = null;
-    private Handler errorHandler = new Handler() {
+    private Handler showLoadingHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             try {
@@ -1167,7 +1167,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
         }
     };
 
-    public void showHelpDialog() {
+    public void showAvatarPicker() {
         picker.setTexts(getResources().getString(R.string.help), getResources().getString(R.string.help_message));
         picker.show(this);
     }

@@ -44,7 +44,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
     private UserDao userManager;
     private DeviceDao deviceManager;
 
-    private void selectDefaultDevice() {
+    private void fetchDeviceList() {
         HttpRequest httpRequest = new HttpRequest(this.activity, 3, false, "GetDeviceList");
         HashMap<String, Object> params = new HashMap<>();
         params.put("loginName", "demo_user");
@@ -154,7 +154,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                         if (TextUtils.isEmpty(PreferenceStore.getInstance().getString("ServerPath"))) {
                             HttpURLConnection httpURLConnection = null;
                             URL url = null;
-                            String str = "";
+                            String serverPath = "";
                             try {
                                 url = new URL("http://www.tracker-server.example/getapp2.aspx");
                             } catch (MalformedURLException e) {
@@ -165,14 +165,14 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                                 httpURLConnection.setReadTimeout(10000);
                                 httpURLConnection.connect();
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                                str = bufferedReader.readLine();
-                                Log.i("ServerPath", String.valueOf(str));
+                                serverPath = bufferedReader.readLine();
+                                Log.i("ServerPath", String.valueOf(serverPath));
                                 bufferedReader.close();
                                 httpURLConnection.disconnect();
                             } catch (IOException e1) {
                                 e1.printStackTrace();
                             }
-                            PreferenceStore.getInstance().putString2("ServerPath", str);
+                            PreferenceStore.getInstance().putString2("ServerPath", serverPath);
                             PreferenceStore.getInstance().setExperience(Boolean.valueOf(true));
                         }
                         LoginMode.this.runOnUiThread(new Runnable() {
@@ -278,7 +278,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                     PreferenceStore.getInstance().putBoolean2("IsNotiVibrate", userInfo.getIsShake().equals("1"));
                     this.userManager.deleteAllUsers();
                     this.userManager.saveUser(userInfo);
-                    selectDefaultDevice();
+                    fetchDeviceList();
                 } else {
                     MessageToast.makeText(R.string.notify8).show();
                     PreferenceStore.getInstance().putBoolean2("LoginAuto", false);

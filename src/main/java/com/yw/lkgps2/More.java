@@ -48,7 +48,7 @@ public class More extends BaseActivity implements View.OnClickListener,HttpReque
 	}
 	
 	private void requestDeviceInfo(){
-		HttpRequest wsc=new HttpRequest(activity, 0, false, "GetDeviceInfo");
+		HttpRequest client=new HttpRequest(activity, 0, false, "GetDeviceInfo");
 		HashMap<String,Object> params=new HashMap<String,Object>();
 		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
 		params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
@@ -59,8 +59,8 @@ public class More extends BaseActivity implements View.OnClickListener,HttpReque
 			params.put("deviceId", "0");
 		}
 		params.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
-		wsc.addListener(this);
-		wsc.executeAsync(params);
+		client.addListener(this);
+		client.executeAsync(params);
 	}
 	
 	private void applyTheme(){
@@ -208,10 +208,10 @@ public class More extends BaseActivity implements View.OnClickListener,HttpReque
 	 * then nothing is saved and no toast is shown.
 	 */
 	@Override
-	public void onResponse(String url, int method, String response) {
+	public void onResponse(String url, int requestId, String response) {
 		try {
 			JSONObject json = new JSONObject(response);
-			switch (method) {
+			switch (requestId) {
 			case 0:
 				int code = json.getInt("Code");
 				if (code == 1) {//成功

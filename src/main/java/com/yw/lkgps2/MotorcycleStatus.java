@@ -158,12 +158,12 @@ public class MotorcycleStatus extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResponse(String reqName, int errorCode, String response) {
+    public void onResponse(String reqName, int requestId, String response) {
         try {
-            // The body is parsed before errorCode is checked, so a non-JSON body is only logged. A
-            // non-zero errorCode is otherwise ignored without a message.
+            // The body is parsed before requestId is checked, so a non-JSON body is only logged. A
+            // non-zero requestId is otherwise ignored without a message.
             JSONObject rsp = new JSONObject(response);
-            if (errorCode == 0) {
+            if (requestId == 0) {
                 if (rsp.getInt("Code") == 1) {
                     // CarStatus is a single '#'-separated string. The indices of its fields are
                     // fixed by position.

@@ -183,7 +183,7 @@ public class Setting extends BaseActivity implements View.OnClickListener,HttpRe
 			findViewById(R.id.userInfoBtn).setVisibility(View.GONE);
 		}
 
-		// Check on open with style 0.
+		// Check on open with request id 0.
 		checkVersion(0);
 	}
 
@@ -204,8 +204,8 @@ public class Setting extends BaseActivity implements View.OnClickListener,HttpRe
 		applyTheme();
 	}
 
-	private void checkVersion(int style){
-		HttpRequest client = new HttpRequest(activity, style, false, "CheckVersion");
+	private void checkVersion(int requestId){
+		HttpRequest client = new HttpRequest(activity, requestId, false, "CheckVersion");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("loginName",PreferenceStore.getInstance().getString("LoginName"));
 		map.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
@@ -216,12 +216,12 @@ public class Setting extends BaseActivity implements View.OnClickListener,HttpRe
 	}
 
 	@Override
-	public void onResponse(String tag, int errCode, String content) {
+	public void onResponse(String tag, int requestId, String content) {
 		try {
 			JSONObject json = new JSONObject(content);
 			// Case 0 only shows or hides the badge. Case 1 also opens the update dialog when a
 			// newer version exists, or the notice dialog otherwise.
-			switch(errCode){
+			switch(requestId){
 				case 0:					
 					int code =json.getInt("Code");
 					if(code==1){

@@ -192,26 +192,26 @@ public class MService extends Service implements HttpRequest.ResponseListener {
         }
     }
 
-    private void requestNewWarnings(int exceptionId) {
+    private void requestNewWarnings(int maxMessageId) {
         // 请求参数
         HttpRequest httpRequest = new HttpRequest(service, 1, true, "GetNewWarn");
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
         paramsMap.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
         paramsMap.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
-        paramsMap.put("maxMessageId", exceptionId);
+        paramsMap.put("maxMessageId", maxMessageId);
         paramsMap.put("pageSize", 1);
         httpRequest.addListener(this);
         httpRequest.executeAsync(paramsMap);
     }
 
     @Override
-    public void onResponse(String error, int method, String result) {
+    public void onResponse(String serviceName, int requestId, String result) {
         try {
             // A null or malformed result throws and is caught below. That poll is skipped and the
             // next tick tries again.
             JSONObject jsonObject = new JSONObject(result);
-            switch (method) {
+            switch (requestId) {
                 case 1:
                     int code = jsonObject.getInt("Code");
                     switch (code) {
@@ -221,8 +221,8 @@ public class MService extends Service implements HttpRequest.ResponseListener {
                             // vibrate or sound.
                             notificationShown = false; // 复位通知标志
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonObject0 = jsonArray.getJSONObject(i);
-                                int type = jsonObject0.getInt("NotificationType");
+                                JSONObject warning = jsonArray.getJSONObject(i);
+                                int type = warning.getInt("NotificationType");
                                 String text = "";
                                 switch (type) {
                                     case 1: // 通断电报警
@@ -274,7 +274,7 @@ public class MService extends Service implements HttpRequest.ResponseListener {
                                     default:
                                         break;
                                 }
-                                showNotification(jsonArray.getJSONObject(jsonArray.length()-1).getInt("DeviceID"), jsonObject0.getString("DeviceName"), type, text);
+                                showNotification(jsonArray.getJSONObject(jsonArray.length()-1).getInt("DeviceID"), warning.getString("DeviceName"), type, text);
                             }
 
                             // Stores the first entry's ExceptionID, which the next poll sends as
