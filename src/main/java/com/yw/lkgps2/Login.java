@@ -1106,7 +1106,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
                         String account = accTxt.getText().toString().trim();
                         String password = pwdTxt.getText().toString().trim();
                         HttpRequest loginRequest = new HttpRequest(Login.this, 0,
-                                (String) getResources().getText(
+                                getResources().getString(
                                         R.string.data_is_loading), "Login");
                         HashMap<String, Object> params = new HashMap<String, Object>();
                         params.put("program", "LKGPS2");

@@ -60,10 +60,10 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                 // Fall back to the last listed device if the selected one is no longer in the list
                 if (!("," + selectDevices + ",").contains("," + PreferenceStore.getInstance().getInt("SelectDeviceID") + ",")) {
                     String[] devices = selectDevices.split(",");
-                    PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(devices[devices.length - 1]).intValue());
+                    PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(devices[devices.length - 1]));
                 }
             } else {
-                PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(selectDevices).intValue());
+                PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(selectDevices));
             }
         } else {
             PreferenceStore.getInstance().putInt2("SelectDeviceID", 0);
@@ -173,7 +173,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                                 e1.printStackTrace();
                             }
                             PreferenceStore.getInstance().putString2("ServerPath", serverPath);
-                            PreferenceStore.getInstance().setExperience(Boolean.valueOf(true));
+                            PreferenceStore.getInstance().setExperience(true);
                         }
                         LoginMode.this.runOnUiThread(new Runnable() {
                             @Override

@@ -218,7 +218,6 @@ public class More extends BaseActivity implements View.OnClickListener,HttpReque
 					// The reply fills the copy loaded in onCreate, so the saved row keeps its place
 					// in the user tree (ParentId, IsSelected, Level, CarNowStatus), and onClick
 					// checks the fresh model.
-					com.yw.model.DeviceInfo device = this.device;
 					device.setDeviceID(json.getInt("DeviceId"));
 					device.setCellPhone(json.getString("CellPhone"));
 					device.setDeviceName(json.getString("DeviceName"));
