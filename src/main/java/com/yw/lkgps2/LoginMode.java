@@ -206,22 +206,22 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
         cn.bingoogolapple.qrcode.core.BGAQRCodeUtil.setDebug(true);
         applyTheme();
         PermissionHelper.requestPermissions(this);
-        Button textView = (Button) findViewById(R.id.tvPrivPolicy);
+        Button privacyPolicyButton = (Button) findViewById(R.id.tvPrivPolicy);
         if (Locale.getDefault().toString().toLowerCase().contains("zh")) {
-            textView.setMovementMethod(LinkMovementMethod.getInstance());
-            textView.setText(Html.fromHtml(getResources().getString(R.string.privacy_policy)));
+            privacyPolicyButton.setMovementMethod(LinkMovementMethod.getInstance());
+            privacyPolicyButton.setText(Html.fromHtml(getResources().getString(R.string.privacy_policy)));
         } else {
-            textView.setVisibility(View.GONE);
+            privacyPolicyButton.setVisibility(View.GONE);
         }
         if (Locale.getDefault().toString().toLowerCase().contains("zh") && !PreferenceStore.getInstance().isPrivacy()) {
-            TextView textView2 = new TextView(this);
-            textView2.setPadding(20, 20, 20, 20);
+            TextView privacyMessageView = new TextView(this);
+            privacyMessageView.setPadding(20, 20, 20, 20);
             String simpleText = getResources().getString(R.string.privacy_policy_message);
-            textView2.setMovementMethod(LinkMovementMethod.getInstance());
-            textView2.setText(Html.fromHtml(simpleText));
+            privacyMessageView.setMovementMethod(LinkMovementMethod.getInstance());
+            privacyMessageView.setText(Html.fromHtml(simpleText));
             AlertDialog.Builder privacyPolicyDialog = new AlertDialog.Builder(this);
             privacyPolicyDialog.setTitle(R.string.privacy);
-            privacyPolicyDialog.setView(textView2);
+            privacyPolicyDialog.setView(privacyMessageView);
             privacyPolicyDialog.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
