@@ -18,7 +18,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
 	
 	//震动
 	private void vibrate(){
-		Vibrator vib = (Vibrator) this.getSystemService(this.VIBRATOR_SERVICE);
+		Vibrator vib = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 		 vib.vibrate(200);
 	}
 	//扫描结果
