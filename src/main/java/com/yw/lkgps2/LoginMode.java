@@ -44,7 +44,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
     private UserDao userManager;
     private DeviceDao deviceManager;
 
-    private void selectDefaultDevice() {
+    private void fetchDeviceList() {
         HttpRequest httpRequest = new HttpRequest(this.activity, 3, false, "GetDeviceList");
         HashMap<String, Object> params = new HashMap<>();
         params.put("loginName", "demo_user");
@@ -60,10 +60,10 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                 // Fall back to the last listed device if the selected one is no longer in the list
                 if (!("," + selectDevices + ",").contains("," + PreferenceStore.getInstance().getInt("SelectDeviceID") + ",")) {
                     String[] devices = selectDevices.split(",");
-                    PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(devices[devices.length - 1]).intValue());
+                    PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(devices[devices.length - 1]));
                 }
             } else {
-                PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(selectDevices).intValue());
+                PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(selectDevices));
             }
         } else {
             PreferenceStore.getInstance().putInt2("SelectDeviceID", 0);
@@ -154,7 +154,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                         if (TextUtils.isEmpty(PreferenceStore.getInstance().getString("ServerPath"))) {
                             HttpURLConnection httpURLConnection = null;
                             URL url = null;
-                            String str = "";
+                            String serverPath = "";
                             try {
                                 url = new URL("http://www.tracker-server.example/getapp2.aspx");
                             } catch (MalformedURLException e) {
@@ -165,15 +165,15 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                                 httpURLConnection.setReadTimeout(10000);
                                 httpURLConnection.connect();
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                                str = bufferedReader.readLine();
-                                Log.i("ServerPath", String.valueOf(str));
+                                serverPath = bufferedReader.readLine();
+                                Log.i("ServerPath", String.valueOf(serverPath));
                                 bufferedReader.close();
                                 httpURLConnection.disconnect();
                             } catch (IOException e1) {
                                 e1.printStackTrace();
                             }
-                            PreferenceStore.getInstance().putString2("ServerPath", str);
-                            PreferenceStore.getInstance().setExperience(Boolean.valueOf(true));
+                            PreferenceStore.getInstance().putString2("ServerPath", serverPath);
+                            PreferenceStore.getInstance().setExperience(true);
                         }
                         LoginMode.this.runOnUiThread(new Runnable() {
                             @Override
@@ -206,22 +206,22 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
         cn.bingoogolapple.qrcode.core.BGAQRCodeUtil.setDebug(true);
         applyTheme();
         PermissionHelper.requestPermissions(this);
-        Button textView = (Button) findViewById(R.id.tvPrivPolicy);
+        Button privacyPolicyButton = (Button) findViewById(R.id.tvPrivPolicy);
         if (Locale.getDefault().toString().toLowerCase().contains("zh")) {
-            textView.setMovementMethod(LinkMovementMethod.getInstance());
-            textView.setText(Html.fromHtml(getResources().getString(R.string.privacy_policy)));
+            privacyPolicyButton.setMovementMethod(LinkMovementMethod.getInstance());
+            privacyPolicyButton.setText(Html.fromHtml(getResources().getString(R.string.privacy_policy)));
         } else {
-            textView.setVisibility(View.GONE);
+            privacyPolicyButton.setVisibility(View.GONE);
         }
         if (Locale.getDefault().toString().toLowerCase().contains("zh") && !PreferenceStore.getInstance().isPrivacy()) {
-            TextView textView2 = new TextView(this);
-            textView2.setPadding(20, 20, 20, 20);
+            TextView privacyMessageView = new TextView(this);
+            privacyMessageView.setPadding(20, 20, 20, 20);
             String simpleText = getResources().getString(R.string.privacy_policy_message);
-            textView2.setMovementMethod(LinkMovementMethod.getInstance());
-            textView2.setText(Html.fromHtml(simpleText));
+            privacyMessageView.setMovementMethod(LinkMovementMethod.getInstance());
+            privacyMessageView.setText(Html.fromHtml(simpleText));
             AlertDialog.Builder privacyPolicyDialog = new AlertDialog.Builder(this);
             privacyPolicyDialog.setTitle(R.string.privacy);
-            privacyPolicyDialog.setView(textView2);
+            privacyPolicyDialog.setView(privacyMessageView);
             privacyPolicyDialog.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -278,13 +278,13 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                     PreferenceStore.getInstance().putBoolean2("IsNotiVibrate", userInfo.getIsShake().equals("1"));
                     this.userManager.deleteAllUsers();
                     this.userManager.saveUser(userInfo);
-                    selectDefaultDevice();
+                    fetchDeviceList();
                 } else {
                     MessageToast.makeText(R.string.notify8).show();
                     PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
                     stopService(new Intent(this.activity, MService.class));
                     Intent intent = new Intent(this.activity, LoginMode.class);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     finish();
                 }
@@ -390,7 +390,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                     PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
                     stopService(new Intent(this.activity, MService.class));
                     Intent intent2 = new Intent(this.activity, LoginMode.class);
-                    intent2.addFlags(268435456);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent2);
                     finish();
                 }

@@ -41,7 +41,7 @@ public class Setting extends BaseActivity implements View.OnClickListener,HttpRe
 		if(noticeDialog != null){
 			noticeDialog.cancel();
 		}
-		noticeDialog = new DeviceDetailDialog(activity,2131558687);
+		noticeDialog = new DeviceDetailDialog(activity,R.string.is_new_version);
 		noticeDialog.show();
 		noticeDialog.contentText.setGravity(Gravity.CENTER);
 	}
@@ -50,7 +50,7 @@ public class Setting extends BaseActivity implements View.OnClickListener,HttpRe
 		if(updateDialog != null){
 			updateDialog.cancel();
 		}
-		String msgText = getResources().getString(2131558432);
+		String msgText = getResources().getString(R.string.PS_new_version);
 		updateDialog = new ConfirmDialog(activity, msgText);
 		updateDialog.setOnOKClickListener(new ConfirmDialog.ConfirmListener() {
 			@Override
@@ -66,8 +66,8 @@ public class Setting extends BaseActivity implements View.OnClickListener,HttpRe
 			}
 		});
 		updateDialog.show();
-		updateDialog.confirmButton.setText(2131558872);
-		updateDialog.cancelButton.setText(2131558690);
+		updateDialog.confirmButton.setText(R.string.upgrade_now);
+		updateDialog.cancelButton.setText(R.string.later);
 	}
 
 	private void applyTheme(){
@@ -183,7 +183,7 @@ public class Setting extends BaseActivity implements View.OnClickListener,HttpRe
 			findViewById(R.id.userInfoBtn).setVisibility(View.GONE);
 		}
 
-		// Check on open with style 0.
+		// Check on open with request id 0.
 		checkVersion(0);
 	}
 
@@ -204,8 +204,8 @@ public class Setting extends BaseActivity implements View.OnClickListener,HttpRe
 		applyTheme();
 	}
 
-	private void checkVersion(int style){
-		HttpRequest client = new HttpRequest(activity, style, false, "CheckVersion");
+	private void checkVersion(int requestId){
+		HttpRequest client = new HttpRequest(activity, requestId, false, "CheckVersion");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("loginName",PreferenceStore.getInstance().getString("LoginName"));
 		map.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
@@ -216,12 +216,12 @@ public class Setting extends BaseActivity implements View.OnClickListener,HttpRe
 	}
 
 	@Override
-	public void onResponse(String tag, int errCode, String content) {
+	public void onResponse(String tag, int requestId, String content) {
 		try {
 			JSONObject json = new JSONObject(content);
 			// Case 0 only shows or hides the badge. Case 1 also opens the update dialog when a
 			// newer version exists, or the notice dialog otherwise.
-			switch(errCode){
+			switch(requestId){
 				case 0:					
 					int code =json.getInt("Code");
 					if(code==1){
