@@ -102,7 +102,7 @@ public class AppInstructions extends BaseActivity implements View.OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back steps through WebView history first and closes the page only when there is no
 		// earlier page.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else {

@@ -146,7 +146,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	//点击返回键监听
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			finish();
 			return true;
 		}
@@ -341,12 +341,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					.equals("Offline")) {
 				status = getResources().getText(R.string.dialog_leixing0)
 						.toString();
-				holder.nameText.setTextColor(getResources().getColor(2130968653));
+				holder.nameText.setTextColor(getResources().getColor(R.color.gray));
 			} else if (devices.get(position).getCarNowStatus()
 					.equals("Move")) {
 				status = getResources().getText(R.string.dialog_leixing1)
 						.toString();
-				holder.nameText.setTextColor(getResources().getColor(2130968614));
+				holder.nameText.setTextColor(getResources().getColor(R.color.black));
 			} else if (devices.get(position).getCarNowStatus()
 					.equals("Stop")) {
 				status = getResources().getText(R.string.dialog_leixing2)
@@ -356,12 +356,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					.equals("LoggedOff")) {
 				status = getResources().getText(R.string.dialog_leixing3)
 						.toString();
-				holder.nameText.setTextColor(getResources().getColor(2130968653));
+				holder.nameText.setTextColor(getResources().getColor(R.color.gray));
 			} else if (devices.get(position).getCarNowStatus()
 					.equals("Arrears")) {
 				status = getResources().getText(R.string.dialog_leixing4)
 						.toString();
-				holder.nameText.setTextColor(getResources().getColor(2130968653));
+				holder.nameText.setTextColor(getResources().getColor(R.color.gray));
 			}
 			// The name is shortened by EllipsisHelper with limit 9, followed by the status in
 			// parentheses.
