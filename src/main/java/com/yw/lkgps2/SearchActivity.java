@@ -177,10 +177,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	
 	//请求后的响应
 	@Override
-	public void onResponse(String type, int error, String result) {
+	public void onResponse(String serviceName, int requestId, String result) {
 		try {
 			JSONObject object = new JSONObject(result);
-			if (error == 0) {
+			if (requestId == 0) {
 				int code = object.getInt("Code");
 				if (code == 1) {
 					//设备列表

@@ -138,14 +138,14 @@ public class SearchAddress extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Only errCode 0 is acted on. Other codes, or a body that is not JSON, are dropped after the
+	 * Only requestId 0 is acted on. Other ids, or a body that is not JSON, are dropped after the
 	 * stack trace. A Code other than 1 shows the server's Message.
 	 */
 	@Override
-	public void onResponse(String tag, int errCode, String content) {
+	public void onResponse(String tag, int requestId, String content) {
 		try {
 			JSONObject json = new JSONObject(content);
-			switch(errCode){
+			switch(requestId){
 				case 0:					
 					int code = json.getInt("Code");
 					if(code!=1){

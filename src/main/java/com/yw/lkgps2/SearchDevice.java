@@ -228,10 +228,10 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener,H
 	}
 
 	@Override
-	public void onResponse(String tag, int errCode, String content) {
+	public void onResponse(String tag, int requestId, String content) {
 		try {
 			JSONObject json = new JSONObject(content);
-			switch(errCode){
+			switch(requestId){
 				case 0:					
 					int code =json.getInt("Code");
 					if(code==1){
