@@ -55,7 +55,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	//设备deviceDAO
 	private DeviceDao deviceDao;
 	//用户userDAO
-	private UserDao treeDao;
+	private UserDao userDao;
 	//被选中设备id所在的String
 	private String selectedDeviceIds;
 	//被选中的设备
@@ -120,7 +120,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		App.getInstance().addActivity(this);
 		activity = this;
 		deviceDao = new DeviceDao();
-		treeDao = new UserDao();
+		userDao = new UserDao();
 		//设置返回按钮的监听
 		findViewById(R.id.button_header_left).setOnClickListener(this);
 		//设置搜索图标的监听
@@ -204,7 +204,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 								.getString("IsSelected"));
 						// The level is the parent user's stored level plus one. For example, a
 						// parent at level 2 gives 3.
-						device.setLevel(treeDao.loadUser(Integer.valueOf(jsonDevice.getString("ParentId"))).getLevel()+1);
+						device.setLevel(userDao.loadUser(Integer.valueOf(jsonDevice.getString("ParentId"))).getLevel()+1);
 						
 						ContentValues values = new ContentValues();
 						values.put("CellPhone", device.getCellPhone());

@@ -212,12 +212,12 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener,H
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	private void searchDevices(int DeviceId,String key){
+	private void searchDevices(int maxDeviceId,String key){
 		HttpRequest client = new HttpRequest(activity, 0, true, "GetAllDeviceByUserID");		
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("loginName",PreferenceStore.getInstance().getString("LoginName"));
 		map.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
-		map.put("maxDeviceId", DeviceId);
+		map.put("maxDeviceId", maxDeviceId);
 		map.put("pageSize", "50");
 		map.put("searchKey", key);
 		// The current selection goes along as the comma-separated ID list stored for the selected
@@ -289,23 +289,23 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener,H
 	 * from a single ID with no comma stores "". When the stored list is
 	 * empty, either toggle stores just this ID.
 	 */
-	private void updateSelection(int PosID,boolean add){
-		String selectedPosIDs = PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
-		String newPosIDs = "";
-		if(!TextUtils.isEmpty(selectedPosIDs)){
+	private void updateSelection(int deviceId,boolean add){
+		String selectedIds = PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
+		String newIds = "";
+		if(!TextUtils.isEmpty(selectedIds)){
 			if(add){
-				newPosIDs=selectedPosIDs + "," + String.valueOf(PosID);
+				newIds=selectedIds + "," + String.valueOf(deviceId);
 			}
-			else if(selectedPosIDs.contains(",")){
+			else if(selectedIds.contains(",")){
 				// Only the whole id goes: removing 12 from "5,123,12" leaves "5,123".
-				newPosIDs = ("," + selectedPosIDs + ",").replace("," + PosID + ",", ",").replaceAll("^,|,$", "");
+				newIds = ("," + selectedIds + ",").replace("," + deviceId + ",", ",").replaceAll("^,|,$", "");
 			}
 		}
 		else{
-			newPosIDs = String.valueOf(PosID);
+			newIds = String.valueOf(deviceId);
 		}
 
-		PreferenceStore.getInstance().putIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"), newPosIDs);
+		PreferenceStore.getInstance().putIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"), newIds);
 	}
 
 	/**
