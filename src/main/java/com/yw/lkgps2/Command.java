@@ -63,7 +63,7 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
 	 * type.
 	 */
 	private ListView listView;
-	private ConfirmDialog inputDialog;
+	private ConfirmDialog confirmDialog;
     Dialog commandDialog;
 
 	private TextView unreadBadge;
@@ -156,8 +156,8 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
 	    				}
 	    				break;
     				case 1:
-	    				inputDialog = new ConfirmDialog(activity, commandItems.get(position).getName());
-                        inputDialog.setOnOKClickListener(new ConfirmDialog.ConfirmListener() {
+	    				confirmDialog = new ConfirmDialog(activity, commandItems.get(position).getName());
+                        confirmDialog.setOnOKClickListener(new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 // position is final, so the entry is looked up again when OK is
@@ -165,10 +165,10 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
                                 sendCommand(commandItems.get(position).getCommand(), "", commandItems.get(position).getRequest());
                             }
 						});
-                        inputDialog.show();
+                        confirmDialog.show();
                         // The entry's config text becomes the confirmation message.
-                        inputDialog.message.setText(commandItems.get(position).getConfig());
-                        inputDialog.message.setVisibility(View.VISIBLE);
+                        confirmDialog.message.setText(commandItems.get(position).getConfig());
+                        confirmDialog.message.setVisibility(View.VISIBLE);
 	    				break;
     				case 2:
                         showCommandDialog(commandItems.get(position));

@@ -406,11 +406,11 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,HttpR
 		client.addListener(new HttpRequest.ResponseListener() {
 			@Override
 			public void onResponse(String url, int flag, String responseBody) {
-				JSONObject routeObj;  
+				JSONObject jsonResult;  
 				try {
-					 routeObj=new JSONObject(responseBody);
+					 jsonResult=new JSONObject(responseBody);
 					 if(flag==2){
-						 if(routeObj.getInt("Code")==1){
+						 if(jsonResult.getInt("Code")==1){
 							 //update the View
 							 ContentValues values=new ContentValues();
 							 if (R.string.user_nick==fieldId) {
@@ -456,34 +456,34 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,HttpR
 	}
 	@Override
 	public void onResponse(String url, int flag, String responseBody) {
-		JSONObject routeObj;
+		JSONObject jsonResult;
 		try {
 			//将返回的结果 response转化为JSON Object
-			 routeObj=new JSONObject(responseBody);
+			 jsonResult=new JSONObject(responseBody);
 			 // A missing key makes getString throw. The user is then left partly updated, and the
 			 // save and refresh are skipped.
 			 if(flag==0){
 				//returns  UserInfo Objects
-				 if(routeObj.getInt("Code")==1){
-					 user.setUserID(routeObj.getInt("UserID"));
-					 user.setUserName(routeObj.getString("UserName"));
-					 user.setLoginName(routeObj.getString("LoginName"));
-					 user.setHeadImg(routeObj.getString("HeadImg"));
-					 user.setFirstName(routeObj.getString("FirstName"));
-					 user.setCellPhone(routeObj.getString("CellPhone"));
-					 user.setPrimaryEmail(routeObj.getString("PrimaryEmail"));
-					 user.setAddress(routeObj.getString("Address1"));
-					 user.setIsSOS(routeObj.getString("IsSOS"));
-					 user.setIsVibrate(routeObj.getString("IsVibrate"));
-					 user.setIsOffLine(routeObj.getString("IsOffLine"));
-					 user.setIsLowbat(routeObj.getString("IsLowbat"));
-					 user.setIsPowerOff(routeObj.getString("IsPowerOff"));
-					 user.setIsEnter(routeObj.getString("IsEnter"));
-					 user.setIsExit(routeObj.getString("IsExit"));
-					 user.setIsExpired(routeObj.getString("IsExpired"));
-					 user.setIsOpen(routeObj.getString("IsOpen"));
-					 user.setIsSound(routeObj.getString("IsSound"));
-					 user.setIsShake(routeObj.getString("IsShake"));	
+				 if(jsonResult.getInt("Code")==1){
+					 user.setUserID(jsonResult.getInt("UserID"));
+					 user.setUserName(jsonResult.getString("UserName"));
+					 user.setLoginName(jsonResult.getString("LoginName"));
+					 user.setHeadImg(jsonResult.getString("HeadImg"));
+					 user.setFirstName(jsonResult.getString("FirstName"));
+					 user.setCellPhone(jsonResult.getString("CellPhone"));
+					 user.setPrimaryEmail(jsonResult.getString("PrimaryEmail"));
+					 user.setAddress(jsonResult.getString("Address1"));
+					 user.setIsSOS(jsonResult.getString("IsSOS"));
+					 user.setIsVibrate(jsonResult.getString("IsVibrate"));
+					 user.setIsOffLine(jsonResult.getString("IsOffLine"));
+					 user.setIsLowbat(jsonResult.getString("IsLowbat"));
+					 user.setIsPowerOff(jsonResult.getString("IsPowerOff"));
+					 user.setIsEnter(jsonResult.getString("IsEnter"));
+					 user.setIsExit(jsonResult.getString("IsExit"));
+					 user.setIsExpired(jsonResult.getString("IsExpired"));
+					 user.setIsOpen(jsonResult.getString("IsOpen"));
+					 user.setIsSound(jsonResult.getString("IsSound"));
+					 user.setIsShake(jsonResult.getString("IsShake"));	
 					 
 					 // "1" means enabled. These three flags are copied into preferences as
 					 // booleans.
@@ -497,12 +497,12 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,HttpR
 					 MessageToast.makeText(R.string.get_userinfo_failed).show();
 				 }
 			 }else if(flag==1){
-				 if(routeObj.getInt("Code")==1){
+				 if(jsonResult.getInt("Code")==1){
 					 // The old avatar URL is evicted from both image caches first, so a new photo
 					 // served at the same URL is not shown from cache.
 					 MemoryCacheUtil.removeFromCache(user.getHeadImg(), ImageLoader.getInstance().getMemoryCache());
 					 DiscCacheUtil.removeFromCache(user.getHeadImg(), ImageLoader.getInstance().getDiscCache());
-					 user.setHeadImg(routeObj.getString("PhotoUrl"));
+					 user.setHeadImg(jsonResult.getString("PhotoUrl"));
 					 encodedPhoto="";//clear the data
 				 }else{
 					 MessageToast.makeText(R.string.update_userinfo_failed).show();
