@@ -685,13 +685,13 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 						.getInt("LoginMode") != 2) {
 					PreferenceStore.getInstance().putBoolean2(
 							"IsNoti",
-							deviceData.getIsOpen().equals("1") ? true : false);
+							deviceData.getIsOpen().equals("1"));
 					PreferenceStore.getInstance().putBoolean2(
 							"IsNotiSound",
-							deviceData.getIsSound().equals("1") ? true : false);
+							deviceData.getIsSound().equals("1"));
 					PreferenceStore.getInstance().putBoolean2(
 							"IsNotiVibrate",
-							deviceData.getIsShake().equals("1") ? true : false);
+							deviceData.getIsShake().equals("1"));
 				}
 
 				if (jsonObj.has("PetType"))

@@ -360,7 +360,7 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void showRenameDialog(final int position) {
-		View layout = (View) LayoutInflater
+		View layout = LayoutInflater
 				.from(getApplicationContext())
 				.inflate(R.layout.activity_rename_dialog, null);
 		layout.setBackgroundColor(Color.WHITE);
@@ -418,7 +418,7 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 		if (formDialog != null) {
 			formDialog.cancel();
 		}
-		View layout = (View) getLayoutInflater().inflate(
+		View layout = getLayoutInflater().inflate(
 				R.layout.setting_form_dialog, null);
 		formDialog = new Dialog(this, R.style.MyDialog);
 		formDialog.setContentView(layout, new ViewGroup.LayoutParams(

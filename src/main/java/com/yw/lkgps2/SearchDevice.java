@@ -120,7 +120,7 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener,H
 			});
 			deviceViewHolder.serialText.setText(devices.get(position).getSerialNumber());
 			// Only the string "1" counts as selected; any other value shows the box unchecked.
-			deviceViewHolder.checkBox.setChecked(devices.get(position).getIsSelected().equals("1") ?  true : false);
+			deviceViewHolder.checkBox.setChecked(devices.get(position).getIsSelected().equals("1"));
 			deviceViewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
