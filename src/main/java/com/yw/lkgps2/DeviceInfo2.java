@@ -511,10 +511,10 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 					deviceData.getIcon() + "");
 			break;
 		case R.id.deviceinfo_petType:
-			EditDialog dialog2 = new EditDialog(activity,
+			EditDialog petTypeDialog = new EditDialog(activity,
 					R.string.txt_paddelpet_name_chart, 1);
-			dialog2.setText(deviceData.getType());
-			dialog2.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
+			petTypeDialog.setText(deviceData.getType());
+			petTypeDialog.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
 				@Override
 				public void onConfirm(String text) {
 					try {
@@ -528,13 +528,13 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 					}
 				}
 			});
-			dialog2.show();
+			petTypeDialog.show();
 			break;
 		case R.id.deviceinfo_petGender:
-			EditDialog dialog1 = new EditDialog(activity,
+			EditDialog petGenderDialog = new EditDialog(activity,
 					R.string.txt_paddelpet_name_sex, 1);
-			dialog1.setText(deviceData.getGender());
-			dialog1.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
+			petGenderDialog.setText(deviceData.getGender());
+			petGenderDialog.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
 				@Override
 				public void onConfirm(String text) {
 					try {
@@ -547,13 +547,13 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 					}
 				}
 			});
-			dialog1.show();
+			petGenderDialog.show();
 			break;
 		case R.id.deviceinfo_petWeight:
-			EditDialog dialog3 = new EditDialog(activity,
+			EditDialog petWeightDialog = new EditDialog(activity,
 					R.string.txt_paddelpet_name_weight, 1);
-			dialog3.setText(deviceData.getWeight());
-			dialog3.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
+			petWeightDialog.setText(deviceData.getWeight());
+			petWeightDialog.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
 				@Override
 				public void onConfirm(String text) {
 					if (!TextUtils.isEmpty(text))
@@ -561,14 +561,14 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 								text, deviceData.getWeight());
 				}
 			});
-			dialog3.show();
+			petWeightDialog.show();
 
 			break;
 		case R.id.deviceinfo_petAge:
-			EditDialog dialog4 = new EditDialog(activity,
+			EditDialog petAgeDialog = new EditDialog(activity,
 					R.string.txt_paddelpet_name_age, 2);
-			dialog4.setText(deviceData.getAge());
-			dialog4.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
+			petAgeDialog.setText(deviceData.getAge());
+			petAgeDialog.setOnETClickListener(new EditDialog.OnEditConfirmListener() {
 				@Override
 				public void onConfirm(String text) {
 					if (!TextUtils.isEmpty(text))
@@ -576,7 +576,7 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 								text, deviceData.getAge());
 				}
 			});
-			dialog4.show();
+			petAgeDialog.show();
 			break;
 		case R.id.deviceinfo_petBirthday:
 			TimePickerBuilder timePickerBuilder = new TimePickerBuilder(this,
