@@ -55,7 +55,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	//设备deviceDAO
 	private DeviceDao deviceDao;
 	//用户userDAO
-	private UserDao treeDao;
+	private UserDao userDao;
 	//被选中设备id所在的String
 	private String selectedDeviceIds;
 	//被选中的设备
@@ -120,7 +120,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		App.getInstance().addActivity(this);
 		activity = this;
 		deviceDao = new DeviceDao();
-		treeDao = new UserDao();
+		userDao = new UserDao();
 		//设置返回按钮的监听
 		findViewById(R.id.button_header_left).setOnClickListener(this);
 		//设置搜索图标的监听
@@ -146,7 +146,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	//点击返回键监听
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			finish();
 			return true;
 		}
@@ -177,10 +177,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	
 	//请求后的响应
 	@Override
-	public void onResponse(String type, int error, String result) {
+	public void onResponse(String serviceName, int requestId, String result) {
 		try {
 			JSONObject object = new JSONObject(result);
-			if (error == 0) {
+			if (requestId == 0) {
 				int code = object.getInt("Code");
 				if (code == 1) {
 					//设备列表
@@ -204,7 +204,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 								.getString("IsSelected"));
 						// The level is the parent user's stored level plus one. For example, a
 						// parent at level 2 gives 3.
-						device.setLevel(treeDao.loadUser(Integer.valueOf(jsonDevice.getString("ParentId"))).getLevel()+1);
+						device.setLevel(userDao.loadUser(Integer.valueOf(jsonDevice.getString("ParentId"))).getLevel()+1);
 						
 						ContentValues values = new ContentValues();
 						values.put("CellPhone", device.getCellPhone());
@@ -341,12 +341,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					.equals("Offline")) {
 				status = getResources().getText(R.string.dialog_leixing0)
 						.toString();
-				holder.nameText.setTextColor(getResources().getColor(2130968653));
+				holder.nameText.setTextColor(getResources().getColor(R.color.gray));
 			} else if (devices.get(position).getCarNowStatus()
 					.equals("Move")) {
 				status = getResources().getText(R.string.dialog_leixing1)
 						.toString();
-				holder.nameText.setTextColor(getResources().getColor(2130968614));
+				holder.nameText.setTextColor(getResources().getColor(R.color.black));
 			} else if (devices.get(position).getCarNowStatus()
 					.equals("Stop")) {
 				status = getResources().getText(R.string.dialog_leixing2)
@@ -356,12 +356,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					.equals("LoggedOff")) {
 				status = getResources().getText(R.string.dialog_leixing3)
 						.toString();
-				holder.nameText.setTextColor(getResources().getColor(2130968653));
+				holder.nameText.setTextColor(getResources().getColor(R.color.gray));
 			} else if (devices.get(position).getCarNowStatus()
 					.equals("Arrears")) {
 				status = getResources().getText(R.string.dialog_leixing4)
 						.toString();
-				holder.nameText.setTextColor(getResources().getColor(2130968653));
+				holder.nameText.setTextColor(getResources().getColor(R.color.gray));
 			}
 			// The name is shortened by EllipsisHelper with limit 9, followed by the status in
 			// parentheses.
