@@ -171,27 +171,27 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	public void onClick(View v) {
 		Intent intent;
 		switch (v.getId()) {
-			case 2131165258:
-			case 2131165259:
+			case R.id.healthyBtn:
+			case R.id.healthyBtnMoto:
 
 				intent = new Intent(activity, Healthy.class);
 				intent.putExtra("DeviceID", PreferenceStore.getInstance().getInt("SelectDeviceID"));
 				startActivity(intent);
 				break;
-			case 2131165260:
+			case R.id.deviceCmd:
 
 				intent = new Intent(activity, Instructions.class);
 				intent.putExtra("DeviceID", PreferenceStore.getInstance().getInt("SelectDeviceID"));
 				startActivity(intent);
 				break;
-			case 2131165263:
-			case 2131165264:
+			case R.id.linkVoiceButton:
+			case R.id.linkVoiceButtonMoto:
 
 				intent = new Intent(activity, Audio2.class);
 				intent.putExtra("DeviceID", PreferenceStore.getInstance().getInt("SelectDeviceID"));
 				startActivity(intent);
 				break;
-			case 2131165280:
+			case R.id.deviceStatus:
 
 				currDevice = deviceDao.getDevice(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 				if (currDevice.getModel() == 77) {
@@ -207,12 +207,12 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					startActivity(new Intent(activity, MainDevice.class));
 				}
 				break;
-			case 2131165281:
+			case R.id.historyTrack:
 
 				startActivity(new Intent(activity, HistoryTrack.class));
 				break;
 			// 打开侧滑框
-			case 2131165284:
+			case R.id.menuBtn:
 
 				if (openedDrawerContent == leftDrawer) {
 					if (!flag) {
@@ -225,15 +225,15 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					}
 				}
 				break;
-			case 2131165285:
+			case R.id.locationCar:
 
 				// A short tap on the device button first releases a device pin. Otherwise it moves
 				// to the next selected device, unless the map is pinned to the own position.
 				if (isDeviceLocationCenter) {
 
-					((ImageButton) findViewById(2131165287)).setImageResource(2131099828);
-					((ImageButton) findViewById(2131165285)).setImageResource(2131099826);
-					((ImageButton) findViewById(2131165286)).setImageResource(2131099827);
+					((ImageButton) findViewById(R.id.locationMe)).setImageResource(R.drawable.product_locationcar_me_off);
+					((ImageButton) findViewById(R.id.locationCar)).setImageResource(R.drawable.product_locationcar_off);
+					((ImageButton) findViewById(R.id.routeCalc)).setImageResource(R.drawable.product_locationmecar_off);
 					isDeviceLocationCenter = false;
 					map.setGesturesEnabled(true);
 					break;
@@ -242,7 +242,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					showSelectedDevices();
 				}
 				break;
-			case 2131165286:
+			case R.id.routeCalc:
 
 				Iterator<Map.Entry<Integer, DeviceDetail>> iterator;
 				// Fit-all does nothing while either pin is on. The span covers every mapped device
@@ -262,15 +262,15 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				}
 				map.fitBounds(latLngs);
 				break;
-			case 2131165287:
+			case R.id.locationMe:
 				// Nothing happens before the own position is known. A short tap releases an
 				// own-position pin, or recentres once when no device pin is active.
 				if (hasMyLocation) {
 					if (isLocationCenter) {
 
-						((ImageButton) findViewById(2131165287)).setImageResource(2131099828);
-						((ImageButton) findViewById(2131165285)).setImageResource(2131099826);
-						((ImageButton) findViewById(2131165286)).setImageResource(2131099827);
+						((ImageButton) findViewById(R.id.locationMe)).setImageResource(R.drawable.product_locationcar_me_off);
+						((ImageButton) findViewById(R.id.locationCar)).setImageResource(R.drawable.product_locationcar_off);
+						((ImageButton) findViewById(R.id.routeCalc)).setImageResource(R.drawable.product_locationmecar_off);
 						isLocationCenter = false;
 						map.setGesturesEnabled(true);
 					} else if (!isDeviceLocationCenter) {
@@ -278,63 +278,63 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					}
 				}
 				break;
-			case 2131165290:
+			case R.id.deviceMore:
 
 				startActivity(new Intent(activity, More.class));
 				break;
-			case 2131165291:
+			case R.id.locationCarNav:
 
 				openMapNavigation(mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")));
 				break;
-			case 2131165300:
+			case R.id.unlockCar:
 
 				sendCommand("CR", "", 0);
 				break;
-			case 2131165301:
+			case R.id.msgCenterButton:
 				PreferenceStore.getInstance().putLoginModeInt("UnReadMsg", PreferenceStore.getInstance().getInt("SelectUserID"), 0);
 				intent = new Intent(activity, MsgCenter.class);
 				startActivity(intent);
 				overridePendingTransition(2130771990, 2130771991);
 				break;
-			case 2131165306:
+			case R.id.mapZoomIn:
 
 				map.zoomIn();
 				break;
-			case 2131165307:
+			case R.id.mapZoomOut:
 				map.zoomOut();
 				break;
-			case 2131165325:
+			case R.id.mapTypes:
 
 				map.setTrafficEnabled(showTraffic.isChecked());
 				break;
-			case 2131165459:
+			case R.id.img_icon:
 
 				intent = new Intent(activity, UserInfo.class);
 				startActivity(intent);
 				overridePendingTransition(2130771990, 2130771991);
 				break;
-			case 2131165695:
+			case R.id.clear_all:
 
 				clearAllSelections();
 				updateTrackVisibility(true);
 				break;
-			case 2131165697:
+			case R.id.refreshBtn:
 
 				// Calling onFinish polls at once and restarts the countdown.
 				refreshTime.onFinish();
 				break;
-			case 2131165730:
+			case R.id.searchDeviceBtn:
 
 				intent = new Intent(activity, SearchDevice.class);
 				startActivityForResult(intent, 0);
 				break;
-			case 2131165734:
+			case R.id.loginOut:
 
 				intent = new Intent(activity, Setting.class);
 				startActivity(intent);
 				overridePendingTransition(2130771992, 2130771993);
 				break;
-			case 2131165746:
+			case R.id.countdown:
 
 				refreshTime.onFinish();
 				break;
@@ -348,31 +348,31 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		final String selectedDevices;
 
 		super.onCreate(savedInstanceState);
-		setContentView(2131296358);
+		setContentView(R.layout.main_user);
 		App.getInstance().addActivity(this);
 		activity = this;
-		findViewById(2131165284).setOnClickListener(this);
-		findViewById(2131165301).setOnClickListener(this);
-		findViewById(2131165287).setOnClickListener(this);
-		findViewById(2131165285).setOnClickListener(this);
-		findViewById(2131165286).setOnClickListener(this);
-		findViewById(2131165734).setOnClickListener(this);
-		findViewById(2131165730).setOnClickListener(this);
-		findViewById(2131165306).setOnClickListener(this);
-		findViewById(2131165307).setOnClickListener(this);
-		findViewById(2131165291).setOnClickListener(this);
-		findViewById(2131165697).setOnClickListener(this);
-		findViewById(2131165300).setOnClickListener(this);
-		findViewById(2131165287).setOnLongClickListener(this);
-		findViewById(2131165285).setOnLongClickListener(this);
-		layout301 = (LinearLayout) findViewById(2131165494);
-		layout302 = (LinearLayout) findViewById(2131165495);
-		findViewById(2131165260).setOnClickListener(this);
-		findViewById(2131165263).setOnClickListener(this);
-		findViewById(2131165264).setOnClickListener(this);
-		findViewById(2131165258).setOnClickListener(this);
-		findViewById(2131165259).setOnClickListener(this);
-		commonSwitch = (ImageView) findViewById(2131165459);
+		findViewById(R.id.menuBtn).setOnClickListener(this);
+		findViewById(R.id.msgCenterButton).setOnClickListener(this);
+		findViewById(R.id.locationMe).setOnClickListener(this);
+		findViewById(R.id.locationCar).setOnClickListener(this);
+		findViewById(R.id.routeCalc).setOnClickListener(this);
+		findViewById(R.id.loginOut).setOnClickListener(this);
+		findViewById(R.id.searchDeviceBtn).setOnClickListener(this);
+		findViewById(R.id.mapZoomIn).setOnClickListener(this);
+		findViewById(R.id.mapZoomOut).setOnClickListener(this);
+		findViewById(R.id.locationCarNav).setOnClickListener(this);
+		findViewById(R.id.refreshBtn).setOnClickListener(this);
+		findViewById(R.id.unlockCar).setOnClickListener(this);
+		findViewById(R.id.locationMe).setOnLongClickListener(this);
+		findViewById(R.id.locationCar).setOnLongClickListener(this);
+		layout301 = (LinearLayout) findViewById(R.id.car_model);
+		layout302 = (LinearLayout) findViewById(R.id.moto_model);
+		findViewById(R.id.deviceCmd).setOnClickListener(this);
+		findViewById(R.id.linkVoiceButton).setOnClickListener(this);
+		findViewById(R.id.linkVoiceButtonMoto).setOnClickListener(this);
+		findViewById(R.id.healthyBtn).setOnClickListener(this);
+		findViewById(R.id.healthyBtnMoto).setOnClickListener(this);
+		commonSwitch = (ImageView) findViewById(R.id.img_icon);
 		commonSwitch.setOnClickListener(this);
 		File picFile = new File(PreferenceStore.avatarFilePath);
 		if (PreferenceStore.getInstance().isHeadPortraitSet()) {
@@ -381,29 +381,29 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				Uri uri = Uri.fromFile(picFile);
 				commonSwitch.setImageURI(uri);
 			} else {
-				commonSwitch.setImageResource(2131099984);
+				commonSwitch.setImageResource(R.drawable.header);
 			}
 
 		} else {
 			commonSwitch.setImageResource(App.getInstance().getStyleConfig().getAltImageRes());
 		}
 
-		distanceText = (TextView) findViewById(2131165710);
-		userName = (TextView) findViewById(2131165756);
-		countdown = (TextView) findViewById(2131165746);
+		distanceText = (TextView) findViewById(R.id.driving_num);
+		userName = (TextView) findViewById(R.id.user_name);
+		countdown = (TextView) findViewById(R.id.countdown);
 		countdown.setOnClickListener(this);
-		unRead = (TextView) findViewById(2131165755);
-		clearAllNav = (TextView) findViewById(2131165695);
+		unRead = (TextView) findViewById(R.id.unReadMsg);
+		clearAllNav = (TextView) findViewById(R.id.clear_all);
 		clearAllNav.setOnClickListener(this);
-		deviceTreeListView = (ListView) findViewById(2131165518);
-		showTraffic = (CheckBox) findViewById(2131165325);
+		deviceTreeListView = (ListView) findViewById(R.id.device_tree);
+		showTraffic = (CheckBox) findViewById(R.id.mapTypes);
 		showTraffic.setOnClickListener(this);
 		// 实例化DrawerLayout布局
-		drawerWrapper = (DrawerLayout) findViewById(2131165383);
-		leftDrawer = (RelativeLayout) findViewById(2131165477);
+		drawerWrapper = (DrawerLayout) findViewById(R.id.drawer_layout);
+		leftDrawer = (RelativeLayout) findViewById(R.id.left_drawer);
 		openedDrawerContent = leftDrawer;
-		rightinfo = (RelativeLayout) findViewById(2131165601);
-		drawerWrapper.setDrawerShadow(2131099966, Gravity.START);
+		rightinfo = (RelativeLayout) findViewById(R.id.right_info);
+		drawerWrapper.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 		// 设置DrawerLayout的监听
 		drawerWrapper.setDrawerListener(new DrawerStateListener());
 		// 设置手势不可用
@@ -420,7 +420,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				myLatitude = lat;
 				myLongitude = lng;
 				hasMyLocation = true;
-				map.addLocationMarker(myLatitude, myLongitude, 2131100124, getResources().getString(2131558721), false);
+				map.addLocationMarker(myLatitude, myLongitude, R.drawable.product_people_location, getResources().getString(R.string.my_location), false);
 
 				if (isLocationCenter) {
 
@@ -443,12 +443,12 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 						BigDecimal b = new BigDecimal(String.valueOf(distance / 1000));
 						String unit = "km";
 						String validDistance = b.setScale(0, BigDecimal.ROUND_HALF_UP) + unit;
-						distanceText.setText(getResources().getString(2131558611) + getResources().getString(2131558712) + validDistance);
+						distanceText.setText(getResources().getString(R.string.distance) + getResources().getString(R.string.mh) + validDistance);
 					} else {
 
 						String unit = "m";
 						String validDistance = (int) distance + unit;
-						distanceText.setText(getResources().getString(2131558611) + getResources().getString(2131558712) + validDistance);
+						distanceText.setText(getResources().getString(R.string.distance) + getResources().getString(R.string.mh) + validDistance);
 					}
 				}
 			}
@@ -499,12 +499,12 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 								BigDecimal b = new BigDecimal(String.valueOf(distance / 1000));
 								String unit = "km";
 								String validDistance = b.setScale(0, BigDecimal.ROUND_HALF_UP) + unit;
-								distanceText.setText(getResources().getString(2131558611) + getResources().getString(2131558712) + validDistance);
+								distanceText.setText(getResources().getString(R.string.distance) + getResources().getString(R.string.mh) + validDistance);
 							} else {
 
 								String unit = "m";
 								String validDistance = (int) distance + unit;
-								distanceText.setText(getResources().getString(2131558611) + getResources().getString(2131558712) + validDistance);
+								distanceText.setText(getResources().getString(R.string.distance) + getResources().getString(R.string.mh) + validDistance);
 							}
 						}
 					}
@@ -665,12 +665,12 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 										BigDecimal b = new BigDecimal(String.valueOf(distance / 1000));
 										String unit = "km";
 										String validDistance = b.setScale(0, BigDecimal.ROUND_HALF_UP) + unit;
-										distanceText.setText(getResources().getString(2131558611) + getResources().getString(2131558712) + validDistance);
+										distanceText.setText(getResources().getString(R.string.distance) + getResources().getString(R.string.mh) + validDistance);
 									} else {
 
 										String unit = "m";
 										String validDistance = (int) distance + unit;
-										distanceText.setText(getResources().getString(2131558611) + getResources().getString(2131558712) + validDistance);
+										distanceText.setText(getResources().getString(R.string.distance) + getResources().getString(R.string.mh) + validDistance);
 									}
 								}
 
@@ -693,7 +693,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 						// Removing the entry and redrawing every marker takes this device off the
 						// map.
 						mapDevices.remove(App.getUserList().get(position).mDeviceModel.getDeviceID());
-						distanceText.setText(getResources().getString(2131558611));
+						distanceText.setText(getResources().getString(R.string.distance));
 						refreshAllMarkers(isDeviceLocationCenter);
 
 						ContentValues uCond = new ContentValues();
@@ -703,7 +703,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 						// 用户选择的设备不能超过50个
 						if (PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")).split(",").length >= 50) {
-							MessageToast.makeText(2131558824).show();
+							MessageToast.makeText(R.string.select_top).show();
 							return;
 						}
 						// A LoggedOff device cannot be selected: its flag is reset and nothing is
@@ -771,9 +771,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					updateTrackVisibility(isRemoved);
 					if (!TextUtils.isEmpty(newSelectedDevices)) {
 
-						clearAllNav.setTextColor(getResources().getColor(2131100260));
+						clearAllNav.setTextColor(getResources().getColor(R.drawable.text_active));
 					} else {
-						clearAllNav.setTextColor(getResources().getColor(2130968653));
+						clearAllNav.setTextColor(getResources().getColor(R.color.gray));
 					}
 
 					updateParentSelection(position);
@@ -841,7 +841,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (idle) {
 				if ((System.currentTimeMillis() - exitTime) > 2000) {
-					MessageToast.makeText(2131558782).show();
+					MessageToast.makeText(R.string.press_exit).show();
 					exitTime = System.currentTimeMillis();
 				} else {
 
@@ -868,27 +868,27 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 			// A long press pins the camera on the current device and disables gestures until a
 			// short tap on the same button. It needs an entry in mapDevices.
-			case 2131165285:
+			case R.id.locationCar:
 
 				DeviceDetail model = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 				if (model != null) {
 					isDeviceLocationCenter = true;
-					((ImageButton) findViewById(2131165287)).setImageResource(2131100065);
-					((ImageButton) findViewById(2131165285)).setImageResource(2131099832);
-					((ImageButton) findViewById(2131165286)).setImageResource(2131100063);
+					((ImageButton) findViewById(R.id.locationMe)).setImageResource(R.drawable.product_locationcar_me_on_gps);
+					((ImageButton) findViewById(R.id.locationCar)).setImageResource(R.drawable.product_locationcar_me_on);
+					((ImageButton) findViewById(R.id.routeCalc)).setImageResource(R.drawable.product_locationmecar_on);
 
 					map.moveTo(model.getSpeed(), model.getHeading(), map.getZoom() < 12.0f);
 					map.setGesturesEnabled(false);
 				}
 				break;
-			case 2131165287:
+			case R.id.locationMe:
 				// A long press pins the camera on the own position until a short tap on that
 				// button releases it.
 				if (hasMyLocation) {
 					isLocationCenter = true;
-					((ImageButton) findViewById(2131165287)).setImageResource(2131099832);
-					((ImageButton) findViewById(2131165285)).setImageResource(2131100061);
-					((ImageButton) findViewById(2131165286)).setImageResource(2131100063);
+					((ImageButton) findViewById(R.id.locationMe)).setImageResource(R.drawable.product_locationcar_me_on);
+					((ImageButton) findViewById(R.id.locationCar)).setImageResource(R.drawable.product_locationcar_on);
+					((ImageButton) findViewById(R.id.routeCalc)).setImageResource(R.drawable.product_locationmecar_on);
 					map.moveTo(myLatitude, myLongitude, map.getZoom() < 12.0f);
 					map.setGesturesEnabled(false);
 				}
@@ -918,12 +918,12 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	}
 
 	private void refreshUserPanel() {
-		findViewById(2131165611).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
-		findViewById(2131165684).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
+		findViewById(R.id.top_frame).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.bottom_frame).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
 		if (!TextUtils.isEmpty(PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")))) {
-			clearAllNav.setTextColor(getResources().getColor(2131100260));
+			clearAllNav.setTextColor(getResources().getColor(R.drawable.text_active));
 		} else {
-			clearAllNav.setTextColor(getResources().getColor(2130968653));
+			clearAllNav.setTextColor(getResources().getColor(R.color.gray));
 		}
 		// The name is cut by EllipsisHelper with a limit of 8. The root node at index 0 takes the
 		// cut name when it is the signed-in user.
@@ -1007,12 +1007,12 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					BigDecimal b = new BigDecimal(String.valueOf(distance / 1000));
 					String unit = "km";
 					String validDistance = b.setScale(0, BigDecimal.ROUND_HALF_UP) + unit;
-					distanceText.setText(getResources().getString(2131558611) + getResources().getString(2131558712) + validDistance);
+					distanceText.setText(getResources().getString(R.string.distance) + getResources().getString(R.string.mh) + validDistance);
 				} else {
 
 					String unit = "m";
 					String validDistance = (int) distance + unit;
-					distanceText.setText(getResources().getString(2131558611) + getResources().getString(2131558712) + validDistance);
+					distanceText.setText(getResources().getString(R.string.distance) + getResources().getString(R.string.mh) + validDistance);
 				}
 			}
 			if (item != null) {
@@ -1047,7 +1047,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		Bundle bundle = new Bundle();
 		bundle.putString("key", "");
 		map.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().add(2131165373, map).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.mapContainer, map).commit();
 	}
 
 	private void unRegisterReceiver() {
@@ -1172,7 +1172,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		// stored entry for SelectDeviceID has ShowDW 1. A missing or unparsable array leaves it as
 		// it was.
 		if (isClear) {
-			findViewById(2131165300).setVisibility(View.GONE);
+			findViewById(R.id.unlockCar).setVisibility(View.GONE);
 			return;
 		}
 		String selectDevices = PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"));
@@ -1186,10 +1186,10 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 					if (PreferenceStore.getInstance().getInt("SelectDeviceID") == Integer.parseInt(DeviceId)) {
 						if (deviceState.getInt("ShowDW") == 1) {
-							findViewById(2131165300).setVisibility(View.VISIBLE);
+							findViewById(R.id.unlockCar).setVisibility(View.VISIBLE);
 						} else {
 
-							findViewById(2131165300).setVisibility(View.GONE);
+							findViewById(R.id.unlockCar).setVisibility(View.GONE);
 						}
 					}
 				}
@@ -1198,7 +1198,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			}
 		} else {
 
-			findViewById(2131165300).setVisibility(View.GONE);
+			findViewById(R.id.unlockCar).setVisibility(View.GONE);
 		}
 	}
 
@@ -1206,18 +1206,18 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	 * 创建Marker窗口
 	 */
 	private View createMarkerView(DeviceDetail device) {
-		View markerView = activity.getLayoutInflater().inflate(2131296359, null);
-		TextView markerName = (TextView) markerView.findViewById(2131165685);
+		View markerView = activity.getLayoutInflater().inflate(R.layout.marker_label, null);
+		TextView markerName = (TextView) markerView.findViewById(R.id.marker_name);
 		// Only Offline, Move and Stop recolour the label; other statuses keep the layout defaults.
 		if (device.getDeviceType().equals("Offline")) {
-			markerName.setBackgroundResource(2131100169);
-			markerName.setTextColor(getResources().getColor(2130968672));
+			markerName.setBackgroundResource(R.drawable.marker_label_offline);
+			markerName.setTextColor(getResources().getColor(R.color.device_offline));
 		} else if (device.getDeviceType().equals("Move")) {
-			markerName.setBackgroundResource(2131100170);
-			markerName.setTextColor(getResources().getColor(2130969059));
+			markerName.setBackgroundResource(R.drawable.marker_label_move);
+			markerName.setTextColor(getResources().getColor(R.color.device_move));
 		} else if (device.getDeviceType().equals("Stop")) {
-			markerName.setBackgroundResource(2131100171);
-			markerName.setTextColor(getResources().getColor(2130969063));
+			markerName.setBackgroundResource(R.drawable.marker_label_stop);
+			markerName.setTextColor(getResources().getColor(R.color.device_stop));
 		}
 		markerName.setText(device.getSerial());
 		return markerView;
@@ -1229,11 +1229,11 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	private void initPopupView() {
 		// pop is inflated anew on each call, so statusText and the buttons belong to the latest
 		// view.
-		pop = activity.getLayoutInflater().inflate(2131296357, null);
-		statusText = (TextView) pop.findViewById(2131165700);
-		track = (Button) pop.findViewById(2131165281);
-		status = (Button) pop.findViewById(2131165280);
-		more = (Button) pop.findViewById(2131165290);
+		pop = activity.getLayoutInflater().inflate(R.layout.marker_popup_info, null);
+		statusText = (TextView) pop.findViewById(R.id.textView);
+		track = (Button) pop.findViewById(R.id.historyTrack);
+		status = (Button) pop.findViewById(R.id.deviceStatus);
+		more = (Button) pop.findViewById(R.id.deviceMore);
 
 		track.setOnClickListener(this);
 		DeviceInfo device = deviceDao.getDevice(PreferenceStore.getInstance().getInt("SelectDeviceID"));
@@ -1242,10 +1242,10 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			// Models 77 and 76 get their own status label and status screens.
 			if (device.getModel() != 77 && device.getModel() != 76) {
 
-				status.setText(2131558442);
+				status.setText(R.string.Tracking);
 			} else {
 
-				status.setText(2131558686);
+				status.setText(R.string.intelligent_tire_pressure);
 			}
 		}
 
@@ -1254,8 +1254,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 		if (PreferenceStore.getInstance().getInt("MapTypeInt") == 3) {
 
-			pop.findViewById(2131165492).setVisibility(View.INVISIBLE);
-			pop.findViewById(2131165696).setVisibility(View.VISIBLE);
+			pop.findViewById(R.id.tripLayout).setVisibility(View.INVISIBLE);
+			pop.findViewById(R.id.history).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1269,7 +1269,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		map.clearOverlays();
 		if (hasMyLocation) {
 
-			map.addLocationMarker(myLatitude, myLongitude, 2131100124, getResources().getString(2131558721), false);
+			map.addLocationMarker(myLatitude, myLongitude, R.drawable.product_people_location, getResources().getString(R.string.my_location), false);
 		}
 		Iterator<Map.Entry<Integer, DeviceDetail>> iterator = mapDevices.entrySet().iterator();
 		while (iterator.hasNext()) {
@@ -1299,12 +1299,12 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 						BigDecimal b = new BigDecimal(String.valueOf(distance / 1000));
 						String unit = "km";
 						String validDistance = b.setScale(0, BigDecimal.ROUND_HALF_UP) + unit;
-						distanceText.setText(getResources().getString(2131558611) + getResources().getString(2131558712) + validDistance);
+						distanceText.setText(getResources().getString(R.string.distance) + getResources().getString(R.string.mh) + validDistance);
 					} else {
 
 						String unit = "m";
 						String validDistance = (int) distance + unit;
-						distanceText.setText(getResources().getString(2131558611) + getResources().getString(2131558712) + validDistance);
+						distanceText.setText(getResources().getString(R.string.distance) + getResources().getString(R.string.mh) + validDistance);
 					}
 				}
 				if (isFirstLoad) {
@@ -1350,7 +1350,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		}
 		layout301.setVisibility(View.INVISIBLE);
 		layout302.setVisibility(View.INVISIBLE);
-		clearAllNav.setTextColor(getResources().getColor(2130968653));
+		clearAllNav.setTextColor(getResources().getColor(R.color.gray));
 		deviceListAdapter.notifyDataSetChanged();
 		// Once the selection is empty, requestLocationList stops sending polls.
 		PreferenceStore.getInstance().putIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"), "");
@@ -1358,9 +1358,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		// Clear Map
 		mapDevices.clear();
 		map.clearOverlays();
-		distanceText.setText(getResources().getString(2131558611));
+		distanceText.setText(getResources().getString(R.string.distance));
 		if (hasMyLocation) {
-			map.addLocationMarker(myLatitude, myLongitude, 2131100124, getResources().getString(2131558721), false);
+			map.addLocationMarker(myLatitude, myLongitude, R.drawable.product_people_location, getResources().getString(R.string.my_location), false);
 		}
 	}
 
@@ -1388,9 +1388,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		if (!TextUtils.isEmpty(addressText)) {
 
 			if (!TextUtils.isEmpty(mapDevice.getOwner())) {
-				statusText.setText(addressText + getResources().getString(2131558488) + getResources().getString(2131558712) + mapDevice.getOwner());
+				statusText.setText(addressText + getResources().getString(R.string.address) + getResources().getString(R.string.mh) + mapDevice.getOwner());
 			} else {
-				statusText.setText(addressText + getResources().getString(2131558488) + getResources().getString(2131558712) + getResources().getString(2131558727));
+				statusText.setText(addressText + getResources().getString(R.string.address) + getResources().getString(R.string.mh) + getResources().getString(R.string.no_data));
 			}
 
 		}
@@ -1399,59 +1399,59 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		String baseNoti = "", state = "";
 
 		if (mapDevice.getHostname().equals("due north")) {
-			baseNoti = getResources().getText(2131558619).toString();
+			baseNoti = getResources().getText(R.string.due_north).toString();
 		} else if (mapDevice.getHostname().equals("northeast")) {
-			baseNoti = getResources().getText(2131558738).toString();
+			baseNoti = getResources().getText(R.string.northeast).toString();
 		} else if (mapDevice.getHostname().equals("due east")) {
-			baseNoti = getResources().getText(2131558618).toString();
+			baseNoti = getResources().getText(R.string.due_east).toString();
 		} else if (mapDevice.getHostname().equals("southeast")) {
-			baseNoti = getResources().getText(2131558838).toString();
+			baseNoti = getResources().getText(R.string.southeast).toString();
 		} else if (mapDevice.getHostname().equals("due south")) {
-			baseNoti = getResources().getText(2131558620).toString();
+			baseNoti = getResources().getText(R.string.due_south).toString();
 		} else if (mapDevice.getHostname().equals("southwest")) {
-			baseNoti = getResources().getText(2131558839).toString();
+			baseNoti = getResources().getText(R.string.southwest).toString();
 		} else if (mapDevice.getHostname().equals("due west")) {
-			baseNoti = getResources().getText(2131558621).toString();
+			baseNoti = getResources().getText(R.string.due_west).toString();
 		} else if (mapDevice.getHostname().equals("northwest")) {
-			baseNoti = getResources().getText(2131558739).toString();
+			baseNoti = getResources().getText(R.string.northwest).toString();
 		}
 		if (mapDevice.getDeviceType().equals("Offline")) {
-			state = getResources().getText(2131558430).toString();
+			state = getResources().getText(R.string.Offline).toString();
 			// CarStopTime is parsed as a double, and 0 adds no duration.
 			if (Double.valueOf(mapDevice.getSimNumber()) != 0) {
 				state += "(" + DateUtils.formatDuration(Double.valueOf(mapDevice.getSimNumber())) + ")";
 			}
 		} else if (mapDevice.getDeviceType().equals("Move")) {
-			state = getResources().getText(2131558426).toString();
+			state = getResources().getText(R.string.Move).toString();
 		} else if (mapDevice.getDeviceType().equals("Stop")) {
-			state = getResources().getText(2131558438).toString();
+			state = getResources().getText(R.string.Stop).toString();
 			if (Double.valueOf(mapDevice.getSimNumber()) != 0) {
 				state += "(" + DateUtils.formatDuration(Double.valueOf(mapDevice.getSimNumber())) + ")";
 			}
 		} else if (mapDevice.getDeviceType().equals("LoggedOff")) {
-			state = getResources().getText(2131558418).toString();
+			state = getResources().getText(R.string.LoggedOff).toString();
 		} else if (mapDevice.getDeviceType().equals("Arrears")) {
-			state = getResources().getText(2131558403).toString();
+			state = getResources().getText(R.string.Arrears).toString();
 		}
-		addressText = mapDevice.getSerial() + "\n" + getResources().getString(2131558844) + getResources().getString(2131558712) + state + "\n";
+		addressText = mapDevice.getSerial() + "\n" + getResources().getString(R.string.status) + getResources().getString(R.string.mh) + state + "\n";
 		if (!TextUtils.isEmpty(mapDevice.getRegion())) {
 
 			addressText += mapDevice.getRegion() + "\n";
 		}
-		addressText += getResources().getString(2131558860) + getResources().getString(2131558712) + DateUtils.toLocalTime(mapDevice.getVendor()) + "\n";
+		addressText += getResources().getString(R.string.time) + getResources().getString(R.string.mh) + DateUtils.toLocalTime(mapDevice.getVendor()) + "\n";
 		// Speed is listed only for a moving device with a non-zero value.
 		if (mapDevice.getDeviceType().equals("Move") && Float.valueOf(mapDevice.getLastUpdate()) != 0) {
-			addressText += getResources().getString(2131558840) + getResources().getString(2131558712) + mapDevice.getLastUpdate() + "km/h" + "\n";
+			addressText += getResources().getString(R.string.speed) + getResources().getString(R.string.mh) + mapDevice.getLastUpdate() + "km/h" + "\n";
 		}
 
-		addressText += getResources().getString(2131558610) + getResources().getString(2131558712) + baseNoti + "\n";
+		addressText += getResources().getString(R.string.direction) + getResources().getString(R.string.mh) + baseNoti + "\n";
 		// Without an address the coordinates are shown with four decimals, so 22.54 becomes
 		// 22.5400.
 		if (TextUtils.isEmpty(mapDevice.getOwner())) {
 			DecimalFormat df = new DecimalFormat("0.0000");
-			statusText.setText(addressText + getResources().getString(2131558691) + getResources().getString(2131558712) + df.format(mapDevice.getSpeed()) + "  " + getResources().getString(2131558703) + getResources().getString(2131558712) + df.format(mapDevice.getHeading()));
+			statusText.setText(addressText + getResources().getString(R.string.latitude) + getResources().getString(R.string.mh) + df.format(mapDevice.getSpeed()) + "  " + getResources().getString(R.string.longitude) + getResources().getString(R.string.mh) + df.format(mapDevice.getHeading()));
 		} else {
-			statusText.setText(addressText + getResources().getString(2131558488) + getResources().getString(2131558712) + mapDevice.getOwner());
+			statusText.setText(addressText + getResources().getString(R.string.address) + getResources().getString(R.string.mh) + mapDevice.getOwner());
 		}
 	}
 
@@ -1518,7 +1518,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 			startActivity(mapIntent);
 		} catch (ActivityNotFoundException e) {
-			MessageToast.makeText(2131558683).show();
+			MessageToast.makeText(R.string.install_navi_first).show();
 		}
 	}
 
@@ -1532,13 +1532,13 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		// tag must be a key in mapDevices.
 		actionDialog = new ActionSheetDialog(this.activity, mapDevices.get(Integer.valueOf(tag)).getSerial());
 		actionDialog.show();
-		actionDialog.firstItem.setText(2131558411);
+		actionDialog.firstItem.setText(R.string.History);
 		if (currDevice.getModel() != 77 && currDevice.getModel() != 76) {
-			actionDialog.secondItem.setText(2131558442);
+			actionDialog.secondItem.setText(R.string.Tracking);
 		} else {
-			actionDialog.secondItem.setText(2131558686);
+			actionDialog.secondItem.setText(R.string.intelligent_tire_pressure);
 		}
-		actionDialog.thirdItem.setText(2131558718);
+		actionDialog.thirdItem.setText(R.string.moreThan);
 		actionDialog.firstItem.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1728,12 +1728,12 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 								BigDecimal b = new BigDecimal(String.valueOf(distance / 1000));
 								String unit = "km";
 								String validDistance = b.setScale(0, BigDecimal.ROUND_HALF_UP) + unit;
-								distanceText.setText(getResources().getString(2131558611) + getResources().getString(2131558712) + validDistance);
+								distanceText.setText(getResources().getString(R.string.distance) + getResources().getString(R.string.mh) + validDistance);
 							} else {
 
 								String unit = "m";
 								String validDistance = (int) distance + unit;
-								distanceText.setText(getResources().getString(2131558611) + getResources().getString(2131558712) + validDistance);
+								distanceText.setText(getResources().getString(R.string.distance) + getResources().getString(R.string.mh) + validDistance);
 							}
 						}
 
@@ -1940,10 +1940,10 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 						deviceListAdapter.notifyDataSetChanged();
 					} else if (code == 2) {
 
-						MessageToast.makeText(2131558727).show();
+						MessageToast.makeText(R.string.no_data).show();
 					} else {
 
-						MessageToast.makeText(2131558644).show();
+						MessageToast.makeText(R.string.get_data_fail).show();
 					}
 				} else if (which == 2) {
 
@@ -2037,13 +2037,13 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					int flag = json.getInt("Code");
 					if (flag == 1) {
 
-						MessageToast.makeText(2131558557).show();
+						MessageToast.makeText(R.string.commandsendsuccess).show();
 					} else if (flag == 13) {
 
-						MessageToast.makeText(2131558556).show();
+						MessageToast.makeText(R.string.commandsend_save).show();
 					} else {
 
-						MessageToast.makeText(2131558551).show();
+						MessageToast.makeText(R.string.commandSendError).show();
 					}
 				}
 			} catch (JSONException e) {
@@ -2085,82 +2085,82 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 		if (iconType == 31) {
 			if (type.equals("Move") || type.equals("Stop")) {
-				return 2131100028;
+				return R.drawable.map_car_1;
 			} else {
-				return 2131100019;
+				return R.drawable.map_car_2;
 			}
 
 		} else if (iconType == 30) {
 			if (type.equals("Move") || type.equals("Stop")) {
-				return 2131100027;
+				return R.drawable.map_car_3;
 
 			} else {
-				return 2131100018;
+				return R.drawable.map_car_1_2;
 			}
 
 		} else {
 
 			if (type.equals("Move")) {
 				if (degree.equals("due north")) {
-					return 2131100081;
+					return R.drawable.product_location_car_move_2;
 				} else if (degree.equals("northeast")) {
-					return 2131100082;
+					return R.drawable.product_location_car_move_3;
 				} else if (degree.equals("due east")) {
-					return 2131100080;
+					return R.drawable.product_location_car_move_1;
 				} else if (degree.equals("southeast")) {
-					return 2131100085;
+					return R.drawable.product_location_car_move_6;
 				} else if (degree.equals("due south")) {
-					return 2131100084;
+					return R.drawable.product_location_car_move_5;
 				} else if (degree.equals("southwest")) {
-					return 2131100086;
+					return R.drawable.product_location_car_move_7;
 				} else if (degree.equals("due west")) {
-					return 2131100087;
+					return R.drawable.product_location_car_move_8;
 				} else if (degree.equals("northwest")) {
-					return 2131100083;
+					return R.drawable.product_location_car_move_4;
 				} else {
-					return 2131100168;
+					return R.drawable.product_location_car_offline;
 				}
 
 			} else if (type.equals("Stop")) {
 				if (degree.equals("due north")) {
-					return 2131100089;
+					return R.drawable.product_location_car_stop_2;
 				} else if (degree.equals("northeast")) {
-					return 2131100090;
+					return R.drawable.product_location_car_stop_3;
 				} else if (degree.equals("due east")) {
-					return 2131100088;
+					return R.drawable.product_location_car_stop_1;
 				} else if (degree.equals("southeast")) {
-					return 2131100093;
+					return R.drawable.product_location_car_stop_6;
 				} else if (degree.equals("due south")) {
-					return 2131100092;
+					return R.drawable.product_location_car_stop_5;
 				} else if (degree.equals("southwest")) {
-					return 2131100094;
+					return R.drawable.product_location_car_stop_7;
 				} else if (degree.equals("due west")) {
-					return 2131100095;
+					return R.drawable.product_location_car_stop_8;
 				} else if (degree.equals("northwest")) {
-					return 2131100091;
+					return R.drawable.product_location_car_stop_4;
 				} else {
-					return 2131100168;
+					return R.drawable.product_location_car_offline;
 				}
 
 			} else {
 				if (degree.equals("due north")) {
-					return 2131100073;
+					return R.drawable.product_location_car_offline_2;
 				} else if (degree.equals("northeast")) {
-					return 2131100074;
+					return R.drawable.product_location_car_offline_3;
 				} else if (degree.equals("due east")) {
-					return 2131100072;
+					return R.drawable.product_location_car_offline_1;
 				} else if (degree.equals("southeast")) {
-					return 2131100077;
+					return R.drawable.product_location_car_offline_6;
 				} else if (degree.equals("due south")) {
-					return 2131100076;
+					return R.drawable.product_location_car_offline_5;
 				} else if (degree.equals("southwest")) {
-					return 2131100078;
+					return R.drawable.product_location_car_offline_7;
 				} else if (degree.equals("due west")) {
-					return 2131100079;
+					return R.drawable.product_location_car_offline_8;
 				} else if (degree.equals("northwest")) {
-					return 2131100075;
+					return R.drawable.product_location_car_offline_4;
 				} else {
-					return 2131100168;
+					return R.drawable.product_location_car_offline;
 				}
 			}
 
@@ -2203,37 +2203,37 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			if (convertView == null) {
 
 				holder = new ViewHolder();
-				convertView = LayoutInflater.from(context).inflate(2131296325, parent, false);
-				holder.nameView = (TextView) convertView.findViewById(2131165723);
-				holder.selectIcon = (ImageView) convertView.findViewById(2131165461);
-				holder.statusIcon = (ImageView) convertView.findViewById(2131165471);
-				holder.treeIcon = (ImageView) convertView.findViewById(2131165463);
-				holder.actionButton = (ImageButton) convertView.findViewById(2131165299);
+				convertView = LayoutInflater.from(context).inflate(R.layout.tree_item, parent, false);
+				holder.nameView = (TextView) convertView.findViewById(R.id.tv_label);
+				holder.selectIcon = (ImageView) convertView.findViewById(R.id.iv_select);
+				holder.statusIcon = (ImageView) convertView.findViewById(R.id.iv_status);
+				holder.treeIcon = (ImageView) convertView.findViewById(R.id.iv_tree);
+				holder.actionButton = (ImageButton) convertView.findViewById(R.id.btn_action);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.actionButton.setImageResource(2131099846);
+			holder.actionButton.setImageResource(R.drawable.tree_user_action);
 			if (App.getUserList().get(position).type == 0) {
 				holder.nameView.setText(EllipsisHelper.ellipsize(10, App.getUserList().get(position).mUserModel.getUserName()));
-				holder.nameView.setTextColor(getResources().getColor(2130969098));
-				holder.statusIcon.setImageResource(2131100050);
+				holder.nameView.setTextColor(getResources().getColor(R.color.white));
+				holder.statusIcon.setImageResource(R.drawable.tree_user);
 				// Indent is 50 px per level, so level 2 gives 100 px of left padding.
 				holder.treeIcon.setPadding(App.getUserList().get(position).Level * 50, holder.treeIcon.getPaddingTop(), holder.treeIcon.getPaddingRight(), holder.treeIcon.getPaddingBottom());
 				if (position != App.getUserList().size() - 1) {
 					if (App.getUserList().get(position).Level < App.getUserList().get(position + 1).Level) {
-						holder.treeIcon.setImageResource(2131099881);
+						holder.treeIcon.setImageResource(R.drawable.tree_expanded);
 					} else {
-						holder.treeIcon.setImageResource(2131099879);
+						holder.treeIcon.setImageResource(R.drawable.tree_collapsed);
 					}
 				} else {
-					holder.treeIcon.setImageResource(2131099879);
+					holder.treeIcon.setImageResource(R.drawable.tree_collapsed);
 				}
 				if (!App.getUserList().get(position).IsSelect) {
-					holder.selectIcon.setImageResource(2131099890);
+					holder.selectIcon.setImageResource(R.drawable.tree_user_unchecked);
 				} else {
-					holder.selectIcon.setImageResource(2131099891);
+					holder.selectIcon.setImageResource(R.drawable.tree_user_checked);
 				}
 
 				holder.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -2262,29 +2262,29 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 				//状态只显示三种状态：静止，行驶，离线
 				if (App.getUserList().get(position).mDeviceModel.getCarNowStatus().equals("Move")) {
-					holder.statusIcon.setImageResource(2131100010);
-					holder.nameView.setTextColor(getResources().getColor(2130969059));
+					holder.statusIcon.setImageResource(R.drawable.tree_device_move);
+					holder.nameView.setTextColor(getResources().getColor(R.color.device_move));
 
 				} else if (App.getUserList().get(position).mDeviceModel.getCarNowStatus().equals("Stop")) {
 
-					holder.statusIcon.setImageResource(2131100011);
-					holder.nameView.setTextColor(getResources().getColor(2130969063));
+					holder.statusIcon.setImageResource(R.drawable.tree_device_stop);
+					holder.nameView.setTextColor(getResources().getColor(R.color.device_stop));
 
 				} else {
 					// Any status other than Move or Stop shares the offline look.
-					holder.statusIcon.setImageResource(2131100008);
+					holder.statusIcon.setImageResource(R.drawable.tree_device_offline);
 
-					holder.nameView.setTextColor(getResources().getColor(2130968672));
+					holder.nameView.setTextColor(getResources().getColor(R.color.device_offline));
 
 				}
-				holder.treeIcon.setImageResource(2131099880);
+				holder.treeIcon.setImageResource(R.drawable.tree_device);
 				holder.treeIcon.setPadding(App.getUserList().get(position).Level * 50, holder.treeIcon.getPaddingTop(), holder.treeIcon.getPaddingRight(), holder.treeIcon.getPaddingBottom());
 				if (App.getUserList().get(position).IsSelect) {
-					holder.selectIcon.setImageResource(2131099876);
+					holder.selectIcon.setImageResource(R.drawable.tree_device_checked);
 				} else {
-					holder.selectIcon.setImageResource(2131099889);
+					holder.selectIcon.setImageResource(R.drawable.tree_device_unchecked);
 				}
-				holder.actionButton.setImageResource(2131100034);
+				holder.actionButton.setImageResource(R.drawable.tree_device_action);
 			}
 			return convertView;
 		}
