@@ -439,14 +439,14 @@ public class MainDevice extends BaseFragmentActivity implements
 		mapView.setOnMarkerClickListener(new YWMap.OnMarkerClickListener() {
 
 			@Override
-			public boolean onMarkerClick(String markerId, boolean telecard) {
+			public boolean onMarkerClick(String markerId, boolean infoShown) {
 				if (Integer.valueOf(markerId) == null)
-					return telecard;
+					return infoShown;
 				updateInfoText();
-				// autoCenter follows the click: a telecard marker turns it off, any other marker
-				// turns it on.
-				autoCenter = !telecard;
-				return !telecard;
+				// autoCenter follows the click: a click on a marker whose info window is open turns it
+				// off, any other click turns it on.
+				autoCenter = !infoShown;
+				return !infoShown;
 			}
 		});
 		mapView.setInfoWindowAdapter(new YWMap.OnInfoWindowAdapter() {
@@ -547,8 +547,8 @@ public class MainDevice extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public boolean onLongClick(View arg0) {
-		switch (arg0.getId()) {
+	public boolean onLongClick(View view) {
+		switch (view.getId()) {
 		case R.id.locationMe:
 			if (!phoneLocated)
 				return true;
@@ -626,13 +626,13 @@ public class MainDevice extends BaseFragmentActivity implements
 
 	private void validateLogin() {
 		// Task id 5 routes the reply to the sign-out check in onResponse.
-		HttpRequest task2 = new HttpRequest(activity,
+		HttpRequest task = new HttpRequest(activity,
 				"http://api2.tracker.example/AppService.asmx", 5, false,
 				"ValidAppLogin");
-		HashMap<String, Object> properties2 = new HashMap<String, Object>();
-		properties2.put("URL", PreferenceStore.getInstance().getString("ServerPath"));
-		task2.addListener(this);
-		task2.executeAsync(properties2);
+		HashMap<String, Object> properties = new HashMap<String, Object>();
+		properties.put("URL", PreferenceStore.getInstance().getString("ServerPath"));
+		task.addListener(this);
+		task.executeAsync(properties);
 	}
 	private List<YWLatLng> routePoints = new ArrayList<YWLatLng>();
 	
@@ -1064,8 +1064,8 @@ public class MainDevice extends BaseFragmentActivity implements
 						device.setBatteryLevel(json.getInt("isGPS"));//定位类型
 						// The location is saved before the near-phone check below can overwrite
 						// the device coordinates.
-						LocationDao deviceDao = new LocationDao();
-						deviceDao.saveLocation(device);
+						LocationDao locationDao = new LocationDao();
+						locationDao.saveLocation(device);
 						// The address is fetched again only when the fix moved since the last
 						// response or no address is cached yet. An unchanged fix with a cached
 						// address reuses it instead of asking again.
@@ -1208,7 +1208,7 @@ public class MainDevice extends BaseFragmentActivity implements
 						}
 						mapView.addIconMarker(device.getSpeed(),
 								device.getHeading(),
-								markerColorFor(device.getDeviceType(),
+								markerIconFor(device.getDeviceType(),
 										device.getHostname()),
 								String.valueOf(json.getInt("DeviceID")), false);
 						// The info window opens automatically unless a marker click turned
@@ -1361,7 +1361,7 @@ public class MainDevice extends BaseFragmentActivity implements
 		}
 	}
 
-	private void sendCommand(String type, String param, int listener) {
+	private void sendCommand(String type, String param, int commandFlag) {
 		// Task id 2 routes the reply to the command branch of onResponse.
 		HttpRequest task = new HttpRequest(activity, 2, true,
 				"SendCommand");
@@ -1377,7 +1377,7 @@ public class MainDevice extends BaseFragmentActivity implements
 	}
 
 	// Picks the marker icon from the device model, status and heading
-	private int markerColorFor(String deviceType, String hostName) {
+	private int markerIconFor(String deviceType, String hostName) {
 		DeviceDao deviceDao = new DeviceDao();
 		DeviceInfo device = deviceDao.getDevice(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 		// Models 301 and 302 use one icon for Move or Stop and another for every other status,
