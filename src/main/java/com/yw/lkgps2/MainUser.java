@@ -72,7 +72,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	private boolean isResumed;
 	private LinearLayout layout301, layout302;
 	private DeviceInfo currDevice;
-	String addressText;
+	String infoText;
 	boolean isLocationCenter, isDeviceLocationCenter;
 	ActionSheetDialog actionDialog;
 	/**
@@ -87,9 +87,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	private DrawerLayout drawerWrapper;
 	private RelativeLayout leftDrawer, rightinfo;
 	private View openedDrawerContent;
-	private TextView userName, statusText, countdown, unRead, clearAllNav, distanceText;
+	private TextView userName, infoTextView, countdown, unRead, clearAllNav, distanceText;
 	private Button track, status, more;
-	private ImageView commonSwitch;
+	private ImageView avatarImage;
 	private View pop;
 	private ListView deviceTreeListView;
 	private CheckBox showTraffic;
@@ -105,9 +105,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	private LocationDao locationDao;
 
 	/**
-	 * flag picks whether the menu button opens or closes the left drawer next.
+	 * drawerOpen picks whether the menu button opens or closes the left drawer next.
 	 */
-	private boolean flag = false;
+	private boolean drawerOpen = false;
 	private boolean idle = true;
 	/**
 	 * firstLoc lets the next location list move the camera, and it is cleared after one list.
@@ -215,13 +215,13 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			case R.id.menuBtn:
 
 				if (openedDrawerContent == leftDrawer) {
-					if (!flag) {
+					if (!drawerOpen) {
 						drawerWrapper.openDrawer(leftDrawer);
-						flag = true;
+						drawerOpen = true;
 						openedDrawerContent = leftDrawer;
 					} else {
 						drawerWrapper.closeDrawer(leftDrawer);
-						flag = false;
+						drawerOpen = false;
 					}
 				}
 				break;
@@ -372,20 +372,20 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		findViewById(R.id.linkVoiceButtonMoto).setOnClickListener(this);
 		findViewById(R.id.healthyBtn).setOnClickListener(this);
 		findViewById(R.id.healthyBtnMoto).setOnClickListener(this);
-		commonSwitch = (ImageView) findViewById(R.id.img_icon);
-		commonSwitch.setOnClickListener(this);
+		avatarImage = (ImageView) findViewById(R.id.img_icon);
+		avatarImage.setOnClickListener(this);
 		File picFile = new File(PreferenceStore.avatarFilePath);
 		if (PreferenceStore.getInstance().isHeadPortraitSet()) {
 
 			if (picFile.exists()) {
 				Uri uri = Uri.fromFile(picFile);
-				commonSwitch.setImageURI(uri);
+				avatarImage.setImageURI(uri);
 			} else {
-				commonSwitch.setImageResource(R.drawable.header);
+				avatarImage.setImageResource(R.drawable.header);
 			}
 
 		} else {
-			commonSwitch.setImageResource(App.getInstance().getStyleConfig().getAltImageRes());
+			avatarImage.setImageResource(App.getInstance().getStyleConfig().getAltImageRes());
 		}
 
 		distanceText = (TextView) findViewById(R.id.driving_num);
@@ -527,11 +527,11 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			@Override
 			public void onCreate() {
 				// With nothing selected, the map starts at zoom 3. The left drawer is opened with
-				// flag set, so the next menu tap closes it.
+				// drawerOpen set, so the next menu tap closes it.
 				if (TextUtils.isEmpty(selectedDevices)) {
 					map.setZoom((float) 3.0);
 					drawerWrapper.openDrawer(leftDrawer);
-					flag = true;
+					drawerOpen = true;
 					idle = true;
 					openedDrawerContent = leftDrawer;
 				}
@@ -1227,10 +1227,10 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	 * 创建弹出InfoWindowLayout
 	 */
 	private void initPopupView() {
-		// pop is inflated anew on each call, so statusText and the buttons belong to the latest
+		// pop is inflated anew on each call, so infoTextView and the buttons belong to the latest
 		// view.
 		pop = activity.getLayoutInflater().inflate(R.layout.marker_popup_info, null);
-		statusText = (TextView) pop.findViewById(R.id.textView);
+		infoTextView = (TextView) pop.findViewById(R.id.textView);
 		track = (Button) pop.findViewById(R.id.historyTrack);
 		status = (Button) pop.findViewById(R.id.deviceStatus);
 		more = (Button) pop.findViewById(R.id.deviceMore);
@@ -1261,10 +1261,10 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 	/**
 	 * Clears the map and redraws the own-location marker and every entry of mapDevices.
-	 * isFirstLoad only decides whether the camera moves to the current device, with firstLoc
+	 * moveCamera only decides whether the camera moves to the current device, with firstLoc
 	 * passed as the third moveTo argument.
 	 */
-	private void refreshAllMarkers(boolean isFirstLoad) {
+	private void refreshAllMarkers(boolean moveCamera) {
 
 		map.clearOverlays();
 		if (hasMyLocation) {
@@ -1307,7 +1307,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 						distanceText.setText(getResources().getString(R.string.distance) + getResources().getString(R.string.mh) + validDistance);
 					}
 				}
-				if (isFirstLoad) {
+				if (moveCamera) {
 					map.moveTo(device.getSpeed(), device.getHeading(), firstLoc);
 				}
 			} else {
@@ -1385,35 +1385,35 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 		initPopupView();
 
-		if (!TextUtils.isEmpty(addressText)) {
+		if (!TextUtils.isEmpty(infoText)) {
 
 			if (!TextUtils.isEmpty(mapDevice.getOwner())) {
-				statusText.setText(addressText + getResources().getString(R.string.address) + getResources().getString(R.string.mh) + mapDevice.getOwner());
+				infoTextView.setText(infoText + getResources().getString(R.string.address) + getResources().getString(R.string.mh) + mapDevice.getOwner());
 			} else {
-				statusText.setText(addressText + getResources().getString(R.string.address) + getResources().getString(R.string.mh) + getResources().getString(R.string.no_data));
+				infoTextView.setText(infoText + getResources().getString(R.string.address) + getResources().getString(R.string.mh) + getResources().getString(R.string.no_data));
 			}
 
 		}
-		// baseNoti maps the eight course strings to localised text; any other course leaves it
+		// direction maps the eight course strings to localised text; any other course leaves it
 		// empty.
-		String baseNoti = "", state = "";
+		String direction = "", state = "";
 
 		if (mapDevice.getHostname().equals("due north")) {
-			baseNoti = getResources().getText(R.string.due_north).toString();
+			direction = getResources().getText(R.string.due_north).toString();
 		} else if (mapDevice.getHostname().equals("northeast")) {
-			baseNoti = getResources().getText(R.string.northeast).toString();
+			direction = getResources().getText(R.string.northeast).toString();
 		} else if (mapDevice.getHostname().equals("due east")) {
-			baseNoti = getResources().getText(R.string.due_east).toString();
+			direction = getResources().getText(R.string.due_east).toString();
 		} else if (mapDevice.getHostname().equals("southeast")) {
-			baseNoti = getResources().getText(R.string.southeast).toString();
+			direction = getResources().getText(R.string.southeast).toString();
 		} else if (mapDevice.getHostname().equals("due south")) {
-			baseNoti = getResources().getText(R.string.due_south).toString();
+			direction = getResources().getText(R.string.due_south).toString();
 		} else if (mapDevice.getHostname().equals("southwest")) {
-			baseNoti = getResources().getText(R.string.southwest).toString();
+			direction = getResources().getText(R.string.southwest).toString();
 		} else if (mapDevice.getHostname().equals("due west")) {
-			baseNoti = getResources().getText(R.string.due_west).toString();
+			direction = getResources().getText(R.string.due_west).toString();
 		} else if (mapDevice.getHostname().equals("northwest")) {
-			baseNoti = getResources().getText(R.string.northwest).toString();
+			direction = getResources().getText(R.string.northwest).toString();
 		}
 		if (mapDevice.getDeviceType().equals("Offline")) {
 			state = getResources().getText(R.string.Offline).toString();
@@ -1433,25 +1433,25 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		} else if (mapDevice.getDeviceType().equals("Arrears")) {
 			state = getResources().getText(R.string.Arrears).toString();
 		}
-		addressText = mapDevice.getSerial() + "\n" + getResources().getString(R.string.status) + getResources().getString(R.string.mh) + state + "\n";
+		infoText = mapDevice.getSerial() + "\n" + getResources().getString(R.string.status) + getResources().getString(R.string.mh) + state + "\n";
 		if (!TextUtils.isEmpty(mapDevice.getRegion())) {
 
-			addressText += mapDevice.getRegion() + "\n";
+			infoText += mapDevice.getRegion() + "\n";
 		}
-		addressText += getResources().getString(R.string.time) + getResources().getString(R.string.mh) + DateUtils.toLocalTime(mapDevice.getVendor()) + "\n";
+		infoText += getResources().getString(R.string.time) + getResources().getString(R.string.mh) + DateUtils.toLocalTime(mapDevice.getVendor()) + "\n";
 		// Speed is listed only for a moving device with a non-zero value.
 		if (mapDevice.getDeviceType().equals("Move") && Float.valueOf(mapDevice.getLastUpdate()) != 0) {
-			addressText += getResources().getString(R.string.speed) + getResources().getString(R.string.mh) + mapDevice.getLastUpdate() + "km/h" + "\n";
+			infoText += getResources().getString(R.string.speed) + getResources().getString(R.string.mh) + mapDevice.getLastUpdate() + "km/h" + "\n";
 		}
 
-		addressText += getResources().getString(R.string.direction) + getResources().getString(R.string.mh) + baseNoti + "\n";
+		infoText += getResources().getString(R.string.direction) + getResources().getString(R.string.mh) + direction + "\n";
 		// Without an address the coordinates are shown with four decimals, so 22.54 becomes
 		// 22.5400.
 		if (TextUtils.isEmpty(mapDevice.getOwner())) {
 			DecimalFormat df = new DecimalFormat("0.0000");
-			statusText.setText(addressText + getResources().getString(R.string.latitude) + getResources().getString(R.string.mh) + df.format(mapDevice.getSpeed()) + "  " + getResources().getString(R.string.longitude) + getResources().getString(R.string.mh) + df.format(mapDevice.getHeading()));
+			infoTextView.setText(infoText + getResources().getString(R.string.latitude) + getResources().getString(R.string.mh) + df.format(mapDevice.getSpeed()) + "  " + getResources().getString(R.string.longitude) + getResources().getString(R.string.mh) + df.format(mapDevice.getHeading()));
 		} else {
-			statusText.setText(addressText + getResources().getString(R.string.address) + getResources().getString(R.string.mh) + mapDevice.getOwner());
+			infoTextView.setText(infoText + getResources().getString(R.string.address) + getResources().getString(R.string.mh) + mapDevice.getOwner());
 		}
 	}
 
@@ -2034,11 +2034,11 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 					// Codes 1 and 13 have their own messages; any other code shows the generic
 					// failure text.
-					int flag = json.getInt("Code");
-					if (flag == 1) {
+					int code = json.getInt("Code");
+					if (code == 1) {
 
 						MessageToast.makeText(R.string.commandsendsuccess).show();
-					} else if (flag == 13) {
+					} else if (code == 13) {
 
 						MessageToast.makeText(R.string.commandsend_save).show();
 					} else {
@@ -2303,14 +2303,14 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		}
 
 		/**
-		 * idle becomes true again, and for the left drawer flag goes false, so the menu button
+		 * idle becomes true again, and for the left drawer drawerOpen goes false, so the menu button
 		 * opens the drawer next.
 		 */
 		@Override
 		public void onDrawerClosed(View drawerView) {
 			idle = true;
 			if (drawerView == leftDrawer) {
-				flag = false;
+				drawerOpen = false;
 			}
 		}
 
@@ -2322,7 +2322,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		public void onDrawerOpened(View drawerView) {
 			idle = false;
 			if (drawerView == leftDrawer) {
-				flag = true;
+				drawerOpen = true;
 				deviceListAdapter.notifyDataSetChanged();
 			}
 		}
