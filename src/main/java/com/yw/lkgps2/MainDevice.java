@@ -719,7 +719,7 @@ public class MainDevice extends BaseFragmentActivity implements
 
 		infoTextView = (TextView) popupView.findViewById(R.id.textView);
 		historyButton = (Button) popupView.findViewById(R.id.historyTrack);
-		statusBtn = ((Button) popupView.findViewById(R.id.deviceStatus));
+		statusBtn = (Button) popupView.findViewById(R.id.deviceStatus);
 		moreBtn = (Button) popupView.findViewById(R.id.deviceMore);
 
 		// Models 77 and 76 relabel the status button; the click handler routes them to their
@@ -772,7 +772,6 @@ public class MainDevice extends BaseFragmentActivity implements
 		inflateInfoView();
 		String deviceDirection = "";
 		String deviceStatus = "";
-		String doubleStatus = "";
 		if (device.getHostname().equals("due north"))
 			deviceDirection = getResources().getText(R.string.dirNorth)
 					.toString();
@@ -805,10 +804,8 @@ public class MainDevice extends BaseFragmentActivity implements
 			// getSimNumber must parse as a number. A non-zero value is appended as a formatted
 			// duration in brackets after the status.
 			if (Double.valueOf(device.getSimNumber()) != 0) {
-				doubleStatus = DateUtils.formatDuration(Double.valueOf(device
-						.getSimNumber()));
-				doubleStatus = deviceStatus + "(" + doubleStatus + ")";
-				deviceStatus = doubleStatus;
+				deviceStatus += "(" + DateUtils.formatDuration(Double.valueOf(device
+						.getSimNumber())) + ")";
 			}
 		} else if (device.getDeviceType().equals("Move")) {
 			deviceStatus = getResources().getText(R.string.deviceMsgMove)
@@ -817,10 +814,8 @@ public class MainDevice extends BaseFragmentActivity implements
 			deviceStatus = getResources().getText(R.string.gps_stop).toString();
 
 			if (Double.valueOf(device.getSimNumber()) != 0) {
-				doubleStatus = DateUtils.formatDuration(Double.valueOf(device
-						.getSimNumber()));
-				doubleStatus = deviceStatus + "(" + doubleStatus + ")";
-				deviceStatus = doubleStatus;
+				deviceStatus += "(" + DateUtils.formatDuration(Double.valueOf(device
+						.getSimNumber())) + ")";
 			}
 		} else if (device.getDeviceType().equals("LoggedOff")) {
 			deviceStatus = getResources().getText(R.string.deviceMsgLogoff)
@@ -1222,7 +1217,7 @@ public class MainDevice extends BaseFragmentActivity implements
 					// the coordinates to four decimals instead.
 					if (json.getInt("Code") == 1) {
 						if (!TextUtils.isEmpty(json.getString("Address"))) {
-							address = json.getString(("Address"));
+							address = json.getString("Address");
 							device.setOwner(address);
 							infoTextView.setText(infoText
 									+ getResources().getString(

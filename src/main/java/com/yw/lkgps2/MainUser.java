@@ -1,7 +1,6 @@
 package com.yw.lkgps2;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -529,7 +528,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				// With nothing selected, the map starts at zoom 3. The left drawer is opened with
 				// drawerOpen set, so the next menu tap closes it.
 				if (TextUtils.isEmpty(selectedDevices)) {
-					map.setZoom((float) 3.0);
+					map.setZoom(3.0f);
 					drawerWrapper.openDrawer(leftDrawer);
 					drawerOpen = true;
 					idle = true;
@@ -1314,7 +1313,6 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				map.addTextMarker(device.getSpeed(), device.getHeading(), createMarkerView(device), String.valueOf(device.getState()), false);
 				map.addIconMarker(device.getSpeed(), device.getHeading(), getDeviceIconRes(device.getDeviceType(), device.getHostname(), device.getNotes()), String.valueOf(device.getState()), false);
 			}
-			mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 		}
 	}
 
@@ -1524,9 +1522,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 	private void showDeviceActionDialog(int tag) {
 		// Any earlier sheet is cancelled first, so only one stays open.
-		Dialog dialog = actionDialog;
-		if (dialog != null) {
-			dialog.cancel();
+		if (actionDialog != null) {
+			actionDialog.cancel();
 		}
 		final DeviceInfo currDevice = deviceDao.getDevice(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 		// tag must be a key in mapDevices.
@@ -2346,7 +2343,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		public void onTick(long millisUntilFinished) {
 			// Shows whole seconds with two digits, so 9400 ms left gives "09".
 			DecimalFormat df = new DecimalFormat("00");
-			countdown.setText(String.valueOf(df.format(millisUntilFinished / 1000)));
+			countdown.setText(df.format(millisUntilFinished / 1000));
 		}
 	}
 }
