@@ -2056,7 +2056,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	 * other types choose by status and the eight course strings, and an unknown course gets the
 	 * shared fallback image.
 	 */
-	private int getDeviceIconRes(String type, String degree, String iconValue) {
+	private int getDeviceIconRes(String status, String degree, String iconValue) {
 
 		int iconType = -1;
 
@@ -2081,14 +2081,14 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		}
 
 		if (iconType == 31) {
-			if (type.equals("Move") || type.equals("Stop")) {
+			if (status.equals("Move") || status.equals("Stop")) {
 				return R.drawable.map_car_1;
 			} else {
 				return R.drawable.map_car_2;
 			}
 
 		} else if (iconType == 30) {
-			if (type.equals("Move") || type.equals("Stop")) {
+			if (status.equals("Move") || status.equals("Stop")) {
 				return R.drawable.map_car_3;
 
 			} else {
@@ -2097,7 +2097,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 		} else {
 
-			if (type.equals("Move")) {
+			if (status.equals("Move")) {
 				if (degree.equals("due north")) {
 					return R.drawable.product_location_car_move_2;
 				} else if (degree.equals("northeast")) {
@@ -2118,7 +2118,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					return R.drawable.product_location_car_offline;
 				}
 
-			} else if (type.equals("Stop")) {
+			} else if (status.equals("Stop")) {
 				if (degree.equals("due north")) {
 					return R.drawable.product_location_car_stop_2;
 				} else if (degree.equals("northeast")) {
