@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import app.database.DeviceDao;
 import app.database.UserDao;
 import com.yw.model.TreeNode;
+import com.yw.lkgps2.R;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -135,8 +136,8 @@ public class App extends MultiDexApplication {
 		SDKInitializer.initialize(appContext);
 		initMapEngine(this);
 		// placeholder image for empty or failed loads
-		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(2131099984)
-				.showImageOnFail(2131099984)
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.header)
+				.showImageOnFail(R.drawable.header)
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
 				.build();

@@ -1,5 +1,7 @@
 package com.app.utils;
 
+import com.yw.lkgps2.R;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,35 +12,35 @@ public class IconResolver {
 	Map<String, Integer> icons = new HashMap<>();
 	
 	public IconResolver() {
-		icons.put("hfyd_icon", 2131099986);
-		icons.put("dyd_icon", 2131099970);
-		icons.put("sf_icon", 2131100238);
-		icons.put("cf_icon", 2131099913);
-		icons.put("scjg_icon", 2131100217);
-		icons.put("qqhm_icon", 2131100183);
-		icons.put("zkhm_icon", 2131100290);
-		icons.put("ccbj_icon", 2131099912);
-		icons.put("dsggps_icon", 2131099967);
-		icons.put("dskgps_icon", 2131099968);
-		icons.put("dssc_icon", 2131099969);
-		icons.put("gbgz_icon", 2131099981);
-		icons.put("kqgz_icon", 2131100055);
-		icons.put("hfcc_icon", 2131099985);
-		icons.put("jtth_icon", 2131100054);
-		icons.put("sos_icon", 2131100242);
-		icons.put("xmms_icon", 2131100287);
-		icons.put("yccq_icon", 2131100288);
-		icons.put("ycgj_icon", 2131100289);
-		icons.put("lxjh_icon", 2131100070);
-		icons.put("audio_icon", 2131100071);
+		icons.put("hfyd_icon", R.drawable.hfyd_icon);
+		icons.put("dyd_icon", R.drawable.dyd_icon);
+		icons.put("sf_icon", R.drawable.sf_icon);
+		icons.put("cf_icon", R.drawable.cf_icon);
+		icons.put("scjg_icon", R.drawable.scjg_icon);
+		icons.put("qqhm_icon", R.drawable.qqhm_icon);
+		icons.put("zkhm_icon", R.drawable.zkhm_icon);
+		icons.put("ccbj_icon", R.drawable.ccbj_icon);
+		icons.put("dsggps_icon", R.drawable.dsggps_icon);
+		icons.put("dskgps_icon", R.drawable.dskgps_icon);
+		icons.put("dssc_icon", R.drawable.dssc_icon);
+		icons.put("gbgz_icon", R.drawable.gbgz_icon);
+		icons.put("kqgz_icon", R.drawable.kqgz_icon);
+		icons.put("hfcc_icon", R.drawable.hfcc_icon);
+		icons.put("jtth_icon", R.drawable.jtth_icon);
+		icons.put("sos_icon", R.drawable.sos_icon);
+		icons.put("xmms_icon", R.drawable.xmms_icon);
+		icons.put("yccq_icon", R.drawable.yccq_icon);
+		icons.put("ycgj_icon", R.drawable.ycgj_icon);
+		icons.put("lxjh_icon", R.drawable.lxjh_icon);
+		icons.put("audio_icon", R.drawable.ly_icon);
 	}
 	
 	/**
-	 * Names not in the map, including null, get the fallback resource 2131100104.
+	 * Names not in the map, including null, get the fallback resource R.drawable.mr_icon.
 	 */
 	public int getIconRes(String name) {
 		if (icons.containsKey(name))
 			return icons.get(name);
-		return 2131100104;
+		return R.drawable.mr_icon;
 	}
 }

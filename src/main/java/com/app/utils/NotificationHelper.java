@@ -13,6 +13,8 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import com.yw.lkgps2.R;
+
 /**
  * Posts notifications through four fixed channels, one for each combination of sound and
  * vibration.
@@ -30,7 +32,7 @@ public class NotificationHelper {
         String packageName = context.getPackageName();
         // Raw resource URI built from the package name and a resource id. showNotification builds
         // the same URI when posting.
-        Uri soundUri = Uri.parse("android.resource://" + packageName + "/" + 2131492864);
+        Uri soundUri = Uri.parse("android.resource://" + packageName + "/" + R.raw.alarm);
 
         // hasSound-hasVibration
         NotificationChannel soundVibrationChannel = new NotificationChannel("LKGPS2-hasSound-hasVibration", "LKGPS2-hasSound-hasVibration", NotificationManager.IMPORTANCE_HIGH);
@@ -80,7 +82,7 @@ public class NotificationHelper {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String packageName = context.getPackageName();
-        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), 2131100024);
+        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -100,7 +102,7 @@ public class NotificationHelper {
             Notification.Builder builder = new Notification.Builder(context, channelId)
                     .setContentTitle(title)
                     .setContentText(text)
-                    .setSmallIcon(2131100033)
+                    .setSmallIcon(R.drawable.ic_notification)
                     .setLargeIcon(largeIcon)
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true);
@@ -112,7 +114,7 @@ public class NotificationHelper {
                 notification.defaults = Notification.DEFAULT_VIBRATE;
             }
             if (hasSound) {
-                notification.sound = Uri.parse("android.resource://" + packageName + "/" + 2131492864);
+                notification.sound = Uri.parse("android.resource://" + packageName + "/" + R.raw.alarm);
             }
 
         } else {
@@ -120,7 +122,7 @@ public class NotificationHelper {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setContentTitle(title);
             builder.setContentText(text);
-            builder.setSmallIcon(2131100033);
+            builder.setSmallIcon(R.drawable.ic_notification);
             builder.setContentIntent(pendingIntent);
             builder.setLargeIcon(largeIcon);
             builder.setAutoCancel(true);
@@ -129,7 +131,7 @@ public class NotificationHelper {
                 builder.setDefaults(Notification.DEFAULT_VIBRATE);
             }
             if (hasSound) {
-                builder.setSound(Uri.parse("android.resource://" + packageName + "/" + 2131492864));
+                builder.setSound(Uri.parse("android.resource://" + packageName + "/" + R.raw.alarm));
             }
 
             notification = builder.build();

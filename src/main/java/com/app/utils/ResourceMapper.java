@@ -1,5 +1,7 @@
 package com.app.utils;
 
+import com.yw.lkgps2.R;
+
 /**
  * Maps codes 0 to 19 to resource ids. Any other code makes every getter return 0, which callers
  * must treat as having no resource.
@@ -37,7 +39,7 @@ public class ResourceMapper {
             case 17:
             case 18:
             case 19:
-                return 2131099761;
+                return R.drawable.bg_btn_white_t_r;
 
             default:
                 return 0; // no resource
@@ -54,7 +56,7 @@ public class ResourceMapper {
             case 17:
             case 18:
             case 19:
-                return 2131099755;
+                return R.drawable.bg_btn_blue_r;
 
             case 1:
             case 2:
@@ -70,7 +72,7 @@ public class ResourceMapper {
             case 12:
             case 13:
             case 14:
-                return 2131099760;
+                return R.drawable.bg_btn_white_r;
 
             default:
                 return 0; // no resource
@@ -88,7 +90,7 @@ public class ResourceMapper {
             case 18:
             case 19:
                 // The same id that getBadgeRes returns for codes 1 to 14.
-                return 2130969098;
+                return R.color.white;
 
             case 1:
             case 5:
@@ -96,13 +98,13 @@ public class ResourceMapper {
             case 7:
             case 8:
             case 9:
-                return 2130969064;
+                return R.color.style_a_blue_dark;
 
             case 2:
-                return 2130969065;
+                return R.color.style_b_navy;
 
             case 4:
-                return 2130969067;
+                return R.color.style_d_blue_light;
 
             case 3:
             case 10:
@@ -110,7 +112,7 @@ public class ResourceMapper {
             case 12:
             case 13:
             case 14:
-                return 2130969066;
+                return R.color.style_c_green;
 
             default:
                 return 0; // no resource
@@ -121,64 +123,64 @@ public class ResourceMapper {
         // Each code has its own label.
         switch (code) {
             case 0:
-                return 2131099779;
+                return R.drawable.bg_loading;
 
             case 1:
-                return 2131099780;
+                return R.drawable.bg_loading_a;
 
             case 2:
-                return 2131099781;
+                return R.drawable.bg_loading_b;
 
             case 3:
-                return 2131099782;
+                return R.drawable.bg_loading_c;
 
             case 4:
-                return 2131099783;
+                return R.drawable.bg_loading_d;
 
             case 5:
-                return 2131099750;
+                return R.drawable.bg_loading_5;
 
             case 6:
-                return 2131099751;
+                return R.drawable.bg_loading_6;
 
             case 7:
-                return 2131099752;
+                return R.drawable.bg_loading_7;
 
             case 8:
-                return 2131099753;
+                return R.drawable.bg_loading_8;
 
             case 9:
-                return 2131099754;
+                return R.drawable.bg_loading_9;
 
             case 10:
-                return 2131099770;
+                return R.drawable.bg_loading_10;
 
             case 11:
-                return 2131099771;
+                return R.drawable.bg_loading_11;
 
             case 12:
-                return 2131099772;
+                return R.drawable.bg_loading_12;
 
             case 13:
-                return 2131099773;
+                return R.drawable.bg_loading_13;
 
             case 14:
-                return 2131099774;
+                return R.drawable.bg_loading_14;
 
             case 15:
-                return 2131099791;
+                return R.drawable.bg_loading_15;
 
             case 16:
-                return 2131099792;
+                return R.drawable.bg_loading_16;
 
             case 17:
-                return 2131099793;
+                return R.drawable.bg_loading_17;
 
             case 18:
-                return 2131099794;
+                return R.drawable.bg_loading_18;
 
             case 19:
-                return 2131099795;
+                return R.drawable.bg_loading_19;
 
             default:
                 return 0; // no resource
@@ -193,7 +195,7 @@ public class ResourceMapper {
             case 17:
             case 18:
             case 19:
-                return 2131099784;
+                return R.drawable.bg_login;
 
             case 1:
             case 5:
@@ -201,13 +203,13 @@ public class ResourceMapper {
             case 7:
             case 8:
             case 9:
-                return 2131099785;
+                return R.drawable.bg_login_a;
 
             case 2:
-                return 2131099786;
+                return R.drawable.bg_login_b;
 
             case 4:
-                return 2131099788;
+                return R.drawable.bg_login_d;
 
             case 3:
             case 10:
@@ -215,7 +217,7 @@ public class ResourceMapper {
             case 12:
             case 13:
             case 14:
-                return 2131099787;
+                return R.drawable.bg_login_c;
 
             default:
                 return 0; // no resource
@@ -230,7 +232,7 @@ public class ResourceMapper {
             case 17:
             case 18:
             case 19:
-                return 2131099801;
+                return R.drawable.bg_top;
 
             case 1:
             case 5:
@@ -238,13 +240,13 @@ public class ResourceMapper {
             case 7:
             case 8:
             case 9:
-                return 2131099802;
+                return R.drawable.bg_top_a;
 
             case 2:
-                return 2131099803;
+                return R.drawable.bg_top_b;
 
             case 4:
-                return 2131099805;
+                return R.drawable.bg_top_d;
 
             case 3:
             case 10:
@@ -252,7 +254,7 @@ public class ResourceMapper {
             case 12:
             case 13:
             case 14:
-                return 2131099804;
+                return R.drawable.bg_top_c;
 
             default:
                 return 0; // no resource
@@ -268,36 +270,36 @@ public class ResourceMapper {
             case 2:
             case 3:
             case 4:
-                return 2131100069;
+                return R.drawable.logo_a;
 
             case 5:
             case 10:
             case 15:
-                return 2131100126;
+                return R.drawable.logo_5;
 
             case 6:
             case 11:
             case 16:
-                return 2131100129;
+                return R.drawable.logo_6;
 
             case 7:
             case 12:
             case 17:
-                return 2131100136;
+                return R.drawable.logo_7;
 
             case 8:
             case 18:
-                return 2131100137;
+                return R.drawable.logo_8;
 
             case 9:
             case 19:
-                return 2131100138;
+                return R.drawable.logo_9;
 
             case 13:
-                return 2131100139;
+                return R.drawable.logo_13;
 
             case 14:
-                return 2131100140;
+                return R.drawable.logo_14;
 
             default:
                 return 0; // no resource
@@ -312,36 +314,36 @@ public class ResourceMapper {
             case 2:
             case 3:
             case 4:
-                return 2131099984;
+                return R.drawable.header;
 
             case 5:
             case 10:
             case 15:
-                return 2131100126;
+                return R.drawable.logo_5;
 
             case 6:
             case 11:
             case 16:
-                return 2131100129;
+                return R.drawable.logo_6;
 
             case 7:
             case 12:
             case 17:
-                return 2131100136;
+                return R.drawable.logo_7;
 
             case 8:
             case 18:
-                return 2131100137;
+                return R.drawable.logo_8;
 
             case 9:
             case 19:
-                return 2131100138;
+                return R.drawable.logo_9;
 
             case 13:
-                return 2131100139;
+                return R.drawable.logo_13;
 
             case 14:
-                return 2131100140;
+                return R.drawable.logo_14;
 
             default:
                 return 0; // no resource
@@ -356,7 +358,7 @@ public class ResourceMapper {
             case 17:
             case 18:
             case 19:
-                return 2130968617;
+                return R.color.blue_light;
 
             case 1:
             case 2:
@@ -372,7 +374,7 @@ public class ResourceMapper {
             case 12:
             case 13:
             case 14:
-                return 2130969098;
+                return R.color.white;
 
             default:
                 return 0; // no resource

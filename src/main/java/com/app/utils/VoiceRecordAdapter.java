@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.yw.audio.AudioDownloader;
+import com.yw.lkgps2.R;
 import com.yw.model.ContentEntry;
 import com.yw.views.ConfirmDialog2;
 import com.yw.views.MessageToast;
@@ -90,19 +91,19 @@ public class VoiceRecordAdapter extends BaseAdapter {
 		// A new row is inflated on every call, so a recycled view of the other layout is never
 		// shown for this entry.
 		if (mine) {
-			view = inflater.inflate(2131296300, null);
+			view = inflater.inflate(R.layout.item_voice_mine, null);
 		} else {
-			view = inflater.inflate(2131296302, null);
+			view = inflater.inflate(R.layout.item_voice_other, null);
 		}
 
 		final ViewHolder holder = new ViewHolder();
-		holder.title = (TextView) view.findViewById(2131165733);
-		holder.avatar = (ImageView) view.findViewById(2131165445);
-		ImageView voiceIcon = (ImageView) view.findViewById(2131165459);
-		TextView durationView = (TextView) view.findViewById(2131165718);
-		holder.duration = (TextView) view.findViewById(2131165723);
-		holder.container = (RelativeLayout) view.findViewById(2131165583);
-		ImageView voiceImageView = (ImageView) view.findViewById(2131165468);
+		holder.title = (TextView) view.findViewById(R.id.tv_time);
+		holder.avatar = (ImageView) view.findViewById(R.id.iv_avatar);
+		ImageView voiceIcon = (ImageView) view.findViewById(R.id.img_icon);
+		TextView durationView = (TextView) view.findViewById(R.id.tv_duration);
+		holder.duration = (TextView) view.findViewById(R.id.tv_label);
+		holder.container = (RelativeLayout) view.findViewById(R.id.rl_bubble);
+		ImageView voiceImageView = (ImageView) view.findViewById(R.id.iv_voice);
 
 		holder.mine = mine;
 
@@ -112,9 +113,9 @@ public class VoiceRecordAdapter extends BaseAdapter {
 		holder.avatar.setImageBitmap(null);
 
 		if (holder.mine) {
-			holder.avatar.setImageResource(2131099739);
+			holder.avatar.setImageResource(R.drawable.voice_avatar);
 		} else {
-			holder.avatar.setImageResource(2131099739);
+			holder.avatar.setImageResource(R.drawable.voice_avatar);
 		}
 
 		// getLink() carries the clip length in seconds as text; a non-numeric value throws
@@ -214,19 +215,19 @@ public class VoiceRecordAdapter extends BaseAdapter {
 			switch (msg.what)
 			{
 				case 0:
-					voiceImg.setImageResource((mine ? 2131099938 : 2131099931));
+					voiceImg.setImageResource((mine ? R.drawable.voice_other_play1 : R.drawable.voice_mine_play1));
 					break;
 				case 1:
-					voiceImg.setImageResource((mine ? 2131099933 : 2131099932));
+					voiceImg.setImageResource((mine ? R.drawable.voice_other_play2 : R.drawable.voice_mine_play2));
 					break;
 				case 2:
-					voiceImg.setImageResource((mine ? 2131099935 : 2131099934));
+					voiceImg.setImageResource((mine ? R.drawable.voice_other_play3 : R.drawable.voice_mine_play3));
 					break;
 				case 3:
-					voiceImg.setImageResource((mine ? 2131099937 : 2131099936));
+					voiceImg.setImageResource((mine ? R.drawable.voice_other_idle : R.drawable.voice_mine_idle));
 					break;
 				default:
-					voiceImg.setImageResource((mine ? 2131099937 : 2131099936));
+					voiceImg.setImageResource((mine ? R.drawable.voice_other_idle : R.drawable.voice_mine_idle));
 					break;
 			}
 		}
@@ -255,7 +256,7 @@ public class VoiceRecordAdapter extends BaseAdapter {
 		if (dialog != null) {
 			dialog.cancel();
 		}
-		dialog = new ConfirmDialog2(activity, 2131558850);
+		dialog = new ConfirmDialog2(activity, R.string.sure_del);
 		dialog.show();
 		// 确定
 		dialog.confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -273,11 +274,11 @@ public class VoiceRecordAdapter extends BaseAdapter {
                         // Replies for other request codes are ignored.
                         if (requestCode == VoiceRecordAdapter.this.requestCode) {
                             if (response.equals("1")) {
-                            	MessageToast.makeText(2131558596).show();
+                            	MessageToast.makeText(R.string.delete_success).show();
                             	voices.remove(position);
                             	notifyDataSetChanged();
                             } else {
-                            	MessageToast.makeText(2131558589).show();
+                            	MessageToast.makeText(R.string.del_fail).show();
                             }
                         }
                     }

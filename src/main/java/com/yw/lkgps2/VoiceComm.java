@@ -216,7 +216,7 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
         // Any chooser still open is cancelled first, so only one chooser is active at a time.
         if (chooseDialog != null)
             chooseDialog.cancel();
-        chooseDialog = new ActionSheetDialog(this, 2131558822);
+        chooseDialog = new ActionSheetDialog(this, R.string.select_photo);
         chooseDialog.show();
         chooseDialog.firstItem.setText(R.string.camera);
         chooseDialog.secondItem.setText(R.string.photo_album);
