@@ -46,7 +46,7 @@ public class ResourceMapper {
         }
     }
 
-    public int getTextColorRes() {
+    public int getButtonBackgroundRes() {
         // Codes 0 and 15 to 19 form one group and codes 1 to 14 form the other. getBadgeRes uses
         // the same split.
         switch (code) {
@@ -79,9 +79,9 @@ public class ResourceMapper {
         }
     }
 
-    public int getIconRes() {
-        // getTintRes and getStrokeRes use this same five-way grouping. Keep all three in step when
-        // adding or moving a code.
+    public int getButtonTextColorRes() {
+        // getLoginBackgroundRes and getBarBackgroundRes use this same five-way grouping. Keep all
+        // three in step when adding or moving a code.
         switch (code) {
             case 0:
             case 15:
@@ -119,8 +119,8 @@ public class ResourceMapper {
         }
     }
 
-    public int getLabelRes() {
-        // Each code has its own label.
+    public int getLoadingBackgroundRes() {
+        // Each code has its own loading background.
         switch (code) {
             case 0:
                 return R.drawable.bg_loading;
@@ -187,7 +187,7 @@ public class ResourceMapper {
         }
     }
 
-    public int getTintRes() {
+    public int getLoginBackgroundRes() {
         switch (code) {
             case 0:
             case 15:
@@ -224,7 +224,7 @@ public class ResourceMapper {
         }
     }
 
-    public int getStrokeRes() {
+    public int getBarBackgroundRes() {
         switch (code) {
             case 0:
             case 15:
@@ -261,7 +261,7 @@ public class ResourceMapper {
         }
     }
 
-    public int getImageRes() {
+    public int getLogoRes() {
         // Codes 0 to 4 share one image. From 5 to 19, codes that are equal modulo 5 share an
         // image, except 13 and 14, which have their own.
         switch (code) {
@@ -306,8 +306,8 @@ public class ResourceMapper {
         }
     }
 
-    public int getAltImageRes() {
-        // Identical to getImageRes except for the image shared by codes 0 to 4.
+    public int getDefaultAvatarRes() {
+        // Identical to getLogoRes except for the image shared by codes 0 to 4.
         switch (code) {
             case 0:
             case 1:

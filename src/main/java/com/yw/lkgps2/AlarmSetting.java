@@ -65,7 +65,7 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener,
 
 	private void initCheckBoxes() {
 		findViewById(R.id.tlTitle).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 		findViewById(R.id.tl_bg).setBackgroundResource(
 				App.getInstance().getStyleConfig().getBackgroundRes());
 		// LoginMode 2 reads the user record by SelectUserID; every other mode reads the device

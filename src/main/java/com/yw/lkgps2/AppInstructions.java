@@ -76,7 +76,7 @@ public class AppInstructions extends BaseActivity implements View.OnClickListene
 
 	private void applyTheme() {
 		findViewById(R.id.tlTitle).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 		findViewById(R.id.tl_bg).setBackgroundResource(
 				App.getInstance().getStyleConfig().getBackgroundRes());
 	}

@@ -350,7 +350,7 @@ public class BloodPrressure extends BaseActivity implements
 		findViewById(R.id.pre_day).setOnClickListener(this);
 		findViewById(R.id.refresh_btn).setOnClickListener(this);
 		findViewById(R.id.title_rl).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 		findViewById(R.id.root_frame_layout).setBackgroundResource(
 				App.getInstance().getStyleConfig().getBackgroundRes());
 		dateText = (TextView) findViewById(R.id.date);

@@ -124,7 +124,7 @@ public class CalendarView extends BaseActivity implements	OnClickListener,     H
 	}
 
 	 private void applyThemeColors() {
-	    findViewById(R.id.TitleLayout).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+	    findViewById(R.id.TitleLayout).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 		findViewById(R.id.layout_calendar_view).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
 		
 	 }

@@ -36,7 +36,7 @@ public class ChangePwd extends BaseActivity implements View.OnClickListener,
 		newPwdText = (EditText) findViewById(R.id.etNewPwd);
 		againPwdText = (EditText) findViewById(R.id.etAgainPwd);
 		findViewById(R.id.tlTitle).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 		findViewById(R.id.tl_bg).setBackgroundResource(
 				App.getInstance().getStyleConfig().getBackgroundRes());
 	}

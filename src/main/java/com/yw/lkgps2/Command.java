@@ -319,7 +319,7 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
 	}
 
 	private void applyTheme(){
-		findViewById(R.id.head_layout).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.head_layout).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 		findViewById(R.id.body_layout).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
 	}
 

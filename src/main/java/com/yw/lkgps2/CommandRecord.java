@@ -168,7 +168,7 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
     }
 
     private void applyTheme() {
-        findViewById(R.id.head_layout).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+        findViewById(R.id.head_layout).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
         findViewById(R.id.body_layout).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
     }
 

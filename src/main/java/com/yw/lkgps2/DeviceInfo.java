@@ -217,7 +217,7 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 	
 	private void applyThemeBackground()
 	{ 
-		findViewById(R.id.layout_header).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.layout_header).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 		findViewById(R.id.layout_bottom).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
 	}
 	

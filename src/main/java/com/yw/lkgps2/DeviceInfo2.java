@@ -196,7 +196,7 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 
 	private void applyThemeBackgrounds() {
 		findViewById(R.id.dev_info_titlebg).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 		findViewById(R.id.deviceinfo_body).setBackgroundResource(
 				App.getInstance().getStyleConfig().getBackgroundRes());
 	}

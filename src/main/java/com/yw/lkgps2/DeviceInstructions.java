@@ -50,8 +50,8 @@ public class DeviceInstructions extends BaseActivity implements View.OnClickList
 
     private void applyTheme() {
 
-        findViewById(R.id.container_topbar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
-        findViewById(R.id.rl_bottombar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+        findViewById(R.id.container_topbar).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
+        findViewById(R.id.rl_bottombar).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
     }
 
     @Override

@@ -187,8 +187,8 @@ public class EditInfo extends BaseActivity implements View.OnClickListener, Http
 
     private void applyTheme() {
 
-        findViewById(R.id.container_topbar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
-        findViewById(R.id.rl_bottombar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+        findViewById(R.id.container_topbar).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
+        findViewById(R.id.rl_bottombar).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
     }
 
     @Override

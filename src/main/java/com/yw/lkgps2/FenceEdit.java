@@ -50,7 +50,7 @@ public class FenceEdit extends BaseFragmentActivity implements View.OnClickListe
 		fence = (Geofence) getIntent().getSerializableExtra("FenceModel");
 		findViewById(R.id.bt_back).setOnClickListener(this);
 		findViewById(R.id.bt_save).setOnClickListener(this);
-		findViewById(R.id.container_topbar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.container_topbar).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 		nameText = (EditText) findViewById(R.id.et_name);
 		radiusText = (TextView) findViewById(R.id.tv_radius);
 		radiusBar = (SeekBar) findViewById(R.id.sb_radius);

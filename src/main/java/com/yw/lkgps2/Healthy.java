@@ -193,7 +193,7 @@ public class Healthy extends BaseActivity implements View.OnClickListener,
 	 */
 	private void bindViews() {
 		findViewById(R.id.rl_healthy_head)
-				.setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+				.setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 		findViewById(R.id.ll_healthy_head)
 				.setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
 		heartRateLayout = (RelativeLayout) findViewById(R.id.rl_healthy_heart_rate);
@@ -228,7 +228,7 @@ public class Healthy extends BaseActivity implements View.OnClickListener,
 				headImage.setImageResource(R.drawable.no_person_photo);
 			}
 		} else {
-			headImage.setImageResource(App.getInstance().getStyleConfig().getAltImageRes());
+			headImage.setImageResource(App.getInstance().getStyleConfig().getDefaultAvatarRes());
 		}
 	}
 

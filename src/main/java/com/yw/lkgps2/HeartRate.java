@@ -281,7 +281,7 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 		findViewById(R.id.search).setOnClickListener(this);
 		findViewById(R.id.pre).setOnClickListener(this);
 		findViewById(R.id.next).setOnClickListener(this);
-		findViewById(R.id.second_).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.second_).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 		findViewById(R.id.weight_layout).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
 		dateText = ((TextView) findViewById(R.id.date));
 		statusText = (TextView) findViewById(R.id.status);

@@ -632,8 +632,8 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
     
     private void applyThemeBackgrounds() 
 	{
-		findViewById(R.id.layMapTitle).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
-        findViewById(R.id.layFooter).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.layMapTitle).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
+        findViewById(R.id.layFooter).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 	}
     
     private void initMapListeners() {

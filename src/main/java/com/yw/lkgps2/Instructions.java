@@ -326,7 +326,7 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 
 	private void applyTheme() {
 		findViewById(R.id.ll_head).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 		findViewById(R.id.layout_bg).setBackgroundResource(
 				App.getInstance().getStyleConfig().getBackgroundRes());
 	}

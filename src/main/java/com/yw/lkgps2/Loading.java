@@ -497,7 +497,7 @@ public class Loading extends BaseActivity implements HttpRequest.ResponseListene
 	 */
 	private void applyTheme() {
 		int layoutId = R.id.loading_layout;
-		int bgResId = App.getInstance().getStyleConfig().getLabelRes();
+		int bgResId = App.getInstance().getStyleConfig().getLoadingBackgroundRes();
 		findViewById(layoutId).setBackgroundResource(bgResId);
 	}
 	

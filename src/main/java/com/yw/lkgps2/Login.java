@@ -251,7 +251,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
             }
         } else {
             // 设置头像
-            imageHead.setImageResource(App.getInstance().getStyleConfig().getAltImageRes());
+            imageHead.setImageResource(App.getInstance().getStyleConfig().getDefaultAvatarRes());
         }
 
         picker = new OptionPicker(this);
@@ -935,18 +935,18 @@ public class Login extends BaseActivity implements View.OnClickListener,
      */
     private void applyTheme() {
         findViewById(R.id.lay_login_top).setBackgroundResource(
-                App.getInstance().getStyleConfig().getTintRes());
+                App.getInstance().getStyleConfig().getLoginBackgroundRes());
         findViewById(R.id.relativelayout_copyright).setBackgroundResource(
-                App.getInstance().getStyleConfig().getStrokeRes());
+                App.getInstance().getStyleConfig().getBarBackgroundRes());
         findViewById(R.id.login_inputs).setBackgroundResource(
                 App.getInstance().getStyleConfig()
                         .getBackgroundRes());
         findViewById(R.id.btn_login).setBackgroundResource(
-                App.getInstance().getStyleConfig().getTextColorRes());
+                App.getInstance().getStyleConfig().getButtonBackgroundRes());
         ((Button) findViewById(R.id.btn_login))
                 .setTextColor(getResources().getColor(
                         App.getInstance().getStyleConfig()
-                                .getIconRes()));
+                                .getButtonTextColorRes()));
     }
 
     /**

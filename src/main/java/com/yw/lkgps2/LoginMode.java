@@ -92,24 +92,24 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
     }
 
     private void applyTheme() {
-        findViewById(R.id.top_layout).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+        findViewById(R.id.top_layout).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
         if (PreferenceStore.getInstance().isNoHaveLog()) {
             findViewById(R.id.nologo_layout).setVisibility(View.VISIBLE);
-            findViewById(R.id.nologo_layout).setBackgroundResource(App.getInstance().getStyleConfig().getImageRes());
+            findViewById(R.id.nologo_layout).setBackgroundResource(App.getInstance().getStyleConfig().getLogoRes());
             ((ImageView) findViewById(R.id.imgHead)).setImageResource(R.drawable.header);
         } else {
             findViewById(R.id.nologo_layout).setVisibility(View.GONE);
-            ((ImageView) findViewById(R.id.imgHead)).setImageResource(App.getInstance().getStyleConfig().getImageRes());
+            ((ImageView) findViewById(R.id.imgHead)).setImageResource(App.getInstance().getStyleConfig().getLogoRes());
         }
         findViewById(R.id.sign_user).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
-        findViewById(R.id.sign).setBackgroundResource(App.getInstance().getStyleConfig().getTextColorRes());
-        ((Button) findViewById(R.id.sign)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getIconRes()));
-        findViewById(R.id.register).setBackgroundResource(App.getInstance().getStyleConfig().getTextColorRes());
-        ((Button) findViewById(R.id.register)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getIconRes()));
-        findViewById(R.id.sign_visitor).setBackgroundResource(App.getInstance().getStyleConfig().getTextColorRes());
-        ((Button) findViewById(R.id.sign_visitor)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getIconRes()));
-        findViewById(R.id.visitor).setBackgroundResource(App.getInstance().getStyleConfig().getTextColorRes());
-        ((Button) findViewById(R.id.visitor)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getIconRes()));
+        findViewById(R.id.sign).setBackgroundResource(App.getInstance().getStyleConfig().getButtonBackgroundRes());
+        ((Button) findViewById(R.id.sign)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getButtonTextColorRes()));
+        findViewById(R.id.register).setBackgroundResource(App.getInstance().getStyleConfig().getButtonBackgroundRes());
+        ((Button) findViewById(R.id.register)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getButtonTextColorRes()));
+        findViewById(R.id.sign_visitor).setBackgroundResource(App.getInstance().getStyleConfig().getButtonBackgroundRes());
+        ((Button) findViewById(R.id.sign_visitor)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getButtonTextColorRes()));
+        findViewById(R.id.visitor).setBackgroundResource(App.getInstance().getStyleConfig().getButtonBackgroundRes());
+        ((Button) findViewById(R.id.visitor)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getButtonTextColorRes()));
     }
 
     private boolean isGoogleMapsInstalled() {

@@ -756,9 +756,9 @@ public class MainDevice extends BaseFragmentActivity implements
 
 	private void applyTheme() {
 		findViewById(R.id.top_frame).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 		findViewById(R.id.bottom_frame).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 	}
 
 	String infoText;

@@ -385,7 +385,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			}
 
 		} else {
-			commonSwitch.setImageResource(App.getInstance().getStyleConfig().getAltImageRes());
+			commonSwitch.setImageResource(App.getInstance().getStyleConfig().getDefaultAvatarRes());
 		}
 
 		distanceText = (TextView) findViewById(2131165710);
@@ -918,7 +918,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 	}
 
 	private void refreshUserPanel() {
-		findViewById(2131165611).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(2131165611).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 		findViewById(2131165684).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
 		if (!TextUtils.isEmpty(PreferenceStore.getInstance().getIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID")))) {
 			clearAllNav.setTextColor(getResources().getColor(2131100260));

@@ -244,8 +244,8 @@ public class Moad extends BaseActivity implements View.OnClickListener,HttpReque
 		findViewById(R.id.bt_right).setOnClickListener(this);
 		star=(Star) findViewById(R.id.iv_star);
 		star.setEnabled(false);
-		findViewById(R.id.rl_top).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
-		findViewById(R.id.ll_bottom).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.rl_top).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
+		findViewById(R.id.ll_bottom).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 		
 		dateView=(TextView) findViewById(R.id.tv_date);
 		moodView=(TextView) findViewById(R.id.tv_mood);

@@ -64,8 +64,8 @@ public class More extends BaseActivity implements View.OnClickListener,HttpReque
 	}
 	
 	private void applyTheme(){
-		findViewById(R.id.rl_top).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
-		findViewById(R.id.ll_bottom).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.rl_top).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
+		findViewById(R.id.ll_bottom).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 	}
 	
 	@Override

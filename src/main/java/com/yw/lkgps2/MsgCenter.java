@@ -556,7 +556,7 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 		findViewById(R.id.content).setBackgroundResource(App
 				.getInstance().getStyleConfig().getBackgroundRes());
 		findViewById(R.id.header).setBackgroundResource(App
-				.getInstance().getStyleConfig().getStrokeRes());
+				.getInstance().getStyleConfig().getBarBackgroundRes());
 	}
 
 	private void finishRefresh() {

@@ -174,7 +174,7 @@ public class MsgCenterMap extends BaseFragmentActivity implements View.OnClickLi
 	
 	private void applyThemeBackground() {
 		findViewById(R.id.main_root).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
-		findViewById(R.id.title_layout).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.title_layout).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 
 	}
 

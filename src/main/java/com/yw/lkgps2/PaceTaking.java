@@ -267,7 +267,7 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, Ht
 		findViewById(R.id.date_pre_btn).setOnClickListener(this);
 		findViewById(R.id.date_next_btn).setOnClickListener(this);
 		findViewById(R.id.main_root).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
-		findViewById(R.id.title_layout).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.title_layout).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 		dateText = (TextView) findViewById(R.id.date_text);
 		paceView = (TextView) findViewById(R.id.gender_text);
 		durationView = (TextView) findViewById(R.id.duration_text);

@@ -411,9 +411,9 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 	//应用主题样式
 	private void setThemeBackground() {
 		this.findViewById(R.id.relativeLayout_header).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 		this.findViewById(R.id.relativeLayout_footer).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 	}
 	
 	private void initMap(){

@@ -68,9 +68,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private void applyTheme() {
 		// set header and footer background
 		this.findViewById(R.id.relativeLayout_header).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 		this.findViewById(R.id.relativeLayout_footer).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 	}
 	
 	@Override

@@ -134,7 +134,7 @@ public class SearchAddress extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void applyTheme(){
-		findViewById(R.id.titleBar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.titleBar).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 	}
 
 	/**

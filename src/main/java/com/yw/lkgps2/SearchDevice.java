@@ -145,8 +145,8 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener,H
 	}
 		
 	private void applyTheme(){
-		findViewById(R.id.titleBar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
-		findViewById(R.id.searchBar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.titleBar).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
+		findViewById(R.id.searchBar).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 	}
 	
 	@Override

@@ -71,8 +71,8 @@ public class Setting extends BaseActivity implements View.OnClickListener,HttpRe
 	}
 
 	private void applyTheme(){
-		findViewById(R.id.titleBar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
-		findViewById(R.id.searchBar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.titleBar).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
+		findViewById(R.id.searchBar).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 	}
 	
 	private void showLogoutDialog(){

@@ -170,9 +170,9 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 		sleepStar.setEnabled(false);
 		// 设置背景Style
 		findViewById(R.id.title_layout).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 		findViewById(R.id.bottom_layout).setBackgroundResource(
-				App.getInstance().getStyleConfig().getTextColorRes());
+				App.getInstance().getStyleConfig().getButtonBackgroundRes());
 		dateText = (TextView) findViewById(R.id.date);
 		sleepHoursText = (TextView) findViewById(R.id.sleep_hours);
 		sleepChart = (LineChart) findViewById(R.id.sleep_chart);

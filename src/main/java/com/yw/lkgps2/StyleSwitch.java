@@ -28,7 +28,7 @@ public class StyleSwitch extends BaseActivity implements View.OnClickListener,
 		App.getInstance().addActivity(this);
 		findViewById(R.id.global_back).setOnClickListener(this);
 		findViewById(R.id.tlTitle).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 		String[] styles = new String[20];
 		for (int i = 0; i < styles.length; i++) {
 			styles[i] = getString(R.string.style_name, i + 1);
@@ -39,7 +39,7 @@ public class StyleSwitch extends BaseActivity implements View.OnClickListener,
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				TextView view = (TextView) super.getView(position, convertView, parent);
-				view.setBackgroundResource(new ResourceMapper(position).getStrokeRes());
+				view.setBackgroundResource(new ResourceMapper(position).getBarBackgroundRes());
 				view.setTextColor(Color.WHITE);
 				return view;
 			}

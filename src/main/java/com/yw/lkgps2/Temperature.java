@@ -275,7 +275,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 		findViewById(R.id.imageMiddleLeft).setOnClickListener(this);
 		findViewById(R.id.imageRight).setOnClickListener(this);
 
-		findViewById(R.id.topLayout).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.topLayout).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 		findViewById(R.id.cardView).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
 
 		dateView = (TextView) findViewById(R.id.textDate);

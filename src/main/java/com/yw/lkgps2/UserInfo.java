@@ -99,7 +99,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,HttpR
 				avatarView.setImageResource(R.drawable.headimg);
 			}
 		}else{
-			avatarView.setImageResource(App.getInstance().getStyleConfig().getAltImageRes());
+			avatarView.setImageResource(App.getInstance().getStyleConfig().getDefaultAvatarRes());
 		}
 		nameView=(TextView) findViewById(R.id.userinfo_name_view);
 		nameView.setOnClickListener(this);
@@ -359,8 +359,8 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,HttpR
 		client.executeAsync(props);
 	}
     private void applyBackgrounds(){
-		findViewById(R.id.rl_userinfo_panel_top).setBackgroundResource(App.getInstance().getStyleConfig().getTintRes());
-		findViewById(R.id.ll_userinfo_panel_bottom).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.rl_userinfo_panel_top).setBackgroundResource(App.getInstance().getStyleConfig().getLoginBackgroundRes());
+		findViewById(R.id.ll_userinfo_panel_bottom).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 	}
     /**
      * fieldId is the dialog's title string resource, reused to say which field changed.

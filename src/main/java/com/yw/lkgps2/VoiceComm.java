@@ -388,9 +388,9 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
         getIntent();
         deviceId = getIntent().getIntExtra("DeviceID", -1);
         View bg1 = findViewById(R.id.titleBar);
-        bg1.setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+        bg1.setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
         View bg2 = findViewById(R.id.bottomBar);
-        bg2.setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+        bg2.setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 
         // Mode 167 replaces hold-to-record with a tap target that asks the device to record. In
         // mode 168 the picture button sends the same REC command instead of opening the photo
