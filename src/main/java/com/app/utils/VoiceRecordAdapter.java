@@ -195,14 +195,14 @@ public class VoiceRecordAdapter extends BaseAdapter {
 	 */
 	class AnimHandler extends Handler {
 		ImageView voiceImg;
-		boolean mine;
+		boolean other;
 
 		public AnimHandler(ImageView voiceImg, boolean mine) {
 			super();
 			this.voiceImg = voiceImg;
 			// The stored flag is inverted, so a row built with mine == true gets the right-hand
 			// resource of each pair below.
-			this.mine = !mine;
+			this.other = !mine;
 		}
 
 		/**
@@ -215,19 +215,19 @@ public class VoiceRecordAdapter extends BaseAdapter {
 			switch (msg.what)
 			{
 				case 0:
-					voiceImg.setImageResource((mine ? R.drawable.voice_other_play1 : R.drawable.voice_mine_play1));
+					voiceImg.setImageResource(other ? R.drawable.voice_other_play1 : R.drawable.voice_mine_play1);
 					break;
 				case 1:
-					voiceImg.setImageResource((mine ? R.drawable.voice_other_play2 : R.drawable.voice_mine_play2));
+					voiceImg.setImageResource(other ? R.drawable.voice_other_play2 : R.drawable.voice_mine_play2);
 					break;
 				case 2:
-					voiceImg.setImageResource((mine ? R.drawable.voice_other_play3 : R.drawable.voice_mine_play3));
+					voiceImg.setImageResource(other ? R.drawable.voice_other_play3 : R.drawable.voice_mine_play3);
 					break;
 				case 3:
-					voiceImg.setImageResource((mine ? R.drawable.voice_other_idle : R.drawable.voice_mine_idle));
+					voiceImg.setImageResource(other ? R.drawable.voice_other_idle : R.drawable.voice_mine_idle);
 					break;
 				default:
-					voiceImg.setImageResource((mine ? R.drawable.voice_other_idle : R.drawable.voice_mine_idle));
+					voiceImg.setImageResource(other ? R.drawable.voice_other_idle : R.drawable.voice_mine_idle);
 					break;
 			}
 		}
