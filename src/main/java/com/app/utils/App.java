@@ -146,7 +146,7 @@ public class App extends MultiDexApplication {
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getApplicationContext()).defaultDisplayImageOptions(defaultOptions).discCacheSize(50 * 1024 * 1024).discCacheFileCount(100).writeDebugLogs().build();
 		ImageLoader.getInstance().init(configuration);
 		NetworkUtils.getNetworkType(this);
-		AppFlags.ready = isDebuggable(this);
+		AppFlags.debuggable = isDebuggable(this);
 		NotificationHelper.createNotificationChannels(this);
 	}
 

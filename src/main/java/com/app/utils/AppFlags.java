@@ -1,7 +1,7 @@
 package com.app.utils;
 
 public class AppFlags {
-	public static boolean ready;
+	public static boolean debuggable;
 
 	static {
 		// The value is discarded; loading this class only forces the PreferenceStore singleton to

@@ -133,7 +133,7 @@ public class HttpRequest {
 		try {
 			URL url = new URL(serverPath + "/" + serviceName);
 			byte[] data = requestBody.getBytes();
-			if (AppFlags.ready) {
+			if (AppFlags.debuggable) {
 				Log.i("WebService", "Request[" + serviceName + "]:" + data.length + "," + requestBody);
 			}
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -177,7 +177,7 @@ public class HttpRequest {
 				// Gzip解压缩
 				byte[] result = gunzip(data);
 				if (result != null) {
-					if (AppFlags.ready) {
+					if (AppFlags.debuggable) {
 						Log.i("WebService", "Reponse[" + serviceName + "]:" + result.length + ",GZIP:" + data.length + "," + new String(result, "UTF-8"));
 						if (requestStats.containsKey(serviceName)) {
 							// A decompressed body smaller than the compressed one counts against
@@ -197,12 +197,12 @@ public class HttpRequest {
 					// gunzip returned null, so the bytes are treated as plain text and gzip is
 					// switched off for every later request in the process.
 					enableGzip = false;
-					if (AppFlags.ready) {
+					if (AppFlags.debuggable) {
 						Log.i("WebService", "Reponse[" + serviceName + "]:" + data.length + "," + new String(data, "UTF-8"));
 					}
 				}
 			} else {// 非Gzip压缩数据
-				if (AppFlags.ready) {
+				if (AppFlags.debuggable) {
 					Log.i("WebService", "Reponse[" + serviceName + "]:" + data.length + "," + new String(data, "UTF-8"));
 				}
 				if (requestStats.containsKey(serviceName)) {
