@@ -37,14 +37,14 @@ public class VoiceRecorder implements Callback {
 		if (!recording) {
 			return 0;
 		}
-		int ratio = 0;
+		int amplitude = 0;
 		try {
-			ratio = recorder.getMaxAmplitude();
+			amplitude = recorder.getMaxAmplitude();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
 		}
-		return ratio;
+		return amplitude;
 	}
 
 	public String getFullName() {

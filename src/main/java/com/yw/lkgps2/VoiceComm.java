@@ -326,12 +326,12 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
         try {
             File file = new File(App.getInstance().getContext().getFilesDir().getAbsolutePath() +"/TestRecord/SendVoice.amr");
             InputStream in = new FileInputStream(file);
-            byte[] time = new byte[1024];
+            byte[] buffer = new byte[1024];
             int len = 0;
             // Each full 1024-byte chunk adds 2048 hex characters. Because the loop only continues
             // while read returns more than 0, bytesToHexLength never receives a zero length here.
-            while ((len = in.read(time)) > 0) {
-                voice += bytesToHexLength(time, len);
+            while ((len = in.read(buffer)) > 0) {
+                voice += bytesToHexLength(buffer, len);
             }
             in.close();
         }
