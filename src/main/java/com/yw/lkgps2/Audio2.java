@@ -65,7 +65,7 @@ public class Audio2 extends BaseActivity implements HttpRequest.ResponseListener
 
 	private String getCurrentTime() {
 		Date date = new Date();
-		return dateFormat.format(date).toString();
+		return dateFormat.format(date);
 	}
 
 	@Override

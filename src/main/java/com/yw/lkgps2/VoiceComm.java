@@ -265,7 +265,7 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
 
     private String currentTime()
     {
-        return dateFormat.format(new Date()).toString();
+        return dateFormat.format(new Date());
     }
 
     private String timestamp() {
@@ -385,7 +385,6 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);  //隐藏标题栏
         setContentView(R.layout.voice_comm);
-        getIntent();
         deviceId = getIntent().getIntExtra("DeviceID", -1);
         View bg1 = findViewById(R.id.titleBar);
         bg1.setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
