@@ -160,9 +160,9 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener,
 					}
 					// These preferences hold the same open, sound and shake state that was just
 					// written to the record.
-					PreferenceStore.getInstance().putBoolean2("IsNoti", openCheck.isChecked());
-					PreferenceStore.getInstance().putBoolean2("IsNotiSound", soundCheck.isChecked());
-					PreferenceStore.getInstance().putBoolean2("IsNotiVibrate",
+					PreferenceStore.getInstance().putBoolean("IsNoti", openCheck.isChecked());
+					PreferenceStore.getInstance().putBoolean("IsNotiSound", soundCheck.isChecked());
+					PreferenceStore.getInstance().putBoolean("IsNotiVibrate",
 							shakeCheck.isChecked());
 					finishWithAnimation(R.anim.activity_close_in, R.anim.activity_close_out);
 				} else {

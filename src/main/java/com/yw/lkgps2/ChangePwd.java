@@ -83,12 +83,12 @@ public class ChangePwd extends BaseActivity implements View.OnClickListener,
 			if (new JSONObject(response).getInt("Code") == 1) {
 				String newPwd = newPwdText.getText().toString().trim();
 				PreferenceStore store = PreferenceStore.getInstance();
-				store.putString2("LoginPwd", newPwd);
+				store.putString("LoginPwd", newPwd);
 				// The password that Login remembers for this mode, when it remembers this account
 				String[] accounts = {"LoginIMEI", "LoginUser", "LoginCarPlate"};
 				int mode = store.getInt("LoginMode");
 				if (store.getString(accounts[mode - 1]).equals(store.getString("LoginName"))) {
-					store.putString2(accounts[mode - 1] + "Pwd", newPwd);
+					store.putString(accounts[mode - 1] + "Pwd", newPwd);
 				}
 				MessageToast.makeText(R.string.password_change_success).show();
 				finishWithAnimation(R.anim.activity_close_in, R.anim.activity_close_out);

@@ -135,7 +135,7 @@ public class Command extends BaseActivity implements View.OnClickListener, HttpR
                                     if(TextUtils.isEmpty(number)){
                                         MessageToast.makeText(R.string.text_phone_number_cannot_be_empty).show();
                                     }else{
-                                        PreferenceStore.getInstance().putString2("ALAPhone DeviceID"+deviceId, number);
+                                        PreferenceStore.getInstance().putString("ALAPhone DeviceID"+deviceId, number);
                                         SmsManager sms= SmsManager.getDefault();
                                         // The fixed body goes straight to the typed number by SMS,
                                         // not through the server.

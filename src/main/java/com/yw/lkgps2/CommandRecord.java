@@ -231,7 +231,7 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
         // The first time through, the refresh time is set to now so the header never shows an
         // empty time.
         if (TextUtils.isEmpty(PreferenceStore.getInstance().getString("CommandRecordRefreshTime"))) {
-            PreferenceStore.getInstance().putString2("CommandRecordRefreshTime", DateUtils.getCurrentTime());
+            PreferenceStore.getInstance().putString("CommandRecordRefreshTime", DateUtils.getCurrentTime());
         }
         listView.setRefreshTime(DateUtils.formatTime(PreferenceStore.getInstance().getString("CommandRecordRefreshTime"), ""));
     }
@@ -246,7 +246,7 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
             json = new JSONObject(text);
             if (id == 0) {
                 if (json.getInt("Code") == 1) {
-                    PreferenceStore.getInstance().putString2("CommandRecordRefreshTime", DateUtils.getCurrentTime());
+                    PreferenceStore.getInstance().putString("CommandRecordRefreshTime", DateUtils.getCurrentTime());
                     array = json.getJSONArray("CmdQueueList");
                     // Walking backwards while inserting at index 0 keeps the server order. For
                     // example, [c,b,a] ends up as c,b,a at the top.
@@ -273,7 +273,7 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
                     }
                     adapter.notifyDataSetChanged();
                 } else if (json.getInt("Code") == 2) {
-                    PreferenceStore.getInstance().putString2("CommandRecordRefreshTime", DateUtils.getCurrentTime());
+                    PreferenceStore.getInstance().putString("CommandRecordRefreshTime", DateUtils.getCurrentTime());
                 } else {
                     MessageToast.makeText(R.string.text_request_fail).show();
                 }

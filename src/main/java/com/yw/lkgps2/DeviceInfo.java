@@ -396,9 +396,9 @@ public class DeviceInfo extends BaseActivity implements View.OnClickListener, Ht
 					// 2. A value of "1" turns the setting on.
 					if(PreferenceStore.getInstance().getInt("LoginMode") != 2)
 					{ 
-						PreferenceStore.getInstance().putBoolean2("IsNoti", deviceInfo.getIsOpen().equals("1"));
-						PreferenceStore.getInstance().putBoolean2("IsNotiSound", deviceInfo.getIsSound().equals("1"));
-						PreferenceStore.getInstance().putBoolean2("IsNotiVibrate", deviceInfo.getIsShake().equals("1"));						
+						PreferenceStore.getInstance().putBoolean("IsNoti", deviceInfo.getIsOpen().equals("1"));
+						PreferenceStore.getInstance().putBoolean("IsNotiSound", deviceInfo.getIsSound().equals("1"));
+						PreferenceStore.getInstance().putBoolean("IsNotiVibrate", deviceInfo.getIsShake().equals("1"));						
 					}
 					// The record is saved before the redraw, and the redraw uses this object
 					// rather than reloading it.

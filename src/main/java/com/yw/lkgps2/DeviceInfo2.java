@@ -683,13 +683,13 @@ public class DeviceInfo2 extends BaseActivity implements View.OnClickListener,
 				// exact string "1" counts as enabled.
 				if (PreferenceStore.getInstance()
 						.getInt("LoginMode") != 2) {
-					PreferenceStore.getInstance().putBoolean2(
+					PreferenceStore.getInstance().putBoolean(
 							"IsNoti",
 							deviceData.getIsOpen().equals("1") ? true : false);
-					PreferenceStore.getInstance().putBoolean2(
+					PreferenceStore.getInstance().putBoolean(
 							"IsNotiSound",
 							deviceData.getIsSound().equals("1") ? true : false);
-					PreferenceStore.getInstance().putBoolean2(
+					PreferenceStore.getInstance().putBoolean(
 							"IsNotiVibrate",
 							deviceData.getIsShake().equals("1") ? true : false);
 				}

@@ -157,7 +157,7 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 										}
 										// The phone number is stored per device so the field below
 										// can prefill it the next time this dialog opens.
-										PreferenceStore.getInstance().putString2(
+										PreferenceStore.getInstance().putString(
 												"ALAPhone DeviceID"
 														+ String.valueOf(deviceId),
 												phone);

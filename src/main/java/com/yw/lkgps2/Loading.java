@@ -158,14 +158,14 @@ public class Loading extends BaseActivity implements HttpRequest.ResponseListene
 				if (!(","+devicestring+",").contains(","+PreferenceStore.getInstance().getInt("SelectDeviceID")+","))
 				{
 					String[] devices = devicestring.split(",");
-					PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(devices[devices.length-1])); //取最后一个	
+					PreferenceStore.getInstance().putInt("SelectDeviceID", Integer.valueOf(devices[devices.length-1])); //取最后一个	
 				} 
 			} else {
-				PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(devicestring));
+				PreferenceStore.getInstance().putInt("SelectDeviceID", Integer.valueOf(devicestring));
 			}
 		}
 		else 
-			PreferenceStore.getInstance().putInt2("SelectDeviceID", 0);	 //用户下无设备时，将deviceID赋值为0	
+			PreferenceStore.getInstance().putInt("SelectDeviceID", 0);	 //用户下无设备时，将deviceID赋值为0	
 		
 	}
 	
@@ -210,7 +210,7 @@ public class Loading extends BaseActivity implements HttpRequest.ResponseListene
 		    {
 		    	if (json.getInt("Code")==1)
 	        	{
-		    		PreferenceStore.getInstance().putInt2("SelectDeviceID", json.getInt("DeviceId"));
+		    		PreferenceStore.getInstance().putInt("SelectDeviceID", json.getInt("DeviceId"));
 		    		DeviceInfo device = new DeviceInfo();
 
 		    		device.setDeviceID(json.getInt("DeviceId"));
@@ -238,9 +238,9 @@ public class Loading extends BaseActivity implements HttpRequest.ResponseListene
 		    		device.setIsSound(json.getString("IsSound"));
 		    		device.setIsShake(json.getString("IsShake"));
 		    		
-		    		PreferenceStore.getInstance().putBoolean2("IsNoti", device.getIsOpen().equals("1")?true:false);
-		    		PreferenceStore.getInstance().putBoolean2("IsNotiSound", device.getIsSound().equals("1")?true:false);
-		    		PreferenceStore.getInstance().putBoolean2("IsNotiVibrate", device.getIsShake().equals("1")?true:false);
+		    		PreferenceStore.getInstance().putBoolean("IsNoti", device.getIsOpen().equals("1")?true:false);
+		    		PreferenceStore.getInstance().putBoolean("IsNotiSound", device.getIsSound().equals("1")?true:false);
+		    		PreferenceStore.getInstance().putBoolean("IsNotiVibrate", device.getIsShake().equals("1")?true:false);
 		    		
 		    		if (json.has("icon"))
 		    			device.setIcon(json.getInt("icon"));
@@ -274,7 +274,7 @@ public class Loading extends BaseActivity implements HttpRequest.ResponseListene
 	        	else
 	        	{
 	        		MessageToast.makeText(R.string.err_invalid_pwd).show();
-	    			PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
+	    			PreferenceStore.getInstance().putBoolean("LoginAuto", false);
 	    			
 	    			Intent intent1 = new Intent(activity, MService.class);
 					stopService(intent1);
@@ -290,7 +290,7 @@ public class Loading extends BaseActivity implements HttpRequest.ResponseListene
 			{
 		    	if (json.getInt("Code")==1)
 	        	{
-		    		PreferenceStore.getInstance().putInt2("SelectUserID", json.getInt("UserID"));
+		    		PreferenceStore.getInstance().putInt("SelectUserID", json.getInt("UserID"));
 		    		UserInfo user = new UserInfo();
 		    		
 		    		user.setUserID(json.getInt("UserID"));
@@ -314,9 +314,9 @@ public class Loading extends BaseActivity implements HttpRequest.ResponseListene
 		    		user.setIsSound(json.getString("IsSound"));
 		    		user.setIsShake(json.getString("IsShake"));
 		    		
-		    		PreferenceStore.getInstance().putBoolean2("IsNoti", user.getIsOpen().equals("1")?true:false);
-		    		PreferenceStore.getInstance().putBoolean2("IsNotiSound", user.getIsSound().equals("1")?true:false);
-		    		PreferenceStore.getInstance().putBoolean2("IsNotiVibrate", user.getIsShake().equals("1")?true:false);
+		    		PreferenceStore.getInstance().putBoolean("IsNoti", user.getIsOpen().equals("1")?true:false);
+		    		PreferenceStore.getInstance().putBoolean("IsNotiSound", user.getIsSound().equals("1")?true:false);
+		    		PreferenceStore.getInstance().putBoolean("IsNotiVibrate", user.getIsShake().equals("1")?true:false);
 		    		
 		    		userStore.deleteAllUsers();
 					userStore.saveUser(user);
@@ -326,7 +326,7 @@ public class Loading extends BaseActivity implements HttpRequest.ResponseListene
 	        	else
 	        	{
 	        		MessageToast.makeText(R.string.err_login).show();
-	    			PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
+	    			PreferenceStore.getInstance().putBoolean("LoginAuto", false);
 	    			
 	    			Intent intent1 = new Intent(activity, MService.class);
 					stopService(intent1);
@@ -458,7 +458,7 @@ public class Loading extends BaseActivity implements HttpRequest.ResponseListene
 	        	else
 	        	{
 	        		MessageToast.makeText(R.string.err_login_expired).show();
-	    			PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
+	    			PreferenceStore.getInstance().putBoolean("LoginAuto", false);
 	    			
 	    			Intent intent1 = new Intent(activity, MService.class);
 					stopService(intent1);

@@ -304,24 +304,24 @@ public class Login extends BaseActivity implements View.OnClickListener,
                 switch (checkedId) {
                     case R.id.rb_amap:// 高德
                         mapType.check(R.id.rb_amap);
-                        PreferenceStore.getInstance().putString2(
+                        PreferenceStore.getInstance().putString(
                                 "MapType", "AMap");
-                        PreferenceStore.getInstance().putInt2("MapTypeInt",
+                        PreferenceStore.getInstance().putInt("MapTypeInt",
                                 1);
                         break;
                     case R.id.rb_baidumap:// 百度
                         mapType.check(R.id.rb_baidumap);
-                        PreferenceStore.getInstance().putString2(
+                        PreferenceStore.getInstance().putString(
                                 "MapType", "Baidu");
-                        PreferenceStore.getInstance().putInt2("MapTypeInt",
+                        PreferenceStore.getInstance().putInt("MapTypeInt",
                                 2);
                         break;
                     case R.id.rb_googlemap:// 谷歌
                         if (isGoogleMapsInstalled()) {// 判断是否已安装Google地图
                             mapType.check(R.id.rb_googlemap);
-                            PreferenceStore.getInstance().putString2(
+                            PreferenceStore.getInstance().putString(
                                     "MapType", "Google");
-                            PreferenceStore.getInstance().putInt2(
+                            PreferenceStore.getInstance().putInt(
                                     "MapTypeInt", 3);
                         } else {
                             MessageToast.makeText(
@@ -353,9 +353,9 @@ public class Login extends BaseActivity implements View.OnClickListener,
 
             default:
                 mapType.check(R.id.rb_baidumap);
-                PreferenceStore.getInstance().putString2(
+                PreferenceStore.getInstance().putString(
                         "MapType", "Baidu");
-                PreferenceStore.getInstance().putInt2("MapTypeInt", 2);
+                PreferenceStore.getInstance().putInt("MapTypeInt", 2);
                 break;
         }
         // 获取侧边栏元素
@@ -571,22 +571,22 @@ public class Login extends BaseActivity implements View.OnClickListener,
             if (actionID == 0) {// 登录事件
                 int code = jsonData.getInt("Code");
                 if (code == 1) {// 登录成功
-                    PreferenceStore.getInstance().putString2("LoginName",
+                    PreferenceStore.getInstance().putString("LoginName",
                             accTxt.getText().toString().trim());
-                    PreferenceStore.getInstance().putString2("LoginPwd",
+                    PreferenceStore.getInstance().putString("LoginPwd",
                             pwdTxt.getText().toString().trim());
                     // 保存登录模式
-                    PreferenceStore.getInstance().putInt2("LoginMode",
+                    PreferenceStore.getInstance().putInt("LoginMode",
                             loginType);
                     switch (loginType) {
                         case 3:// 车牌登录模式
-                            PreferenceStore.getInstance().putBoolean2(
+                            PreferenceStore.getInstance().putBoolean(
                                     "CarPlateRemPwd", checkSavePwd.isChecked());
                             if (checkSavePwd.isChecked()) {// 如果勾选记住密码，则向设备配置文件写入账号密码
-                                PreferenceStore.getInstance().putString2(
+                                PreferenceStore.getInstance().putString(
                                         "LoginCarPlate",
                                         accTxt.getText().toString().trim());
-                                PreferenceStore.getInstance().putString2(
+                                PreferenceStore.getInstance().putString(
                                         "LoginCarPlatePwd",
                                         pwdTxt.getText().toString().trim());
                             }
@@ -594,13 +594,13 @@ public class Login extends BaseActivity implements View.OnClickListener,
                             break;
 
                         case 2:// 用户登录模式
-                            PreferenceStore.getInstance().putBoolean2(
+                            PreferenceStore.getInstance().putBoolean(
                                     "UserRemPwd", checkSavePwd.isChecked());
                             if (checkSavePwd.isChecked()) {// 如果勾选记住密码，则向设备配置文件写入账号密码
-                                PreferenceStore.getInstance().putString2(
+                                PreferenceStore.getInstance().putString(
                                         "LoginUser",
                                         accTxt.getText().toString().trim());
-                                PreferenceStore.getInstance().putString2(
+                                PreferenceStore.getInstance().putString(
                                         "LoginUserPwd",
                                         pwdTxt.getText().toString().trim());
                             }
@@ -608,20 +608,20 @@ public class Login extends BaseActivity implements View.OnClickListener,
                             break;
 
                         case 1:// 设备号登录模式
-                            PreferenceStore.getInstance().putBoolean2(
+                            PreferenceStore.getInstance().putBoolean(
                                     "IMEIRemPwd", checkSavePwd.isChecked());
                             if (checkSavePwd.isChecked()) {// 如果勾选记住密码，则向设备配置文件写入账号密码
-                                PreferenceStore.getInstance().putString2(
+                                PreferenceStore.getInstance().putString(
                                         "LoginIMEI",
                                         accTxt.getText().toString().trim());
-                                PreferenceStore.getInstance().putString2(
+                                PreferenceStore.getInstance().putString(
                                         "LoginIMEIPwd",
                                         pwdTxt.getText().toString().trim());
                             }
                             requestDeviceInfo();
                             break;
                     }
-                    PreferenceStore.getInstance().putBoolean2("LoginAuto",
+                    PreferenceStore.getInstance().putBoolean("LoginAuto",
                             checkSavePwd.isChecked());
                     // 获取监控小车的设备参数配置规则
                     requestDeviceSetFormat();
@@ -652,7 +652,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
             } else if (actionID == 1) {// 登录获取设备信息
                 int code = jsonData.getInt("Code");
                 if (code == 1) {// 获取设备信息成功
-                    PreferenceStore.getInstance().putInt2("SelectDeviceID",
+                    PreferenceStore.getInstance().putInt("SelectDeviceID",
                             jsonData.getInt("DeviceId"));
                     DeviceInfo device = new DeviceInfo();
                     device.setDeviceID(jsonData.getInt("DeviceId"));
@@ -679,11 +679,11 @@ public class Login extends BaseActivity implements View.OnClickListener,
                     device.setIsOpen(jsonData.getString("IsOpen"));
                     device.setIsSound(jsonData.getString("IsSound"));
                     device.setIsShake(jsonData.getString("IsShake"));
-                    PreferenceStore.getInstance().putBoolean2("IsNoti",
+                    PreferenceStore.getInstance().putBoolean("IsNoti",
                             device.getIsOpen().equals("1") ? true : false);
-                    PreferenceStore.getInstance().putBoolean2("IsNotiSound",
+                    PreferenceStore.getInstance().putBoolean("IsNotiSound",
                             device.getIsSound().equals("1") ? true : false);
-                    PreferenceStore.getInstance().putBoolean2("IsNotiVibrate",
+                    PreferenceStore.getInstance().putBoolean("IsNotiVibrate",
                             device.getIsShake().equals("1") ? true : false);
                     if (jsonData.has("icon")) {
                         device.setIcon(jsonData.getInt("icon"));
@@ -716,7 +716,7 @@ public class Login extends BaseActivity implements View.OnClickListener,
             } else if (actionID == 2) {// 用户登录获取用户详细信息
                 int code = jsonData.getInt("Code");
                 if (code == 1) {
-                    PreferenceStore.getInstance().putInt2("SelectUserID",
+                    PreferenceStore.getInstance().putInt("SelectUserID",
                             jsonData.getInt("UserID"));
                     UserInfo user = new UserInfo();
                     user.setUserID(jsonData.getInt("UserID"));
@@ -738,11 +738,11 @@ public class Login extends BaseActivity implements View.OnClickListener,
                     user.setIsOpen(jsonData.getString("IsOpen"));
                     user.setIsSound(jsonData.getString("IsSound"));
                     user.setIsShake(jsonData.getString("IsShake"));
-                    PreferenceStore.getInstance().putBoolean2("IsNoti",
+                    PreferenceStore.getInstance().putBoolean("IsNoti",
                             user.getIsOpen().equals("1") ? true : false);
-                    PreferenceStore.getInstance().putBoolean2("IsNotiSound",
+                    PreferenceStore.getInstance().putBoolean("IsNotiSound",
                             user.getIsSound().equals("1") ? true : false);
-                    PreferenceStore.getInstance().putBoolean2("IsNotiVibrate",
+                    PreferenceStore.getInstance().putBoolean("IsNotiVibrate",
                             user.getIsShake().equals("1") ? true : false);
                     // 删除全部用户后保存当前用户
                     daoUser.deleteAllUsers();
@@ -1095,8 +1095,8 @@ public class Login extends BaseActivity implements View.OnClickListener,
             Log.i("ServerPath", String.valueOf(serverPath));
             reader.close();
             connection.disconnect();
-            PreferenceStore.getInstance().putString2("Server", server);
-            PreferenceStore.getInstance().putString2("ServerPath", serverPath);
+            PreferenceStore.getInstance().putString("Server", server);
+            PreferenceStore.getInstance().putString("ServerPath", serverPath);
             if (!directLogin) {
                 dismissHandler.sendEmptyMessage(0);
                 // 发送登录请求, built on the main thread so that its replies arrive there
@@ -1221,13 +1221,13 @@ public class Login extends BaseActivity implements View.OnClickListener,
                 if (!("," + selectDevices + ",").contains("," + PreferenceStore.getInstance().getInt("SelectDeviceID") + ",")) {
                     String[] stringIds = selectDevices.split(",");
                     String last = stringIds[stringIds.length - 1];
-                    PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(last));
+                    PreferenceStore.getInstance().putInt("SelectDeviceID", Integer.valueOf(last));
                 }
             } else {
-                PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(selectDevices));
+                PreferenceStore.getInstance().putInt("SelectDeviceID", Integer.valueOf(selectDevices));
             }
         } else {
-            PreferenceStore.getInstance().putInt2("SelectDeviceID", 0);
+            PreferenceStore.getInstance().putInt("SelectDeviceID", 0);
         }
     }
 

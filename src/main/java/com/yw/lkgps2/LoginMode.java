@@ -60,13 +60,13 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                 // Fall back to the last listed device if the selected one is no longer in the list
                 if (!("," + selectDevices + ",").contains("," + PreferenceStore.getInstance().getInt("SelectDeviceID") + ",")) {
                     String[] devices = selectDevices.split(",");
-                    PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(devices[devices.length - 1]).intValue());
+                    PreferenceStore.getInstance().putInt("SelectDeviceID", Integer.valueOf(devices[devices.length - 1]).intValue());
                 }
             } else {
-                PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(selectDevices).intValue());
+                PreferenceStore.getInstance().putInt("SelectDeviceID", Integer.valueOf(selectDevices).intValue());
             }
         } else {
-            PreferenceStore.getInstance().putInt2("SelectDeviceID", 0);
+            PreferenceStore.getInstance().putInt("SelectDeviceID", 0);
         }
     }
 
@@ -146,11 +146,11 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PreferenceStore.getInstance().putString2("LoginName", "demo_user");
-                        PreferenceStore.getInstance().putString2("LoginPwd", "PASSWORD_PLACEHOLDER");
-                        PreferenceStore.getInstance().putInt2("LoginMode", 2);
-                        PreferenceStore.getInstance().putString2("MapType", "Baidu");
-                        PreferenceStore.getInstance().putInt2("MapTypeInt", 2);
+                        PreferenceStore.getInstance().putString("LoginName", "demo_user");
+                        PreferenceStore.getInstance().putString("LoginPwd", "PASSWORD_PLACEHOLDER");
+                        PreferenceStore.getInstance().putInt("LoginMode", 2);
+                        PreferenceStore.getInstance().putString("MapType", "Baidu");
+                        PreferenceStore.getInstance().putInt("MapTypeInt", 2);
                         if (TextUtils.isEmpty(PreferenceStore.getInstance().getString("ServerPath"))) {
                             HttpURLConnection httpURLConnection = null;
                             URL url = null;
@@ -172,7 +172,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                             } catch (IOException e1) {
                                 e1.printStackTrace();
                             }
-                            PreferenceStore.getInstance().putString2("ServerPath", str);
+                            PreferenceStore.getInstance().putString("ServerPath", str);
                             PreferenceStore.getInstance().setExperience(Boolean.valueOf(true));
                         }
                         LoginMode.this.runOnUiThread(new Runnable() {
@@ -252,7 +252,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
             JSONObject jsonObject = new JSONObject(response);
             if (requestID == 2) {
                 if (jsonObject.getInt("Code") == 1) {
-                    PreferenceStore.getInstance().putInt2("SelectUserID", jsonObject.getInt("UserID"));
+                    PreferenceStore.getInstance().putInt("SelectUserID", jsonObject.getInt("UserID"));
                     UserInfo userInfo = new UserInfo();
                     userInfo.setUserID(jsonObject.getInt("UserID"));
                     userInfo.setUserName(jsonObject.getString("UserName"));
@@ -273,15 +273,15 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                     userInfo.setIsOpen(jsonObject.getString("IsOpen"));
                     userInfo.setIsSound(jsonObject.getString("IsSound"));
                     userInfo.setIsShake(jsonObject.getString("IsShake"));
-                    PreferenceStore.getInstance().putBoolean2("IsNoti", userInfo.getIsOpen().equals("1"));
-                    PreferenceStore.getInstance().putBoolean2("IsNotiSound", userInfo.getIsSound().equals("1"));
-                    PreferenceStore.getInstance().putBoolean2("IsNotiVibrate", userInfo.getIsShake().equals("1"));
+                    PreferenceStore.getInstance().putBoolean("IsNoti", userInfo.getIsOpen().equals("1"));
+                    PreferenceStore.getInstance().putBoolean("IsNotiSound", userInfo.getIsSound().equals("1"));
+                    PreferenceStore.getInstance().putBoolean("IsNotiVibrate", userInfo.getIsShake().equals("1"));
                     this.userManager.deleteAllUsers();
                     this.userManager.saveUser(userInfo);
                     selectDefaultDevice();
                 } else {
                     MessageToast.makeText(R.string.notify8).show();
-                    PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
+                    PreferenceStore.getInstance().putBoolean("LoginAuto", false);
                     stopService(new Intent(this.activity, MService.class));
                     Intent intent = new Intent(this.activity, LoginMode.class);
                     intent.addFlags(268435456);
@@ -387,7 +387,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                     }
                 } else {
                     MessageToast.makeText(R.string.notify5).show();
-                    PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
+                    PreferenceStore.getInstance().putBoolean("LoginAuto", false);
                     stopService(new Intent(this.activity, MService.class));
                     Intent intent2 = new Intent(this.activity, LoginMode.class);
                     intent2.addFlags(268435456);

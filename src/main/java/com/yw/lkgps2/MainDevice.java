@@ -1015,18 +1015,18 @@ public class MainDevice extends BaseFragmentActivity implements
 			// result of 0 clears every stored login, stops MService and restarts at Loading in a
 			// new task.
 			if (Integer.parseInt(result) == 0) {
-				PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
-				PreferenceStore.getInstance().putBoolean2("IMEIRemPwd", false);
-				PreferenceStore.getInstance().putBoolean2("CarPlateRemPwd", false);
-				PreferenceStore.getInstance().putBoolean2("UserRemPwd", false);
-				PreferenceStore.getInstance().putString2("LoginUser", "");
-				PreferenceStore.getInstance().putString2("LoginUserPwd", "");
-				PreferenceStore.getInstance().putString2("LoginIMEI", "");
-				PreferenceStore.getInstance().putString2("LoginIMEIPwd", "");
-				PreferenceStore.getInstance().putString2("LoginCarPlate", "");
-				PreferenceStore.getInstance().putString2("LoginCarPlatePwd", "");
-				PreferenceStore.getInstance().putString2("Server", "");
-				PreferenceStore.getInstance().putString2("ServerPath", "");
+				PreferenceStore.getInstance().putBoolean("LoginAuto", false);
+				PreferenceStore.getInstance().putBoolean("IMEIRemPwd", false);
+				PreferenceStore.getInstance().putBoolean("CarPlateRemPwd", false);
+				PreferenceStore.getInstance().putBoolean("UserRemPwd", false);
+				PreferenceStore.getInstance().putString("LoginUser", "");
+				PreferenceStore.getInstance().putString("LoginUserPwd", "");
+				PreferenceStore.getInstance().putString("LoginIMEI", "");
+				PreferenceStore.getInstance().putString("LoginIMEIPwd", "");
+				PreferenceStore.getInstance().putString("LoginCarPlate", "");
+				PreferenceStore.getInstance().putString("LoginCarPlatePwd", "");
+				PreferenceStore.getInstance().putString("Server", "");
+				PreferenceStore.getInstance().putString("ServerPath", "");
 				if (PreferenceStore.getInstance().getInt("LoginMode") == 2)
 					PreferenceStore.getInstance()
 							.putIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"), "");

@@ -472,7 +472,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 						// The tapped id must have a mapDevices entry, because its model and
 						// position are read at once.
-						PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(tag));
+						PreferenceStore.getInstance().putInt("SelectDeviceID", Integer.valueOf(tag));
 						PreferenceStore.getInstance().setSelectDeviceMode(mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getSignalLevel());
 						updateTrackVisibility(false);
 						followDevice = true;
@@ -638,7 +638,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 										map.getZoom() < 12.0f);
 								// The device also becomes current, and its markers are recreated.
 								// The tap returns before any deselecting or list change.
-								PreferenceStore.getInstance().putInt2("SelectDeviceID", App.getUserList().get(position).mDeviceModel.getDeviceID());
+								PreferenceStore.getInstance().putInt("SelectDeviceID", App.getUserList().get(position).mDeviceModel.getDeviceID());
 								PreferenceStore.getInstance().setSelectDeviceMode(App.getUserList().get(position).mDeviceModel.getModel());
 
 								map.removeTextMarker(App.getUserList().get(position).mDeviceModel.getDeviceID());
@@ -719,7 +719,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 						// The reply adds this device to mapDevices only if it is still
 						// SelectDeviceID, which is set on the next line.
 						requestLocation(App.getUserList().get(position).mDeviceModel.getDeviceID());
-						PreferenceStore.getInstance().putInt2("SelectDeviceID", App.getUserList().get(position).mDeviceModel.getDeviceID());
+						PreferenceStore.getInstance().putInt("SelectDeviceID", App.getUserList().get(position).mDeviceModel.getDeviceID());
 						PreferenceStore.getInstance().setSelectDeviceMode(App.getUserList().get(position).mDeviceModel.getModel());
 
 						ContentValues uCond = new ContentValues();
@@ -952,7 +952,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					return;
 				}
 				// getState holds the device id.
-				PreferenceStore.getInstance().putInt2("SelectDeviceID", item.getState());
+				PreferenceStore.getInstance().putInt("SelectDeviceID", item.getState());
 				// A model of 0 falls back to the Model field in the stored device array.
 				if (item.getSignalLevel() != 0) {
 
@@ -988,7 +988,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				// A lone selected id may have no location yet. item is then null and the camera
 				// does not move.
 				item = mapDevices.get(Integer.valueOf(selectedDevices));
-				PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(selectedDevices));
+				PreferenceStore.getInstance().putInt("SelectDeviceID", Integer.valueOf(selectedDevices));
 				if (PreferenceStore.getInstance().getSelectDeviceMode() != 0) {
 					updateModelPanel(PreferenceStore.getInstance().getSelectDeviceMode());
 				}
@@ -1641,18 +1641,18 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					// A result of 0 wipes saved logins and server settings, closes all activities
 					// and restarts at Loading in a new task. Any other number, or a non-numeric
 					// reply, changes nothing.
-					PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
-					PreferenceStore.getInstance().putBoolean2("IMEIRemPwd", false);
-					PreferenceStore.getInstance().putBoolean2("CarPlateRemPwd", false);
-					PreferenceStore.getInstance().putBoolean2("UserRemPwd", false);
-					PreferenceStore.getInstance().putString2("LoginUser", "");
-					PreferenceStore.getInstance().putString2("LoginUserPwd", "");
-					PreferenceStore.getInstance().putString2("LoginIMEI", "");
-					PreferenceStore.getInstance().putString2("LoginIMEIPwd", "");
-					PreferenceStore.getInstance().putString2("LoginCarPlate", "");
-					PreferenceStore.getInstance().putString2("LoginCarPlatePwd", "");
-					PreferenceStore.getInstance().putString2("Server", "");
-					PreferenceStore.getInstance().putString2("ServerPath", "");
+					PreferenceStore.getInstance().putBoolean("LoginAuto", false);
+					PreferenceStore.getInstance().putBoolean("IMEIRemPwd", false);
+					PreferenceStore.getInstance().putBoolean("CarPlateRemPwd", false);
+					PreferenceStore.getInstance().putBoolean("UserRemPwd", false);
+					PreferenceStore.getInstance().putString("LoginUser", "");
+					PreferenceStore.getInstance().putString("LoginUserPwd", "");
+					PreferenceStore.getInstance().putString("LoginIMEI", "");
+					PreferenceStore.getInstance().putString("LoginIMEIPwd", "");
+					PreferenceStore.getInstance().putString("LoginCarPlate", "");
+					PreferenceStore.getInstance().putString("LoginCarPlatePwd", "");
+					PreferenceStore.getInstance().putString("Server", "");
+					PreferenceStore.getInstance().putString("ServerPath", "");
 
 					// LoginMode 2 also loses its device selection.
 					if (PreferenceStore.getInstance().getInt("LoginMode") == 2) {

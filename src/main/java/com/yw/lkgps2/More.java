@@ -250,9 +250,9 @@ public class More extends BaseActivity implements View.OnClickListener,HttpReque
 					// Notification preferences are written only for login modes other than 2, each
 					// set true when the server value is exactly "1".
 					if(PreferenceStore.getInstance().getInt("LoginMode") != 2){
-						PreferenceStore.getInstance().putBoolean2("IsNoti", device.getIsOpen().equals("1"));
-						PreferenceStore.getInstance().putBoolean2("IsNotiSound", device.getIsSound().equals("1"));
-						PreferenceStore.getInstance().putBoolean2("IsNotiVibrate", device.getIsShake().equals("1"));
+						PreferenceStore.getInstance().putBoolean("IsNoti", device.getIsOpen().equals("1"));
+						PreferenceStore.getInstance().putBoolean("IsNotiSound", device.getIsSound().equals("1"));
+						PreferenceStore.getInstance().putBoolean("IsNotiVibrate", device.getIsShake().equals("1"));
 					}
 					
 					if(hasDeviceSet(device))

@@ -566,7 +566,7 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 		// The stored refresh time is seeded with the current time on first use, so there is always
 		// something to format.
 		if (TextUtils.isEmpty(PreferenceStore.getInstance().getString("MsgRefreshTime"))) {
-			PreferenceStore.getInstance().putString2("MsgRefreshTime",
+			PreferenceStore.getInstance().putString("MsgRefreshTime",
 					DateUtils.getCurrentTime());
 		}
 		listView.setRefreshTime(DateUtils.formatTime(
@@ -582,7 +582,7 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 				if (result == 1) {
 					// The refresh time is updated only on results 1 and 2 of a refresh, never on
 					// load-more or on errors.
-					PreferenceStore.getInstance().putString2("MsgRefreshTime",
+					PreferenceStore.getInstance().putString("MsgRefreshTime",
 							DateUtils.getCurrentTime());
 					JSONArray msgArray = jObject.getJSONArray("MessageList");
 					// The array is walked from its last entry back to its first and each entry is
@@ -627,7 +627,7 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 					}
 					adapter.notifyDataSetChanged();
 				} else if (result == 2) {
-					PreferenceStore.getInstance().putString2("MsgRefreshTime",
+					PreferenceStore.getInstance().putString("MsgRefreshTime",
 							DateUtils.getCurrentTime());
 				} else {
 					MessageToast.makeText(R.string.server_exception_tip)

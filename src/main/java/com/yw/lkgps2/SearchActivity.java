@@ -388,7 +388,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					updateSelectedDevices(devices.get(position).getDeviceID(), ((CheckBox) v).isChecked());
 					devices.get(position).setIsSelected(((CheckBox) v).isChecked() ? "1" : "0");
 					if (((CheckBox) v).isChecked())
-						PreferenceStore.getInstance().putInt2(
+						PreferenceStore.getInstance().putInt(
 								"SelectDeviceID", devices.get(position).getDeviceID());
 				}
 			});

@@ -130,7 +130,7 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener,H
 					updateSelection(devices.get(position).getDeviceID(),((CheckBox)v).isChecked());
 					devices.get(position).setIsSelected((((CheckBox)v).isChecked() ? "1":"0"));
 					if(((CheckBox)v).isChecked()){
-						PreferenceStore.getInstance().putInt2("SelectDeviceID", devices.get(position).getDeviceID());
+						PreferenceStore.getInstance().putInt("SelectDeviceID", devices.get(position).getDeviceID());
 					}
 				}
 			});

@@ -88,7 +88,7 @@ public class Setting extends BaseActivity implements View.OnClickListener,HttpRe
 				// Logout order: turn off auto-login, wipe the stored selection in login mode 2,
 				// close every tracked activity and clear the user cache, stop MService, then start
 				// Loading in a new task.
-				PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
+				PreferenceStore.getInstance().putBoolean("LoginAuto", false);
 				if(PreferenceStore.getInstance().getInt("LoginMode")==2){
 					PreferenceStore.getInstance().putIndexedString("SelectDevices", PreferenceStore.getInstance().getInt("SelectUserID"), "");
 				}

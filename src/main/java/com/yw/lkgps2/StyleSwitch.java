@@ -51,7 +51,7 @@ public class StyleSwitch extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		PreferenceStore.getInstance().putInt2("StyleType", position);
+		PreferenceStore.getInstance().putInt("StyleType", position);
 		App.getInstance().setStyleConfig(new ResourceMapper(position));
 		finishWithAnimation(R.anim.activity_close_in, R.anim.activity_close_out);
 	}

@@ -487,9 +487,9 @@ public class UserInfo extends BaseActivity implements View.OnClickListener,HttpR
 					 
 					 // "1" means enabled. These three flags are copied into preferences as
 					 // booleans.
-					 PreferenceStore.getInstance().putBoolean2("IsNoti", user.getIsOpen().equals("1"));
-					 PreferenceStore.getInstance().putBoolean2("IsNotiSound", user.getIsSound().equals("1"));
-					 PreferenceStore.getInstance().putBoolean2("IsNotiVibrate", user.getIsShake().equals("1"));
+					 PreferenceStore.getInstance().putBoolean("IsNoti", user.getIsOpen().equals("1"));
+					 PreferenceStore.getInstance().putBoolean("IsNotiSound", user.getIsSound().equals("1"));
+					 PreferenceStore.getInstance().putBoolean("IsNotiVibrate", user.getIsShake().equals("1"));
 					 // Stored under SelectUserID, the same key refreshViews(true) loads by.
 					 userDao.updateUser(PreferenceStore.getInstance().getInt("SelectUserID"),user);
 					 refreshViews(false);

@@ -44,7 +44,7 @@ public class AppTest extends AppTestCase {
 		new UserDao().saveUser(user(11, "Child", "10"));
 		new DeviceDao().saveDevice(device(21, "Car", "10"));
 		new DeviceDao().saveDevice(device(22, "Bike", "11"));
-		PreferenceStore.getInstance().putInt2("SelectUserID", 10);
+		PreferenceStore.getInstance().putInt("SelectUserID", 10);
 
 		List<TreeNode> list = App.getUserList();
 
@@ -66,7 +66,7 @@ public class AppTest extends AppTestCase {
 		new UserDao().saveUser(parent);
 		new UserDao().saveUser(child);
 		new DeviceDao().saveDevice(car);
-		PreferenceStore.getInstance().putInt2("SelectUserID", 10);
+		PreferenceStore.getInstance().putInt("SelectUserID", 10);
 
 		List<TreeNode> list = App.getUserList();
 

@@ -60,7 +60,7 @@ public class HttpRequestTest extends AppTestCase {
 			}
 		});
 		server.start();
-		PreferenceStore.getInstance().putString2("ServerPath", "http://127.0.0.1:" + server.getAddress().getPort());
+		PreferenceStore.getInstance().putString("ServerPath", "http://127.0.0.1:" + server.getAddress().getPort());
 	}
 
 	@After
@@ -82,7 +82,7 @@ public class HttpRequestTest extends AppTestCase {
 	@Test
 	public void aServerThatNeverRepliesEndsTheRequestWithNoReply() throws Exception {
 		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		PreferenceStore.getInstance().putString2("ServerPath", "http://127.0.0.1:" + silent.getLocalPort());
+		PreferenceStore.getInstance().putString("ServerPath", "http://127.0.0.1:" + silent.getLocalPort());
 		HttpRequest request = new HttpRequest(RuntimeEnvironment.getApplication(), 1, false, "Silent");
 		request.addListener(new HttpRequest.ResponseListener() {
 			@Override

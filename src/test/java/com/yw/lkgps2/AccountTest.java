@@ -105,7 +105,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void editInfoSendsTheEditedDeviceField() throws Exception {
 		signIn("358899051234567", "123456", 1);
-		PreferenceStore.getInstance().putInt2("SelectDeviceID", 1001);
+		PreferenceStore.getInstance().putInt("SelectDeviceID", 1001);
 		DeviceInfo device = new DeviceInfo();
 		device.setDeviceID(1001);
 		device.setDeviceName("Delivery Van");
@@ -138,7 +138,7 @@ public class AccountTest extends AppTestCase {
 		unchanged.findViewById(R.id.bt_submit).performClick();
 		assertTrue(unchanged.isFinishing());
 		assertEquals(null, ShadowDialog.getLatestDialog());
-		PreferenceStore.getInstance().putString2("LoginPwd", "wrong");
+		PreferenceStore.getInstance().putString("LoginPwd", "wrong");
 		EditInfo screen = Robolectric.buildActivity(EditInfo.class, intent).setup().get();
 		((EditText) screen.findViewById(R.id.et_input)).setText("Head Office");
 		screen.findViewById(R.id.bt_submit).performClick();
@@ -152,7 +152,7 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void changePwdRefusesAMismatchThenChangesThePasswordThatTheNextLoginUses() throws Exception {
 		signIn("fleet", "fleet123", 2);
-		PreferenceStore.getInstance().putString2("LoginUser", "fleet");
+		PreferenceStore.getInstance().putString("LoginUser", "fleet");
 		final ChangePwd screen = Robolectric.buildActivity(ChangePwd.class).setup().get();
 		submitPasswords(screen, "fleet123", "secret9", "secret8");
 		assertToast(R.string.pwd_different);
@@ -237,7 +237,7 @@ public class AccountTest extends AppTestCase {
 
 	/** The signed-in user's row as Login stores it, under a name of the test's choice. */
 	private static void storeUser(String name) {
-		PreferenceStore.getInstance().putInt2("SelectUserID", 1);
+		PreferenceStore.getInstance().putInt("SelectUserID", 1);
 		com.yw.model.UserInfo user = new com.yw.model.UserInfo();
 		user.setUserID(1);
 		user.setUserName(name);

@@ -50,10 +50,10 @@ public abstract class AppTestCase {
 	protected void signIn(String loginName, String password, int loginMode) throws Exception {
 		server = TrackerServer.start(0);
 		PreferenceStore prefs = PreferenceStore.getInstance();
-		prefs.putString2("ServerPath", "http://127.0.0.1:" + server.getPort());
-		prefs.putString2("LoginName", loginName);
-		prefs.putString2("LoginPwd", password);
-		prefs.putInt2("LoginMode", loginMode);
+		prefs.putString("ServerPath", "http://127.0.0.1:" + server.getPort());
+		prefs.putString("LoginName", loginName);
+		prefs.putString("LoginPwd", password);
+		prefs.putInt("LoginMode", loginMode);
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

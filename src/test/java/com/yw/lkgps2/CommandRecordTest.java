@@ -117,7 +117,7 @@ public class CommandRecordTest extends AppTestCase {
 		});
 		assertEquals(2, list.getCount());
 
-		PreferenceStore.getInstance().putString2("LoginPwd", "wrong");
+		PreferenceStore.getInstance().putString("LoginPwd", "wrong");
 		open(CommandRecord.class, 1001);
 		waitForToast(R.string.text_request_fail);
 	}

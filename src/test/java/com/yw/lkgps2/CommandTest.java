@@ -91,7 +91,7 @@ public class CommandTest extends AppTestCase {
 		saveDevice(1001, 102, "GT06");
 		openCommands(1001, 6);
 		// The stored set needs no download: the list is there at once, and a refused call changes nothing.
-		PreferenceStore.getInstance().putString2("LoginPwd", "wrong");
+		PreferenceStore.getInstance().putString("LoginPwd", "wrong");
 		Command command = open(Command.class, 1001);
 		ListView list = (ListView) command.findViewById(R.id.list_view);
 		assertEquals(6, list.getCount());

@@ -131,7 +131,7 @@ public class DeviceInfoTest extends AppTestCase {
 	@Test
 	public void refusedCallsLeaveTheDeviceAsItWas() throws Exception {
 		signIn("fleet", "fleet123", 2);
-		PreferenceStore.getInstance().putString2("LoginPwd", "wrong");
+		PreferenceStore.getInstance().putString("LoginPwd", "wrong");
 		storeDevice(1001, 102, "Delivery Van");
 		Activity activity = open(com.yw.lkgps2.DeviceInfo.class, 1001);
 		waitFor(toast(activity.getString(R.string.MSG_FAILED_REQUEST)));

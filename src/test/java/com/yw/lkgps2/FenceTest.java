@@ -33,7 +33,7 @@ public class FenceTest extends AppTestCase {
 
 	private Fence openFences(String login, String password, int mode, int count) throws Exception {
 		signIn(login, password, mode);
-		PreferenceStore.getInstance().putInt2("SelectDeviceID", 1001);
+		PreferenceStore.getInstance().putInt("SelectDeviceID", 1001);
 		Fence screen = Robolectric.buildActivity(Fence.class, new Intent().putExtra("DeviceID", 1001)).setup().get();
 		waitForRows(screen, count);
 		return screen;

@@ -29,7 +29,7 @@ public class HealthReportsTest extends AppTestCase {
 
 	private <T extends Activity> T open(Class<T> screen, String... extras) throws Exception {
 		signIn("fleet", "fleet123", 2);
-		PreferenceStore.getInstance().putInt2("SelectDeviceID", 1004);
+		PreferenceStore.getInstance().putInt("SelectDeviceID", 1004);
 		return show(screen, extras);
 	}
 

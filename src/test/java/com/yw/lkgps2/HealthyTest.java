@@ -20,7 +20,7 @@ public class HealthyTest extends AppTestCase {
 
 	private Healthy open(int deviceId) throws Exception {
 		signIn("fleet", "fleet123", 2);
-		PreferenceStore.getInstance().putInt2("SelectDeviceID", deviceId);
+		PreferenceStore.getInstance().putInt("SelectDeviceID", deviceId);
 		return Robolectric.buildActivity(Healthy.class, new Intent().putExtra("DeviceID", deviceId)).setup().get();
 	}
 

@@ -50,8 +50,8 @@ public class HistoryTrackTest extends AppTestCase {
 
 	private HistoryTrack open(String login, String password, int mode, int deviceId) throws Exception {
 		signIn(login, password, mode);
-		PreferenceStore.getInstance().putInt2("SelectDeviceID", deviceId);
-		PreferenceStore.getInstance().putInt2("SelectUserID", 1);
+		PreferenceStore.getInstance().putInt("SelectDeviceID", deviceId);
+		PreferenceStore.getInstance().putInt("SelectUserID", 1);
 		return Robolectric.buildActivity(HistoryTrack.class).setup().get();
 	}
 

@@ -84,7 +84,7 @@ public class InstructionsTest extends AppTestCase {
 		signIn("358899051234567", "123456", 1);
 		openInstructions(1001, 5);
 
-		PreferenceStore.getInstance().putString2("LoginPwd", "wrong");
+		PreferenceStore.getInstance().putString("LoginPwd", "wrong");
 		open(Instructions.class, 1001);
 		waitForToast(R.string.load_failed);
 	}
@@ -96,7 +96,7 @@ public class InstructionsTest extends AppTestCase {
 		list.performItemClick(null, 0, 0);
 		((ConfirmDialog) dialogWith(R.id.dialog_message)).confirmButton.performClick();
 		// the send goes out signed in; the reload after it is refused
-		PreferenceStore.getInstance().putString2("LoginPwd", "wrong");
+		PreferenceStore.getInstance().putString("LoginPwd", "wrong");
 		waitForToast(R.string.load_failed);
 		assertEquals(0, list.getCount());
 	}

@@ -146,7 +146,7 @@ public class LoginTest extends AppTestCase {
 
 	/** Starts the program with the login that signIn left remembered; the screen that it opens. */
 	static Intent autoLogin() throws Exception {
-		PreferenceStore.getInstance().putBoolean2("LoginAuto", true);
+		PreferenceStore.getInstance().putBoolean("LoginAuto", true);
 		Robolectric.buildActivity(Loading.class).setup();
 		return waitForStart();
 	}

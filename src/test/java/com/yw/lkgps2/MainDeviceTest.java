@@ -77,7 +77,7 @@ public class MainDeviceTest extends AppTestCase {
 	public void buttonsOpenTheFeatureScreens() throws Exception {
 		Intent intent = login(this, "358899051234567", "123456", 1);
 		// the street view button shows on the map type that has one
-		PreferenceStore.getInstance().putInt2("MapTypeInt", 2);
+		PreferenceStore.getInstance().putInt("MapTypeInt", 2);
 		MainDevice screen = Robolectric.buildActivity(MainDevice.class, intent).setup().get();
 		waitForInfo(screen, "Delivery Van\n.*");
 		Class<?>[] screens = {HistoryTrack.class, Fence.class, More.class, MsgCenter.class, Audio.class, Setting.class, PanoView.class};
@@ -161,7 +161,7 @@ public class MainDeviceTest extends AppTestCase {
 	@Test
 	public void sharedFromTheUserMapItOnlyGoesBack() throws Exception {
 		login(this, "fleet", "fleet123", 2);
-		PreferenceStore.getInstance().putInt2("SelectDeviceID", 1001);
+		PreferenceStore.getInstance().putInt("SelectDeviceID", 1001);
 		MainDevice screen = Robolectric.buildActivity(MainDevice.class).setup().get();
 		assertEquals(View.GONE, screen.findViewById(R.id.msgCenterButton).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.locationCarNav).getVisibility());

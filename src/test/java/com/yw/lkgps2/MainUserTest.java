@@ -330,7 +330,7 @@ public class MainUserTest extends AppTestCase {
 		// 100 is no longer the account's; 1001 and 1004 are
 		PreferenceStore.getInstance().putIndexedString("SelectDevices", 1, "1001,100,1004");
 		// the current device comes without its model: the rest of the reply still counts
-		PreferenceStore.getInstance().putInt2("SelectDeviceID", 1002);
+		PreferenceStore.getInstance().putInt("SelectDeviceID", 1002);
 		((JSONObject) HistoryTrackTest.field(server, "data")).getJSONArray("devices").getJSONObject(1).remove("Model");
 		final MainUser screen = Robolectric.buildActivity(MainUser.class, intent).setup().get();
 		ListView tree = (ListView) screen.findViewById(R.id.device_tree);

@@ -52,7 +52,7 @@ public class MsgCenterMapTest extends AppTestCase {
 	public void refusedAddressIsNotFoundAndAskedOnce() throws Exception {
 		signIn("fleet", "fleet123", 2);
 		Intent intent = clickFirstRow();
-		PreferenceStore.getInstance().putString2("LoginPwd", "wrong");
+		PreferenceStore.getInstance().putString("LoginPwd", "wrong");
 		MsgCenterMap activity = Robolectric.buildActivity(MsgCenterMap.class, intent).setup().get();
 		waitFor(shows(activity, "Address: not found"));
 		View info = activity.findViewById(R.id.text);

@@ -95,7 +95,7 @@ public class MsgCenterTest extends AppTestCase {
 	public void listsPullsLoadsAndDeletes() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
 		signIn("fleet", "fleet123", 2);
-		PreferenceStore.getInstance().putInt2("SelectUserID", 1);
+		PreferenceStore.getInstance().putInt("SelectUserID", 1);
 		MsgCenter activity = open(-1);
 		waitFor(rows(activity, 30));
 		// newest first: an unknown type shows the device's text, types 1 and 2 add it to theirs
@@ -168,7 +168,7 @@ public class MsgCenterTest extends AppTestCase {
 		waitFor(rows(activity, 30));
 		activity.findViewById(R.id.headerSubTitle).performClick();
 		((CheckBox) row(activity, 0).findViewById(R.id.select)).performClick();
-		PreferenceStore.getInstance().putString2("LoginPwd", "wrong");
+		PreferenceStore.getInstance().putString("LoginPwd", "wrong");
 		activity.findViewById(R.id.headerRight).performClick();
 		waitFor(toast("Could not delete the messages"));
 		assertTrue(((CheckBox) row(activity, 0).findViewById(R.id.select)).isChecked());

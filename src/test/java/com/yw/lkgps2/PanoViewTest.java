@@ -27,7 +27,7 @@ public class PanoViewTest extends AppTestCase {
 	@Test
 	public void devicePositionIsShownAndRefreshedEvery15Seconds() throws Exception {
 		signIn("358899051234567", "123456", 1);
-		PreferenceStore.getInstance().putInt2("SelectDeviceID", 1001);
+		PreferenceStore.getInstance().putInt("SelectDeviceID", 1001);
 		final PanoView screen = Robolectric.buildActivity(PanoView.class, new Intent().putExtra("lat", 22.0).putExtra("lng", 114.0)).setup().get();
 		final PanoramaView pano = (PanoramaView) screen.findViewById(R.id.panoView_panoView_A);
 		waitFor(new Callable<Boolean>() {

@@ -52,7 +52,7 @@ public class SearchDeviceTest extends AppTestCase {
 	@Test
 	public void searchDeviceTicksAFoundDeviceAndReportsTheChange() throws Exception {
 		signIn("fleet", "fleet123", 2);
-		prefs().putInt2("SelectUserID", 1);
+		prefs().putInt("SelectUserID", 1);
 		prefs().putIndexedString("SelectDevices", 1, "1001");
 		Activity activity = Robolectric.buildActivity(SearchDevice.class).setup().get();
 		View row = search(activity, R.id.searchInput, R.id.searchBtn, R.id.resultList, "rex");
@@ -68,7 +68,7 @@ public class SearchDeviceTest extends AppTestCase {
 	@Test
 	public void searchDeviceUnticksOnlyThatDevice() throws Exception {
 		signIn("fleet", "fleet123", 2);
-		prefs().putInt2("SelectUserID", 1);
+		prefs().putInt("SelectUserID", 1);
 		prefs().putIndexedString("SelectDevices", 1, "1004,1001,10041");
 		Activity activity = Robolectric.buildActivity(SearchDevice.class).setup().get();
 		View row = search(activity, R.id.searchInput, R.id.searchBtn, R.id.resultList, "rex");
@@ -80,7 +80,7 @@ public class SearchDeviceTest extends AppTestCase {
 	@Test
 	public void searchActivityUnticksOnlyThatDeviceAndSaves() throws Exception {
 		signIn("fleet", "fleet123", 2);
-		prefs().putInt2("SelectUserID", 1);
+		prefs().putInt("SelectUserID", 1);
 		prefs().putIndexedString("SelectDevices", 1, "1004,1001,10041");
 		Activity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		View row = search(activity, R.id.editText_header, R.id.button_header_right, R.id.lv_content, "rex");

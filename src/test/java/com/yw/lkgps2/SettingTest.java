@@ -62,9 +62,9 @@ public class SettingTest extends AppTestCase {
 	@Test
 	public void settingLogsOutAfterConfirmingBackToLoading() throws Exception {
 		signIn("fleet", "fleet123", 2);
-		PreferenceStore.getInstance().putInt2("SelectUserID", 1);
+		PreferenceStore.getInstance().putInt("SelectUserID", 1);
 		PreferenceStore.getInstance().putIndexedString("SelectDevices", 1, "1001,1002");
-		PreferenceStore.getInstance().putBoolean2("LoginAuto", true);
+		PreferenceStore.getInstance().putBoolean("LoginAuto", true);
 		Activity setting = Robolectric.buildActivity(Setting.class).setup().get();
 		setting.findViewById(R.id.logoutBtn).performClick();
 		((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
@@ -105,7 +105,7 @@ public class SettingTest extends AppTestCase {
 		Activity unchanged = Robolectric.buildActivity(AlarmSetting.class).setup().get();
 		unchanged.findViewById(R.id.update).performClick();
 		assertEquals(null, ShadowDialog.getLatestDialog());
-		PreferenceStore.getInstance().putString2("LoginPwd", "changed");
+		PreferenceStore.getInstance().putString("LoginPwd", "changed");
 		Activity alarms = Robolectric.buildActivity(AlarmSetting.class).setup().get();
 		alarms.findViewById(R.id.cbSOS).performClick();
 		alarms.findViewById(R.id.update).performClick();
@@ -140,7 +140,7 @@ public class SettingTest extends AppTestCase {
 	@Test
 	public void mServiceLogsOutWhenTheServerAnswersCode4() throws Exception {
 		signIn("fleet", "changed", 2);
-		PreferenceStore.getInstance().putBoolean2("LoginAuto", true);
+		PreferenceStore.getInstance().putBoolean("LoginAuto", true);
 		Activity setting = Robolectric.buildActivity(Setting.class).setup().get();
 		ServiceController<MService> service = Robolectric.buildService(MService.class).create().startCommand(0, 1);
 		LoginTest.waitForToast(R.string.logined_on_another_device);

@@ -194,10 +194,10 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble_control2);
         if(Locale.getDefault().toString().contains("zh")){
-            PreferenceStore.getInstance().putInt2("MapTypeInt", 2);
+            PreferenceStore.getInstance().putInt("MapTypeInt", 2);
             mapType = 2;
         }else{
-            PreferenceStore.getInstance().putInt2("MapTypeInt", 3);
+            PreferenceStore.getInstance().putInt("MapTypeInt", 3);
             mapType = 3;
         }
         findViewById(R.id.iv_back).setOnClickListener(this);
@@ -351,10 +351,10 @@ public class BluetoothControl extends BaseFragmentActivity implements View.OnCli
         // The locale is checked on every resume, so a language change switches the map type
         // without recreating the activity.
         if (Locale.getDefault().toString().contains("zh")) {
-            PreferenceStore.getInstance().putInt2("MapTypeInt", 2);
+            PreferenceStore.getInstance().putInt("MapTypeInt", 2);
             mapType = 2;
         } else {
-            PreferenceStore.getInstance().putInt2("MapTypeInt", 3);
+            PreferenceStore.getInstance().putInt("MapTypeInt", 3);
             mapType = 3;
         }
     }

@@ -293,7 +293,7 @@ public class MService extends Service implements HttpRequest.ResponseListener {
                         // is cleared, the service stops and the loading screen opens.
                         case 4: // 已经在另一设备中登录
                             MessageToast.makeText(R.string.logined_on_another_device).show();
-                            PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
+                            PreferenceStore.getInstance().putBoolean("LoginAuto", false);
                             App.getInstance().finishAllActivities();
                             App.clearUserCache();
                             stopService(new Intent(service, MService.class));
