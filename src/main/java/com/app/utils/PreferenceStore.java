@@ -244,7 +244,7 @@ public class PreferenceStore {
 			try {
 				// count counts entries processed without an exception, so the first such entry
 				// goes straight into the result.
-				if (!(count == 0)) {
+				if (count != 0) {
 					for (int j = 0, length1 = result.length(), count1 = 0; j < length1; j++) {
 						// All eleven fields are read before the id is compared, so an entry
 						// missing any of them throws JSONException and is skipped.
@@ -260,9 +260,9 @@ public class PreferenceStore {
 						String isSelected = obj.get("IsSelected").toString();
 						String carNowStatus = obj.get("CarNowStatus").toString();
 						String icon = obj.get("icon").toString();
-						JSONObject obj1 = (JSONObject) result.get(j);
-						String DeviceId = obj1.get("DeviceId").toString();
-						if (id.equals(DeviceId)) {
+						JSONObject existing = (JSONObject) result.get(j);
+						String existingId = existing.get("DeviceId").toString();
+						if (id.equals(existingId)) {
 							result.remove(j);
 
 							obj = new JSONObject();
