@@ -65,7 +65,7 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener,
 
 	private void initCheckBoxes() {
 		findViewById(R.id.tlTitle).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 		findViewById(R.id.tl_bg).setBackgroundResource(
 				App.getInstance().getStyleConfig().getBackgroundRes());
 		// LoginMode 2 reads the user record by SelectUserID; every other mode reads the device
@@ -160,9 +160,9 @@ public class AlarmSetting extends BaseActivity implements View.OnClickListener,
 					}
 					// These preferences hold the same open, sound and shake state that was just
 					// written to the record.
-					PreferenceStore.getInstance().putBoolean2("IsNoti", openCheck.isChecked());
-					PreferenceStore.getInstance().putBoolean2("IsNotiSound", soundCheck.isChecked());
-					PreferenceStore.getInstance().putBoolean2("IsNotiVibrate",
+					PreferenceStore.getInstance().putBoolean("IsNoti", openCheck.isChecked());
+					PreferenceStore.getInstance().putBoolean("IsNotiSound", soundCheck.isChecked());
+					PreferenceStore.getInstance().putBoolean("IsNotiVibrate",
 							shakeCheck.isChecked());
 					finishWithAnimation(R.anim.activity_close_in, R.anim.activity_close_out);
 				} else {

@@ -157,7 +157,7 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 										}
 										// The phone number is stored per device so the field below
 										// can prefill it the next time this dialog opens.
-										PreferenceStore.getInstance().putString2(
+										PreferenceStore.getInstance().putString(
 												"ALAPhone DeviceID"
 														+ String.valueOf(deviceId),
 												phone);
@@ -326,7 +326,7 @@ public class Instructions extends BaseActivity implements View.OnClickListener,
 
 	private void applyTheme() {
 		findViewById(R.id.ll_head).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 		findViewById(R.id.layout_bg).setBackgroundResource(
 				App.getInstance().getStyleConfig().getBackgroundRes());
 	}

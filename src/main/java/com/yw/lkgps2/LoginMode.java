@@ -60,13 +60,13 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                 // Fall back to the last listed device if the selected one is no longer in the list
                 if (!("," + selectDevices + ",").contains("," + PreferenceStore.getInstance().getInt("SelectDeviceID") + ",")) {
                     String[] devices = selectDevices.split(",");
-                    PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(devices[devices.length - 1]));
+                    PreferenceStore.getInstance().putInt("SelectDeviceID", Integer.valueOf(devices[devices.length - 1]));
                 }
             } else {
-                PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(selectDevices));
+                PreferenceStore.getInstance().putInt("SelectDeviceID", Integer.valueOf(selectDevices));
             }
         } else {
-            PreferenceStore.getInstance().putInt2("SelectDeviceID", 0);
+            PreferenceStore.getInstance().putInt("SelectDeviceID", 0);
         }
     }
 
@@ -92,24 +92,24 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
     }
 
     private void applyTheme() {
-        findViewById(R.id.top_layout).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+        findViewById(R.id.top_layout).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
         if (PreferenceStore.getInstance().isNoHaveLog()) {
             findViewById(R.id.nologo_layout).setVisibility(View.VISIBLE);
-            findViewById(R.id.nologo_layout).setBackgroundResource(App.getInstance().getStyleConfig().getImageRes());
+            findViewById(R.id.nologo_layout).setBackgroundResource(App.getInstance().getStyleConfig().getLogoRes());
             ((ImageView) findViewById(R.id.imgHead)).setImageResource(R.drawable.header);
         } else {
             findViewById(R.id.nologo_layout).setVisibility(View.GONE);
-            ((ImageView) findViewById(R.id.imgHead)).setImageResource(App.getInstance().getStyleConfig().getImageRes());
+            ((ImageView) findViewById(R.id.imgHead)).setImageResource(App.getInstance().getStyleConfig().getLogoRes());
         }
         findViewById(R.id.sign_user).setBackgroundResource(App.getInstance().getStyleConfig().getBackgroundRes());
-        findViewById(R.id.sign).setBackgroundResource(App.getInstance().getStyleConfig().getTextColorRes());
-        ((Button) findViewById(R.id.sign)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getIconRes()));
-        findViewById(R.id.register).setBackgroundResource(App.getInstance().getStyleConfig().getTextColorRes());
-        ((Button) findViewById(R.id.register)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getIconRes()));
-        findViewById(R.id.sign_visitor).setBackgroundResource(App.getInstance().getStyleConfig().getTextColorRes());
-        ((Button) findViewById(R.id.sign_visitor)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getIconRes()));
-        findViewById(R.id.visitor).setBackgroundResource(App.getInstance().getStyleConfig().getTextColorRes());
-        ((Button) findViewById(R.id.visitor)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getIconRes()));
+        findViewById(R.id.sign).setBackgroundResource(App.getInstance().getStyleConfig().getButtonBackgroundRes());
+        ((Button) findViewById(R.id.sign)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getButtonTextColorRes()));
+        findViewById(R.id.register).setBackgroundResource(App.getInstance().getStyleConfig().getButtonBackgroundRes());
+        ((Button) findViewById(R.id.register)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getButtonTextColorRes()));
+        findViewById(R.id.sign_visitor).setBackgroundResource(App.getInstance().getStyleConfig().getButtonBackgroundRes());
+        ((Button) findViewById(R.id.sign_visitor)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getButtonTextColorRes()));
+        findViewById(R.id.visitor).setBackgroundResource(App.getInstance().getStyleConfig().getButtonBackgroundRes());
+        ((Button) findViewById(R.id.visitor)).setTextColor(getResources().getColor(App.getInstance().getStyleConfig().getButtonTextColorRes()));
     }
 
     private boolean isGoogleMapsInstalled() {
@@ -146,11 +146,11 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PreferenceStore.getInstance().putString2("LoginName", "demo_user");
-                        PreferenceStore.getInstance().putString2("LoginPwd", "PASSWORD_PLACEHOLDER");
-                        PreferenceStore.getInstance().putInt2("LoginMode", 2);
-                        PreferenceStore.getInstance().putString2("MapType", "Baidu");
-                        PreferenceStore.getInstance().putInt2("MapTypeInt", 2);
+                        PreferenceStore.getInstance().putString("LoginName", "demo_user");
+                        PreferenceStore.getInstance().putString("LoginPwd", "PASSWORD_PLACEHOLDER");
+                        PreferenceStore.getInstance().putInt("LoginMode", 2);
+                        PreferenceStore.getInstance().putString("MapType", "Baidu");
+                        PreferenceStore.getInstance().putInt("MapTypeInt", 2);
                         if (TextUtils.isEmpty(PreferenceStore.getInstance().getString("ServerPath"))) {
                             HttpURLConnection httpURLConnection = null;
                             URL url = null;
@@ -172,7 +172,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                             } catch (IOException e1) {
                                 e1.printStackTrace();
                             }
-                            PreferenceStore.getInstance().putString2("ServerPath", serverPath);
+                            PreferenceStore.getInstance().putString("ServerPath", serverPath);
                             PreferenceStore.getInstance().setExperience(true);
                         }
                         LoginMode.this.runOnUiThread(new Runnable() {
@@ -252,7 +252,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
             JSONObject jsonObject = new JSONObject(response);
             if (requestID == 2) {
                 if (jsonObject.getInt("Code") == 1) {
-                    PreferenceStore.getInstance().putInt2("SelectUserID", jsonObject.getInt("UserID"));
+                    PreferenceStore.getInstance().putInt("SelectUserID", jsonObject.getInt("UserID"));
                     UserInfo userInfo = new UserInfo();
                     userInfo.setUserID(jsonObject.getInt("UserID"));
                     userInfo.setUserName(jsonObject.getString("UserName"));
@@ -273,15 +273,15 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                     userInfo.setIsOpen(jsonObject.getString("IsOpen"));
                     userInfo.setIsSound(jsonObject.getString("IsSound"));
                     userInfo.setIsShake(jsonObject.getString("IsShake"));
-                    PreferenceStore.getInstance().putBoolean2("IsNoti", userInfo.getIsOpen().equals("1"));
-                    PreferenceStore.getInstance().putBoolean2("IsNotiSound", userInfo.getIsSound().equals("1"));
-                    PreferenceStore.getInstance().putBoolean2("IsNotiVibrate", userInfo.getIsShake().equals("1"));
+                    PreferenceStore.getInstance().putBoolean("IsNoti", userInfo.getIsOpen().equals("1"));
+                    PreferenceStore.getInstance().putBoolean("IsNotiSound", userInfo.getIsSound().equals("1"));
+                    PreferenceStore.getInstance().putBoolean("IsNotiVibrate", userInfo.getIsShake().equals("1"));
                     this.userManager.deleteAllUsers();
                     this.userManager.saveUser(userInfo);
                     fetchDeviceList();
                 } else {
                     MessageToast.makeText(R.string.notify8).show();
-                    PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
+                    PreferenceStore.getInstance().putBoolean("LoginAuto", false);
                     stopService(new Intent(this.activity, MService.class));
                     Intent intent = new Intent(this.activity, LoginMode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -387,7 +387,7 @@ public class LoginMode extends BaseActivity implements HttpRequest.ResponseListe
                     }
                 } else {
                     MessageToast.makeText(R.string.notify5).show();
-                    PreferenceStore.getInstance().putBoolean2("LoginAuto", false);
+                    PreferenceStore.getInstance().putBoolean("LoginAuto", false);
                     stopService(new Intent(this.activity, MService.class));
                     Intent intent2 = new Intent(this.activity, LoginMode.class);
                     intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

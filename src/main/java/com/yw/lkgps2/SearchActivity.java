@@ -68,9 +68,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private void applyTheme() {
 		// set header and footer background
 		this.findViewById(R.id.relativeLayout_header).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 		this.findViewById(R.id.relativeLayout_footer).setBackgroundResource(
-				App.getInstance().getStyleConfig().getStrokeRes());
+				App.getInstance().getStyleConfig().getBarBackgroundRes());
 	}
 	
 	@Override
@@ -388,7 +388,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					updateSelectedDevices(devices.get(position).getDeviceID(), ((CheckBox) v).isChecked());
 					devices.get(position).setIsSelected(((CheckBox) v).isChecked() ? "1" : "0");
 					if (((CheckBox) v).isChecked())
-						PreferenceStore.getInstance().putInt2(
+						PreferenceStore.getInstance().putInt(
 								"SelectDeviceID", devices.get(position).getDeviceID());
 				}
 			});

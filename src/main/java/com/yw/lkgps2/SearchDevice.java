@@ -130,7 +130,7 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener,H
 					updateSelection(devices.get(position).getDeviceID(),((CheckBox)v).isChecked());
 					devices.get(position).setIsSelected((((CheckBox)v).isChecked() ? "1":"0"));
 					if(((CheckBox)v).isChecked()){
-						PreferenceStore.getInstance().putInt2("SelectDeviceID", devices.get(position).getDeviceID());
+						PreferenceStore.getInstance().putInt("SelectDeviceID", devices.get(position).getDeviceID());
 					}
 				}
 			});
@@ -145,8 +145,8 @@ public class SearchDevice extends BaseActivity implements View.OnClickListener,H
 	}
 		
 	private void applyTheme(){
-		findViewById(R.id.titleBar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
-		findViewById(R.id.searchBar).setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+		findViewById(R.id.titleBar).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
+		findViewById(R.id.searchBar).setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 	}
 	
 	@Override

@@ -216,7 +216,7 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
         // Any chooser still open is cancelled first, so only one chooser is active at a time.
         if (chooseDialog != null)
             chooseDialog.cancel();
-        chooseDialog = new ActionSheetDialog(this, 2131558822);
+        chooseDialog = new ActionSheetDialog(this, R.string.select_photo);
         chooseDialog.show();
         chooseDialog.firstItem.setText(R.string.camera);
         chooseDialog.secondItem.setText(R.string.photo_album);
@@ -265,7 +265,7 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
 
     private String currentTime()
     {
-        return dateFormat.format(new Date()).toString();
+        return dateFormat.format(new Date());
     }
 
     private String timestamp() {
@@ -326,12 +326,12 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
         try {
             File file = new File(App.getInstance().getContext().getFilesDir().getAbsolutePath() +"/TestRecord/SendVoice.amr");
             InputStream in = new FileInputStream(file);
-            byte[] time = new byte[1024];
+            byte[] buffer = new byte[1024];
             int len = 0;
             // Each full 1024-byte chunk adds 2048 hex characters. Because the loop only continues
             // while read returns more than 0, bytesToHexLength never receives a zero length here.
-            while ((len = in.read(time)) > 0) {
-                voice += bytesToHexLength(time, len);
+            while ((len = in.read(buffer)) > 0) {
+                voice += bytesToHexLength(buffer, len);
             }
             in.close();
         }
@@ -385,12 +385,11 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);  //隐藏标题栏
         setContentView(R.layout.voice_comm);
-        getIntent();
         deviceId = getIntent().getIntExtra("DeviceID", -1);
         View bg1 = findViewById(R.id.titleBar);
-        bg1.setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+        bg1.setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
         View bg2 = findViewById(R.id.bottomBar);
-        bg2.setBackgroundResource(App.getInstance().getStyleConfig().getStrokeRes());
+        bg2.setBackgroundResource(App.getInstance().getStyleConfig().getBarBackgroundRes());
 
         // Mode 167 replaces hold-to-record with a tap target that asks the device to record. In
         // mode 168 the picture button sends the same REC command instead of opening the photo
