@@ -370,7 +370,7 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 			JSONObject jsonObject = null;
 			jsonObject = new JSONObject(response);
 			if (tag == 0) {
-				// 2.1 解析服务器返回结果
+				// 解析服务器返回结果
 				int code = jsonObject.getInt("Code");			
 				// Code 1 means success, 13 means not logged in, and any other code redraws the
 				// current points (after a clear, only the placeholder) and shows "no data".
@@ -406,10 +406,10 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 					// A later matching record overwrites an earlier one, so each day shows at most
 					// one point: the last matching record in server order.
 					for (int i = 0; i < records.size(); i++) {
-						// 5.1.1 判断有效的时间段
+						// 判断有效的时间段
 						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()),
 								beginCal6.getTime(), endCal6.getTime())) {
-							// 5.1.1.1 写入到图表数据
+							// 写入到图表数据
 							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
@@ -443,10 +443,10 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							endCal5.get(Calendar.DATE) - 5, 23, 59, 59);
 					Point point5 = null;
 					for (int i = 0; i < records.size(); i++) {
-						// 5.1.1 判断有效的时间段
+						// 判断有效的时间段
 						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()),
 								beginCal5.getTime(), endCal5.getTime())) {
-							// 5.1.1.1 写入到图表数据
+							// 写入到图表数据
 							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
@@ -476,11 +476,11 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							endCal4.get(Calendar.DATE) - 4, 23, 59, 59);
 					Point point4 = null;
 					for (int i = 0; i < records.size(); i++) {
-						// 5.1.1 判断有效的时间段
+						// 判断有效的时间段
 						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i)
 								.getSecond()), beginCal4.getTime(), endCal4
 								.getTime())) {
-							// 5.1.1.1 写入到图表数据
+							// 写入到图表数据
 							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
@@ -510,11 +510,11 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							endCal3.get(Calendar.DATE) - 3, 23, 59, 59);
 					Point point3 = null;
 					for (int i = 0; i < records.size(); i++) {
-						// 5.1.1 判断有效的时间段
+						// 判断有效的时间段
 						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i)
 								.getSecond()), beginCal3.getTime(), endCal3
 								.getTime())) {
-							// 5.1.1.1 写入到图表数据
+							// 写入到图表数据
 							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
@@ -544,11 +544,11 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							endCal2.get(Calendar.DATE) - 2, 23, 59, 59);
 					Point point2 = null;
 					for (int i = 0; i < records.size(); i++) {
-						// 5.1.1 判断有效的时间段
+						// 判断有效的时间段
 						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i)
 								.getSecond()), beginCal2.getTime(), endCal2
 								.getTime())) {
-							// 5.1.1.1 写入到图表数据
+							// 写入到图表数据
 							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
@@ -578,10 +578,10 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							endCal1.get(Calendar.DATE) - 1, 23, 59, 59);
 					Point point1 = null;
 					for (int i = 0; i < records.size(); i++) {
-						// 5.1.1 判断有效的时间段
+						// 判断有效的时间段
 						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()),
 								beginCal1.getTime(), endCal1.getTime())) {
-							// 5.1.1.1 写入到图表数据
+							// 写入到图表数据
 							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
@@ -611,10 +611,10 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							endCal.get(Calendar.DATE), 23, 59, 59);
 					Point point0 = null;
 					for (int i = 0; i < records.size(); i++) {
-						// 5.1.1 判断有效的时间段
+						// 判断有效的时间段
 						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()),
 								beginCal.getTime(), endCal.getTime())) {
-							// 5.1.1.1 写入到图表数据
+							// 写入到图表数据
 							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
