@@ -155,13 +155,13 @@ public class CalendarView extends BaseActivity implements	OnClickListener,     H
      }
 
 	@Override
-	public void onResponse(String response_mark, int error_code, String content) {
+	public void onResponse(String serviceName, int requestId, String content) {
 		try {
-			// Content is parsed before error_code is checked, so unparsable content lands in the
+			// Content is parsed before requestId is checked, so unparsable content lands in the
 			// catch whatever the code.
 			JSONObject json = new JSONObject(content);
 
-			if (error_code == 0) {
+			if (requestId == 0) {
 				int result = json.getInt("Code");
 				// Code 1 rebuilds deviceInfo from the reply, code 4 is ignored silently, and any
 				// other code shows the server's Message.

@@ -258,12 +258,12 @@ public class Healthy extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onResponse(String tag, int ret, String msg) {
+	public void onResponse(String tag, int requestId, String msg) {
 		try {
-			// The message is parsed before ret is checked, so invalid JSON is only logged. A
-			// nonzero ret is otherwise ignored silently.
+			// The message is parsed before requestId is checked, so invalid JSON is only logged. A
+			// nonzero requestId is otherwise ignored silently.
 			JSONObject jsonObject = new JSONObject(msg);
-			if (ret == 0) {
+			if (requestId == 0) {
 				int code = jsonObject.getInt("Code");
 				// Code 1 means success and 13 means no device is bound. Any other code shows a
 				// generic failure toast.

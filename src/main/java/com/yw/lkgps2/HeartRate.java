@@ -332,12 +332,12 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onResponse(String url, int method, String response) {
+	public void onResponse(String url, int requestId, String response) {
 
 		try {
 			JSONObject jobject = new JSONObject(response);
 			// Only replies to request id 0 are handled. Any other reply is ignored.
-			if (method == 0) {
+			if (requestId == 0) {
 				int code = jobject.getInt("Code");
 
 				switch (code) {

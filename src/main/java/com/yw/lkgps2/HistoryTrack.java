@@ -1165,11 +1165,11 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 	}
     
 	@Override
-	public void onResponse(String taskName, int resultCode, String response) {
+	public void onResponse(String taskName, int requestId, String response) {
 		try 
 		{
 			JSONObject json = new JSONObject(response);
-			switch (resultCode) 
+			switch (requestId) 
 			{
 				case 0:
 					// Code 1 is success and 2 shows the expired message. Any other code is

@@ -178,7 +178,7 @@ public class Moad extends BaseActivity implements View.OnClickListener,HttpReque
 	}
 	/**
 	 * Requests the whole given day, 00:00:00 to 23:59:59, with both ends converted by
-	 * DateUtils.toServerTime. The 0 passed here comes back as method 0 in onResponse.
+	 * DateUtils.toServerTime. The 0 passed here comes back as requestId 0 in onResponse.
 	 */
 	private void requestReport(String date){
 		HttpRequest wsc=new HttpRequest(activity, 0, true, "GetPetReport");
@@ -325,10 +325,10 @@ public class Moad extends BaseActivity implements View.OnClickListener,HttpReque
 	 * abandons the update.
 	 */
 	@Override
-	public void onResponse(String url, int method, String response) {
+	public void onResponse(String url, int requestId, String response) {
 		try {
 			JSONObject json = new JSONObject(response);
-			switch (method) {
+			switch (requestId) {
 			case 0:
 				int code = json.getInt("Code");
 				if (code == 1) {//成功

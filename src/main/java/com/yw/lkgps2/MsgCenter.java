@@ -189,7 +189,7 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * The isNew value doubles as the request code that onResponse receives as code: 0 fetches
+	 * The isNew value doubles as the request code that onResponse receives as requestId: 0 fetches
 	 * messages newer than maxMsgId (pull to refresh), 1 fetches older ones below minMsgId (load
 	 * more), 2 is the first load from onCreate with messageId 0. Code 3 is reserved for
 	 * deleteMessages.
@@ -574,10 +574,10 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onResponse(String httpUrl, int code, String responseInfo) {
+	public void onResponse(String httpUrl, int requestId, String responseInfo) {
 		try {
 			JSONObject jObject = new JSONObject(responseInfo);
-			if (code == 0) {
+			if (requestId == 0) {
 				int result = jObject.getInt("Code");
 				if (result == 1) {
 					// The refresh time is updated only on results 1 and 2 of a refresh, never on
@@ -635,7 +635,7 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 				}
 				finishRefresh();
 				count = 0;
-			} else if (code == 1) {
+			} else if (requestId == 1) {
 				int result = jObject.getInt("Code");
 				if (result == 1) {
 					JSONArray msgArray = jObject.getJSONArray("MessageList");
@@ -666,7 +666,7 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 							.show();
 				}
 				finishRefresh();
-			} else if (code == 2) {
+			} else if (requestId == 2) {
 				int result = jObject.getInt("Code");
 				if (result == 1) {
 					JSONArray msgArray = jObject.getJSONArray("MessageList");
@@ -714,7 +714,7 @@ public class MsgCenter extends BaseActivity implements View.OnClickListener,
 							.show();
 				}
 				finishRefresh();
-			} else if (code == 3) {
+			} else if (requestId == 3) {
 				int result = jObject.getInt("Code");
 				if (result == 1) {
 					// Each selected ID removes at most one matching row, and the break stops the

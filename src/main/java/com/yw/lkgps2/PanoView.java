@@ -251,12 +251,12 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 	
 	//请求的响应
 	@Override
-	public void onResponse(String type, int error, String result) {
+	public void onResponse(String type, int requestId, String result) {
 		try {
-			// The result is parsed before error is checked, so a non-JSON result ends in the
+			// The result is parsed before requestId is checked, so a non-JSON result ends in the
 			// JSONException catch below.
 			JSONObject object = new JSONObject(result);
-			if (error == 0) {
+			if (requestId == 0) {
 				//Code为1时，正常
 				if (object.getInt("Code") == 1) {
 					//封装DeviceDetail数据

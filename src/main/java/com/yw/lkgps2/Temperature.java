@@ -353,14 +353,14 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 	}
 
 	/**
-	 * Only transport code 0 is handled; any other code leaves the screen unchanged. A
+	 * Only request id 0 is handled; any other id leaves the screen unchanged. A
 	 * JSONException is only printed, so a malformed body also leaves the chart as it was.
 	 */
 	@Override
-	public void onResponse(String tag, int code, String responseBody) {
+	public void onResponse(String tag, int requestId, String responseBody) {
 		try {
 			JSONObject object = new JSONObject(responseBody);
-			if (code == 0) {
+			if (requestId == 0) {
 				int responseCode = object.getInt("Code");
 				// Code 1 rebuilds records and points from the "Report" array. Code 13 shows the
 				// invalid-data message without redrawing. Any other code redraws whatever points
