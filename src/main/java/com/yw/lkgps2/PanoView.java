@@ -173,9 +173,9 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 	//退出监听
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Action 0 is KeyEvent.ACTION_DOWN, so back finishes the screen on the press and the event
+		// Back finishes the screen on the press and the event
 		// is consumed.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			finish();
 			return true;
 		}
