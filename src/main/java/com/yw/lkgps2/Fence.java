@@ -21,7 +21,6 @@ import com.app.utils.PreferenceStore;
 import com.yw.views.MessageToast;
 import com.yw.views.ConfirmDialog2;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,8 +102,8 @@ public class Fence extends BaseActivity implements View.OnClickListener, HttpReq
                 Intent intent = new Intent(activity, FenceEdit.class);
                 intent.putExtra("DeviceID", deviceId);
                 // The fence is passed as a Serializable extra, so Geofence must implement
-                // Serializable or this cast throws.
-                intent.putExtra("FenceModel", (Serializable) fences.get(position));
+                // Serializable.
+                intent.putExtra("FenceModel", fences.get(position));
                 startActivityForResult(intent, 0);
             }
         });

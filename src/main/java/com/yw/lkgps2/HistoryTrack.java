@@ -873,10 +873,10 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
     	// Distance is shown in km only above 1000: 1500 gives "1.50km", and exactly 1000 gives
     	// "1000.00m".
     	if (point.getAccuracy() > 1000) {
-    		mileage = df2.format((double)point.getAccuracy() / 1000) + "km";
+    		mileage = df2.format(point.getAccuracy() / 1000) + "km";
     	}
     	else {
-    		mileage = df2.format((double)point.getAccuracy()) + "m";
+    		mileage = df2.format(point.getAccuracy()) + "m";
     	}
     	
     	String dataType = "GPS";

@@ -420,7 +420,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 							// The x value sits halfway between two axis labels. For example, 0.5
 							// lies between label 0 ("00.00") and label 1 ("03.00"), so each point
 							// is drawn in the middle of its window.
-							point1.setX((float) 0.5);
+							point1.setX(0.5f);
 							point1.setY(waterPoint);
 						}
 					}
@@ -452,7 +452,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 							DecimalFormat df1 = new DecimalFormat("0.00");
 							heartPoint = Float.parseFloat(records.get(i).getFirst());
 							point2 = new Point();
-							point2.setX((float) 1.5);
+							point2.setX(1.5f);
 							point2.setY(heartPoint);
 						}
 					}
@@ -482,7 +482,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 							DecimalFormat df1 = new DecimalFormat("0.00");
 							breathPoint = Float.parseFloat(records.get(i).getFirst());
 							point3 = new Point();
-							point3.setX((float) 2.5);
+							point3.setX(2.5f);
 							point3.setY(breathPoint);
 						}
 					}
@@ -513,7 +513,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 							DecimalFormat df1 = new DecimalFormat("0.00");
 							float temperature1 = Float.parseFloat(records.get(i).getFirst());
 							point4 = new Point();
-							point4.setX((float) 3.5);
+							point4.setX(3.5f);
 							point4.setY(temperature1);
 						}
 					}
@@ -546,7 +546,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 							DecimalFormat df1 = new DecimalFormat("0.00");
 							float temperature2 = Float.parseFloat(records.get(i).getFirst());
 							point5 = new Point();
-							point5.setX((float) 4.5);
+							point5.setX(4.5f);
 							point5.setY(temperature2);
 						}
 					}
@@ -578,7 +578,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 							DecimalFormat df1 = new DecimalFormat("0.00");
 							float temperature3 = Float.parseFloat(records.get(i).getFirst());
 							point6 = new Point();
-							point6.setX((float) 5.5);
+							point6.setX(5.5f);
 							point6.setY(temperature3);
 						}
 					}
@@ -609,7 +609,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 							DecimalFormat df1 = new DecimalFormat("0.00");
 							float temperature4 = Float.parseFloat(records.get(i).getFirst());
 							point7 = new Point();
-							point7.setX((float) 6.5);
+							point7.setX(6.5f);
 							point7.setY(temperature4);
 						}
 					}
@@ -623,7 +623,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()),
 								calendar_mooring13.getTime(), calendar_mooring14.getTime())) {
 							point8 = new Point();
-							point8.setX((float) 7.5);
+							point8.setX(7.5f);
 							point8.setY(Float.parseFloat(records.get(i).getFirst()));
 						}
 					}
