@@ -385,13 +385,13 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 									.getFirst());
 							// Formatting with "0.00" and parsing back rounds the value to two
 							// decimals, e.g. 72.456 becomes 72.46.
-							float temperature = Float.parseFloat(decimalFormat
+							float rate = Float.parseFloat(decimalFormat
 									.format(temp));
 							point1 = new Point();
 							// An x of 0.5 puts the point midway between the "00.00" and "03.00"
 							// labels. Slot i always uses i + 0.5.
 							point1.setX(0.5f);
-							point1.setY(temperature);
+							point1.setY(rate);
 						}
 					}
 					// A slot with no reading adds no point, so the line joins the neighbouring
@@ -421,12 +421,12 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 									"0.00", new DecimalFormatSymbols(Locale.US));// 格式化设置
 							float temp = Float.parseFloat(reports.get(i)
 									.getFirst());
-							float temperature = Float.parseFloat(decimalFormat
+							float rate = Float.parseFloat(decimalFormat
 									.format(temp));
 
 							point2 = new Point();
 							point2.setX(1.5f);
-							point2.setY(temperature);
+							point2.setY(rate);
 						}
 					}
 					if (point2 != null) {
@@ -454,12 +454,12 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 									"0.00", new DecimalFormatSymbols(Locale.US));// 格式化设置
 							float temp = Float.parseFloat(reports.get(i)
 									.getFirst());
-							float temperature = Float.parseFloat(decimalFormat
+							float rate = Float.parseFloat(decimalFormat
 									.format(temp));
 
 							point3 = new Point();
 							point3.setX(2.5f);
-							point3.setY(temperature);
+							point3.setY(rate);
 						}
 					}
 					if (point3 != null) {
@@ -490,12 +490,12 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 									"0.00", new DecimalFormatSymbols(Locale.US));// 格式化设置
 							float temp = Float.parseFloat(reports.get(i)
 									.getFirst());
-							float temperature = Float.parseFloat(decimalFormat
+							float rate = Float.parseFloat(decimalFormat
 									.format(temp));
 
 							point4 = new Point();
 							point4.setX(3.5f);
-							point4.setY(temperature);
+							point4.setY(rate);
 						}
 					}
 					if (point4 != null) {
@@ -526,12 +526,12 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 									"0.00", new DecimalFormatSymbols(Locale.US));// 格式化设置
 							float temp = Float.parseFloat(reports.get(i)
 									.getFirst());
-							float temperature = Float.parseFloat(decimalFormat
+							float rate = Float.parseFloat(decimalFormat
 									.format(temp));
 
 							point5 = new Point();
 							point5.setX(4.5f);
-							point5.setY(temperature);
+							point5.setY(rate);
 						}
 					}
 					if (point5 != null) {
@@ -562,12 +562,12 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 									"0.00", new DecimalFormatSymbols(Locale.US));// 格式化设置
 							float temp = Float.parseFloat(reports.get(i)
 									.getFirst());
-							float temperature = Float.parseFloat(decimalFormat
+							float rate = Float.parseFloat(decimalFormat
 									.format(temp));
 
 							point6 = new Point();
 							point6.setX(5.5f);
-							point6.setY(temperature);
+							point6.setY(rate);
 						}
 					}
 					if (point6 != null) {
@@ -598,12 +598,12 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 									"0.00", new DecimalFormatSymbols(Locale.US));// 格式化设置
 							float temp = Float.parseFloat(reports.get(i)
 									.getFirst());
-							float temperature = Float.parseFloat(decimalFormat
+							float rate = Float.parseFloat(decimalFormat
 									.format(temp));
 
 							point7 = new Point();
 							point7.setX(6.5f);
-							point7.setY(temperature);
+							point7.setY(rate);
 						}
 					}
 					if (point7 != null) {

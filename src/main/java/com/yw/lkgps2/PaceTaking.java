@@ -385,18 +385,18 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, Ht
 							int hour = recordDate.getHours();
 							int minute = recordDate.getMinutes();
 							DecimalFormat df = new DecimalFormat("0.00");
-							float min = 0f;
+							float steps = 0f;
 							String[] arr = records.get(i).getFirst().split("#");
 							if(arr.length>0){
 								// Only the first "#" field is used. A non-numeric field throws
 								// NumberFormatException, which the JSONException handler below
 								// does not catch.
-								min = Float.parseFloat(arr[0]);
+								steps = Float.parseFloat(arr[0]);
 							}
 							 value = new Point();
 							 float x = 0.5f;
 							value.setX(x);
-							value.setY(min);
+							value.setY(steps);
 						}
 					}
 					// Empty slots add no point, so the line joins the neighbouring filled slots
@@ -420,15 +420,15 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, Ht
 							int hour = recordDate.getHours();
 							int minute = recordDate.getMinutes();
 							DecimalFormat df = new DecimalFormat("0.00");
-							float min = 0f;
+							float steps = 0f;
 							String[] arr = records.get(i).getFirst().split("#");
 							if(arr.length>0){
-								min = Float.parseFloat(arr[0]);
+								steps = Float.parseFloat(arr[0]);
 							}
 							 value = new Point();
 							 float x = 1.5f;
 							value.setX(x);
-							value.setY(min);
+							value.setY(steps);
 						}
 					}
 					if(value!=null){
@@ -450,15 +450,15 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, Ht
 							int hour = recordDate.getHours();
 							int minute = recordDate.getMinutes();
 							DecimalFormat df = new DecimalFormat("0.00");
-							float min = 0f;
+							float steps = 0f;
 							String[] arr = records.get(i).getFirst().split("#");
 							if(arr.length>0){
-								min = Float.parseFloat(arr[0]);
+								steps = Float.parseFloat(arr[0]);
 							}
 							 value = new Point();
 							 float x = 2.5f;
 							value.setX(x);
-							value.setY(min);
+							value.setY(steps);
 							
 						}
 					}
@@ -481,15 +481,15 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, Ht
 							int hour = recordDate.getHours();
 							int minute = recordDate.getMinutes();
 							DecimalFormat df = new DecimalFormat("0.00");
-							float min = 0f;
+							float steps = 0f;
 							String[] arr = records.get(i).getFirst().split("#");
 							if(arr.length>0){
-								min = Float.parseFloat(arr[0]);
+								steps = Float.parseFloat(arr[0]);
 							}
 							 value = new Point();
 							 float x = 3.5f;
 							value.setX(x);
-							value.setY(min);
+							value.setY(steps);
 						}
 					}
 					if(value!=null){
@@ -511,15 +511,15 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, Ht
 							int hour = recordDate.getHours();
 							int minute = recordDate.getMinutes();
 							DecimalFormat df = new DecimalFormat("0.00");
-							float min = 0f;
+							float steps = 0f;
 							String[] arr = records.get(i).getFirst().split("#");
 							if(arr.length>0){
-								min = Float.parseFloat(arr[0]);
+								steps = Float.parseFloat(arr[0]);
 							}
 							 value = new Point();
 							 float x = 4.5f;
 							value.setX(x);
-							value.setY(min);
+							value.setY(steps);
 						}
 					}
 					if(value!=null){
@@ -540,16 +540,16 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, Ht
 						if(DateUtils.isBetween(recordDate, startDate, endDate)){
 							int hour = recordDate.getHours();
 							int minute = recordDate.getMinutes();
-							float min = 0f;
+							float steps = 0f;
 							DecimalFormat df = new DecimalFormat("0.00");
 							String[] arr = records.get(i).getFirst().split("#");
 							if(arr.length>0){
-								min = Float.parseFloat(arr[0]);
+								steps = Float.parseFloat(arr[0]);
 							}
 							 value = new Point();
 							 float x = 5.5f;
 							value.setX(x);
-							value.setY(min);
+							value.setY(steps);
 						}
 					}
 					if(value!=null){
@@ -570,16 +570,16 @@ public class PaceTaking extends BaseActivity implements View.OnClickListener, Ht
 						if(DateUtils.isBetween(recordDate, startDate, endDate)){
 							int hour = recordDate.getHours();
 							int minute = recordDate.getMinutes();
-							float min = 0f;
+							float steps = 0f;
 							DecimalFormat df = new DecimalFormat("0.00");
 							String[] arr = records.get(i).getFirst().split("#");
 							if(arr.length>0){
-								min = Float.parseFloat(arr[0]);
+								steps = Float.parseFloat(arr[0]);
 							}
 							 Point value7 = new Point();
 							 float x = 6.5f;
 							value7.setX(x);
-							value7.setY(min);
+							value7.setY(steps);
 							value = value7;
 						}
 					}

@@ -377,7 +377,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 						textPair.setSecond(DateUtils.toLocalTime(json.getString("time")));
 						records.add(textPair);
 					}
-					float waterPoint, heartPoint, breathPoint;
+					float temperature0to3, temperature3to6, temperature6to9;
 
 					Point point1 = null;
 					Point point2 = null;
@@ -415,13 +415,13 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 							int hour = date.getHours();
 							int minute = date.getMinutes();
 							DecimalFormat df1 = new DecimalFormat("0.00");
-							waterPoint = Float.parseFloat(records.get(i).getFirst());
+							temperature0to3 = Float.parseFloat(records.get(i).getFirst());
 							point1 = new Point();
 							// The x value sits halfway between two axis labels. For example, 0.5
 							// lies between label 0 ("00.00") and label 1 ("03.00"), so each point
 							// is drawn in the middle of its window.
 							point1.setX(0.5f);
-							point1.setY(waterPoint);
+							point1.setY(temperature0to3);
 						}
 					}
 					// A window with no record adds no point, so points holds at most eight
@@ -450,10 +450,10 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 							int hour2 = date.getHours();
 							int minute2 = date.getMinutes();
 							DecimalFormat df1 = new DecimalFormat("0.00");
-							heartPoint = Float.parseFloat(records.get(i).getFirst());
+							temperature3to6 = Float.parseFloat(records.get(i).getFirst());
 							point2 = new Point();
 							point2.setX(1.5f);
-							point2.setY(heartPoint);
+							point2.setY(temperature3to6);
 						}
 					}
 					if (point2 != null)
@@ -480,10 +480,10 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 							int hour3 = date.getHours();
 							int minute3 = date.getMinutes();
 							DecimalFormat df1 = new DecimalFormat("0.00");
-							breathPoint = Float.parseFloat(records.get(i).getFirst());
+							temperature6to9 = Float.parseFloat(records.get(i).getFirst());
 							point3 = new Point();
 							point3.setX(2.5f);
-							point3.setY(breathPoint);
+							point3.setY(temperature6to9);
 						}
 					}
 					if (point3 != null)
