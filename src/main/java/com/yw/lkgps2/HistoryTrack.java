@@ -269,10 +269,10 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
         map.setOnMarkerClickListener(new OnMarkerClickListener(){
 
 			@Override
-			public boolean onMarkerClick(String data, boolean currentMarker) {
-				// Clicking the current-location marker turns auto-centering off and returns false.
-				// Any other marker turns it on and returns true.
-				autoCenter = !currentMarker; 
+			public boolean onMarkerClick(String data, boolean infoShown) {
+				// Clicking a marker whose info window is open turns auto-centering off and returns
+				// false, which closes the window. Any other click turns it on and returns true.
+				autoCenter = !infoShown; 
 				
 				// Stop markers are titled "Midd" plus their track index, so stripping the prefix
 				// gives the index for showStopInfo. Any other marker shows the current playback
@@ -285,7 +285,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 	    			midPointSelected = false;
 	    			showPointInfo(trackPoints.get(progressSeekBar.getProgress()));
 	    		}			
-				return !currentMarker; 
+				return !infoShown; 
 			}
         });
 

@@ -85,15 +85,15 @@ public class MsgCenterMap extends BaseFragmentActivity implements View.OnClickLi
 		map.setOnMarkerClickListener(new YWMap.OnMarkerClickListener() {
 
 			@Override
-			public boolean onMarkerClick(String markerId, boolean defaultVal) {
+			public boolean onMarkerClick(String markerId, boolean infoShown) {
 				if (Integer.valueOf(markerId) == null) {
-					return defaultVal;
+					return infoShown;
 				}
 				refreshInfo();
 				// The result of a marker click decides whether a later address response reopens
 				// the info window.
-				autoFollow = !defaultVal;
-				return !defaultVal;
+				autoFollow = !infoShown;
+				return !infoShown;
 			}
 
 		});
