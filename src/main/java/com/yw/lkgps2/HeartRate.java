@@ -359,14 +359,14 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 					}
 					// Slot 0 runs from 00:00 to 03:00 of the day shown. The seven blocks below
 					// repeat this with the bounds shifted by three hours each.
-					Calendar c1 = Calendar.getInstance();
-					Calendar c2 = Calendar.getInstance();
-					c1.setTime(new Date(currentDate));
-					c2.setTime(new Date(currentDate));
-					c1.set(c1.get(Calendar.YEAR), c1.get(Calendar.MONTH),
-							c1.get(Calendar.DATE), 0, 0, 0);// 00:00:00
-					c2.set(c2.get(Calendar.YEAR), c2.get(Calendar.MONTH),
-							c2.get(Calendar.DATE), 3, 0, 0);// 03:00:00
+					Calendar start0 = Calendar.getInstance();
+					Calendar end3 = Calendar.getInstance();
+					start0.setTime(new Date(currentDate));
+					end3.setTime(new Date(currentDate));
+					start0.set(start0.get(Calendar.YEAR), start0.get(Calendar.MONTH),
+							start0.get(Calendar.DATE), 0, 0, 0);// 00:00:00
+					end3.set(end3.get(Calendar.YEAR), end3.get(Calendar.MONTH),
+							end3.get(Calendar.DATE), 3, 0, 0);// 03:00:00
 					Point point1 = null;
 					// When several readings fall in one slot, the last one in list order wins. The
 					// point is not an average.
@@ -374,7 +374,7 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 
 						if (DateUtils.isBetween(
 								DateUtils.parseDate(reports.get(i).getSecond()),
-								c1.getTime(), c2.getTime())) {
+								start0.getTime(), end3.getTime())) {
 							Date time = DateUtils.parseDate(reports.get(i)
 									.getSecond());
 							int hour = time.getHours();
@@ -399,20 +399,20 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 					if (point1 != null) {
 						entries.add(point1);
 					}
-					Calendar c11 = Calendar.getInstance();
-					Calendar c22 = Calendar.getInstance();
-					c11.setTime(new Date(currentDate));
-					c22.setTime(new Date(currentDate));
-					c11.set(c11.get(Calendar.YEAR), c11.get(Calendar.MONTH),
-							c11.get(Calendar.DATE), 3, 0, 0);// 03:00:00
-					c22.set(c22.get(Calendar.YEAR), c22.get(Calendar.MONTH),
-							c22.get(Calendar.DATE), 6, 0, 0);// 06:00:00
+					Calendar start3 = Calendar.getInstance();
+					Calendar end6 = Calendar.getInstance();
+					start3.setTime(new Date(currentDate));
+					end6.setTime(new Date(currentDate));
+					start3.set(start3.get(Calendar.YEAR), start3.get(Calendar.MONTH),
+							start3.get(Calendar.DATE), 3, 0, 0);// 03:00:00
+					end6.set(end6.get(Calendar.YEAR), end6.get(Calendar.MONTH),
+							end6.get(Calendar.DATE), 6, 0, 0);// 06:00:00
 					Point point2 = null;
 					for (int i = 0; i < reports.size(); i++) {
 
 						if (DateUtils.isBetween(
 								DateUtils.parseDate(reports.get(i).getSecond()),
-								c11.getTime(), c22.getTime())) {
+								start3.getTime(), end6.getTime())) {
 							Date time = DateUtils.parseDate(reports.get(i)
 									.getSecond());
 							int hour = time.getHours();
@@ -432,20 +432,20 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 					if (point2 != null) {
 						entries.add(point2);
 					}
-					Calendar c111 = Calendar.getInstance();
-					Calendar c222 = Calendar.getInstance();
-					c111.setTime(new Date(currentDate));
-					c222.setTime(new Date(currentDate));
-					c111.set(c111.get(Calendar.YEAR), c111.get(Calendar.MONTH),
-							c111.get(Calendar.DATE), 6, 0, 0);// 06:00:00
-					c222.set(c222.get(Calendar.YEAR), c222.get(Calendar.MONTH),
-							c222.get(Calendar.DATE), 9, 0, 0);// 09:00:00
+					Calendar start6 = Calendar.getInstance();
+					Calendar end9 = Calendar.getInstance();
+					start6.setTime(new Date(currentDate));
+					end9.setTime(new Date(currentDate));
+					start6.set(start6.get(Calendar.YEAR), start6.get(Calendar.MONTH),
+							start6.get(Calendar.DATE), 6, 0, 0);// 06:00:00
+					end9.set(end9.get(Calendar.YEAR), end9.get(Calendar.MONTH),
+							end9.get(Calendar.DATE), 9, 0, 0);// 09:00:00
 					Point point3 = null;
 					for (int i = 0; i < reports.size(); i++) {
 
 						if (DateUtils.isBetween(
 								DateUtils.parseDate(reports.get(i).getSecond()),
-								c111.getTime(), c222.getTime())) {
+								start6.getTime(), end9.getTime())) {
 							Date time = DateUtils.parseDate(reports.get(i)
 									.getSecond());
 							int hour = time.getHours();
@@ -466,22 +466,22 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 						entries.add(point3);
 
 					}
-					Calendar c1111 = Calendar.getInstance();
-					Calendar c2222 = Calendar.getInstance();
-					c1111.setTime(new Date(currentDate));
-					c2222.setTime(new Date(currentDate));
-					c1111.set(c1111.get(Calendar.YEAR),
-							c1111.get(Calendar.MONTH),
-							c1111.get(Calendar.DATE), 9, 0, 0);// 09:00:00
-					c2222.set(c2222.get(Calendar.YEAR),
-							c2222.get(Calendar.MONTH),
-							c2222.get(Calendar.DATE), 12, 0, 0);// 12:00:00
+					Calendar start9 = Calendar.getInstance();
+					Calendar end12 = Calendar.getInstance();
+					start9.setTime(new Date(currentDate));
+					end12.setTime(new Date(currentDate));
+					start9.set(start9.get(Calendar.YEAR),
+							start9.get(Calendar.MONTH),
+							start9.get(Calendar.DATE), 9, 0, 0);// 09:00:00
+					end12.set(end12.get(Calendar.YEAR),
+							end12.get(Calendar.MONTH),
+							end12.get(Calendar.DATE), 12, 0, 0);// 12:00:00
 					Point point4 = null;
 					for (int i = 0; i < reports.size(); i++) {
 
 						if (DateUtils.isBetween(
 								DateUtils.parseDate(reports.get(i).getSecond()),
-								c1111.getTime(), c2222.getTime())) {
+								start9.getTime(), end12.getTime())) {
 							Date time = DateUtils.parseDate(reports.get(i)
 									.getSecond());
 							int hour = time.getHours();
@@ -502,22 +502,22 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 						entries.add(point4);
 
 					}
-					Calendar c11111 = Calendar.getInstance();
-					Calendar c22222 = Calendar.getInstance();
-					c11111.setTime(new Date(currentDate));
-					c22222.setTime(new Date(currentDate));
-					c11111.set(c11111.get(Calendar.YEAR),
-							c11111.get(Calendar.MONTH),
-							c11111.get(Calendar.DATE), 12, 0, 0);// 12:00:00
-					c22222.set(c22222.get(Calendar.YEAR),
-							c22222.get(Calendar.MONTH),
-							c22222.get(Calendar.DATE), 15, 0, 0);// 15:00:00
+					Calendar start12 = Calendar.getInstance();
+					Calendar end15 = Calendar.getInstance();
+					start12.setTime(new Date(currentDate));
+					end15.setTime(new Date(currentDate));
+					start12.set(start12.get(Calendar.YEAR),
+							start12.get(Calendar.MONTH),
+							start12.get(Calendar.DATE), 12, 0, 0);// 12:00:00
+					end15.set(end15.get(Calendar.YEAR),
+							end15.get(Calendar.MONTH),
+							end15.get(Calendar.DATE), 15, 0, 0);// 15:00:00
 					Point point5 = null;
 					for (int i = 0; i < reports.size(); i++) {
 
 						if (DateUtils.isBetween(
 								DateUtils.parseDate(reports.get(i).getSecond()),
-								c11111.getTime(), c22222.getTime())) {
+								start12.getTime(), end15.getTime())) {
 							Date time = DateUtils.parseDate(reports.get(i)
 									.getSecond());
 							int hour = time.getHours();
@@ -538,22 +538,22 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 						entries.add(point5);
 
 					}
-					Calendar c111111 = Calendar.getInstance();
-					Calendar c222222 = Calendar.getInstance();
-					c111111.setTime(new Date(currentDate));
-					c222222.setTime(new Date(currentDate));
-					c111111.set(c111111.get(Calendar.YEAR),
-							c111111.get(Calendar.MONTH),
-							c111111.get(Calendar.DATE), 15, 0, 0);// 15:00:00
-					c222222.set(c222222.get(Calendar.YEAR),
-							c222222.get(Calendar.MONTH),
-							c222222.get(Calendar.DATE), 18, 0, 0);// 18:00:00
+					Calendar start15 = Calendar.getInstance();
+					Calendar end18 = Calendar.getInstance();
+					start15.setTime(new Date(currentDate));
+					end18.setTime(new Date(currentDate));
+					start15.set(start15.get(Calendar.YEAR),
+							start15.get(Calendar.MONTH),
+							start15.get(Calendar.DATE), 15, 0, 0);// 15:00:00
+					end18.set(end18.get(Calendar.YEAR),
+							end18.get(Calendar.MONTH),
+							end18.get(Calendar.DATE), 18, 0, 0);// 18:00:00
 					Point point6 = null;
 					for (int i = 0; i < reports.size(); i++) {
 
 						if (DateUtils.isBetween(
 								DateUtils.parseDate(reports.get(i).getSecond()),
-								c111111.getTime(), c222222.getTime())) {
+								start15.getTime(), end18.getTime())) {
 							Date time = DateUtils.parseDate(reports.get(i)
 									.getSecond());
 							int hour = time.getHours();
@@ -574,22 +574,22 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 						entries.add(point6);
 
 					}
-					Calendar c1111111 = Calendar.getInstance();
-					Calendar c2222222 = Calendar.getInstance();
-					c1111111.setTime(new Date(currentDate));
-					c2222222.setTime(new Date(currentDate));
-					c1111111.set(c1111111.get(Calendar.YEAR),
-							c1111111.get(Calendar.MONTH),
-							c1111111.get(Calendar.DATE), 18, 0, 0);// 18:00:00
-					c2222222.set(c2222222.get(Calendar.YEAR),
-							c2222222.get(Calendar.MONTH),
-							c2222222.get(Calendar.DATE), 21, 0, 0);// 21:00:00
+					Calendar start18 = Calendar.getInstance();
+					Calendar end21 = Calendar.getInstance();
+					start18.setTime(new Date(currentDate));
+					end21.setTime(new Date(currentDate));
+					start18.set(start18.get(Calendar.YEAR),
+							start18.get(Calendar.MONTH),
+							start18.get(Calendar.DATE), 18, 0, 0);// 18:00:00
+					end21.set(end21.get(Calendar.YEAR),
+							end21.get(Calendar.MONTH),
+							end21.get(Calendar.DATE), 21, 0, 0);// 21:00:00
 					Point point7 = null;
 					for (int i = 0; i < reports.size(); i++) {
 
 						if (DateUtils.isBetween(
 								DateUtils.parseDate(reports.get(i).getSecond()),
-								c1111111.getTime(), c2222222.getTime())) {
+								start18.getTime(), end21.getTime())) {
 							Date time = DateUtils.parseDate(reports.get(i)
 									.getSecond());
 							int hour = time.getHours();
@@ -611,12 +611,12 @@ public class HeartRate extends BaseActivity implements View.OnClickListener,
 
 					}
 					// 21:00 to 24:00, the slot under the "21.00" label.
-					c1111111.set(Calendar.HOUR_OF_DAY, 21);
-					c2222222.set(Calendar.HOUR_OF_DAY, 24);
+					start18.set(Calendar.HOUR_OF_DAY, 21);
+					end21.set(Calendar.HOUR_OF_DAY, 24);
 					Point point8 = null;
 					for (int i = 0; i < reports.size(); i++) {
 						if (DateUtils.isBetween(DateUtils.parseDate(reports.get(i).getSecond()),
-								c1111111.getTime(), c2222222.getTime())) {
+								start18.getTime(), end21.getTime())) {
 							point8 = new Point();
 							point8.setX(7.5f);
 							point8.setY(Float.parseFloat(new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US))
