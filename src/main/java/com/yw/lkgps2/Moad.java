@@ -181,7 +181,7 @@ public class Moad extends BaseActivity implements View.OnClickListener,HttpReque
 	 * DateUtils.toServerTime. The 0 passed here comes back as requestId 0 in onResponse.
 	 */
 	private void requestReport(String date){
-		HttpRequest wsc=new HttpRequest(activity, 0, true, "GetPetReport");
+		HttpRequest client=new HttpRequest(activity, 0, true, "GetPetReport");
 		HashMap<String,Object> params=new HashMap<String,Object>();
 		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
 		params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
@@ -190,8 +190,8 @@ public class Moad extends BaseActivity implements View.OnClickListener,HttpReque
 		params.put("startTime", DateUtils.toServerTime(date+" 00:00:00"));
 		params.put("endTime", DateUtils.toServerTime(date+" 23:59:59"));
 		params.put("typeID", "5");
-		wsc.addListener(this);
-		wsc.executeAsync(params);
+		client.addListener(this);
+		client.executeAsync(params);
 	}
 	
 	/**

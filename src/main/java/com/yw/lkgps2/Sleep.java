@@ -70,10 +70,10 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 	private Activity activity;
 	
 	/**
-	 * Requests the report for the seven days ending on selectedDate2. The server answer arrives in
+	 * Requests the report for the seven days ending on date. The server answer arrives in
 	 * onResponse with tag 0, matching the tag given to HttpRequest here.
 	 */
-	private void loadReport(String selectedDate2) {		
+	private void loadReport(String date) {		
 		HttpRequest request = new HttpRequest(activity, 0, true,
 				"GetPetReport");
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -86,14 +86,14 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 		params.put("deviceId",deviceId);
 		
 		Calendar cal=Calendar.getInstance();
-		cal.setTime(DateUtils.parseDate(selectedDate2));
+		cal.setTime(DateUtils.parseDate(date));
 		// 86400 * 6 = 518400 seconds, so the start is six days before the selected day. With the
 		// selected day included, the range covers seven days, one per chart slot.
 		cal.add(Calendar.SECOND, -86400 * 6);
 		// The start is cut to midnight by formatting only the date part, so the time parsed from
-		// selectedDate2 does not matter.
+		// date does not matter.
 		params.put("startTime",DateUtils.toServerTime(sdf1.format(cal.getTime())+" 00:00:00"));
-		params.put("endTime", DateUtils.toServerTime(selectedDate2+" 23:59:59"));
+		params.put("endTime", DateUtils.toServerTime(date+" 23:59:59"));
 		params.put("typeID", "3");		
 		request.addListener(Sleep.this);		
 		request.executeAsync(params);
@@ -237,19 +237,19 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 		loadReport(selectedDate);	
 	}
     /**
-     * Rebuilds the chart from chartEntries2. Points sit at x = slot + 0.5, so each day is drawn
+     * Rebuilds the chart from points. Points sit at x = slot + 0.5, so each day is drawn
      * centred between the integer gridlines 0 to 7.
      */
-    private void drawChart(List<Point> chartEntries2) {
+    private void drawChart(List<Point> points) {
     	// create a dataset and give it a type
     	List<Entry> entries = new ArrayList<Entry>();
-		for (int i = 0; i < chartEntries2.size(); ++i) {
-			Point ts = chartEntries2.get(i);
+		for (int i = 0; i < points.size(); ++i) {
+			Point ts = points.get(i);
 			entries.add(new Entry(ts.getX(), ts.getY()));
 		}
 		// A placeholder at (-1, -1) keeps the data set from being empty. It lies left of every
 		// real slot, which starts at x 0.5.
-		if(chartEntries2.size()==0){
+		if(points.size()==0){
 			entries.add(new Entry(-1f, -1f));
 		}
         LineDataSet set1 = new LineDataSet(entries, "");
@@ -380,12 +380,12 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 					JSONArray array = jsonObject.getJSONArray("Report");
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
-						TextPair time = new TextPair();
+						TextPair record = new TextPair();
 						// first holds the reported value as text, second holds the report time
 						// converted to local time.
-						time.setFirst(obj.getString("data"));
-						time.setSecond(DateUtils.toLocalTime(obj.getString("time")));
-						records.add(time);
+						record.setFirst(obj.getString("data"));
+						record.setSecond(DateUtils.toLocalTime(obj.getString("time")));
+						records.add(record);
 					}					
 					// 6 day before					
 					Calendar beginCal6 = Calendar.getInstance();

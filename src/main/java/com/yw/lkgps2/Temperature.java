@@ -55,7 +55,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 	private List<Point> points;
 	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	SimpleDateFormat slashDateFormat = new SimpleDateFormat("yyyy/MM/dd");
-	private SimpleDateFormat sl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	/**
 	 * Plots the given points as a single line. The x axis covers the eight 3-hour windows and the
