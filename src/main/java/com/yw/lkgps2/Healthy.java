@@ -294,14 +294,14 @@ public class Healthy extends BaseActivity implements View.OnClickListener,
 					if (jsonObject.has("XueyaTime")) {
 						bloodPressureValid = isToday(jsonObject
 								.getString("XueyaTime"));
-						tv_blood_pressure_time = jsonObject.getString("XueyaTime");
+						bloodPressureTime = jsonObject.getString("XueyaTime");
 					}
 					if (jsonObject.has("Bushu")) {
 						stepsText.setText(jsonObject.getString("Bushu"));
 						pace_taking = jsonObject.getString("Bushu");
 					}
 					if (jsonObject.has("Zlsc")) {
-						tv_pace_taking_zlsc = jsonObject.getString("Zlsc");
+						paceTakingDuration = jsonObject.getString("Zlsc");
 						zlsc = jsonObject.getString("Zlsc");
 					}
 					if (jsonObject.has("BushuTime")) {
@@ -314,7 +314,7 @@ public class Healthy extends BaseActivity implements View.OnClickListener,
 					}
 					if (jsonObject.has("SmsjTime")) {
 						sleepValid = isToday(jsonObject.getString("SmsjTime"));
-						tv_sleep_time = jsonObject.getString("SmsjTime");
+						sleepTime = jsonObject.getString("SmsjTime");
 					}
 					if (jsonObject.has("Wendu")) {
 						temperatureText.setText(jsonObject.getString("Wendu"));
@@ -323,7 +323,7 @@ public class Healthy extends BaseActivity implements View.OnClickListener,
 					if (jsonObject.has("WenduTime")) {
 						temperatureValid = isToday(jsonObject
 								.getString("WenduTime"));
-						tv_temperature_time = jsonObject.getString("WenduTime");
+						temperatureTime = jsonObject.getString("WenduTime");
 					}
 					if (jsonObject.has("Xinqing")) {
 						moodText.setText(jsonObject.getString("Xinqing"));
@@ -332,7 +332,7 @@ public class Healthy extends BaseActivity implements View.OnClickListener,
 					if (jsonObject.has("XingingTime")) {
 						moodValid = isToday(jsonObject
 								.getString("XingingTime"));
-						tv_mood_time = jsonObject.getString("XingingTime");
+						moodTime = jsonObject.getString("XingingTime");
 					}
 					// Runs only after every field is filled, because it overrides text set above.
 					clearUnsetTexts();
@@ -355,16 +355,16 @@ public class Healthy extends BaseActivity implements View.OnClickListener,
 	private String heartRateTime;
 	private String blood_pressure_high;
 	private String blood_pressure_low;
-	private String tv_blood_pressure_time;
+	private String bloodPressureTime;
 	private String pace_taking;
 	private String zlsc;
-	private String tv_pace_taking_zlsc;
+	private String paceTakingDuration;
 	private String sleep;
-	private String tv_sleep_time;
+	private String sleepTime;
 	private String temperature;
-	private String tv_temperature_time;
+	private String temperatureTime;
 	private String mood;
-	private String tv_mood_time;
+	private String moodTime;
 
 
     @Override
@@ -389,7 +389,7 @@ public class Healthy extends BaseActivity implements View.OnClickListener,
 					intent.putExtra("DeviceID", PreferenceStore.getInstance().getInt("SelectDeviceID"));
 					intent.putExtra("blood_pressure_high", blood_pressure_high);
 					intent.putExtra("blood_pressure_low", blood_pressure_low);
-					intent.putExtra("tv_blood_pressure_time", tv_blood_pressure_time);
+					intent.putExtra("tv_blood_pressure_time", bloodPressureTime);
 					startActivity(intent);
 					break;
 				case R.id.rl_healthy_pace_taking:
@@ -397,28 +397,28 @@ public class Healthy extends BaseActivity implements View.OnClickListener,
 					intent.putExtra("DeviceID", PreferenceStore.getInstance().getInt("SelectDeviceID"));
 					intent.putExtra("pace_taking", pace_taking);
 					intent.putExtra("zlsc", zlsc);
-					intent.putExtra("tv_pace_taking_zlsc", tv_pace_taking_zlsc);
+					intent.putExtra("tv_pace_taking_zlsc", paceTakingDuration);
 					startActivity(intent);
 					break;
 				case R.id.rl_healthy_sleep:
 					intent = new Intent(activity, Sleep.class);
 					intent.putExtra("DeviceID", PreferenceStore.getInstance().getInt("SelectDeviceID"));
 					intent.putExtra("sleep", sleep);
-					intent.putExtra("tv_sleep_time", tv_sleep_time);
+					intent.putExtra("tv_sleep_time", sleepTime);
 					startActivity(intent);
 					break;
 				case R.id.rl_healthy_temperature:
 					intent = new Intent(activity, Temperature.class);
 					intent.putExtra("DeviceID", PreferenceStore.getInstance().getInt("SelectDeviceID"));
 					intent.putExtra("temperature", temperature);
-					intent.putExtra("tv_temperature_time", tv_temperature_time);
+					intent.putExtra("tv_temperature_time", temperatureTime);
 					startActivity(intent);
 					break;
 				case R.id.rl_healthy_mood:
 					intent = new Intent(activity, Moad.class);
 					intent.putExtra("DeviceID", PreferenceStore.getInstance().getInt("SelectDeviceID"));
 					intent.putExtra("mood", mood);
-					intent.putExtra("tv_mood_time", tv_mood_time);
+					intent.putExtra("tv_mood_time", moodTime);
 					startActivity(intent);
 					break;
 				default:
