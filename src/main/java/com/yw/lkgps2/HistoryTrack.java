@@ -1213,7 +1213,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 								break;
 							}
 							deviceName = json.getString("DeviceName");
-							String deviceNumber = json.getString("LastLocationID");
+							String lastLocationId = json.getString("LastLocationID");
 							String deviceUTCDate = json.getString("LastDeviceUtcDate");
 							
 							progressSeekBar.setProgress(0);

@@ -49,11 +49,11 @@ public class Moad extends BaseActivity implements View.OnClickListener,HttpReque
 	private int deviceId;
 	SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
 	SimpleDateFormat dateFormat2=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	SimpleDateFormat dateFormat3=new SimpleDateFormat("yyyy/MM/dd");
+	SimpleDateFormat slashDateFormat=new SimpleDateFormat("yyyy/MM/dd");
 	private LineChart chart;
 	
 	/**
-	 * Holds the day as yyyy/MM/dd text from dateFormat3. It is parsed with new Date(String) and
+	 * Holds the day as yyyy/MM/dd text from slashDateFormat. It is parsed with new Date(String) and
 	 * joined with clock times to build the request, so both uses depend on this one format.
 	 */
 	private String date;
@@ -168,9 +168,9 @@ public class Moad extends BaseActivity implements View.OnClickListener,HttpReque
         });
 
         chart.getLegend().setEnabled(false);
-        com.github.mikephil.charting.components.Description c=new com.github.mikephil.charting.components.Description();
-        c.setEnabled(false);
-        chart.setDescription(c);
+        com.github.mikephil.charting.components.Description description=new com.github.mikephil.charting.components.Description();
+        description.setEnabled(false);
+        chart.setDescription(description);
 
         chart.setData((LineData) lineData);
         chart.invalidate();
@@ -315,7 +315,7 @@ public class Moad extends BaseActivity implements View.OnClickListener,HttpReque
 		}
 		bindViews();
 		refreshViews();
-		date=dateFormat3.format(new Date());
+		date=slashDateFormat.format(new Date());
 		requestReport(date);
 	}
 	
