@@ -113,10 +113,10 @@ public class BloodPrressure extends BaseActivity implements
 		// An empty series still gets one entry, at (-1, -1). That lies left of the first time
 		// label and below the lowest y label, so a day with no readings draws no visible curve.
 		if (systolicPoints.size() == 0) {
-			entries.add(new Entry((float) -1, (float) -1));
+			entries.add(new Entry(-1f, -1f));
 		}
 		if (diastolicPoints.size() == 0) {
-			entries1.add(new Entry((float) -1, (float) -1));
+			entries1.add(new Entry(-1f, -1f));
 		}
 		// 添加一条数据,
 		LineDataSet dataSet = new LineDataSet(entries,
