@@ -269,10 +269,10 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
         map.setOnMarkerClickListener(new OnMarkerClickListener(){
 
 			@Override
-			public boolean onMarkerClick(String data, boolean currentMarker) {
-				// Clicking the current-location marker turns auto-centering off and returns false.
-				// Any other marker turns it on and returns true.
-				autoCenter = !currentMarker; 
+			public boolean onMarkerClick(String data, boolean infoShown) {
+				// Clicking a marker whose info window is open turns auto-centering off and returns
+				// false, which closes the window. Any other click turns it on and returns true.
+				autoCenter = !infoShown; 
 				
 				// Stop markers are titled "Midd" plus their track index, so stripping the prefix
 				// gives the index for showStopInfo. Any other marker shows the current playback
@@ -285,7 +285,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 	    			midPointSelected = false;
 	    			showPointInfo(trackPoints.get(progressSeekBar.getProgress()));
 	    		}			
-				return !currentMarker; 
+				return !infoShown; 
 			}
         });
 
@@ -873,10 +873,10 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
     	// Distance is shown in km only above 1000: 1500 gives "1.50km", and exactly 1000 gives
     	// "1000.00m".
     	if (point.getAccuracy() > 1000) {
-    		mileage = df2.format((double)point.getAccuracy() / 1000) + "km";
+    		mileage = df2.format(point.getAccuracy() / 1000) + "km";
     	}
     	else {
-    		mileage = df2.format((double)point.getAccuracy()) + "m";
+    		mileage = df2.format(point.getAccuracy()) + "m";
     	}
     	
     	String dataType = "GPS";
@@ -1165,11 +1165,11 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 	}
     
 	@Override
-	public void onResponse(String taskName, int resultCode, String response) {
+	public void onResponse(String taskName, int requestId, String response) {
 		try 
 		{
 			JSONObject json = new JSONObject(response);
-			switch (resultCode) 
+			switch (requestId) 
 			{
 				case 0:
 					// Code 1 is success and 2 shows the expired message. Any other code is
@@ -1213,7 +1213,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 								break;
 							}
 							deviceName = json.getString("DeviceName");
-							String deviceNumber = json.getString("LastLocationID");
+							String lastLocationId = json.getString("LastLocationID");
 							String deviceUTCDate = json.getString("LastDeviceUtcDate");
 							
 							progressSeekBar.setProgress(0);

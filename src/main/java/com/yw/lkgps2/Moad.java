@@ -49,11 +49,11 @@ public class Moad extends BaseActivity implements View.OnClickListener,HttpReque
 	private int deviceId;
 	SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
 	SimpleDateFormat dateFormat2=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	SimpleDateFormat dateFormat3=new SimpleDateFormat("yyyy/MM/dd");
+	SimpleDateFormat slashDateFormat=new SimpleDateFormat("yyyy/MM/dd");
 	private LineChart chart;
 	
 	/**
-	 * Holds the day as yyyy/MM/dd text from dateFormat3. It is parsed with new Date(String) and
+	 * Holds the day as yyyy/MM/dd text from slashDateFormat. It is parsed with new Date(String) and
 	 * joined with clock times to build the request, so both uses depend on this one format.
 	 */
 	private String date;
@@ -168,9 +168,9 @@ public class Moad extends BaseActivity implements View.OnClickListener,HttpReque
         });
 
         chart.getLegend().setEnabled(false);
-        com.github.mikephil.charting.components.Description c=new com.github.mikephil.charting.components.Description();
-        c.setEnabled(false);
-        chart.setDescription(c);
+        com.github.mikephil.charting.components.Description description=new com.github.mikephil.charting.components.Description();
+        description.setEnabled(false);
+        chart.setDescription(description);
 
         chart.setData((LineData) lineData);
         chart.invalidate();
@@ -178,10 +178,10 @@ public class Moad extends BaseActivity implements View.OnClickListener,HttpReque
 	}
 	/**
 	 * Requests the whole given day, 00:00:00 to 23:59:59, with both ends converted by
-	 * DateUtils.toServerTime. The 0 passed here comes back as method 0 in onResponse.
+	 * DateUtils.toServerTime. The 0 passed here comes back as requestId 0 in onResponse.
 	 */
 	private void requestReport(String date){
-		HttpRequest wsc=new HttpRequest(activity, 0, true, "GetPetReport");
+		HttpRequest client=new HttpRequest(activity, 0, true, "GetPetReport");
 		HashMap<String,Object> params=new HashMap<String,Object>();
 		params.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
 		params.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
@@ -190,8 +190,8 @@ public class Moad extends BaseActivity implements View.OnClickListener,HttpReque
 		params.put("startTime", DateUtils.toServerTime(date+" 00:00:00"));
 		params.put("endTime", DateUtils.toServerTime(date+" 23:59:59"));
 		params.put("typeID", "5");
-		wsc.addListener(this);
-		wsc.executeAsync(params);
+		client.addListener(this);
+		client.executeAsync(params);
 	}
 	
 	/**
@@ -315,7 +315,7 @@ public class Moad extends BaseActivity implements View.OnClickListener,HttpReque
 		}
 		bindViews();
 		refreshViews();
-		date=dateFormat3.format(new Date());
+		date=slashDateFormat.format(new Date());
 		requestReport(date);
 	}
 	
@@ -325,10 +325,10 @@ public class Moad extends BaseActivity implements View.OnClickListener,HttpReque
 	 * abandons the update.
 	 */
 	@Override
-	public void onResponse(String url, int method, String response) {
+	public void onResponse(String url, int requestId, String response) {
 		try {
 			JSONObject json = new JSONObject(response);
-			switch (method) {
+			switch (requestId) {
 			case 0:
 				int code = json.getInt("Code");
 				if (code == 1) {//成功

@@ -173,9 +173,9 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 	//退出监听
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Action 0 is KeyEvent.ACTION_DOWN, so back finishes the screen on the press and the event
+		// Back finishes the screen on the press and the event
 		// is consumed.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			finish();
 			return true;
 		}
@@ -251,12 +251,12 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 	
 	//请求的响应
 	@Override
-	public void onResponse(String type, int error, String result) {
+	public void onResponse(String type, int requestId, String result) {
 		try {
-			// The result is parsed before error is checked, so a non-JSON result ends in the
+			// The result is parsed before requestId is checked, so a non-JSON result ends in the
 			// JSONException catch below.
 			JSONObject object = new JSONObject(result);
-			if (error == 0) {
+			if (requestId == 0) {
 				//Code为1时，正常
 				if (object.getInt("Code") == 1) {
 					//封装DeviceDetail数据

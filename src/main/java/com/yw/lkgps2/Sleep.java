@@ -70,10 +70,10 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 	private Activity activity;
 	
 	/**
-	 * Requests the report for the seven days ending on selectedDate2. The server answer arrives in
+	 * Requests the report for the seven days ending on date. The server answer arrives in
 	 * onResponse with tag 0, matching the tag given to HttpRequest here.
 	 */
-	private void loadReport(String selectedDate2) {		
+	private void loadReport(String date) {		
 		HttpRequest request = new HttpRequest(activity, 0, true,
 				"GetPetReport");
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -86,14 +86,14 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 		params.put("deviceId",deviceId);
 		
 		Calendar cal=Calendar.getInstance();
-		cal.setTime(DateUtils.parseDate(selectedDate2));
+		cal.setTime(DateUtils.parseDate(date));
 		// 86400 * 6 = 518400 seconds, so the start is six days before the selected day. With the
 		// selected day included, the range covers seven days, one per chart slot.
 		cal.add(Calendar.SECOND, -86400 * 6);
 		// The start is cut to midnight by formatting only the date part, so the time parsed from
-		// selectedDate2 does not matter.
+		// date does not matter.
 		params.put("startTime",DateUtils.toServerTime(sdf1.format(cal.getTime())+" 00:00:00"));
-		params.put("endTime", DateUtils.toServerTime(selectedDate2+" 23:59:59"));
+		params.put("endTime", DateUtils.toServerTime(date+" 23:59:59"));
 		params.put("typeID", "3");		
 		request.addListener(Sleep.this);		
 		request.executeAsync(params);
@@ -237,19 +237,19 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 		loadReport(selectedDate);	
 	}
     /**
-     * Rebuilds the chart from chartEntries2. Points sit at x = slot + 0.5, so each day is drawn
+     * Rebuilds the chart from points. Points sit at x = slot + 0.5, so each day is drawn
      * centred between the integer gridlines 0 to 7.
      */
-    private void drawChart(List<Point> chartEntries2) {
+    private void drawChart(List<Point> points) {
     	// create a dataset and give it a type
     	List<Entry> entries = new ArrayList<Entry>();
-		for (int i = 0; i < chartEntries2.size(); ++i) {
-			Point ts = chartEntries2.get(i);
+		for (int i = 0; i < points.size(); ++i) {
+			Point ts = points.get(i);
 			entries.add(new Entry(ts.getX(), ts.getY()));
 		}
 		// A placeholder at (-1, -1) keeps the data set from being empty. It lies left of every
 		// real slot, which starts at x 0.5.
-		if(chartEntries2.size()==0){
+		if(points.size()==0){
 			entries.add(new Entry(-1f, -1f));
 		}
         LineDataSet set1 = new LineDataSet(entries, "");
@@ -370,7 +370,7 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 			JSONObject jsonObject = null;
 			jsonObject = new JSONObject(response);
 			if (tag == 0) {
-				// 2.1 解析服务器返回结果
+				// 解析服务器返回结果
 				int code = jsonObject.getInt("Code");			
 				// Code 1 means success, 13 means not logged in, and any other code redraws the
 				// current points (after a clear, only the placeholder) and shows "no data".
@@ -380,12 +380,12 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 					JSONArray array = jsonObject.getJSONArray("Report");
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
-						TextPair time = new TextPair();
+						TextPair record = new TextPair();
 						// first holds the reported value as text, second holds the report time
 						// converted to local time.
-						time.setFirst(obj.getString("data"));
-						time.setSecond(DateUtils.toLocalTime(obj.getString("time")));
-						records.add(time);
+						record.setFirst(obj.getString("data"));
+						record.setSecond(DateUtils.toLocalTime(obj.getString("time")));
+						records.add(record);
 					}					
 					// 6 day before					
 					Calendar beginCal6 = Calendar.getInstance();
@@ -406,10 +406,10 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 					// A later matching record overwrites an earlier one, so each day shows at most
 					// one point: the last matching record in server order.
 					for (int i = 0; i < records.size(); i++) {
-						// 5.1.1 判断有效的时间段
+						// 判断有效的时间段
 						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()),
 								beginCal6.getTime(), endCal6.getTime())) {
-							// 5.1.1.1 写入到图表数据
+							// 写入到图表数据
 							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
@@ -443,10 +443,10 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							endCal5.get(Calendar.DATE) - 5, 23, 59, 59);
 					Point point5 = null;
 					for (int i = 0; i < records.size(); i++) {
-						// 5.1.1 判断有效的时间段
+						// 判断有效的时间段
 						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()),
 								beginCal5.getTime(), endCal5.getTime())) {
-							// 5.1.1.1 写入到图表数据
+							// 写入到图表数据
 							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
@@ -476,11 +476,11 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							endCal4.get(Calendar.DATE) - 4, 23, 59, 59);
 					Point point4 = null;
 					for (int i = 0; i < records.size(); i++) {
-						// 5.1.1 判断有效的时间段
+						// 判断有效的时间段
 						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i)
 								.getSecond()), beginCal4.getTime(), endCal4
 								.getTime())) {
-							// 5.1.1.1 写入到图表数据
+							// 写入到图表数据
 							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
@@ -510,11 +510,11 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							endCal3.get(Calendar.DATE) - 3, 23, 59, 59);
 					Point point3 = null;
 					for (int i = 0; i < records.size(); i++) {
-						// 5.1.1 判断有效的时间段
+						// 判断有效的时间段
 						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i)
 								.getSecond()), beginCal3.getTime(), endCal3
 								.getTime())) {
-							// 5.1.1.1 写入到图表数据
+							// 写入到图表数据
 							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
@@ -544,11 +544,11 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							endCal2.get(Calendar.DATE) - 2, 23, 59, 59);
 					Point point2 = null;
 					for (int i = 0; i < records.size(); i++) {
-						// 5.1.1 判断有效的时间段
+						// 判断有效的时间段
 						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i)
 								.getSecond()), beginCal2.getTime(), endCal2
 								.getTime())) {
-							// 5.1.1.1 写入到图表数据
+							// 写入到图表数据
 							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
@@ -578,10 +578,10 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							endCal1.get(Calendar.DATE) - 1, 23, 59, 59);
 					Point point1 = null;
 					for (int i = 0; i < records.size(); i++) {
-						// 5.1.1 判断有效的时间段
+						// 判断有效的时间段
 						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()),
 								beginCal1.getTime(), endCal1.getTime())) {
-							// 5.1.1.1 写入到图表数据
+							// 写入到图表数据
 							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();
@@ -611,10 +611,10 @@ public class Sleep extends BaseActivity implements View.OnClickListener,Response
 							endCal.get(Calendar.DATE), 23, 59, 59);
 					Point point0 = null;
 					for (int i = 0; i < records.size(); i++) {
-						// 5.1.1 判断有效的时间段
+						// 判断有效的时间段
 						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()),
 								beginCal.getTime(), endCal.getTime())) {
-							// 5.1.1.1 写入到图表数据
+							// 写入到图表数据
 							Date date = DateUtils.parseDate(
 									records.get(i).getSecond());
 							int hour = date.getHours();

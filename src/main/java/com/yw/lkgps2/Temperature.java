@@ -55,7 +55,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 	private List<Point> points;
 	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	SimpleDateFormat slashDateFormat = new SimpleDateFormat("yyyy/MM/dd");
-	private SimpleDateFormat sl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	/**
 	 * Plots the given points as a single line. The x axis covers the eight 3-hour windows and the
@@ -353,14 +353,14 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 	}
 
 	/**
-	 * Only transport code 0 is handled; any other code leaves the screen unchanged. A
+	 * Only request id 0 is handled; any other id leaves the screen unchanged. A
 	 * JSONException is only printed, so a malformed body also leaves the chart as it was.
 	 */
 	@Override
-	public void onResponse(String tag, int code, String responseBody) {
+	public void onResponse(String tag, int requestId, String responseBody) {
 		try {
 			JSONObject object = new JSONObject(responseBody);
-			if (code == 0) {
+			if (requestId == 0) {
 				int responseCode = object.getInt("Code");
 				// Code 1 rebuilds records and points from the "Report" array. Code 13 shows the
 				// invalid-data message without redrawing. Any other code redraws whatever points
@@ -377,7 +377,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 						textPair.setSecond(DateUtils.toLocalTime(json.getString("time")));
 						records.add(textPair);
 					}
-					float waterPoint, heartPoint, breathPoint;
+					float temperature0to3, temperature3to6, temperature6to9;
 
 					Point point1 = null;
 					Point point2 = null;
@@ -415,13 +415,13 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 							int hour = date.getHours();
 							int minute = date.getMinutes();
 							DecimalFormat df1 = new DecimalFormat("0.00");
-							waterPoint = Float.parseFloat(records.get(i).getFirst());
+							temperature0to3 = Float.parseFloat(records.get(i).getFirst());
 							point1 = new Point();
 							// The x value sits halfway between two axis labels. For example, 0.5
 							// lies between label 0 ("00.00") and label 1 ("03.00"), so each point
 							// is drawn in the middle of its window.
-							point1.setX((float) 0.5);
-							point1.setY(waterPoint);
+							point1.setX(0.5f);
+							point1.setY(temperature0to3);
 						}
 					}
 					// A window with no record adds no point, so points holds at most eight
@@ -450,10 +450,10 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 							int hour2 = date.getHours();
 							int minute2 = date.getMinutes();
 							DecimalFormat df1 = new DecimalFormat("0.00");
-							heartPoint = Float.parseFloat(records.get(i).getFirst());
+							temperature3to6 = Float.parseFloat(records.get(i).getFirst());
 							point2 = new Point();
-							point2.setX((float) 1.5);
-							point2.setY(heartPoint);
+							point2.setX(1.5f);
+							point2.setY(temperature3to6);
 						}
 					}
 					if (point2 != null)
@@ -480,10 +480,10 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 							int hour3 = date.getHours();
 							int minute3 = date.getMinutes();
 							DecimalFormat df1 = new DecimalFormat("0.00");
-							breathPoint = Float.parseFloat(records.get(i).getFirst());
+							temperature6to9 = Float.parseFloat(records.get(i).getFirst());
 							point3 = new Point();
-							point3.setX((float) 2.5);
-							point3.setY(breathPoint);
+							point3.setX(2.5f);
+							point3.setY(temperature6to9);
 						}
 					}
 					if (point3 != null)
@@ -513,7 +513,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 							DecimalFormat df1 = new DecimalFormat("0.00");
 							float temperature1 = Float.parseFloat(records.get(i).getFirst());
 							point4 = new Point();
-							point4.setX((float) 3.5);
+							point4.setX(3.5f);
 							point4.setY(temperature1);
 						}
 					}
@@ -546,7 +546,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 							DecimalFormat df1 = new DecimalFormat("0.00");
 							float temperature2 = Float.parseFloat(records.get(i).getFirst());
 							point5 = new Point();
-							point5.setX((float) 4.5);
+							point5.setX(4.5f);
 							point5.setY(temperature2);
 						}
 					}
@@ -578,7 +578,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 							DecimalFormat df1 = new DecimalFormat("0.00");
 							float temperature3 = Float.parseFloat(records.get(i).getFirst());
 							point6 = new Point();
-							point6.setX((float) 5.5);
+							point6.setX(5.5f);
 							point6.setY(temperature3);
 						}
 					}
@@ -609,7 +609,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 							DecimalFormat df1 = new DecimalFormat("0.00");
 							float temperature4 = Float.parseFloat(records.get(i).getFirst());
 							point7 = new Point();
-							point7.setX((float) 6.5);
+							point7.setX(6.5f);
 							point7.setY(temperature4);
 						}
 					}
@@ -623,7 +623,7 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()),
 								calendar_mooring13.getTime(), calendar_mooring14.getTime())) {
 							point8 = new Point();
-							point8.setX((float) 7.5);
+							point8.setX(7.5f);
 							point8.setY(Float.parseFloat(records.get(i).getFirst()));
 						}
 					}
