@@ -28,20 +28,20 @@ public class LocationDao {
         if (location.getSerial() != null) {
             point.put("DeviceName", location.getSerial());
         }
-        if (location.getVendor() != null) {
-            point.put("DeviceUtcDate", location.getVendor());
+        if (location.getDeviceUtcDate() != null) {
+            point.put("DeviceUtcDate", location.getDeviceUtcDate());
         }
-        // Speed, heading, altitude and odometer go into the four DOUBLE columns and come back in
+        // Latitude, longitude, oLat and oLng go into the four DOUBLE columns and come back in
         // that same order.
-        point.put("Latitude", location.getSpeed());
-        point.put("Longitude", location.getHeading());
-        point.put("OLatitude", location.getAltitude());
-        point.put("OLongitude", location.getOdometer());
-        if (location.getHostname() != null) {
-            point.put("Course", location.getHostname());
+        point.put("Latitude", location.getLatitude());
+        point.put("Longitude", location.getLongitude());
+        point.put("OLatitude", location.getOLat());
+        point.put("OLongitude", location.getOLng());
+        if (location.getCourse() != null) {
+            point.put("Course", location.getCourse());
         }
-        if (location.getLastUpdate() != null) {
-            point.put("Speed", location.getLastUpdate());
+        if (location.getSpeed() != null) {
+            point.put("Speed", location.getSpeed());
         }
         if (location.getDeviceType() != null) {
             point.put("CarNowStatus", location.getDeviceType());
@@ -96,13 +96,13 @@ public class LocationDao {
 
                 item.setState(deviceID);
                 item.setSerial(deviceName);
-                item.setVendor(deviceUtcDate);
-                item.setSpeed(latitude);
-                item.setHeading(longitude);
-                item.setAltitude(olatitude);
-                item.setOdometer(olongitude);
-                item.setHostname(course);
-                item.setLastUpdate(speed);
+                item.setDeviceUtcDate(deviceUtcDate);
+                item.setLatitude(latitude);
+                item.setLongitude(longitude);
+                item.setOLat(olatitude);
+                item.setOLng(olongitude);
+                item.setCourse(course);
+                item.setSpeed(speed);
                 item.setDeviceType(carNowStatus);
                 item.setRegion(status);
                 item.setSimNumber(carStopTime);

@@ -170,11 +170,11 @@ public class CalendarView extends BaseActivity implements	OnClickListener,     H
 					deviceInfo = new DeviceDetail();
 					deviceInfo.setState(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 					deviceInfo.setSerial(json.getString("DeviceName"));
-					deviceInfo.setVendor(json.getString("DeviceUtcDate"));
-					deviceInfo.setSpeed(json.getDouble("Latitude"));
-					deviceInfo.setHeading(json.getDouble("Longitude"));
-					deviceInfo.setHostname(json.getString("Course"));
-					deviceInfo.setLastUpdate(json.getString("Speed"));
+					deviceInfo.setDeviceUtcDate(json.getString("DeviceUtcDate"));
+					deviceInfo.setLatitude(json.getDouble("Latitude"));
+					deviceInfo.setLongitude(json.getDouble("Longitude"));
+					deviceInfo.setCourse(json.getString("Course"));
+					deviceInfo.setSpeed(json.getString("Speed"));
 					deviceInfo.setDeviceType(json.getString("CarNowStatus"));
 					deviceInfo.setSimNumber(json.getString("CarStopTime"));
 				} else if (result != 4) {

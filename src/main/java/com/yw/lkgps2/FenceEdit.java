@@ -85,8 +85,8 @@ public class FenceEdit extends BaseFragmentActivity implements View.OnClickListe
 			// A new fence starts at the device's last known position.
 			DeviceDetail location = new LocationDao().getLocation(deviceId);
 			if (location != null) {
-				latitude = location.getSpeed();
-				longitude = location.getHeading();
+				latitude = location.getLatitude();
+				longitude = location.getLongitude();
 			}
 		}
 		showRadius();

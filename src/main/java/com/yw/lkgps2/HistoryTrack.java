@@ -252,10 +252,10 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 			public void onCreate() {
 				deviceRecord = new LocationDao().getLocation(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 				if (deviceRecord != null) {
-					// The stored record's getSpeed() and getHeading() fill the latitude and
+					// The stored record's getLatitude() and getLongitude() fill the latitude and
 					// longitude positions.
-					map.addIconMarker(deviceRecord.getSpeed(), deviceRecord.getHeading(), markerIconFor(deviceRecord.getDeviceType(), deviceRecord.getHostname()), String.valueOf(deviceRecord.getState()), false);
-					map.moveTo(deviceRecord.getSpeed(), deviceRecord.getHeading(), true);
+					map.addIconMarker(deviceRecord.getLatitude(), deviceRecord.getLongitude(), markerIconFor(deviceRecord.getDeviceType(), deviceRecord.getCourse()), String.valueOf(deviceRecord.getState()), false);
+					map.moveTo(deviceRecord.getLatitude(), deviceRecord.getLongitude(), true);
 				}
 				else {
 					// Without a record the camera goes to lastLat/lastLng. These are 0 unless a

@@ -133,7 +133,7 @@ public class MainDevice extends BaseFragmentActivity implements
 				return;
 			}
 			if (!followPhone) {
-				mapView.moveTo(device.getSpeed(), device.getHeading(),
+				mapView.moveTo(device.getLatitude(), device.getLongitude(),
 						mapView.getZoom() < 12);
 			}
 			break;
@@ -150,8 +150,8 @@ public class MainDevice extends BaseFragmentActivity implements
 			} else {
 				if (device != null) {
 					routeShown = true;
-					double lat = device.getSpeed();
-					double lon = device.getHeading();
+					double lat = device.getLatitude();
+					double lon = device.getLongitude();
 					mapView.drawLine(new YWLatLng(phoneLat, phoneLng), new YWLatLng(
 							lat, lon));
 					double distance = mapView.getDistance(new YWLatLng(phoneLat, phoneLng),
@@ -184,8 +184,8 @@ public class MainDevice extends BaseFragmentActivity implements
 			// route.
 			List<YWLatLng> routePoints = new ArrayList<>();
 			if (device != null)
-				routePoints.add(new YWLatLng(device.getSpeed(), device
-						.getHeading()));
+				routePoints.add(new YWLatLng(device.getLatitude(), device
+						.getLongitude()));
 			routePoints.add(new YWLatLng(phoneLat, phoneLng));
 			mapView.fitBounds(routePoints);
 			break;
@@ -265,8 +265,8 @@ public class MainDevice extends BaseFragmentActivity implements
 		case R.id.carPano:
 			if (this.device != null) {
 				Intent panoIntent = new Intent(activity, PanoView.class);
-				panoIntent.putExtra("lat", this.device.getSpeed());
-				panoIntent.putExtra("lng", this.device.getHeading());
+				panoIntent.putExtra("lat", this.device.getLatitude());
+				panoIntent.putExtra("lng", this.device.getLongitude());
 				startActivity(panoIntent);
 			}
 			break;
@@ -335,8 +335,8 @@ public class MainDevice extends BaseFragmentActivity implements
 				if (followPhone)
 					mapView.moveTo(phoneLat, phoneLng, false);
 				if (device != null) {
-					double lat1 = device.getSpeed();
-					double lon1 = device.getHeading();
+					double lat1 = device.getLatitude();
+					double lon1 = device.getLongitude();
 					double distance = mapView.getDistance(new YWLatLng(
 							phoneLat, phoneLng), new YWLatLng(lat1,
 							lon1));
@@ -350,13 +350,13 @@ public class MainDevice extends BaseFragmentActivity implements
 							|| currentDevice.getModel() == 104 || currentDevice.getModel() == 170) {
 						if (device.getBatteryLevel() == 2 && distance <= 200) {
 
-							device.setSpeed(phoneLat);
-							device.setHeading(phoneLng);
+							device.setLatitude(phoneLat);
+							device.setLongitude(phoneLng);
 							distanceText.setText(R.string.not_support_near);
 						} else if (device.getBatteryLevel() == 0
 								&& distance <= 500) {
-							device.setSpeed(phoneLat);
-							device.setHeading(phoneLng);
+							device.setLatitude(phoneLat);
+							device.setLongitude(phoneLng);
 							distanceText.setText(R.string.not_support_near);
 						} else {
 							mapView.addLocationMarker(phoneLat, phoneLng,
@@ -574,7 +574,7 @@ public class MainDevice extends BaseFragmentActivity implements
 					.setImageResource(R.drawable.product_locationcar_me_on);
 			((ImageButton) findViewById(R.id.routeCalc))
 					.setImageResource(R.drawable.product_locationmecar_on);
-			mapView.moveTo(device.getSpeed(), device.getHeading(),
+			mapView.moveTo(device.getLatitude(), device.getLongitude(),
 					mapView.getZoom() < 12);
 			mapView.setGesturesEnabled(false);
 			break;
@@ -615,8 +615,8 @@ public class MainDevice extends BaseFragmentActivity implements
 		try {
 			// The navigation target uses OLat/OLng, not the map coordinates, for example
 			// "geo:22.5,114.0". With no app to handle it, a toast is shown.
-			mUri = Uri.parse("geo:" + device.getAltitude() + ","
-					+ device.getOdometer());
+			mUri = Uri.parse("geo:" + device.getOLat() + ","
+					+ device.getOLng());
 			Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
 			startActivity(mIntent);
 		} catch (ActivityNotFoundException ae) {
@@ -773,28 +773,28 @@ public class MainDevice extends BaseFragmentActivity implements
 		String deviceDirection = "";
 		String deviceStatus = "";
 		String doubleStatus = "";
-		if (device.getHostname().equals("due north"))
+		if (device.getCourse().equals("due north"))
 			deviceDirection = getResources().getText(R.string.dirNorth)
 					.toString();
-		else if (device.getHostname().equals("northeast"))
+		else if (device.getCourse().equals("northeast"))
 			deviceDirection = getResources().getText(R.string.dirNortheast)
 					.toString();
-		else if (device.getHostname().equals("due east"))
+		else if (device.getCourse().equals("due east"))
 			deviceDirection = getResources().getText(R.string.dirEast)
 					.toString();
-		else if (device.getHostname().equals("southeast"))
+		else if (device.getCourse().equals("southeast"))
 			deviceDirection = getResources().getText(R.string.dirSoutheast)
 					.toString();
-		else if (device.getHostname().equals("due south"))
+		else if (device.getCourse().equals("due south"))
 			deviceDirection = getResources().getText(R.string.dirSouth)
 					.toString();
-		else if (device.getHostname().equals("southwest"))
+		else if (device.getCourse().equals("southwest"))
 			deviceDirection = getResources().getText(R.string.dirSouthwest)
 					.toString();
-		else if (device.getHostname().equals("due west"))
+		else if (device.getCourse().equals("due west"))
 			deviceDirection = getResources().getText(R.string.dirWest)
 					.toString();
-		else if (device.getHostname().equals("northwest"))
+		else if (device.getCourse().equals("northwest"))
 			deviceDirection = getResources().getText(R.string.dirNorthwest)
 					.toString();
 
@@ -839,15 +839,15 @@ public class MainDevice extends BaseFragmentActivity implements
 
 		infoText += getResources().getString(R.string.devicesMsgSpanTime)
 				+ getResources().getString(R.string.driving_distance)
-				+ DateUtils.toLocalTime(device.getVendor())
+				+ DateUtils.toLocalTime(device.getDeviceUtcDate())
 				+ "\n";
 
-		// Speed is shown only while moving and when getLastUpdate parses to a non-zero float.
+		// Speed is shown only while moving and when getSpeed parses to a non-zero float.
 		if (device.getDeviceType().equals("Move")
-				&& Float.valueOf(device.getLastUpdate()) != 0) {
+				&& Float.valueOf(device.getSpeed()) != 0) {
 			infoText += getResources().getString(R.string.deviceMsgGPSSpeed)
 					+ getResources().getString(R.string.driving_distance)
-					+ device.getLastUpdate() + "km/h\n";
+					+ device.getSpeed() + "km/h\n";
 		}
 		infoText += getResources().getString(R.string.directionTxt)
 				+ getResources().getString(R.string.driving_distance)
@@ -861,10 +861,10 @@ public class MainDevice extends BaseFragmentActivity implements
 			infoTextView.setText(infoText
 					+ getResources().getString(R.string.devicesLat)
 					+ getResources().getString(R.string.driving_distance)
-					+ deviceLocation.format(device.getSpeed()) + "  "
+					+ deviceLocation.format(device.getLatitude()) + "  "
 					+ getResources().getString(R.string.devicesLng)
 					+ getResources().getString(R.string.driving_distance)
-					+ deviceLocation.format(device.getHeading()));
+					+ deviceLocation.format(device.getLongitude()));
 		} else {
 			infoTextView.setText(infoText
 					+ getResources().getString(R.string.infoaddress)
@@ -988,16 +988,16 @@ public class MainDevice extends BaseFragmentActivity implements
 	 */
 	private void addRoutePoint(DeviceDetail device) {
 		if (routePoints != null && routePoints.size() > 0) {
-			if (device.getSpeed() == routePoints
+			if (device.getLatitude() == routePoints
 					.get(routePoints.size() - 1).latitude
-					&& device.getHeading() == routePoints
+					&& device.getLongitude() == routePoints
 							.get(routePoints.size() - 1).longitude)
 				return;
-			routePoints.add(new YWLatLng(device.getSpeed(), device
-					.getHeading()));
+			routePoints.add(new YWLatLng(device.getLatitude(), device
+					.getLongitude()));
 		} else {
-			routePoints.add(new YWLatLng(device.getSpeed(), device
-					.getHeading()));
+			routePoints.add(new YWLatLng(device.getLatitude(), device
+					.getLongitude()));
 		}
 	}
 
@@ -1042,22 +1042,22 @@ public class MainDevice extends BaseFragmentActivity implements
 				JSONObject json = new JSONObject(result);
 				if (taskId == 0) {
 					if (json.getInt("Code") == 1) {
-						// Field mapping that the rest of the class relies on. getSpeed/getHeading
-						// hold Latitude/Longitude and getAltitude/getOdometer hold OLat/OLng.
-						// getHostname holds the course, getLastUpdate the speed, getDeviceType the
+						// Field mapping that the rest of the class relies on. getLatitude/getLongitude
+						// hold Latitude/Longitude and getOLat/getOLng hold OLat/OLng.
+						// getCourse holds the course, getSpeed the speed, getDeviceType the
 						// status, getSimNumber the stop time and getState the device id. A missing
 						// key throws JSONException, and the rest of the response is dropped at the
 						// catch below.
 						device = new DeviceDetail();
 						device.setState(json.getInt("DeviceID"));
 						device.setSerial(json.getString("DeviceName"));
-						device.setVendor(json.getString("DeviceUtcDate"));
-						device.setSpeed(json.getDouble("Latitude"));
-						device.setHeading(json.getDouble("Longitude"));
-						device.setAltitude(json.getDouble("OLat"));
-						device.setOdometer(json.getDouble("OLng"));
-						device.setHostname(json.getString("Course"));
-						device.setLastUpdate(json.getString("Speed"));
+						device.setDeviceUtcDate(json.getString("DeviceUtcDate"));
+						device.setLatitude(json.getDouble("Latitude"));
+						device.setLongitude(json.getDouble("Longitude"));
+						device.setOLat(json.getDouble("OLat"));
+						device.setOLng(json.getDouble("OLng"));
+						device.setCourse(json.getString("Course"));
+						device.setSpeed(json.getString("Speed"));
 						device.setDeviceType(json.getString("CarNowStatus"));
 						device.setRegion(json.getString("Status"));
 						device.setSimNumber(json.getString("CarStopTime"));
@@ -1070,25 +1070,25 @@ public class MainDevice extends BaseFragmentActivity implements
 						// response or no address is cached yet. An unchanged fix with a cached
 						// address reuses it instead of asking again.
 						if (lastLatLng.latitude == device
-								.getSpeed()
+								.getLatitude()
 								&& lastLatLng.longitude == device
-										.getHeading()) {
+										.getLongitude()) {
 							if (TextUtils.isEmpty(address)) {
 								requestAddress();
-								lastLatLng.latitude = device.getSpeed();
-								lastLatLng.longitude = device.getHeading();
+								lastLatLng.latitude = device.getLatitude();
+								lastLatLng.longitude = device.getLongitude();
 							} else {
 								device.setOwner(address);
 							}
 						} else {
-							lastLatLng.latitude = device.getSpeed();
-							lastLatLng.longitude = device.getHeading();
+							lastLatLng.latitude = device.getLatitude();
+							lastLatLng.longitude = device.getLongitude();
 							requestAddress();
 						}
 						mapView.clearOverlays();
 						if (phoneLocated && device != null) {
-							double lat = device.getSpeed();
-							double lon = device.getHeading();
+							double lat = device.getLatitude();
+							double lon = device.getLongitude();
 							double distance = mapView.getDistance(new YWLatLng(
 									phoneLat, phoneLng), new YWLatLng(lat,
 									lon));
@@ -1101,12 +1101,12 @@ public class MainDevice extends BaseFragmentActivity implements
 									|| currentDevice.getModel() == 110 || currentDevice.getModel() == 111
 									|| currentDevice.getModel() == 104 || currentDevice.getModel() == 170) {
 								if (device.getBatteryLevel() == 2 && distance <= 200) {
-									device.setSpeed(phoneLat);
-									device.setHeading(phoneLng);
+									device.setLatitude(phoneLat);
+									device.setLongitude(phoneLng);
 								} else if (device.getBatteryLevel() == 0
 										&& distance <= 500) {
-									device.setSpeed(phoneLat);
-									device.setHeading(phoneLng);
+									device.setLatitude(phoneLat);
+									device.setLongitude(phoneLng);
 									distanceText.setText(R.string.not_support_near);
 								} else {
 									mapView.addLocationMarker(phoneLat,
@@ -1202,14 +1202,14 @@ public class MainDevice extends BaseFragmentActivity implements
 						// The first fix moves the camera with the flag set to true. Later fixes
 						// move it only while following the device, with the flag false.
 						if (firstLocate || followDevice) {
-							mapView.moveTo(device.getSpeed(), device
-									.getHeading(), firstLocate);
+							mapView.moveTo(device.getLatitude(), device
+									.getLongitude(), firstLocate);
 							firstLocate = false;
 						}
-						mapView.addIconMarker(device.getSpeed(),
-								device.getHeading(),
+						mapView.addIconMarker(device.getLatitude(),
+								device.getLongitude(),
 								markerColorFor(device.getDeviceType(),
-										device.getHostname()),
+										device.getCourse()),
 								String.valueOf(json.getInt("DeviceID")), false);
 						// The info window opens automatically unless a marker click turned
 						// autoCenter off.
@@ -1238,14 +1238,14 @@ public class MainDevice extends BaseFragmentActivity implements
 											R.string.devicesLat)
 									+ getResources().getString(
 											R.string.driving_distance)
-									+ deviceLocation.format(device.getSpeed())
+									+ deviceLocation.format(device.getLatitude())
 									+ "  "
 									+ getResources().getString(
 											R.string.devicesLng)
 									+ getResources().getString(
 											R.string.driving_distance)
 									+ deviceLocation
-											.format(device.getHeading()));
+											.format(device.getLongitude()));
 						}
 					} else {
 						DecimalFormat deviceLocation = new DecimalFormat(
@@ -1254,12 +1254,12 @@ public class MainDevice extends BaseFragmentActivity implements
 								+ getResources().getString(R.string.devicesLat)
 								+ getResources().getString(
 										R.string.driving_distance)
-								+ deviceLocation.format(device.getSpeed())
+								+ deviceLocation.format(device.getLatitude())
 								+ "  "
 								+ getResources().getString(R.string.devicesLng)
 								+ getResources().getString(
 										R.string.driving_distance)
-								+ deviceLocation.format(device.getHeading()));
+								+ deviceLocation.format(device.getLongitude()));
 					}
 					// This rebuilds the popup from device, which now carries the address when one
 					// was found.
@@ -1334,14 +1334,14 @@ public class MainDevice extends BaseFragmentActivity implements
 			properties.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
 			// The device id comes from the last location response, not from the stored selection.
 			properties.put("deviceId", device.getState());
-			properties.put("lat", String.valueOf(device.getSpeed()));
-			properties.put("lng", String.valueOf(device.getHeading()));
+			properties.put("lat", String.valueOf(device.getLatitude()));
+			properties.put("lng", String.valueOf(device.getLongitude()));
 			properties.put("mapType", PreferenceStore.getInstance().getString("MapType"));
 			properties.put("language", Locale.getDefault().toString());
 			task.addListener(this);
 			task.executeAsync(properties);
 		} else {
-			mapView.getAddress(device.getSpeed(), device.getHeading(),
+			mapView.getAddress(device.getLatitude(), device.getLongitude(),
 					Locale.getDefault().toString(),
 					new YWMap.OnAddressResolvedListener() {
 

@@ -254,7 +254,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				List<YWLatLng> latLngs = new ArrayList<>();
 				while (iterator.hasNext()) {
 					DeviceDetail detail = iterator.next().getValue();
-					YWLatLng latLng = new YWLatLng(detail.getSpeed(), detail.getHeading());
+					YWLatLng latLng = new YWLatLng(detail.getLatitude(), detail.getLongitude());
 					latLngs.add(latLng);
 				}
 				if (hasMyLocation) {
@@ -430,8 +430,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				// mapDevices.
 				if (mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")) != null) {
 
-					double destLat = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getSpeed();
-					double destLng = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getHeading();
+					double destLat = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getLatitude();
+					double destLng = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getLongitude();
 
 					map.drawLine(new YWLatLng(myLatitude, myLongitude), new YWLatLng(destLat, destLng));
 					double distance = map.getDistance(new YWLatLng(myLatitude, myLongitude), new YWLatLng(destLat, destLng));
@@ -473,25 +473,25 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 						// The tapped id must have a mapDevices entry, because its model and
 						// position are read at once.
 						PreferenceStore.getInstance().putInt2("SelectDeviceID", Integer.valueOf(tag));
-						PreferenceStore.getInstance().setSelectDeviceMode(mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getSignalLevel());
+						PreferenceStore.getInstance().setSelectDeviceMode(mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getModel());
 						updateTrackVisibility(false);
 						followDevice = true;
-						map.addTextMarker(mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getSpeed(),
-								mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getHeading(),
+						map.addTextMarker(mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getLatitude(),
+								mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getLongitude(),
 								createMarkerView(mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID"))),
 								String.valueOf(PreferenceStore.getInstance().getInt("SelectDeviceID")), false);
-						map.addIconMarker(mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getSpeed(),
-								mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getHeading(),
+						map.addIconMarker(mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getLatitude(),
+								mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getLongitude(),
 								getDeviceIconRes(mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getDeviceType(),
-										mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getHostname(),
+										mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getCourse(),
 										mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getNotes()),
 								String.valueOf(PreferenceStore.getInstance().getInt("SelectDeviceID")), false);
 
 						map.selectMarker(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 						if (hasMyLocation && mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")) != null) {
 
-							double destLat = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getSpeed();
-							double destLng = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getHeading();
+							double destLat = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getLatitude();
+							double destLng = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getLongitude();
 
 							map.drawLine(new YWLatLng(myLatitude, myLongitude), new YWLatLng(destLat, destLng));
 							double distance = map.getDistance(new YWLatLng(myLatitude, myLongitude), new YWLatLng(destLat, destLng));
@@ -630,11 +630,11 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 						if (mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()) != null) {
 
 							// An already selected device outside the visible area is centred instead of deselected
-							if (!map.isPointInView(mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getSpeed(),
-									mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getHeading(),
+							if (!map.isPointInView(mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getLatitude(),
+									mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getLongitude(),
 									rightinfo)) {
-								map.moveTo(mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getSpeed(),
-										mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getHeading(),
+								map.moveTo(mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getLatitude(),
+										mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getLongitude(),
 										map.getZoom() < 12.0f);
 								// The device also becomes current, and its markers are recreated.
 								// The tap returns before any deselecting or list change.
@@ -643,21 +643,21 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 								map.removeTextMarker(App.getUserList().get(position).mDeviceModel.getDeviceID());
 								map.removeIconMarker(App.getUserList().get(position).mDeviceModel.getDeviceID());
-								map.addTextMarker(mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getSpeed(),
-										mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getHeading(),
+								map.addTextMarker(mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getLatitude(),
+										mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getLongitude(),
 										createMarkerView(mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID())),
 										String.valueOf(App.getUserList().get(position).mDeviceModel.getDeviceID()), false);
-								map.addIconMarker(mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getSpeed(), mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getHeading(),
+								map.addIconMarker(mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getLatitude(), mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getLongitude(),
 										getDeviceIconRes(mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getDeviceType(),
-												mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getHostname(),
+												mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getCourse(),
 												mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getNotes()),
 										String.valueOf(App.getUserList().get(position).mDeviceModel.getDeviceID()), false);
 								map.showInfoWindow(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 
 								if (hasMyLocation && mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")) != null) {
 
-									double destLat = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getSpeed();
-									double destLng = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getHeading();
+									double destLat = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getLatitude();
+									double destLng = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getLongitude();
 
 									map.drawLine(new YWLatLng(myLatitude, myLongitude), new YWLatLng(destLat, destLng));
 									double distance = map.getDistance(new YWLatLng(myLatitude, myLongitude), new YWLatLng(destLat, destLng));
@@ -877,7 +877,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					((ImageButton) findViewById(2131165285)).setImageResource(2131099832);
 					((ImageButton) findViewById(2131165286)).setImageResource(2131100063);
 
-					map.moveTo(model.getSpeed(), model.getHeading(), map.getZoom() < 12.0f);
+					map.moveTo(model.getLatitude(), model.getLongitude(), map.getZoom() < 12.0f);
 					map.setGesturesEnabled(false);
 				}
 				break;
@@ -954,9 +954,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				// getState holds the device id.
 				PreferenceStore.getInstance().putInt2("SelectDeviceID", item.getState());
 				// A model of 0 falls back to the Model field in the stored device array.
-				if (item.getSignalLevel() != 0) {
+				if (item.getModel() != 0) {
 
-					updateModelPanel(item.getSignalLevel());
+					updateModelPanel(item.getModel());
 				} else {
 					try {
 						String result = PreferenceStore.getInstance().getDeviceArr();
@@ -977,11 +977,11 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				updateTrackVisibility(false);
 				map.removeTextMarker(item.getState());
 				map.removeIconMarker(item.getState());
-				map.addTextMarker(item.getSpeed(), item.getHeading(),
+				map.addTextMarker(item.getLatitude(), item.getLongitude(),
 						createMarkerView(item),
 						String.valueOf(item.getState()), false);
-				map.addIconMarker(item.getSpeed(), item.getHeading(),
-						getDeviceIconRes(item.getDeviceType(), item.getHostname(),
+				map.addIconMarker(item.getLatitude(), item.getLongitude(),
+						getDeviceIconRes(item.getDeviceType(), item.getCourse(),
 								item.getNotes()), String.valueOf(item.getState()), false);
 			} else {
 
@@ -998,8 +998,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			/*** 计算距离 ***/
 			if (hasMyLocation && mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")) != null) {
 
-				double destLat = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getSpeed();
-				double destLng = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getHeading();
+				double destLat = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getLatitude();
+				double destLng = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getLongitude();
 
 				map.drawLine(new YWLatLng(myLatitude, myLongitude), new YWLatLng(destLat, destLng));
 				double distance = map.getDistance(new YWLatLng(myLatitude, myLongitude), new YWLatLng(destLat, destLng));
@@ -1016,7 +1016,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				}
 			}
 			if (item != null) {
-				map.moveTo(item.getSpeed(), item.getHeading(),
+				map.moveTo(item.getLatitude(), item.getLongitude(),
 						map.getZoom() < 12.0f);
 				if (followDevice) {
 
@@ -1276,11 +1276,11 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			Map.Entry<Integer, DeviceDetail> entry = iterator.next();
 			final DeviceDetail device = entry.getValue();
 
-			map.addTextMarker(device.getSpeed(), device.getHeading(),
+			map.addTextMarker(device.getLatitude(), device.getLongitude(),
 					createMarkerView(device),
 					String.valueOf(device.getState()), false);
-			map.addIconMarker(device.getSpeed(), device.getHeading(),
-					getDeviceIconRes(device.getDeviceType(), device.getHostname(),
+			map.addIconMarker(device.getLatitude(), device.getLongitude(),
+					getDeviceIconRes(device.getDeviceType(), device.getCourse(),
 							device.getNotes()), String.valueOf(device.getState()), false);
 			if (device.getState() == PreferenceStore.getInstance().getInt("SelectDeviceID")) {
 
@@ -1290,8 +1290,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				}
 				if (hasMyLocation && mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")) != null) {
 
-					double destLat = device.getSpeed();
-					double destLng = device.getHeading();
+					double destLat = device.getLatitude();
+					double destLng = device.getLongitude();
 
 					map.drawLine(new YWLatLng(myLatitude, myLongitude), new YWLatLng(destLat, destLng));
 					double distance = map.getDistance(new YWLatLng(myLatitude, myLongitude), new YWLatLng(destLat, destLng));
@@ -1308,11 +1308,11 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					}
 				}
 				if (isFirstLoad) {
-					map.moveTo(device.getSpeed(), device.getHeading(), firstLoc);
+					map.moveTo(device.getLatitude(), device.getLongitude(), firstLoc);
 				}
 			} else {
-				map.addTextMarker(device.getSpeed(), device.getHeading(), createMarkerView(device), String.valueOf(device.getState()), false);
-				map.addIconMarker(device.getSpeed(), device.getHeading(), getDeviceIconRes(device.getDeviceType(), device.getHostname(), device.getNotes()), String.valueOf(device.getState()), false);
+				map.addTextMarker(device.getLatitude(), device.getLongitude(), createMarkerView(device), String.valueOf(device.getState()), false);
+				map.addIconMarker(device.getLatitude(), device.getLongitude(), getDeviceIconRes(device.getDeviceType(), device.getCourse(), device.getNotes()), String.valueOf(device.getState()), false);
 			}
 			mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 		}
@@ -1398,21 +1398,21 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		// empty.
 		String baseNoti = "", state = "";
 
-		if (mapDevice.getHostname().equals("due north")) {
+		if (mapDevice.getCourse().equals("due north")) {
 			baseNoti = getResources().getText(2131558619).toString();
-		} else if (mapDevice.getHostname().equals("northeast")) {
+		} else if (mapDevice.getCourse().equals("northeast")) {
 			baseNoti = getResources().getText(2131558738).toString();
-		} else if (mapDevice.getHostname().equals("due east")) {
+		} else if (mapDevice.getCourse().equals("due east")) {
 			baseNoti = getResources().getText(2131558618).toString();
-		} else if (mapDevice.getHostname().equals("southeast")) {
+		} else if (mapDevice.getCourse().equals("southeast")) {
 			baseNoti = getResources().getText(2131558838).toString();
-		} else if (mapDevice.getHostname().equals("due south")) {
+		} else if (mapDevice.getCourse().equals("due south")) {
 			baseNoti = getResources().getText(2131558620).toString();
-		} else if (mapDevice.getHostname().equals("southwest")) {
+		} else if (mapDevice.getCourse().equals("southwest")) {
 			baseNoti = getResources().getText(2131558839).toString();
-		} else if (mapDevice.getHostname().equals("due west")) {
+		} else if (mapDevice.getCourse().equals("due west")) {
 			baseNoti = getResources().getText(2131558621).toString();
-		} else if (mapDevice.getHostname().equals("northwest")) {
+		} else if (mapDevice.getCourse().equals("northwest")) {
 			baseNoti = getResources().getText(2131558739).toString();
 		}
 		if (mapDevice.getDeviceType().equals("Offline")) {
@@ -1438,10 +1438,10 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 			addressText += mapDevice.getRegion() + "\n";
 		}
-		addressText += getResources().getString(2131558860) + getResources().getString(2131558712) + DateUtils.toLocalTime(mapDevice.getVendor()) + "\n";
+		addressText += getResources().getString(2131558860) + getResources().getString(2131558712) + DateUtils.toLocalTime(mapDevice.getDeviceUtcDate()) + "\n";
 		// Speed is listed only for a moving device with a non-zero value.
-		if (mapDevice.getDeviceType().equals("Move") && Float.valueOf(mapDevice.getLastUpdate()) != 0) {
-			addressText += getResources().getString(2131558840) + getResources().getString(2131558712) + mapDevice.getLastUpdate() + "km/h" + "\n";
+		if (mapDevice.getDeviceType().equals("Move") && Float.valueOf(mapDevice.getSpeed()) != 0) {
+			addressText += getResources().getString(2131558840) + getResources().getString(2131558712) + mapDevice.getSpeed() + "km/h" + "\n";
 		}
 
 		addressText += getResources().getString(2131558610) + getResources().getString(2131558712) + baseNoti + "\n";
@@ -1449,7 +1449,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		// 22.5400.
 		if (TextUtils.isEmpty(mapDevice.getOwner())) {
 			DecimalFormat df = new DecimalFormat("0.0000");
-			statusText.setText(addressText + getResources().getString(2131558691) + getResources().getString(2131558712) + df.format(mapDevice.getSpeed()) + "  " + getResources().getString(2131558703) + getResources().getString(2131558712) + df.format(mapDevice.getHeading()));
+			statusText.setText(addressText + getResources().getString(2131558691) + getResources().getString(2131558712) + df.format(mapDevice.getLatitude()) + "  " + getResources().getString(2131558703) + getResources().getString(2131558712) + df.format(mapDevice.getLongitude()));
 		} else {
 			statusText.setText(addressText + getResources().getString(2131558488) + getResources().getString(2131558712) + mapDevice.getOwner());
 		}
@@ -1512,9 +1512,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		}
 		try {
 
-			// Navigation uses OLat and OLng from altitude and odometer, not the marker position,
+			// Navigation uses OLat and OLng from oLat and oLng, not the marker position,
 			// for example "geo:22.5,114.1".
-			Uri gmmIntentUri = Uri.parse("geo:" + mDevice.getAltitude() + "," + mDevice.getOdometer());
+			Uri gmmIntentUri = Uri.parse("geo:" + mDevice.getOLat() + "," + mDevice.getOLng());
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 			startActivity(mapIntent);
 		} catch (ActivityNotFoundException e) {
@@ -1584,8 +1584,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			args.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
 			args.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
 			args.put("deviceId", device.getState());
-			args.put("lat", String.valueOf(device.getSpeed()));
-			args.put("lng", String.valueOf(device.getHeading()));
+			args.put("lat", String.valueOf(device.getLatitude()));
+			args.put("lng", String.valueOf(device.getLongitude()));
 			args.put("mapType", PreferenceStore.getInstance().getString("MapType"));
 			args.put("language", Locale.getDefault().toString());
 			client.addListener(this);
@@ -1593,7 +1593,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		} else {
 			// The address is stored on the fix that asked for it, which is the mapDevices entry
 			// while the device stays ticked.
-			map.getAddress(device.getSpeed(), device.getHeading(), Locale.getDefault().toString(), new YWMap.OnAddressResolvedListener() {
+			map.getAddress(device.getLatitude(), device.getLongitude(), Locale.getDefault().toString(), new YWMap.OnAddressResolvedListener() {
 				@Override
 				public void onAddressResolved(String address) {
 					device.setOwner(address.trim());
@@ -1678,21 +1678,21 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					if (json.getInt("Code") == 1) {
 
 						// DeviceDetail fields carry other data here, and every reader in this
-						// class relies on the same mapping. state holds the device id, speed and
-						// heading hold latitude and longitude, and altitude and odometer hold OLat
-						// and OLng. hostname holds the course text, lastUpdate the speed,
+						// class relies on the same mapping. state holds the device id, latitude and
+						// longitude hold latitude and longitude, and oLat and oLng hold OLat
+						// and OLng. course holds the course text, speed the speed,
 						// deviceType the CarNowStatus, region the Status, simNumber the stop time
-						// and vendor the UTC date.
+						// and deviceUtcDate the UTC date.
 						DeviceDetail temp = new DeviceDetail();
 						temp.setState(json.getInt("DeviceID"));
 						temp.setSerial(json.getString("DeviceName"));
-						temp.setVendor(json.getString("DeviceUtcDate"));
-						temp.setSpeed(json.getDouble("Latitude"));
-						temp.setHeading(json.getDouble("Longitude"));
-						temp.setAltitude(json.getDouble("OLat"));
-						temp.setOdometer(json.getDouble("OLng"));
-						temp.setHostname(json.getString("Course"));
-						temp.setLastUpdate(json.getString("Speed"));
+						temp.setDeviceUtcDate(json.getString("DeviceUtcDate"));
+						temp.setLatitude(json.getDouble("Latitude"));
+						temp.setLongitude(json.getDouble("Longitude"));
+						temp.setOLat(json.getDouble("OLat"));
+						temp.setOLng(json.getDouble("OLng"));
+						temp.setCourse(json.getString("Course"));
+						temp.setSpeed(json.getString("Speed"));
 						temp.setDeviceType(json.getString("CarNowStatus"));
 						temp.setRegion(json.getString("Status"));
 						temp.setSimNumber(json.getString("CarStopTime"));
@@ -1701,17 +1701,17 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 							temp.setNotes(json.getString("icon"));
 						}
 						locationDao.saveLocation(temp);
-						map.addTextMarker(temp.getSpeed(), temp.getHeading(), createMarkerView(temp),
+						map.addTextMarker(temp.getLatitude(), temp.getLongitude(), createMarkerView(temp),
 								String.valueOf(temp.getState()), false);
-						map.addIconMarker(temp.getSpeed(), temp.getHeading(),
-								getDeviceIconRes(temp.getDeviceType(), temp.getHostname(),
+						map.addIconMarker(temp.getLatitude(), temp.getLongitude(),
+								getDeviceIconRes(temp.getDeviceType(), temp.getCourse(),
 										temp.getNotes()), String.valueOf(temp.getState()), false);
 
 						// Only the current device is put into mapDevices here. Other devices get
 						// markers but no entry, so the distance line and info window follow the
 						// current one alone.
 						if (json.getInt("DeviceID") == PreferenceStore.getInstance().getInt("SelectDeviceID")) {
-							map.moveTo(temp.getSpeed(), temp.getHeading(), map.getZoom() < 12.0f);
+							map.moveTo(temp.getLatitude(), temp.getLongitude(), map.getZoom() < 12.0f);
 							mapDevices.put(json.getInt("DeviceID"), temp);
 							map.showInfoWindow(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 							followDevice = true;
@@ -1719,8 +1719,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 						if (hasMyLocation && mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")) != null) {
 
-							double destLat = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getSpeed();
-							double destLng = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getHeading();
+							double destLat = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getLatitude();
+							double destLng = mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getLongitude();
 
 							map.drawLine(new YWLatLng(myLatitude, myLongitude), new YWLatLng(destLat, destLng));
 							double distance = map.getDistance(new YWLatLng(myLatitude, myLongitude), new YWLatLng(destLat, destLng));
@@ -1959,13 +1959,13 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 							final DeviceDetail temp = new DeviceDetail();
 							temp.setState(locationJSON.getInt("DeviceID"));
 							temp.setSerial(locationJSON.getString("DeviceName"));
-							temp.setVendor(locationJSON.getString("DeviceUtcDate"));
-							temp.setSpeed(locationJSON.getDouble("Latitude"));
-							temp.setHeading(locationJSON.getDouble("Longitude"));
-							temp.setAltitude(locationJSON.getDouble("OLat"));
-							temp.setOdometer(locationJSON.getDouble("OLng"));
-							temp.setHostname(locationJSON.getString("Course"));
-							temp.setLastUpdate(locationJSON.getString("Speed"));
+							temp.setDeviceUtcDate(locationJSON.getString("DeviceUtcDate"));
+							temp.setLatitude(locationJSON.getDouble("Latitude"));
+							temp.setLongitude(locationJSON.getDouble("Longitude"));
+							temp.setOLat(locationJSON.getDouble("OLat"));
+							temp.setOLng(locationJSON.getDouble("OLng"));
+							temp.setCourse(locationJSON.getString("Course"));
+							temp.setSpeed(locationJSON.getString("Speed"));
 							temp.setDeviceType(locationJSON.getString("CarNowStatus"));
 							temp.setRegion(locationJSON.getString("Status"));
 							temp.setSimNumber(locationJSON.getString("CarStopTime"));
@@ -1975,7 +1975,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 								temp.setNotes(locationJSON.getString("icon"));
 							}
 							if (locationJSON.has("Model")) {
-								temp.setSignalLevel(locationJSON.getInt("Model"));
+								temp.setModel(locationJSON.getInt("Model"));
 								if (PreferenceStore.getInstance().getInt("SelectDeviceID") == locationJSON.getInt("DeviceID")) {
 									updateModelPanel(locationJSON.getInt("Model"));
 								}
@@ -1984,7 +1984,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 							if (mapDevices.get(locationJSON.getInt("DeviceID")) != null) {
 
 								// Reuse the known address while the position is unchanged
-								if ((mapDevices.get(locationJSON.getInt("DeviceID")).getSpeed() == locationJSON.getDouble("Latitude")) && (mapDevices.get(locationJSON.getInt("DeviceID")).getHeading() == locationJSON.getDouble("Longitude"))) {
+								if ((mapDevices.get(locationJSON.getInt("DeviceID")).getLatitude() == locationJSON.getDouble("Latitude")) && (mapDevices.get(locationJSON.getInt("DeviceID")).getLongitude() == locationJSON.getDouble("Longitude"))) {
 
 									// Positions are compared with exact double equality. An empty
 									// stored address still triggers a new lookup.

@@ -263,22 +263,22 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 					deviceInfo = new DeviceDetail();
 					deviceInfo.setState(object.getInt("DeviceID"));
 					deviceInfo.setSerial(object.getString("DeviceName"));
-					deviceInfo.setVendor(object.getString("DeviceUtcDate"));
-					deviceInfo.setSpeed(object.getDouble("Latitude"));
-					deviceInfo.setHeading(object.getDouble("Longitude"));
-					deviceInfo.setAltitude(object.getDouble("OLat"));
-					deviceInfo.setOdometer(object.getDouble("OLng"));
-					deviceInfo.setHostname(object.getString("Course"));
-					deviceInfo.setLastUpdate(object.getString("Speed"));
+					deviceInfo.setDeviceUtcDate(object.getString("DeviceUtcDate"));
+					deviceInfo.setLatitude(object.getDouble("Latitude"));
+					deviceInfo.setLongitude(object.getDouble("Longitude"));
+					deviceInfo.setOLat(object.getDouble("OLat"));
+					deviceInfo.setOLng(object.getDouble("OLng"));
+					deviceInfo.setCourse(object.getString("Course"));
+					deviceInfo.setSpeed(object.getString("Speed"));
 					deviceInfo.setDeviceType(object.getString("CarNowStatus"));
 					deviceInfo.setRegion(object.getString("Status"));
 					deviceInfo.setSimNumber(object.getString("CarStopTime"));
 					// The first response always draws. After that the database save, marker, map
 					// centre and panorama change only when latitude, longitude, course or status
 					// differ. Coordinates are compared exactly.
-					if (lastDeviceInfo == null || deviceInfo.getSpeed() != lastDeviceInfo.getSpeed() ||
-							deviceInfo.getHeading() != lastDeviceInfo.getHeading() || 
-							!deviceInfo.getHostname().equals(lastDeviceInfo.getHostname()) ||
+					if (lastDeviceInfo == null || deviceInfo.getLatitude() != lastDeviceInfo.getLatitude() ||
+							deviceInfo.getLongitude() != lastDeviceInfo.getLongitude() || 
+							!deviceInfo.getCourse().equals(lastDeviceInfo.getCourse()) ||
 							!deviceInfo.getDeviceType().equals(lastDeviceInfo.getDeviceType())) {
 						//将deviceinfo保存数据库中
 						new LocationDao().saveLocation(deviceInfo);
@@ -287,32 +287,32 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 						//清除地图绘制的东西
 						map.clearOverlays();
 						//绘制车辆
-						map.addIconMarker(deviceInfo.getSpeed(), deviceInfo.getHeading(), 
-								getCarIconRes(deviceInfo.getDeviceType(), deviceInfo.getHostname()), 
+						map.addIconMarker(deviceInfo.getLatitude(), deviceInfo.getLongitude(), 
+								getCarIconRes(deviceInfo.getDeviceType(), deviceInfo.getCourse()), 
 								String.valueOf(object.getInt("DeviceID")), false);
 						//中心居中
-						map.moveTo(deviceInfo.getSpeed(), deviceInfo.getHeading(), true);
+						map.moveTo(deviceInfo.getLatitude(), deviceInfo.getLongitude(), true);
 						//改变全景图为当前车辆所在的位置
-						panoramaView.setPanorama(deviceInfo.getHeading(), deviceInfo.getSpeed());
+						panoramaView.setPanorama(deviceInfo.getLongitude(), deviceInfo.getLatitude());
 						// Maps the eight course names to a heading, clockwise from north in 45°
 						// steps. For example, "southwest" gives 225. Any other course leaves 0,
 						// which faces north.
 						float direction = 0;
-						if (deviceInfo.getHostname().equals("due north")){
+						if (deviceInfo.getCourse().equals("due north")){
 							direction = 0;
-						}else if(deviceInfo.getHostname().equals("northeast")) {
+						}else if(deviceInfo.getCourse().equals("northeast")) {
 							direction  = 45;
-						}else if(deviceInfo.getHostname().equals("due east")) {
+						}else if(deviceInfo.getCourse().equals("due east")) {
 							direction  = 90;
-						}else if(deviceInfo.getHostname().equals("southeast")) {
+						}else if(deviceInfo.getCourse().equals("southeast")) {
 							direction  = 135;
-						}else if(deviceInfo.getHostname().equals("due south")) {
+						}else if(deviceInfo.getCourse().equals("due south")) {
 							direction  = 180;
-						}else if(deviceInfo.getHostname().equals("southwest")) {
+						}else if(deviceInfo.getCourse().equals("southwest")) {
 							direction  = 225;
-						}else if(deviceInfo.getHostname().equals("due west")) {
+						}else if(deviceInfo.getCourse().equals("due west")) {
 							direction  = 270;
-						}else if(deviceInfo.getHostname().equals("northwest")) {
+						}else if(deviceInfo.getCourse().equals("northwest")) {
 							direction  = 315;
 						}
 						//方位角

@@ -7,25 +7,25 @@ package com.yw.model;
 public class DeviceDetail {
 	private String region;
 	/**
-	 * speed, heading, altitude and odometer default to 0.0. No unit or range is enforced here, so
+	 * latitude, longitude, oLat and oLng default to 0.0. No unit or range is enforced here, so
 	 * negative values are stored as given.
 	 */
-	private double speed;
-	private double heading;
+	private double latitude;
+	private double longitude;
 	/**
-	 * signalLevel, state and batteryLevel default to 0 and accept any int, including values
+	 * model, state and batteryLevel default to 0 and accept any int, including values
 	 * outside whatever range the caller expects.
 	 */
-	private int signalLevel;
-	private double altitude;
-	private double odometer;
+	private int model;
+	private double oLat;
+	private double oLng;
 	/**
-	 * lastUpdate is stored as the string given, without parsing.
+	 * speed is stored as the string given, without parsing.
 	 */
-	private String lastUpdate;
+	private String speed;
 	private String serial;
-	private String vendor;
-	private String hostname;
+	private String deviceUtcDate;
+	private String course;
 	private String deviceType;
 	private String simNumber;
 	private int state;
@@ -39,16 +39,16 @@ public class DeviceDetail {
 		this.state = state;
 	}
 
-	public void setHeading(double heading) {
-		this.heading = heading;
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
 	}
 
-	public void setSignalLevel(int signalLevel) {
-		this.signalLevel = signalLevel;
+	public void setModel(int model) {
+		this.model = model;
 	}
 
-	public String getHostname() {
-		return hostname;
+	public String getCourse() {
+		return course;
 	}
 
 	public int getState() {
@@ -59,68 +59,68 @@ public class DeviceDetail {
 		return serial;
 	}
 
-	public String getVendor() {
-		return vendor;
+	public String getDeviceUtcDate() {
+		return deviceUtcDate;
 	}
 
-	public void setLastUpdate(String lastUpdate) {
-		this.lastUpdate = lastUpdate;
+	public void setSpeed(String speed) {
+		this.speed = speed;
 	}
 
 	public void setRegion(String region) {
 		this.region = region;
 	}
 
-	public double getSpeed() {
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public int getModel() {
+		return model;
+	}
+
+	public double getOLat() {
+		return oLat;
+	}
+
+	public double getOLng() {
+		return oLng;
+	}
+
+	public String getSpeed() {
 		return speed;
-	}
-
-	public double getHeading() {
-		return heading;
-	}
-
-	public int getSignalLevel() {
-		return signalLevel;
-	}
-
-	public double getAltitude() {
-		return altitude;
-	}
-
-	public double getOdometer() {
-		return odometer;
-	}
-
-	public String getLastUpdate() {
-		return lastUpdate;
 	}
 
 	public String getRegion() {
 		return region;
 	}
 
-	public void setSpeed(double speed) {
-		this.speed = speed;
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
 	}
 
 	public String getDeviceType() {
 		return deviceType;
 	}
 
-	public void setAltitude(double altitude) {
-		this.altitude = altitude;
+	public void setOLat(double oLat) {
+		this.oLat = oLat;
 	}
 
-	public void setOdometer(double odometer) {
-		this.odometer = odometer;
+	public void setOLng(double oLng) {
+		this.oLng = oLng;
 	}
 
 	public void setSerial(String serial) {
 		this.serial = serial;
 	}
 
-	public void setVendor(String vendor) {
-		this.vendor = vendor;
+	public void setDeviceUtcDate(String deviceUtcDate) {
+		this.deviceUtcDate = deviceUtcDate;
 	}
 
 	public void setNotes(String notes) {
@@ -147,8 +147,8 @@ public class DeviceDetail {
 		return simNumber;
 	}
 
-	public void setHostname(String hostname) {
-		this.hostname = hostname;
+	public void setCourse(String course) {
+		this.course = course;
 	}
 
 	public void setOwner(String owner) {

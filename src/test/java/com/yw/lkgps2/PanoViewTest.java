@@ -37,7 +37,7 @@ public class PanoViewTest extends AppTestCase {
 		});
 		assertEquals(114.37841, (Double) HistoryTrackTest.field(pano, "longitude"), 0);
 		assertEquals(1, HistoryTrackTest.markers(screen.map, R.drawable.desc_95_24));
-		assertEquals(22.78499, new LocationDao().getLocation(1001).getSpeed(), 0);
+		assertEquals(22.78499, new LocationDao().getLocation(1001).getLatitude(), 0);
 
 		// the device moves; the next poll, 15 s later, shows it there
 		JSONObject data = (JSONObject) HistoryTrackTest.field(server, "data");
