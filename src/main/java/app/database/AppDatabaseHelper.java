@@ -209,8 +209,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 // Rows that already exist hold NULL in a column added this way.
                 db.execSQL("alter table Devices add column ShowDW integer");
             case 2:
-                // isGPS belongs to Locations, not Devices; LocationDao stores a battery level in
-                // it.
+                // isGPS belongs to Locations, not Devices.
                 db.execSQL("alter table Locations add column isGPS integer");
         }
     }

@@ -23,10 +23,9 @@ public class LocationDao {
         // getter returns null become NULL rather than keeping the old value.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues point = new ContentValues();
-        // getState supplies the DeviceID key, and getLocation restores it with setState.
-        point.put("DeviceID", location.getState());
-        if (location.getSerial() != null) {
-            point.put("DeviceName", location.getSerial());
+        point.put("DeviceID", location.getDeviceID());
+        if (location.getDeviceName() != null) {
+            point.put("DeviceName", location.getDeviceName());
         }
         if (location.getDeviceUtcDate() != null) {
             point.put("DeviceUtcDate", location.getDeviceUtcDate());
@@ -43,17 +42,16 @@ public class LocationDao {
         if (location.getSpeed() != null) {
             point.put("Speed", location.getSpeed());
         }
-        if (location.getDeviceType() != null) {
-            point.put("CarNowStatus", location.getDeviceType());
+        if (location.getCarNowStatus() != null) {
+            point.put("CarNowStatus", location.getCarNowStatus());
         }
-        if (location.getRegion() != null) {
-            point.put("Status", location.getRegion());
+        if (location.getStatus() != null) {
+            point.put("Status", location.getStatus());
         }
-        if (location.getSimNumber() != null) {
-            point.put("CarStopTime", location.getSimNumber());
+        if (location.getCarStopTime() != null) {
+            point.put("CarStopTime", location.getCarStopTime());
         }
-        // The battery level is stored in isGPS and restored through setBatteryLevel.
-        point.put("isGPS", location.getBatteryLevel());
+        point.put("isGPS", location.getIsGPS());
         if (db.isOpen()) {
             db.replace("Locations", null, point);
         }
@@ -88,14 +86,14 @@ public class LocationDao {
                 int isGPS = cursor.getInt(cursor.getColumnIndex("isGPS"));
                 try {
                     String icon = cursor.getString(cursor.getColumnIndex("icon"));
-                    item.setNotes(icon);
+                    item.setIcon(icon);
                 } catch (Exception e) {
                     // 表中没有 icon 列时忽略
                 }
 
 
-                item.setState(deviceID);
-                item.setSerial(deviceName);
+                item.setDeviceID(deviceID);
+                item.setDeviceName(deviceName);
                 item.setDeviceUtcDate(deviceUtcDate);
                 item.setLatitude(latitude);
                 item.setLongitude(longitude);
@@ -103,10 +101,10 @@ public class LocationDao {
                 item.setOLng(olongitude);
                 item.setCourse(course);
                 item.setSpeed(speed);
-                item.setDeviceType(carNowStatus);
-                item.setRegion(status);
-                item.setSimNumber(carStopTime);
-                item.setBatteryLevel(isGPS);
+                item.setCarNowStatus(carNowStatus);
+                item.setStatus(status);
+                item.setCarStopTime(carStopTime);
+                item.setIsGPS(isGPS);
             }
             cursor.close();
         }

@@ -168,15 +168,15 @@ public class CalendarView extends BaseActivity implements	OnClickListener,     H
 				if (result == 1) {
 
 					deviceInfo = new DeviceDetail();
-					deviceInfo.setState(PreferenceStore.getInstance().getInt("SelectDeviceID"));
-					deviceInfo.setSerial(json.getString("DeviceName"));
+					deviceInfo.setDeviceID(PreferenceStore.getInstance().getInt("SelectDeviceID"));
+					deviceInfo.setDeviceName(json.getString("DeviceName"));
 					deviceInfo.setDeviceUtcDate(json.getString("DeviceUtcDate"));
 					deviceInfo.setLatitude(json.getDouble("Latitude"));
 					deviceInfo.setLongitude(json.getDouble("Longitude"));
 					deviceInfo.setCourse(json.getString("Course"));
 					deviceInfo.setSpeed(json.getString("Speed"));
-					deviceInfo.setDeviceType(json.getString("CarNowStatus"));
-					deviceInfo.setSimNumber(json.getString("CarStopTime"));
+					deviceInfo.setCarNowStatus(json.getString("CarNowStatus"));
+					deviceInfo.setCarStopTime(json.getString("CarStopTime"));
 				} else if (result != 4) {
 					MessageToast.makeText(json.getString("Message")).show();
 				}

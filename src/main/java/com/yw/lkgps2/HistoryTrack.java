@@ -252,9 +252,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 			public void onCreate() {
 				deviceRecord = new LocationDao().getLocation(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 				if (deviceRecord != null) {
-					// The stored record's getLatitude() and getLongitude() fill the latitude and
-					// longitude positions.
-					map.addIconMarker(deviceRecord.getLatitude(), deviceRecord.getLongitude(), markerIconFor(deviceRecord.getDeviceType(), deviceRecord.getCourse()), String.valueOf(deviceRecord.getState()), false);
+					map.addIconMarker(deviceRecord.getLatitude(), deviceRecord.getLongitude(), markerIconFor(deviceRecord.getCarNowStatus(), deviceRecord.getCourse()), String.valueOf(deviceRecord.getDeviceID()), false);
 					map.moveTo(deviceRecord.getLatitude(), deviceRecord.getLongitude(), true);
 				}
 				else {
@@ -936,7 +934,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
     	infoText.setText(builder.toString());
     	
     	if (autoCenter && deviceRecord != null) {
-    		map.showInfoWindow(deviceRecord.getState());
+    		map.showInfoWindow(deviceRecord.getDeviceID());
     	}
 	}
 

@@ -348,12 +348,12 @@ public class MainDevice extends BaseFragmentActivity implements
 							|| currentDevice.getModel() == 112 || currentDevice.getModel() == 113
 							|| currentDevice.getModel() == 110 || currentDevice.getModel() == 111
 							|| currentDevice.getModel() == 104 || currentDevice.getModel() == 170) {
-						if (device.getBatteryLevel() == 2 && distance <= 200) {
+						if (device.getIsGPS() == 2 && distance <= 200) {
 
 							device.setLatitude(phoneLat);
 							device.setLongitude(phoneLng);
 							distanceText.setText(R.string.not_support_near);
-						} else if (device.getBatteryLevel() == 0
+						} else if (device.getIsGPS() == 0
 								&& distance <= 500) {
 							device.setLatitude(phoneLat);
 							device.setLongitude(phoneLng);
@@ -660,7 +660,7 @@ public class MainDevice extends BaseFragmentActivity implements
 		}
 		// Needs a device fix for the title. Any dialog already open is cancelled first, so only
 		// one is shown at a time.
-		popupDialog = new ActionSheetDialog(activity, device.getSerial());
+		popupDialog = new ActionSheetDialog(activity, device.getDeviceName());
 		popupDialog.show();
 		popupDialog.firstItem.setText(R.string.InfoSetHistory);
 		// The second item opens the status screen for models 77 and 76 and the fence screen for
@@ -797,39 +797,39 @@ public class MainDevice extends BaseFragmentActivity implements
 			deviceDirection = getResources().getText(R.string.dirNorthwest)
 					.toString();
 
-		if (device.getDeviceType().equals("Offline")) {
+		if (device.getCarNowStatus().equals("Offline")) {
 			deviceStatus = getResources().getText(R.string.deviceMsgUnknow)
 					.toString();
 
-			// getSimNumber must parse as a number. A non-zero value is appended as a formatted
+			// getCarStopTime must parse as a number. A non-zero value is appended as a formatted
 			// duration in brackets after the status.
-			if (Double.valueOf(device.getSimNumber()) != 0) {
+			if (Double.valueOf(device.getCarStopTime()) != 0) {
 				deviceStatus += "(" + DateUtils.formatDuration(Double.valueOf(device
-						.getSimNumber())) + ")";
+						.getCarStopTime())) + ")";
 			}
-		} else if (device.getDeviceType().equals("Move")) {
+		} else if (device.getCarNowStatus().equals("Move")) {
 			deviceStatus = getResources().getText(R.string.deviceMsgMove)
 					.toString();
-		} else if (device.getDeviceType().equals("Stop")) {
+		} else if (device.getCarNowStatus().equals("Stop")) {
 			deviceStatus = getResources().getText(R.string.gps_stop).toString();
 
-			if (Double.valueOf(device.getSimNumber()) != 0) {
+			if (Double.valueOf(device.getCarStopTime()) != 0) {
 				deviceStatus += "(" + DateUtils.formatDuration(Double.valueOf(device
-						.getSimNumber())) + ")";
+						.getCarStopTime())) + ")";
 			}
-		} else if (device.getDeviceType().equals("LoggedOff")) {
+		} else if (device.getCarNowStatus().equals("LoggedOff")) {
 			deviceStatus = getResources().getText(R.string.deviceMsgLogoff)
 					.toString();
-		} else if (device.getDeviceType().equals("Arrears"))
+		} else if (device.getCarNowStatus().equals("Arrears"))
 			deviceStatus = getResources().getText(R.string.deviceMsgArrears)
 					.toString();
-		infoText = device.getSerial() + "\n"
+		infoText = device.getDeviceName() + "\n"
 				+ getResources().getString(R.string.devicesMsgState)
 				+ getResources().getString(R.string.driving_distance)
 				+ deviceStatus + "\n";
 
-		if (!TextUtils.isEmpty(device.getRegion())) {
-			infoText += device.getRegion() + "\n";
+		if (!TextUtils.isEmpty(device.getStatus())) {
+			infoText += device.getStatus() + "\n";
 		}
 
 		infoText += getResources().getString(R.string.devicesMsgSpanTime)
@@ -838,7 +838,7 @@ public class MainDevice extends BaseFragmentActivity implements
 				+ "\n";
 
 		// Speed is shown only while moving and when getSpeed parses to a non-zero float.
-		if (device.getDeviceType().equals("Move")
+		if (device.getCarNowStatus().equals("Move")
 				&& Float.valueOf(device.getSpeed()) != 0) {
 			infoText += getResources().getString(R.string.deviceMsgGPSSpeed)
 					+ getResources().getString(R.string.driving_distance)
@@ -849,7 +849,7 @@ public class MainDevice extends BaseFragmentActivity implements
 				+ deviceDirection + "\n";
 
 		// The location line is shown but not kept in infoText, which the address callbacks reuse
-		if (TextUtils.isEmpty(device.getOwner())) {
+		if (TextUtils.isEmpty(device.getAddress())) {
 			// Without an address the popup shows latitude and longitude to four decimals, for
 			// example 22.5 becomes 22.5000.
 			DecimalFormat deviceLocation = new DecimalFormat("0.0000");
@@ -1037,15 +1037,12 @@ public class MainDevice extends BaseFragmentActivity implements
 				JSONObject json = new JSONObject(result);
 				if (taskId == 0) {
 					if (json.getInt("Code") == 1) {
-						// Field mapping that the rest of the class relies on. getLatitude/getLongitude
-						// hold Latitude/Longitude and getOLat/getOLng hold OLat/OLng.
-						// getCourse holds the course, getSpeed the speed, getDeviceType the
-						// status, getSimNumber the stop time and getState the device id. A missing
+						// Every key below must be present: a missing
 						// key throws JSONException, and the rest of the response is dropped at the
 						// catch below.
 						device = new DeviceDetail();
-						device.setState(json.getInt("DeviceID"));
-						device.setSerial(json.getString("DeviceName"));
+						device.setDeviceID(json.getInt("DeviceID"));
+						device.setDeviceName(json.getString("DeviceName"));
 						device.setDeviceUtcDate(json.getString("DeviceUtcDate"));
 						device.setLatitude(json.getDouble("Latitude"));
 						device.setLongitude(json.getDouble("Longitude"));
@@ -1053,10 +1050,10 @@ public class MainDevice extends BaseFragmentActivity implements
 						device.setOLng(json.getDouble("OLng"));
 						device.setCourse(json.getString("Course"));
 						device.setSpeed(json.getString("Speed"));
-						device.setDeviceType(json.getString("CarNowStatus"));
-						device.setRegion(json.getString("Status"));
-						device.setSimNumber(json.getString("CarStopTime"));
-						device.setBatteryLevel(json.getInt("isGPS"));//定位类型
+						device.setCarNowStatus(json.getString("CarNowStatus"));
+						device.setStatus(json.getString("Status"));
+						device.setCarStopTime(json.getString("CarStopTime"));
+						device.setIsGPS(json.getInt("isGPS"));//定位类型
 						// The location is saved before the near-phone check below can overwrite
 						// the device coordinates.
 						LocationDao locationDao = new LocationDao();
@@ -1073,7 +1070,7 @@ public class MainDevice extends BaseFragmentActivity implements
 								lastLatLng.latitude = device.getLatitude();
 								lastLatLng.longitude = device.getLongitude();
 							} else {
-								device.setOwner(address);
+								device.setAddress(address);
 							}
 						} else {
 							lastLatLng.latitude = device.getLatitude();
@@ -1088,17 +1085,17 @@ public class MainDevice extends BaseFragmentActivity implements
 									phoneLat, phoneLng), new YWLatLng(lat,
 									lon));
 							// For these model numbers a fix close to the phone is redrawn at the
-							// phone's position. This happens when isGPS (kept in batteryLevel) is
+							// phone's position. This happens when isGPS is
 							// 2 within 200 m, or 0 within 500 m. Any other case draws the phone
 							// marker and the route as for other models.
 							if (currentDevice.getModel() == 102 || currentDevice.getModel() == 103
 									|| currentDevice.getModel() == 112 || currentDevice.getModel() == 113
 									|| currentDevice.getModel() == 110 || currentDevice.getModel() == 111
 									|| currentDevice.getModel() == 104 || currentDevice.getModel() == 170) {
-								if (device.getBatteryLevel() == 2 && distance <= 200) {
+								if (device.getIsGPS() == 2 && distance <= 200) {
 									device.setLatitude(phoneLat);
 									device.setLongitude(phoneLng);
-								} else if (device.getBatteryLevel() == 0
+								} else if (device.getIsGPS() == 0
 										&& distance <= 500) {
 									device.setLatitude(phoneLat);
 									device.setLongitude(phoneLng);
@@ -1203,7 +1200,7 @@ public class MainDevice extends BaseFragmentActivity implements
 						}
 						mapView.addIconMarker(device.getLatitude(),
 								device.getLongitude(),
-								markerIconFor(device.getDeviceType(),
+								markerIconFor(device.getCarNowStatus(),
 										device.getCourse()),
 								String.valueOf(json.getInt("DeviceID")), false);
 						// The info window opens automatically unless a marker click turned
@@ -1218,13 +1215,13 @@ public class MainDevice extends BaseFragmentActivity implements
 					if (json.getInt("Code") == 1) {
 						if (!TextUtils.isEmpty(json.getString("Address"))) {
 							address = json.getString("Address");
-							device.setOwner(address);
+							device.setAddress(address);
 							infoTextView.setText(infoText
 									+ getResources().getString(
 											R.string.infoaddress)
 									+ getResources().getString(
 											R.string.driving_distance)
-									+ device.getOwner());
+									+ device.getAddress());
 						} else {
 							DecimalFormat deviceLocation = new DecimalFormat(
 									"0.0000");
@@ -1295,7 +1292,7 @@ public class MainDevice extends BaseFragmentActivity implements
 
 				if (!TextUtils.isEmpty(String.valueOf(msg.obj))) {
 					address = String.valueOf(msg.obj);
-					device.setOwner(address);
+					device.setAddress(address);
 					infoTextView.setText(infoText
 							+ getResources().getString(R.string.infoaddress)
 							+ getResources().getString(R.string.driving_distance)
@@ -1328,7 +1325,7 @@ public class MainDevice extends BaseFragmentActivity implements
 			properties.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
 			properties.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
 			// The device id comes from the last location response, not from the stored selection.
-			properties.put("deviceId", device.getState());
+			properties.put("deviceId", device.getDeviceID());
 			properties.put("lat", String.valueOf(device.getLatitude()));
 			properties.put("lng", String.valueOf(device.getLongitude()));
 			properties.put("mapType", PreferenceStore.getInstance().getString("MapType"));
@@ -1342,10 +1339,10 @@ public class MainDevice extends BaseFragmentActivity implements
 
 						@Override
 						public void onAddressResolved(String address) {
-							device.setOwner(address.trim());
+							device.setAddress(address.trim());
 							// The geocoder result is stored on the device. It is posted for
 							// display only when it belongs to the currently selected device.
-							if (device.getState() == PreferenceStore
+							if (device.getDeviceID() == PreferenceStore
 									.getInstance().getInt("SelectDeviceID")) {
 								Message msg = new Message();
 								msg.obj = address;

@@ -481,9 +481,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 								String.valueOf(PreferenceStore.getInstance().getInt("SelectDeviceID")), false);
 						map.addIconMarker(mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getLatitude(),
 								mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getLongitude(),
-								getDeviceIconRes(mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getDeviceType(),
+								getDeviceIconRes(mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getCarNowStatus(),
 										mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getCourse(),
-										mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getNotes()),
+										mapDevices.get(PreferenceStore.getInstance().getInt("SelectDeviceID")).getIcon()),
 								String.valueOf(PreferenceStore.getInstance().getInt("SelectDeviceID")), false);
 
 						map.selectMarker(PreferenceStore.getInstance().getInt("SelectDeviceID"));
@@ -647,9 +647,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 										createMarkerView(mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID())),
 										String.valueOf(App.getUserList().get(position).mDeviceModel.getDeviceID()), false);
 								map.addIconMarker(mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getLatitude(), mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getLongitude(),
-										getDeviceIconRes(mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getDeviceType(),
+										getDeviceIconRes(mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getCarNowStatus(),
 												mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getCourse(),
-												mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getNotes()),
+												mapDevices.get(App.getUserList().get(position).mDeviceModel.getDeviceID()).getIcon()),
 										String.valueOf(App.getUserList().get(position).mDeviceModel.getDeviceID()), false);
 								map.showInfoWindow(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 
@@ -950,8 +950,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				if (item == null) {
 					return;
 				}
-				// getState holds the device id.
-				PreferenceStore.getInstance().putInt("SelectDeviceID", item.getState());
+				PreferenceStore.getInstance().putInt("SelectDeviceID", item.getDeviceID());
 				// A model of 0 falls back to the Model field in the stored device array.
 				if (item.getModel() != 0) {
 
@@ -964,7 +963,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 							JSONObject deviceState = array.getJSONObject(i);
 							String DeviceId = deviceState.getString("DeviceId");
 
-							if (item.getState() == Integer.parseInt(DeviceId)) {
+							if (item.getDeviceID() == Integer.parseInt(DeviceId)) {
 								updateModelPanel(deviceState.getInt("Model"));
 							}
 						}
@@ -974,14 +973,14 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				}
 
 				updateTrackVisibility(false);
-				map.removeTextMarker(item.getState());
-				map.removeIconMarker(item.getState());
+				map.removeTextMarker(item.getDeviceID());
+				map.removeIconMarker(item.getDeviceID());
 				map.addTextMarker(item.getLatitude(), item.getLongitude(),
 						createMarkerView(item),
-						String.valueOf(item.getState()), false);
+						String.valueOf(item.getDeviceID()), false);
 				map.addIconMarker(item.getLatitude(), item.getLongitude(),
-						getDeviceIconRes(item.getDeviceType(), item.getCourse(),
-								item.getNotes()), String.valueOf(item.getState()), false);
+						getDeviceIconRes(item.getCarNowStatus(), item.getCourse(),
+								item.getIcon()), String.valueOf(item.getDeviceID()), false);
 			} else {
 
 				// A lone selected id may have no location yet. item is then null and the camera
@@ -1208,17 +1207,17 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		View markerView = activity.getLayoutInflater().inflate(R.layout.marker_label, null);
 		TextView markerName = (TextView) markerView.findViewById(R.id.marker_name);
 		// Only Offline, Move and Stop recolour the label; other statuses keep the layout defaults.
-		if (device.getDeviceType().equals("Offline")) {
+		if (device.getCarNowStatus().equals("Offline")) {
 			markerName.setBackgroundResource(R.drawable.marker_label_offline);
 			markerName.setTextColor(getResources().getColor(R.color.device_offline));
-		} else if (device.getDeviceType().equals("Move")) {
+		} else if (device.getCarNowStatus().equals("Move")) {
 			markerName.setBackgroundResource(R.drawable.marker_label_move);
 			markerName.setTextColor(getResources().getColor(R.color.device_move));
-		} else if (device.getDeviceType().equals("Stop")) {
+		} else if (device.getCarNowStatus().equals("Stop")) {
 			markerName.setBackgroundResource(R.drawable.marker_label_stop);
 			markerName.setTextColor(getResources().getColor(R.color.device_stop));
 		}
-		markerName.setText(device.getSerial());
+		markerName.setText(device.getDeviceName());
 		return markerView;
 	}
 
@@ -1277,11 +1276,11 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 			map.addTextMarker(device.getLatitude(), device.getLongitude(),
 					createMarkerView(device),
-					String.valueOf(device.getState()), false);
+					String.valueOf(device.getDeviceID()), false);
 			map.addIconMarker(device.getLatitude(), device.getLongitude(),
-					getDeviceIconRes(device.getDeviceType(), device.getCourse(),
-							device.getNotes()), String.valueOf(device.getState()), false);
-			if (device.getState() == PreferenceStore.getInstance().getInt("SelectDeviceID")) {
+					getDeviceIconRes(device.getCarNowStatus(), device.getCourse(),
+							device.getIcon()), String.valueOf(device.getDeviceID()), false);
+			if (device.getDeviceID() == PreferenceStore.getInstance().getInt("SelectDeviceID")) {
 
 				if (followDevice) {
 
@@ -1310,8 +1309,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					map.moveTo(device.getLatitude(), device.getLongitude(), firstLoc);
 				}
 			} else {
-				map.addTextMarker(device.getLatitude(), device.getLongitude(), createMarkerView(device), String.valueOf(device.getState()), false);
-				map.addIconMarker(device.getLatitude(), device.getLongitude(), getDeviceIconRes(device.getDeviceType(), device.getCourse(), device.getNotes()), String.valueOf(device.getState()), false);
+				map.addTextMarker(device.getLatitude(), device.getLongitude(), createMarkerView(device), String.valueOf(device.getDeviceID()), false);
+				map.addIconMarker(device.getLatitude(), device.getLongitude(), getDeviceIconRes(device.getCarNowStatus(), device.getCourse(), device.getIcon()), String.valueOf(device.getDeviceID()), false);
 			}
 		}
 	}
@@ -1385,8 +1384,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 		if (!TextUtils.isEmpty(infoText)) {
 
-			if (!TextUtils.isEmpty(mapDevice.getOwner())) {
-				infoTextView.setText(infoText + getResources().getString(R.string.address) + getResources().getString(R.string.mh) + mapDevice.getOwner());
+			if (!TextUtils.isEmpty(mapDevice.getAddress())) {
+				infoTextView.setText(infoText + getResources().getString(R.string.address) + getResources().getString(R.string.mh) + mapDevice.getAddress());
 			} else {
 				infoTextView.setText(infoText + getResources().getString(R.string.address) + getResources().getString(R.string.mh) + getResources().getString(R.string.no_data));
 			}
@@ -1413,43 +1412,43 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		} else if (mapDevice.getCourse().equals("northwest")) {
 			direction = getResources().getText(R.string.northwest).toString();
 		}
-		if (mapDevice.getDeviceType().equals("Offline")) {
+		if (mapDevice.getCarNowStatus().equals("Offline")) {
 			state = getResources().getText(R.string.Offline).toString();
 			// CarStopTime is parsed as a double, and 0 adds no duration.
-			if (Double.valueOf(mapDevice.getSimNumber()) != 0) {
-				state += "(" + DateUtils.formatDuration(Double.valueOf(mapDevice.getSimNumber())) + ")";
+			if (Double.valueOf(mapDevice.getCarStopTime()) != 0) {
+				state += "(" + DateUtils.formatDuration(Double.valueOf(mapDevice.getCarStopTime())) + ")";
 			}
-		} else if (mapDevice.getDeviceType().equals("Move")) {
+		} else if (mapDevice.getCarNowStatus().equals("Move")) {
 			state = getResources().getText(R.string.Move).toString();
-		} else if (mapDevice.getDeviceType().equals("Stop")) {
+		} else if (mapDevice.getCarNowStatus().equals("Stop")) {
 			state = getResources().getText(R.string.Stop).toString();
-			if (Double.valueOf(mapDevice.getSimNumber()) != 0) {
-				state += "(" + DateUtils.formatDuration(Double.valueOf(mapDevice.getSimNumber())) + ")";
+			if (Double.valueOf(mapDevice.getCarStopTime()) != 0) {
+				state += "(" + DateUtils.formatDuration(Double.valueOf(mapDevice.getCarStopTime())) + ")";
 			}
-		} else if (mapDevice.getDeviceType().equals("LoggedOff")) {
+		} else if (mapDevice.getCarNowStatus().equals("LoggedOff")) {
 			state = getResources().getText(R.string.LoggedOff).toString();
-		} else if (mapDevice.getDeviceType().equals("Arrears")) {
+		} else if (mapDevice.getCarNowStatus().equals("Arrears")) {
 			state = getResources().getText(R.string.Arrears).toString();
 		}
-		infoText = mapDevice.getSerial() + "\n" + getResources().getString(R.string.status) + getResources().getString(R.string.mh) + state + "\n";
-		if (!TextUtils.isEmpty(mapDevice.getRegion())) {
+		infoText = mapDevice.getDeviceName() + "\n" + getResources().getString(R.string.status) + getResources().getString(R.string.mh) + state + "\n";
+		if (!TextUtils.isEmpty(mapDevice.getStatus())) {
 
-			infoText += mapDevice.getRegion() + "\n";
+			infoText += mapDevice.getStatus() + "\n";
 		}
 		infoText += getResources().getString(R.string.time) + getResources().getString(R.string.mh) + DateUtils.toLocalTime(mapDevice.getDeviceUtcDate()) + "\n";
 		// Speed is listed only for a moving device with a non-zero value.
-		if (mapDevice.getDeviceType().equals("Move") && Float.valueOf(mapDevice.getSpeed()) != 0) {
+		if (mapDevice.getCarNowStatus().equals("Move") && Float.valueOf(mapDevice.getSpeed()) != 0) {
 			infoText += getResources().getString(R.string.speed) + getResources().getString(R.string.mh) + mapDevice.getSpeed() + "km/h" + "\n";
 		}
 
 		infoText += getResources().getString(R.string.direction) + getResources().getString(R.string.mh) + direction + "\n";
 		// Without an address the coordinates are shown with four decimals, so 22.54 becomes
 		// 22.5400.
-		if (TextUtils.isEmpty(mapDevice.getOwner())) {
+		if (TextUtils.isEmpty(mapDevice.getAddress())) {
 			DecimalFormat df = new DecimalFormat("0.0000");
 			infoTextView.setText(infoText + getResources().getString(R.string.latitude) + getResources().getString(R.string.mh) + df.format(mapDevice.getLatitude()) + "  " + getResources().getString(R.string.longitude) + getResources().getString(R.string.mh) + df.format(mapDevice.getLongitude()));
 		} else {
-			infoTextView.setText(infoText + getResources().getString(R.string.address) + getResources().getString(R.string.mh) + mapDevice.getOwner());
+			infoTextView.setText(infoText + getResources().getString(R.string.address) + getResources().getString(R.string.mh) + mapDevice.getAddress());
 		}
 	}
 
@@ -1510,7 +1509,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		}
 		try {
 
-			// Navigation uses OLat and OLng from oLat and oLng, not the marker position,
+			// Navigation uses OLat and OLng, not the marker position,
 			// for example "geo:22.5,114.1".
 			Uri gmmIntentUri = Uri.parse("geo:" + mDevice.getOLat() + "," + mDevice.getOLng());
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -1527,7 +1526,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 		}
 		final DeviceInfo currDevice = deviceDao.getDevice(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 		// tag must be a key in mapDevices.
-		actionDialog = new ActionSheetDialog(this.activity, mapDevices.get(Integer.valueOf(tag)).getSerial());
+		actionDialog = new ActionSheetDialog(this.activity, mapDevices.get(Integer.valueOf(tag)).getDeviceName());
 		actionDialog.show();
 		actionDialog.firstItem.setText(R.string.History);
 		if (currDevice.getModel() != 77 && currDevice.getModel() != 76) {
@@ -1580,7 +1579,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			args.put("loginName", PreferenceStore.getInstance().getString("LoginName"));
 			args.put("password", PreferenceStore.getInstance().getString("LoginPwd"));
 			args.put("loginType", PreferenceStore.getInstance().getInt("LoginMode"));
-			args.put("deviceId", device.getState());
+			args.put("deviceId", device.getDeviceID());
 			args.put("lat", String.valueOf(device.getLatitude()));
 			args.put("lng", String.valueOf(device.getLongitude()));
 			args.put("mapType", PreferenceStore.getInstance().getString("MapType"));
@@ -1593,10 +1592,10 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 			map.getAddress(device.getLatitude(), device.getLongitude(), Locale.getDefault().toString(), new YWMap.OnAddressResolvedListener() {
 				@Override
 				public void onAddressResolved(String address) {
-					device.setOwner(address.trim());
+					device.setAddress(address.trim());
 					// Only the current device redraws its info window. mRefreshHandler was created
 					// on the main thread, so handleMessage runs there.
-					if (device.getState() == PreferenceStore.getInstance().getInt("SelectDeviceID")) {
+					if (device.getDeviceID() == PreferenceStore.getInstance().getInt("SelectDeviceID")) {
 						Message message = new Message();
 						message.obj = address;
 						mRefreshHandler.sendMessage(message);
@@ -1674,15 +1673,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 				if (which == 0) {
 					if (json.getInt("Code") == 1) {
 
-						// DeviceDetail fields carry other data here, and every reader in this
-						// class relies on the same mapping. state holds the device id, latitude and
-						// longitude hold latitude and longitude, and oLat and oLng hold OLat
-						// and OLng. course holds the course text, speed the speed,
-						// deviceType the CarNowStatus, region the Status, simNumber the stop time
-						// and deviceUtcDate the UTC date.
 						DeviceDetail temp = new DeviceDetail();
-						temp.setState(json.getInt("DeviceID"));
-						temp.setSerial(json.getString("DeviceName"));
+						temp.setDeviceID(json.getInt("DeviceID"));
+						temp.setDeviceName(json.getString("DeviceName"));
 						temp.setDeviceUtcDate(json.getString("DeviceUtcDate"));
 						temp.setLatitude(json.getDouble("Latitude"));
 						temp.setLongitude(json.getDouble("Longitude"));
@@ -1690,19 +1683,19 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 						temp.setOLng(json.getDouble("OLng"));
 						temp.setCourse(json.getString("Course"));
 						temp.setSpeed(json.getString("Speed"));
-						temp.setDeviceType(json.getString("CarNowStatus"));
-						temp.setRegion(json.getString("Status"));
-						temp.setSimNumber(json.getString("CarStopTime"));
-						temp.setBatteryLevel(json.getInt("isGPS"));
+						temp.setCarNowStatus(json.getString("CarNowStatus"));
+						temp.setStatus(json.getString("Status"));
+						temp.setCarStopTime(json.getString("CarStopTime"));
+						temp.setIsGPS(json.getInt("isGPS"));
 						if (json.has("icon")) {
-							temp.setNotes(json.getString("icon"));
+							temp.setIcon(json.getString("icon"));
 						}
 						locationDao.saveLocation(temp);
 						map.addTextMarker(temp.getLatitude(), temp.getLongitude(), createMarkerView(temp),
-								String.valueOf(temp.getState()), false);
+								String.valueOf(temp.getDeviceID()), false);
 						map.addIconMarker(temp.getLatitude(), temp.getLongitude(),
-								getDeviceIconRes(temp.getDeviceType(), temp.getCourse(),
-										temp.getNotes()), String.valueOf(temp.getState()), false);
+								getDeviceIconRes(temp.getCarNowStatus(), temp.getCourse(),
+										temp.getIcon()), String.valueOf(temp.getDeviceID()), false);
 
 						// Only the current device is put into mapDevices here. Other devices get
 						// markers but no entry, so the distance line and info window follow the
@@ -1954,8 +1947,8 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 							JSONObject locationJSON = LocationList.getJSONObject(i);
 							final DeviceDetail temp = new DeviceDetail();
-							temp.setState(locationJSON.getInt("DeviceID"));
-							temp.setSerial(locationJSON.getString("DeviceName"));
+							temp.setDeviceID(locationJSON.getInt("DeviceID"));
+							temp.setDeviceName(locationJSON.getString("DeviceName"));
 							temp.setDeviceUtcDate(locationJSON.getString("DeviceUtcDate"));
 							temp.setLatitude(locationJSON.getDouble("Latitude"));
 							temp.setLongitude(locationJSON.getDouble("Longitude"));
@@ -1963,13 +1956,13 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 							temp.setOLng(locationJSON.getDouble("OLng"));
 							temp.setCourse(locationJSON.getString("Course"));
 							temp.setSpeed(locationJSON.getString("Speed"));
-							temp.setDeviceType(locationJSON.getString("CarNowStatus"));
-							temp.setRegion(locationJSON.getString("Status"));
-							temp.setSimNumber(locationJSON.getString("CarStopTime"));
-							temp.setBatteryLevel(locationJSON.getInt("isGPS"));
+							temp.setCarNowStatus(locationJSON.getString("CarNowStatus"));
+							temp.setStatus(locationJSON.getString("Status"));
+							temp.setCarStopTime(locationJSON.getString("CarStopTime"));
+							temp.setIsGPS(locationJSON.getInt("isGPS"));
 
 							if (locationJSON.has("icon")) {
-								temp.setNotes(locationJSON.getString("icon"));
+								temp.setIcon(locationJSON.getString("icon"));
 							}
 							if (locationJSON.has("Model")) {
 								temp.setModel(locationJSON.getInt("Model"));
@@ -1985,9 +1978,9 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 
 									// Positions are compared with exact double equality. An empty
 									// stored address still triggers a new lookup.
-									if (!TextUtils.isEmpty(mapDevices.get(locationJSON.getInt("DeviceID")).getOwner())) {
+									if (!TextUtils.isEmpty(mapDevices.get(locationJSON.getInt("DeviceID")).getAddress())) {
 
-										temp.setOwner(mapDevices.get(locationJSON.getInt("DeviceID")).getOwner());
+										temp.setAddress(mapDevices.get(locationJSON.getInt("DeviceID")).getAddress());
 									} else {
 
 										requestAddress(temp);
@@ -2016,7 +2009,7 @@ public class MainUser extends BaseFragmentActivity implements View.OnClickListen
 					if (json.getInt("Code") == 1) {
 
 						// The device must still be in mapDevices when its address arrives.
-						mapDevices.get(json.getInt("DeviceID")).setOwner(json.getString("Address"));
+						mapDevices.get(json.getInt("DeviceID")).setAddress(json.getString("Address"));
 
 						if (json.getInt("DeviceID") == PreferenceStore.getInstance().getInt("SelectDeviceID")) {
 							updateInfoText(mapDevices.get(json.getInt("DeviceID")));

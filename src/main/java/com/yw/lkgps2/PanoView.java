@@ -261,8 +261,8 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 				if (object.getInt("Code") == 1) {
 					//封装DeviceDetail数据
 					deviceInfo = new DeviceDetail();
-					deviceInfo.setState(object.getInt("DeviceID"));
-					deviceInfo.setSerial(object.getString("DeviceName"));
+					deviceInfo.setDeviceID(object.getInt("DeviceID"));
+					deviceInfo.setDeviceName(object.getString("DeviceName"));
 					deviceInfo.setDeviceUtcDate(object.getString("DeviceUtcDate"));
 					deviceInfo.setLatitude(object.getDouble("Latitude"));
 					deviceInfo.setLongitude(object.getDouble("Longitude"));
@@ -270,16 +270,16 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 					deviceInfo.setOLng(object.getDouble("OLng"));
 					deviceInfo.setCourse(object.getString("Course"));
 					deviceInfo.setSpeed(object.getString("Speed"));
-					deviceInfo.setDeviceType(object.getString("CarNowStatus"));
-					deviceInfo.setRegion(object.getString("Status"));
-					deviceInfo.setSimNumber(object.getString("CarStopTime"));
+					deviceInfo.setCarNowStatus(object.getString("CarNowStatus"));
+					deviceInfo.setStatus(object.getString("Status"));
+					deviceInfo.setCarStopTime(object.getString("CarStopTime"));
 					// The first response always draws. After that the database save, marker, map
 					// centre and panorama change only when latitude, longitude, course or status
 					// differ. Coordinates are compared exactly.
 					if (lastDeviceInfo == null || deviceInfo.getLatitude() != lastDeviceInfo.getLatitude() ||
 							deviceInfo.getLongitude() != lastDeviceInfo.getLongitude() || 
 							!deviceInfo.getCourse().equals(lastDeviceInfo.getCourse()) ||
-							!deviceInfo.getDeviceType().equals(lastDeviceInfo.getDeviceType())) {
+							!deviceInfo.getCarNowStatus().equals(lastDeviceInfo.getCarNowStatus())) {
 						//将deviceinfo保存数据库中
 						new LocationDao().saveLocation(deviceInfo);
 						// Becomes the baseline for the next comparison.
@@ -288,7 +288,7 @@ public class PanoView extends BaseFragmentActivity implements View.OnClickListen
 						map.clearOverlays();
 						//绘制车辆
 						map.addIconMarker(deviceInfo.getLatitude(), deviceInfo.getLongitude(), 
-								getCarIconRes(deviceInfo.getDeviceType(), deviceInfo.getCourse()), 
+								getCarIconRes(deviceInfo.getCarNowStatus(), deviceInfo.getCourse()), 
 								String.valueOf(object.getInt("DeviceID")), false);
 						//中心居中
 						map.moveTo(deviceInfo.getLatitude(), deviceInfo.getLongitude(), true);

@@ -5,7 +5,7 @@ package com.yw.model;
  * starts null.
  */
 public class DeviceDetail {
-	private String region;
+	private String status;
 	/**
 	 * latitude, longitude, oLat and oLng default to 0.0. No unit or range is enforced here, so
 	 * negative values are stored as given.
@@ -13,7 +13,7 @@ public class DeviceDetail {
 	private double latitude;
 	private double longitude;
 	/**
-	 * model, state and batteryLevel default to 0 and accept any int, including values
+	 * model, deviceID and isGPS default to 0 and accept any int, including values
 	 * outside whatever range the caller expects.
 	 */
 	private int model;
@@ -23,20 +23,20 @@ public class DeviceDetail {
 	 * speed is stored as the string given, without parsing.
 	 */
 	private String speed;
-	private String serial;
+	private String deviceName;
 	private String deviceUtcDate;
 	private String course;
-	private String deviceType;
-	private String simNumber;
-	private int state;
+	private String carNowStatus;
+	private String carStopTime;
+	private int deviceID;
 	
-	private String notes;
-	private int batteryLevel;
+	private String icon;
+	private int isGPS;
 	
-	private String owner;
+	private String address;
 	
-	public void setState(int state) {
-		this.state = state;
+	public void setDeviceID(int deviceID) {
+		this.deviceID = deviceID;
 	}
 
 	public void setLongitude(double longitude) {
@@ -51,12 +51,12 @@ public class DeviceDetail {
 		return course;
 	}
 
-	public int getState() {
-		return state;
+	public int getDeviceID() {
+		return deviceID;
 	}
 
-	public String getSerial() {
-		return serial;
+	public String getDeviceName() {
+		return deviceName;
 	}
 
 	public String getDeviceUtcDate() {
@@ -67,8 +67,8 @@ public class DeviceDetail {
 		this.speed = speed;
 	}
 
-	public void setRegion(String region) {
-		this.region = region;
+	public void setStatus(String status) {
+		this.status = status;
 	}
 
 	public double getLatitude() {
@@ -95,16 +95,16 @@ public class DeviceDetail {
 		return speed;
 	}
 
-	public String getRegion() {
-		return region;
+	public String getStatus() {
+		return status;
 	}
 
 	public void setLatitude(double latitude) {
 		this.latitude = latitude;
 	}
 
-	public String getDeviceType() {
-		return deviceType;
+	public String getCarNowStatus() {
+		return carNowStatus;
 	}
 
 	public void setOLat(double oLat) {
@@ -115,52 +115,52 @@ public class DeviceDetail {
 		this.oLng = oLng;
 	}
 
-	public void setSerial(String serial) {
-		this.serial = serial;
+	public void setDeviceName(String deviceName) {
+		this.deviceName = deviceName;
 	}
 
 	public void setDeviceUtcDate(String deviceUtcDate) {
 		this.deviceUtcDate = deviceUtcDate;
 	}
 
-	public void setNotes(String notes) {
-		this.notes = notes;
+	public void setIcon(String icon) {
+		this.icon = icon;
 	}
 
-	public String getNotes() {
-		return notes;
+	public String getIcon() {
+		return icon;
 	}
 
-	public int getBatteryLevel() {
-		return batteryLevel;
+	public int getIsGPS() {
+		return isGPS;
 	}
 
-	public String getOwner() {
-		return owner;
+	public String getAddress() {
+		return address;
 	}
 
-	public void setDeviceType(String deviceType) {
-		this.deviceType = deviceType;
+	public void setCarNowStatus(String carNowStatus) {
+		this.carNowStatus = carNowStatus;
 	}
 
-	public String getSimNumber() {
-		return simNumber;
+	public String getCarStopTime() {
+		return carStopTime;
 	}
 
 	public void setCourse(String course) {
 		this.course = course;
 	}
 
-	public void setOwner(String owner) {
-		this.owner = owner;
+	public void setAddress(String address) {
+		this.address = address;
 	}
 
-	public void setBatteryLevel(int batteryLevel) {
-		this.batteryLevel = batteryLevel;
+	public void setIsGPS(int isGPS) {
+		this.isGPS = isGPS;
 	}
 
-	public void setSimNumber(String simNumber) {
-		this.simNumber = simNumber;
+	public void setCarStopTime(String carStopTime) {
+		this.carStopTime = carStopTime;
 	}
 	
 	
