@@ -146,20 +146,18 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
             } else {
                 holder = (RecordViewHolder) arg1.getTag();
             }
-            // Each view shows its own field as onResponse stored it: alias is SendResult, comment
-            // is ResultState, label is SendTime and owner is ResponseTime.
             holder.commandName.setText(records.get(arg0).getName());
-            holder.sendResult.setText(records.get(arg0).getAlias());
-            holder.resultState.setText(records.get(arg0).getComment());
+            holder.sendResult.setText(records.get(arg0).getSendResult());
+            holder.resultState.setText(records.get(arg0).getResultState());
             // Times are formatted only when present; otherwise the view is blanked so a reused row
             // shows no stale text.
-            if (records.get(arg0).getLabel() != null && records.get(arg0).getLabel().length() > 0) {
-                holder.sendTime.setText(DateUtils.toLocalTime(records.get(arg0).getLabel()));
+            if (records.get(arg0).getSendTime() != null && records.get(arg0).getSendTime().length() > 0) {
+                holder.sendTime.setText(DateUtils.toLocalTime(records.get(arg0).getSendTime()));
             } else {
                 holder.sendTime.setText("");
             }
-            if (records.get(arg0).getOwner() != null && records.get(arg0).getOwner().length() > 0) {
-                holder.responseTime.setText(DateUtils.toLocalTime(records.get(arg0).getOwner()));
+            if (records.get(arg0).getResponseTime() != null && records.get(arg0).getResponseTime().length() > 0) {
+                holder.responseTime.setText(DateUtils.toLocalTime(records.get(arg0).getResponseTime()));
             } else {
                 holder.responseTime.setText("");
             }
@@ -253,12 +251,12 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
                     for (int i = array.length() - 1; i >= 0; i--) {
                         item = array.getJSONObject(i);
                         record = new LabeledItem();
-                        record.setPriority(item.getInt("CommandID"));
+                        record.setCommandID(item.getInt("CommandID"));
                         record.setName(item.getString("CommandName"));
-                        record.setAlias(item.getString("SendResult"));
-                        record.setLabel(item.getString("SendTime"));
-                        record.setComment(item.getString("ResultState"));
-                        record.setOwner(item.getString("ResponseTime"));
+                        record.setSendResult(item.getString("SendResult"));
+                        record.setSendTime(item.getString("SendTime"));
+                        record.setResultState(item.getString("ResultState"));
+                        record.setResponseTime(item.getString("ResponseTime"));
                         records.add(0, record);
                     }
                     count = array.length();
@@ -268,8 +266,8 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
                         listView.setPullLoadEnable(true, "");
                     }
                     // Assumes the first record has the highest CommandID.
-                    if (maxCommandId < records.get(0).getPriority()) {
-                        maxCommandId = records.get(0).getPriority();
+                    if (maxCommandId < records.get(0).getCommandID()) {
+                        maxCommandId = records.get(0).getCommandID();
                     }
                     adapter.notifyDataSetChanged();
                 } else if (json.getInt("Code") == 2) {
@@ -286,12 +284,12 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
                     for (int i = 0; i < array.length(); i++) {
                         item = array.getJSONObject(i);
                         record = new LabeledItem();
-                        record.setPriority(item.getInt("CommandID"));
+                        record.setCommandID(item.getInt("CommandID"));
                         record.setName(item.getString("CommandName"));
-                        record.setAlias(item.getString("SendResult"));
-                        record.setLabel(item.getString("SendTime"));
-                        record.setComment(item.getString("ResultState"));
-                        record.setOwner(item.getString("ResponseTime"));
+                        record.setSendResult(item.getString("SendResult"));
+                        record.setSendTime(item.getString("SendTime"));
+                        record.setResultState(item.getString("ResultState"));
+                        record.setResponseTime(item.getString("ResponseTime"));
                         records.add(record);
                     }
                     if (array.length() < 30) {
@@ -299,8 +297,8 @@ public class CommandRecord extends BaseActivity implements View.OnClickListener,
                     } else {
                         listView.setPullLoadEnable(true, "");
                     }
-                    if (maxCommandId < records.get(0).getPriority()) {
-                        maxCommandId = records.get(0).getPriority();
+                    if (maxCommandId < records.get(0).getCommandID()) {
+                        maxCommandId = records.get(0).getCommandID();
                     }
                     // Advances only after a successful page, so a failed load-more asks for the
                     // same page again.

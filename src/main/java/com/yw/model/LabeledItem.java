@@ -6,60 +6,60 @@ package com.yw.model;
 public class LabeledItem {
 
 	private String name;
-	private String label;
+	private String sendTime;
 	/**
-	 * priority reads 0 until set. No range or ordering is enforced here.
+	 * commandID reads 0 until set.
 	 */
-	private int priority;
-	private String owner;
-	private String alias;
-	private String comment;
+	private int commandID;
+	private String responseTime;
+	private String sendResult;
+	private String resultState;
 	
-	public int getPriority() {
-		return priority;
+	public int getCommandID() {
+		return commandID;
 	}
 	
 	public String getName() {
 		return name;
 	}
 
-	public String getOwner() {
-		return owner;
+	public String getResponseTime() {
+		return responseTime;
 	}
 	
-	public void setAlias(String alias) {
-		this.alias = alias;
+	public void setSendResult(String sendResult) {
+		this.sendResult = sendResult;
 	}
 	
-	public void setOwner(String owner) {
-		this.owner = owner;
+	public void setResponseTime(String responseTime) {
+		this.responseTime = responseTime;
 	}
 	
-	public void setComment(String comment) {
-		this.comment = comment;
+	public void setResultState(String resultState) {
+		this.resultState = resultState;
 	}
 
-	public String getAlias() {
-		return alias;
+	public String getSendResult() {
+		return sendResult;
 	}
 	
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setCommandID(int commandID) {
+		this.commandID = commandID;
 	}
 
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getComment() {
-		return comment;
+	public String getResultState() {
+		return resultState;
 	}
 	
-	public void setLabel(String label){
-		this.label = label;
+	public void setSendTime(String sendTime){
+		this.sendTime = sendTime;
 	}
 	
-	public String getLabel(){
-		return label;
+	public String getSendTime(){
+		return sendTime;
 	}
 }
