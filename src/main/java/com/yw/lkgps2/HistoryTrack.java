@@ -223,7 +223,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 			    }
 				map.removeIconMarker(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 				map.addIconMarker(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), trackPoints.get(progressSeekBar.getProgress()).getLongitude(), 
-				markerIconFor(trackPoints.get(progressSeekBar.getProgress()).getCity(), trackPoints.get(progressSeekBar.getProgress()).getPhone()), 
+				markerIconFor(trackPoints.get(progressSeekBar.getProgress()).getCarNowStatus(), trackPoints.get(progressSeekBar.getProgress()).getCourse()), 
 				String.valueOf(PreferenceStore.getInstance().getInt("SelectDeviceID")), false);
                 showPointInfo(trackPoints.get(progressSeekBar.getProgress()));          
                 if (follow && !map.isPointInView(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), trackPoints.get(progressSeekBar.getProgress()).getLongitude(), mapLayout)) {
@@ -522,8 +522,8 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 						
 						map.addIconMarker(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), 
 								trackPoints.get(progressSeekBar.getProgress()).getLongitude(), 
-								markerIconFor(trackPoints.get(progressSeekBar.getProgress()).getCity(), 
-								trackPoints.get(progressSeekBar.getProgress()).getPhone()), String.valueOf(PreferenceStore.getInstance().getInt("SelectDeviceID")), false);
+								markerIconFor(trackPoints.get(progressSeekBar.getProgress()).getCarNowStatus(), 
+								trackPoints.get(progressSeekBar.getProgress()).getCourse()), String.valueOf(PreferenceStore.getInstance().getInt("SelectDeviceID")), false);
 						// While a stop's info is open, playback leaves it in place instead of
 						// overwriting it with the moving point.
 						if (!midPointSelected)
@@ -657,13 +657,13 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
     private void computeDistances(){
     	if (trackPoints.size() > 0) {
 			int i = 0;
-			trackPoints.get(0).setAccuracy(0);
+			trackPoints.get(0).setMileage(0);
 			// The test sees i before the increment and the body sees it after, so the body runs
-			// for i = 1 .. size - 1. Each point's accuracy field holds the running distance from
+			// for i = 1 .. size - 1. Each point's mileage is the running distance from
 			// the first point: legs of 100 and 250 give 0, 100, 350.
 			while (i++ < trackPoints.size() - 1) {
 				double mileage = map.getDistance(new YWLatLng(trackPoints.get(i).getLatitude(), trackPoints.get(i).getLongitude()), new YWLatLng(trackPoints.get(i - 1).getLatitude(), trackPoints.get(i - 1).getLongitude()));
-				trackPoints.get(i).setAccuracy(trackPoints.get(i - 1).getAccuracy() + mileage);
+				trackPoints.get(i).setMileage(trackPoints.get(i - 1).getMileage() + mileage);
 			}
 		}
     }
@@ -771,7 +771,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 		    		map.removeIconMarker(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 					
 					map.addIconMarker(trackPoints.get(progressSeekBar.getProgress()).getLatitude(), trackPoints.get(progressSeekBar.getProgress()).getLongitude(), 
-					markerIconFor(trackPoints.get(progressSeekBar.getProgress()).getCity(), trackPoints.get(progressSeekBar.getProgress()).getPhone()), 
+					markerIconFor(trackPoints.get(progressSeekBar.getProgress()).getCarNowStatus(), trackPoints.get(progressSeekBar.getProgress()).getCourse()), 
 					String.valueOf(PreferenceStore.getInstance().getInt("SelectDeviceID")), false);
      			}
 
@@ -830,39 +830,39 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 		// view is current.
 		initInfoView();
     	String state = "";
-    	if (point.getCity().equals("Offline")) {
+    	if (point.getCarNowStatus().equals("Offline")) {
     		state = getResources().getText(R.string.state_offline).toString();
     	}
-    	else if (point.getCity().equals("Move")) {
+    	else if (point.getCarNowStatus().equals("Move")) {
     		state = getResources().getText(R.string.state_move).toString();
     	}
-    	else if (point.getCity().equals("Stop")) {
+    	else if (point.getCarNowStatus().equals("Stop")) {
     		state = getResources().getText(R.string.state_stop_button).toString();
 		}
     	
     	String heading = "";
-    	if (point.getPhone().equals("due north")) {
+    	if (point.getCourse().equals("due north")) {
     		heading = getResources().getText(R.string.direction_north_0).toString();
     	}
-    	else if (point.getPhone().equals("northeast")) {
+    	else if (point.getCourse().equals("northeast")) {
     		heading = getResources().getText(R.string.direction_north_east_45).toString();
     	}
-    	else if (point.getPhone().equals("due east")) {
+    	else if (point.getCourse().equals("due east")) {
     		heading = getResources().getText(R.string.direction_east_90).toString();
     	}
-    	else if (point.getPhone().equals("southeast")) {
+    	else if (point.getCourse().equals("southeast")) {
     		heading = getResources().getText(R.string.direction_south_east_135).toString();
     	}
-    	else if (point.getPhone().equals("due south")) {
+    	else if (point.getCourse().equals("due south")) {
     		heading = getResources().getText(R.string.direction_south_180).toString();
     	}
-    	else if (point.getPhone().equals("southwest")) {
+    	else if (point.getCourse().equals("southwest")) {
     		heading = getResources().getText(R.string.direction_south_west_225).toString();
     	}
-    	else if (point.getPhone().equals("due west")) {
+    	else if (point.getCourse().equals("due west")) {
     		heading = getResources().getText(R.string.direction_west_270).toString();
     	}
-    	else if (point.getPhone().equals("northwest")) {
+    	else if (point.getCourse().equals("northwest")) {
     		heading = getResources().getText(R.string.direction_north_west_315).toString();
     	}
     	
@@ -870,28 +870,28 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
     	String mileage = "";
     	// Distance is shown in km only above 1000: 1500 gives "1.50km", and exactly 1000 gives
     	// "1000.00m".
-    	if (point.getAccuracy() > 1000) {
-    		mileage = df2.format(point.getAccuracy() / 1000) + "km";
+    	if (point.getMileage() > 1000) {
+    		mileage = df2.format(point.getMileage() / 1000) + "km";
     	}
     	else {
-    		mileage = df2.format(point.getAccuracy()) + "m";
+    		mileage = df2.format(point.getMileage()) + "m";
     	}
     	
     	String dataType = "GPS";
     	// An unknown DataType code keeps the GPS label.
-    	if (point.getZone().equals("2")) {
+    	if (point.getDataType().equals("2")) {
     		dataType = "LBS";
     	}
-    	else if (point.getZone().equals("3")) {
+    	else if (point.getDataType().equals("3")) {
     		dataType = "WIFI";
     	}
-    	else if (point.getZone().equals("1")) {
+    	else if (point.getDataType().equals("1")) {
     		dataType = "GPS";
     	}
-    	else if (point.getZone().equals("4")) {
+    	else if (point.getDataType().equals("4")) {
     		dataType = getString(R.string.string_data_fused);
     	}
-    	else if (point.getZone().equals("5")) {
+    	else if (point.getDataType().equals("5")) {
         	dataType = "GLONASS";
     	}
     	
@@ -910,15 +910,15 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
     	builder.append(getResources().getString(R.string.string_colon));   	
     	// Only the part after the first space of the formatted time is kept. The formatted string
     	// must contain a space, or this indexing throws.
-    	builder.append(DateUtils.toLocalTime(point.getName()).split(" ")[1]);
+    	builder.append(DateUtils.toLocalTime(point.getDeviceUtcDate()).split(" ")[1]);
     	builder.append("\n");
     
     	// Thanks to the short-circuit, speed is parsed only for "Move" points, and for those it
     	// must be numeric. A zero speed leaves the line out.
-    	if (point.getCity().equals("Move") && Float.valueOf(point.getAddress()) != 0) {
+    	if (point.getCarNowStatus().equals("Move") && Float.valueOf(point.getSpeed()) != 0) {
     		builder.append(getResources().getString(R.string.string_title_speed));
     		builder.append(getResources().getString(R.string.string_colon));   		
-    		builder.append(point.getAddress() + "km/h");
+    		builder.append(point.getSpeed() + "km/h");
     		builder.append("\n");
     	}
     	
@@ -945,37 +945,37 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 	private void showStopInfo(int index) {
     	LocationInfo point = trackPoints.get(index);
     	String state = "";
-    	if (point.getCity().equals("Offline")) {
+    	if (point.getCarNowStatus().equals("Offline")) {
     		state = getResources().getText(R.string.state_offline).toString();
     	}
-    	else if (point.getCity().equals("Move")) {
+    	else if (point.getCarNowStatus().equals("Move")) {
     		state = getResources().getText(R.string.state_move).toString();
     	}
-    	else if (point.getCity().equals("Stop")) {
+    	else if (point.getCarNowStatus().equals("Stop")) {
     		state = getResources().getText(R.string.state_stop_button).toString();
 		}
     	
     	String dataType = "GPS";
-    	if (point.getZone().equals("2")) {
+    	if (point.getDataType().equals("2")) {
     		dataType = "LBS";
     	}
-    	else if (point.getZone().equals("3")) {
+    	else if (point.getDataType().equals("3")) {
     		dataType = "WIFI";
     	}
-    	else if (point.getZone().equals("1")) {
+    	else if (point.getDataType().equals("1")) {
     		dataType = "GPS";
     	}
-    	else if (point.getZone().equals("4")) {
+    	else if (point.getDataType().equals("4")) {
     		dataType = getString(R.string.string_data_fused);
     	}
-    	else if (point.getZone().equals("5")) {
+    	else if (point.getDataType().equals("5")) {
         	dataType = "GLONASS";
     	}
     	
     	// The duration runs up to the next point's time. A stop index is always below size - 1, so
     	// index + 1 exists. The minutes split into days, hours and minutes: 1505 min gives 1 day,
     	// 1 hour, 5 min. Hours are printed whenever days are, even when zero.
-    	long diff = DateUtils.diffMillis(trackPoints.get(index + 1).getName(), point.getName()) / (60 * 1000);
+    	long diff = DateUtils.diffMillis(trackPoints.get(index + 1).getDeviceUtcDate(), point.getDeviceUtcDate()) / (60 * 1000);
     	long days = diff / (60 * 24);
     	long hours = (diff - days * 60 * 24) / 60;
     	long minutes = diff - days * 60 * 24 - hours * 60;
@@ -995,11 +995,11 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
     	builder.append("\n");
     	builder.append(getResources().getString(R.string.string_title_begin));
     	builder.append(getResources().getString(R.string.string_colon));   	
-    	builder.append(DateUtils.toLocalTime(point.getName()).split(" ")[1]);
+    	builder.append(DateUtils.toLocalTime(point.getDeviceUtcDate()).split(" ")[1]);
     	builder.append("\n");
     	builder.append(getResources().getString(R.string.string_title_end));
     	builder.append(getResources().getString(R.string.string_colon));   	
-    	builder.append(DateUtils.toLocalTime(trackPoints.get(index + 1).getName()).split(" ")[1]);    		
+    	builder.append(DateUtils.toLocalTime(trackPoints.get(index + 1).getDeviceUtcDate()).split(" ")[1]);    		
     	builder.append("\n");
     	builder.append(getResources().getString(R.string.string_title_duration));
     	builder.append(getResources().getString(R.string.string_colon));   	
@@ -1186,14 +1186,14 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 						        
 									LocationInfo info = new LocationInfo();
 									info.setMode(device.getInt("LocationID"));
-									info.setName(device.getString("DeviceUtcDate"));
+									info.setDeviceUtcDate(device.getString("DeviceUtcDate"));
 									info.setLatitude(device.getDouble("Lat"));
 									info.setLongitude(device.getDouble("Lng"));
-									info.setAddress(device.getString("Speed"));
-									info.setPhone(device.getString("Course"));
-									info.setCity(device.getString("CarNowStatus"));
+									info.setSpeed(device.getString("Speed"));
+									info.setCourse(device.getString("Course"));
+									info.setCarNowStatus(device.getString("CarNowStatus"));
 									info.setTag(device.getString("StopTimeMinute"));
-									info.setZone(device.getString("DataType"));
+									info.setDataType(device.getString("DataType"));
 									trackPoints.add(info);
 									YWLatLng latLng = new YWLatLng(device.getDouble("Lat"), device.getDouble("Lng"));
 									
@@ -1239,7 +1239,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 	                            	// point. Integer division drops the seconds, so a 5 min 59 s
 	                            	// gap counts as 5 and is not a stop, while 6 min is. Indices
 	                            	// are added in ascending order and are always below size - 1.
-	                            	if (DateUtils.diffMillis(trackPoints.get(i + 1).getName(), trackPoints.get(i).getName()) / (60 * 1000) > 5) {                               	
+	                            	if (DateUtils.diffMillis(trackPoints.get(i + 1).getDeviceUtcDate(), trackPoints.get(i).getDeviceUtcDate()) / (60 * 1000) > 5) {                               	
 	                			map.addMarker(trackPoints.get(i).getLatitude(), trackPoints.get(i).getLongitude(), R.drawable.map_midd, "Midd" + String.valueOf(i), false);
 									
 	                        		stopIndices.add(i);
@@ -1251,7 +1251,7 @@ public class HistoryTrack extends BaseFragmentActivity implements OnClickListene
 				            // reads the mileage of point 0.
 				            computeDistances();
 				            				          
-				            map.addIconMarker(trackPoints.get(0).getLatitude(), trackPoints.get(0).getLongitude(), markerIconFor(trackPoints.get(0).getCity(), trackPoints.get(0).getPhone()), String.valueOf(PreferenceStore.getInstance().getInt("SelectDeviceID")), false);
+				            map.addIconMarker(trackPoints.get(0).getLatitude(), trackPoints.get(0).getLongitude(), markerIconFor(trackPoints.get(0).getCarNowStatus(), trackPoints.get(0).getCourse()), String.valueOf(PreferenceStore.getInstance().getInt("SelectDeviceID")), false);
 						    showPointInfo(trackPoints.get(0));	
 						    map.moveTo(trackPoints.get(0).getLatitude(), trackPoints.get(0).getLongitude(), true);
 							break;

@@ -6,19 +6,19 @@ package com.yw.model;
 public class LocationInfo {
 
 	
-	private String name;
-	private String city;
+	private String deviceUtcDate;
+	private String carNowStatus;
    	/**
-   	 * accuracy, latitude and longitude all default to 0.0 until set. An unset location cannot be
+   	 * mileage, latitude and longitude all default to 0.0 until set. An unset location cannot be
    	 * told apart from one at 0,0 by these fields alone.
    	 */
-   	private double accuracy;
+   	private double mileage;
 	private double latitude;
 	private double longitude;
-	private String phone;
-	private String address;
+	private String course;
+	private String speed;
 	
-	private String zone;
+	private String dataType;
 	
 	public void setLatitude(double latitude) {
 		this.latitude = latitude;
@@ -28,12 +28,12 @@ public class LocationInfo {
 		this.longitude = longitude;
 	}
 	
-	public String getZone() {
-		return zone;
+	public String getDataType() {
+		return dataType;
 	}
 	
-	public String getName() {
-		return name;
+	public String getDeviceUtcDate() {
+		return deviceUtcDate;
 	}
 
 	public double getLatitude() {
@@ -44,44 +44,44 @@ public class LocationInfo {
 		return longitude;
 	}
 
-	public double getAccuracy() {
-		return accuracy;
+	public double getMileage() {
+		return mileage;
 	}
 
-	public String getAddress() {
-		return address;
+	public String getSpeed() {
+		return speed;
 	}
 
-	public String getCity() {
-		return city;
+	public String getCarNowStatus() {
+		return carNowStatus;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getCourse() {
+		return course;
 	}
 
-	public void setZone(String zone) {
-		this.zone = zone;
+	public void setDataType(String dataType) {
+		this.dataType = dataType;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setDeviceUtcDate(String deviceUtcDate) {
+		this.deviceUtcDate = deviceUtcDate;
 	}
 	
-	public void setAddress(String address) {
-		this.address = address;
+	public void setSpeed(String speed) {
+		this.speed = speed;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
+	public void setCarNowStatus(String carNowStatus) {
+		this.carNowStatus = carNowStatus;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setCourse(String course) {
+		this.course = course;
 	}
 
-	public void setAccuracy(double accuracy) {
-		this.accuracy = accuracy;
+	public void setMileage(double mileage) {
+		this.mileage = mileage;
 	}
 
 	public void setTag(String tag){
