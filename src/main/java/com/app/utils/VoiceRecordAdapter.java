@@ -26,7 +26,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Lists voice clips with one of two row layouts, picked by isVisible(). A row click downloads the
+ * Lists voice clips with one of two row layouts, picked by isMine(). A row click downloads the
  * clip on a worker thread and hands the result to playHandler, which plays it through the one
  * shared MediaPlayer.
  */
@@ -74,7 +74,7 @@ public class VoiceRecordAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		if (voices.get(position).isVisible()) {
+		if (voices.get(position).isMine()) {
 			return 0;
 		}
 		return 1;
@@ -86,7 +86,7 @@ public class VoiceRecordAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		ContentEntry voice = voices.get(position);
-		boolean mine = voice.isVisible();
+		boolean mine = voice.isMine();
 
 		// A new row is inflated on every call, so a recycled view of the other layout is never
 		// shown for this entry.
@@ -109,7 +109,7 @@ public class VoiceRecordAdapter extends BaseAdapter {
 
 		// 显示时间
 		holder.duration.setText(EllipsisHelper.ellipsize(4, ""));
-		holder.title.setText(voice.getDescription());
+		holder.title.setText(voice.getCreateTime());
 		holder.avatar.setImageBitmap(null);
 
 		if (holder.mine) {
@@ -118,12 +118,12 @@ public class VoiceRecordAdapter extends BaseAdapter {
 			holder.avatar.setImageResource(R.drawable.voice_avatar);
 		}
 
-		// getLink() carries the clip length in seconds as text; a non-numeric value throws
+		// getLength() carries the clip length in seconds as text; a non-numeric value throws
 		// NumberFormatException here.
-		int duration = Integer.valueOf(voice.getLink());//语音秒数
-		holder.container.setTag(voice.getTitle());
+		int duration = Integer.valueOf(voice.getLength());//语音秒数
+		holder.container.setTag(voice.getPath());
 		if (holder.container != null) {
-			if (holder.container.getTag().equals(voice.getTitle())) {
+			if (holder.container.getTag().equals(voice.getPath())) {
 				ViewGroup.LayoutParams layoutParams = holder.container.getLayoutParams();
 				// The bubble gets 50 px per second, clamped to 200..450: 3 s gives 200, 6 s gives
 				// 300, 10 s gives 450.
@@ -137,7 +137,7 @@ public class VoiceRecordAdapter extends BaseAdapter {
 				holder.container.setLayoutParams(layoutParams);
 			}
 		}
-		holder.avatar.setTag(voice.getTitle());
+		holder.avatar.setTag(voice.getPath());
 		// position is captured per row, so the listener refers to the entry this view was built
 		// for. The animation starts at once, before the download finishes.
 		holder.container.setOnClickListener(new View.OnClickListener() {
@@ -148,19 +148,19 @@ public class VoiceRecordAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						// A download result of -1 is passed on as what = -1, which playHandler
-						// ignores; otherwise what carries the entry's numeric code, and the data
+						// ignores; otherwise what carries the entry's numeric voiceId, and the data
 						// the local file name that playHandler plays.
 						Message message = new Message();
-						String url = voices.get(position).getTitle();
+						String url = voices.get(position).getPath();
 						String[] names = url.split("/");
-						// The last path segment of the title is the local file name, e.g.
+						// The last segment of the path is the local file name, e.g.
 						// "x/y/12.amr" gives "12.amr".
 						String name = names[names.length - 1];
-						int result = AudioDownloader.download(voices.get(position).getTitle(), "TestRecord/", name);
+						int result = AudioDownloader.download(voices.get(position).getPath(), "TestRecord/", name);
 						if (result == -1) {
 							message.what = result;
 						} else {
-							message.what = Integer.valueOf(voices.get(position).getCode());
+							message.what = Integer.valueOf(voices.get(position).getVoiceId());
 							Bundle data = new Bundle();
 							data.putString("name", name);
 							message.setData(data);
@@ -251,7 +251,7 @@ public class VoiceRecordAdapter extends BaseAdapter {
 	//显示删除录音
 	private void showDeleteDialog(final int position) {
 		// Only one delete dialog is open at a time; an earlier one is cancelled first. On confirm,
-		// DelDeviceVoice is sent with the entry's code as VoiceID, and only the reply "1" removes
+		// DelDeviceVoice is sent with the entry's voiceId as VoiceID, and only the reply "1" removes
 		// the entry at position and refreshes the list.
 		if (dialog != null) {
 			dialog.cancel();
@@ -266,7 +266,7 @@ public class VoiceRecordAdapter extends BaseAdapter {
 				// 点击删除
                 HttpRequest request = new HttpRequest(activity, requestCode, true, "DelDeviceVoice");
                 HashMap<String, Object> params = new HashMap<String, Object>();
-                params.put("VoiceID", Integer.valueOf(voices.get(position).getCode()));
+                params.put("VoiceID", Integer.valueOf(voices.get(position).getVoiceId()));
                 request.addListener(new HttpRequest.ResponseListener() {
 
                     @Override

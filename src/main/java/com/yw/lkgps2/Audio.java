@@ -186,23 +186,23 @@ public class Audio extends BaseActivity implements HttpRequest.ResponseListener,
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject object = jsonArray.getJSONObject(i);
 						ContentEntry item = new ContentEntry();
-						item.setCode(object.getString("VoiceId"));
+						item.setVoiceId(object.getString("VoiceId"));
 						// Only the first item read while the list is empty sets latestVoiceId.
 						// Items are inserted at index 0, so a page [a, b, c] ends up as c, b, a
 						// ahead of the existing items.
 						if (voices.size() == 0) {
-							latestVoiceId = Integer.parseInt(item.getCode());
+							latestVoiceId = Integer.parseInt(item.getVoiceId());
 						}
-						item.setTitle(object.getString("Path"));
-						item.setDescription(object.getString("CreateTime"));
-						item.setLink(object.getString("Length"));
+						item.setPath(object.getString("Path"));
+						item.setCreateTime(object.getString("CreateTime"));
+						item.setLength(object.getString("Length"));
 						if (object.getString("Source").equals("1")) {
-							item.setVisible(false);
+							item.setMine(false);
 						} else {
-							item.setVisible(true);
+							item.setMine(true);
 						}
 						if (voices.size() == 0) {
-							latestVoiceId = Integer.parseInt(item.getCode());
+							latestVoiceId = Integer.parseInt(item.getVoiceId());
 						}
 						voices.add(0, item);
 					}
@@ -238,19 +238,19 @@ public class Audio extends BaseActivity implements HttpRequest.ResponseListener,
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject object = jsonArray.getJSONObject(i);
 						ContentEntry item = new ContentEntry();
-						item.setCode(object.getString("VoiceId"));
-						item.setTitle(object.getString("Path"));
-						item.setDescription(object.getString("CreateTime"));
+						item.setVoiceId(object.getString("VoiceId"));
+						item.setPath(object.getString("Path"));
+						item.setCreateTime(object.getString("CreateTime"));
 						if (object.getString("Source").equals("1")) {
-							item.setVisible(false);
+							item.setMine(false);
 						} else {
-							item.setVisible(true);
+							item.setMine(true);
 						}
 						// The reply's length in seconds, or 6 when it carries none.
-						item.setLink(object.optString("Length", "6"));
+						item.setLength(object.optString("Length", "6"));
 						// Items are appended in reply order. The last one's id becomes the
 						// starting point for the next poll.
-						latestVoiceId = Integer.parseInt(item.getCode());
+						latestVoiceId = Integer.parseInt(item.getVoiceId());
 						voices.add(item);
 					}
 					adapter.notifyDataSetChanged();

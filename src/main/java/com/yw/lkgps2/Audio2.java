@@ -238,23 +238,23 @@ public class Audio2 extends BaseActivity implements HttpRequest.ResponseListener
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject o = array.getJSONObject(i);
 						ContentEntry item = new ContentEntry();
-						item.setCode(o.getString("VoiceId"));
+						item.setVoiceId(o.getString("VoiceId"));
 						if (voiceList.size() == 0) {
-							latestVoiceId = Integer.parseInt(item.getCode());
+							latestVoiceId = Integer.parseInt(item.getVoiceId());
 						}
-						item.setTitle(o.getString("Path"));
-						item.setDescription(o.getString("CreateTime"));
-						item.setLink(o.getString("Length"));
+						item.setPath(o.getString("Path"));
+						item.setCreateTime(o.getString("CreateTime"));
+						item.setLength(o.getString("Length"));
 						if (o.has("IsRead")) {
 							item.setHint(o.getString("IsRead"));
 						}
 						if (o.getString("Source").equals("1")) {
-							item.setVisible(false);
+							item.setMine(false);
 						} else {
-							item.setVisible(true);
+							item.setMine(true);
 						}
 						if (voiceList.size() == 0) {
-							latestVoiceId = Integer.parseInt(item.getCode());
+							latestVoiceId = Integer.parseInt(item.getVoiceId());
 						}
 						// Each item is inserted at index 0, so every later array element ends up
 						// above the earlier ones.
@@ -293,21 +293,21 @@ public class Audio2 extends BaseActivity implements HttpRequest.ResponseListener
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject o = array.getJSONObject(i);
 						ContentEntry item = new ContentEntry();
-						item.setCode(o.getString("VoiceId"));
-						item.setTitle(o.getString("Path"));
-						item.setDescription(o.getString("CreateTime"));
+						item.setVoiceId(o.getString("VoiceId"));
+						item.setPath(o.getString("Path"));
+						item.setCreateTime(o.getString("CreateTime"));
 						if (o.has("IsRead")) {
 							item.setHint(o.getString("IsRead"));
 						}
 						if (o.getString("Source").equals("1")) {
-							item.setVisible(false);
+							item.setMine(false);
 						} else {
-							item.setVisible(true);
+							item.setMine(true);
 						}
-						item.setLink(o.optString("Length", "6"));
+						item.setLength(o.optString("Length", "6"));
 						// The id ends at the last item of the batch, and the next poll sends it as
 						// VoiceId.
-						latestVoiceId = Integer.parseInt(item.getCode());
+						latestVoiceId = Integer.parseInt(item.getVoiceId());
 						voiceList.add(item);
 					}
 					adapter.notifyDataSetChanged();
@@ -318,12 +318,12 @@ public class Audio2 extends BaseActivity implements HttpRequest.ResponseListener
 				int code = data.getInt("state");
 				if (code == 0) {
 					ContentEntry item = new ContentEntry();
-					item.setCode(data.getString("id"));
-					item.setTitle(data.getString("Path"));
-					item.setDescription(getCurrentTime());
-					item.setVisible(true);
+					item.setVoiceId(data.getString("id"));
+					item.setPath(data.getString("Path"));
+					item.setCreateTime(getCurrentTime());
+					item.setMine(true);
 					item.setHint("0");
-					item.setLink("6");
+					item.setLength("6");
 					voiceList.add(item);
 					adapter.notifyDataSetChanged();
 					listView.setSelection(listView.getCount()-1);

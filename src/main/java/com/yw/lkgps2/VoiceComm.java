@@ -626,23 +626,23 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject item = arr.getJSONObject(i);
                         ContentEntry entry = new ContentEntry();
-                        entry.setCode(item.getString("VoiceId"));
+                        entry.setVoiceId(item.getString("VoiceId"));
                         // Only the first item parsed into an empty list sets the baseline id for
                         // GetVoiceNew. Later pages loaded by pull-to-refresh leave it alone.
                         if(messages.size() == 0) {
-                            lastVoiceId = Integer.parseInt(entry.getCode());
+                            lastVoiceId = Integer.parseInt(entry.getVoiceId());
                         }
-                        entry.setTitle(item.getString("Path"));
-                        entry.setDescription(item.getString("CreateTime"));
-                        entry.setLink(item.getString("Length"));
+                        entry.setPath(item.getString("Path"));
+                        entry.setCreateTime(item.getString("CreateTime"));
+                        entry.setLength(item.getString("Length"));
                         if(item.getString("Source").equals("1")) {
-                            entry.setVisible(false);
+                            entry.setMine(false);
                         }
                         else {
-                            entry.setVisible(true);
+                            entry.setMine(true);
                         }
                         if(messages.size() == 0) {
-                            lastVoiceId = Integer.parseInt(entry.getCode());
+                            lastVoiceId = Integer.parseInt(entry.getVoiceId());
                         }
                         // Each item is inserted at the front, so the array order is reversed and
                         // every older page ends up above the messages already shown.
@@ -684,19 +684,19 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject item = arr.getJSONObject(i);
                         ContentEntry entry = new ContentEntry();
-                        entry.setCode(item.getString("VoiceId"));
-                        entry.setTitle(item.getString("Path"));
-                        entry.setDescription(item.getString("CreateTime"));
+                        entry.setVoiceId(item.getString("VoiceId"));
+                        entry.setPath(item.getString("Path"));
+                        entry.setCreateTime(item.getString("CreateTime"));
                         if(item.getString("Source").equals("1")) {
-                            entry.setVisible(false);
+                            entry.setMine(false);
                         }
                         else {
-                            entry.setVisible(true);
+                            entry.setMine(true);
                         }
-                        entry.setLink(item.optString("Length", "6"));
+                        entry.setLength(item.optString("Length", "6"));
                         // After this loop lastVoiceId holds the id of the last item in the array,
                         // which becomes the starting point for the next 5 s poll.
-                        lastVoiceId = Integer.parseInt(entry.getCode());
+                        lastVoiceId = Integer.parseInt(entry.getVoiceId());
                         messages.add(entry);
                     }
                     adapter.notifyDataSetChanged();
@@ -709,17 +709,17 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
                 int status = packet.getInt("state");
                 if (status == 0) {
                     ContentEntry entry = new ContentEntry();
-                    entry.setCode(packet.getString("VoiceId"));
-                    entry.setDescription(currentTime());
-                    entry.setTitle(packet.getString("Path"));
+                    entry.setVoiceId(packet.getString("VoiceId"));
+                    entry.setCreateTime(currentTime());
+                    entry.setPath(packet.getString("Path"));
                     if (packet.has("IsRead")) {
                         entry.setHint(packet.getString("IsRead"));
                     }
-                    entry.setVisible(true);
+                    entry.setMine(true);
                     // The length is kept as whole seconds, for example 3.7f becomes 3. The note
                     // values are 1 for voice, 2 for image and 3 for text. The image and text
                     // branches reuse recordLength from the last voice sent.
-                    entry.setLink(String.valueOf((int) recordLength));
+                    entry.setLength(String.valueOf((int) recordLength));
                     entry.setNote("1");
                     messages.add(entry);
                     adapter.notifyDataSetChanged();
@@ -731,19 +731,19 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
                 int status = packet.getInt("state");
                 if (status == 0) {
                     ContentEntry entry = new ContentEntry();
-                    entry.setCode(packet.getString("imgID"));
-                    entry.setDescription(currentTime());
-                    entry.setTitle(packet.getString("Path"));
+                    entry.setVoiceId(packet.getString("imgID"));
+                    entry.setCreateTime(currentTime());
+                    entry.setPath(packet.getString("Path"));
                     if (packet.has("IsRead")) {
                         entry.setHint(packet.getString("IsRead"));
                     }
-                    entry.setVisible(true);
-                    entry.setLink(String.valueOf((int) recordLength));
+                    entry.setMine(true);
+                    entry.setLength(String.valueOf((int) recordLength));
                     entry.setNote("2");
                     messages.add(entry);
                     adapter.notifyDataSetChanged();
                     listView.setSelection(listView.getCount() - 1);
-                    Integer.parseInt(entry.getCode());
+                    Integer.parseInt(entry.getVoiceId());
 
                 }
             }
@@ -754,15 +754,15 @@ public class VoiceComm extends Activity implements HttpRequest.ResponseListener 
                 if (status == 0) {
                     String path = packet.getString("Path");
                     ContentEntry entry = new ContentEntry();
-                    entry.setCode(packet.getString("id"));
-                    entry.setDescription(currentTime());
-                    entry.setVisible(true);
+                    entry.setVoiceId(packet.getString("id"));
+                    entry.setCreateTime(currentTime());
+                    entry.setMine(true);
                     if (packet.has("IsRead")) {
                         entry.setHint(packet.getString("IsRead"));
                     }
-                    entry.setLink(String.valueOf((int) recordLength));
+                    entry.setLength(String.valueOf((int) recordLength));
                     entry.setNote("3");
-                    entry.setTitle(path);
+                    entry.setPath(path);
                     messages.add(entry);
                     adapter.notifyDataSetChanged();
                     listView.setSelection(listView.getCount() - 1);

@@ -1,22 +1,22 @@
 package com.yw.model;
 
 public class ContentEntry {
-	private String description;
-	private String code;
-	private String title;
-	private String link;
+	private String createTime;
+	private String voiceId;
+	private String path;
+	private String length;
 	/**
-	 * Every entry starts visible until setVisible(false) is called. Title, link, code and
-	 * description start null.
+	 * Every entry starts as mine until setMine(false) is called. Path, length, voiceId and
+	 * createTime start null.
 	 */
-	private boolean visible = true;
+	private boolean mine = true;
 	
-	public String getDescription() {
-		return description;
+	public String getCreateTime() {
+		return createTime;
 	}
 
-	public String getCode() {
-		return code;
+	public String getVoiceId() {
+		return voiceId;
 	}
 
 	public void setNote(String note){
@@ -27,36 +27,36 @@ public class ContentEntry {
 		
 	}
 
-	public String getTitle() {
-		return title;
+	public String getPath() {
+		return path;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setPath(String path) {
+		this.path = path;
 	}
 
-	public void setLink(String link) {
-		this.link = link;
+	public void setLength(String length) {
+		this.length = length;
 	}
 
-	public String getLink() {
-		return link;
+	public String getLength() {
+		return length;
 	}
 
-	public boolean isVisible() {
-		return visible;
+	public boolean isMine() {
+		return mine;
 	}
 	
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setMine(boolean mine) {
+		this.mine = mine;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setCreateTime(String createTime) {
+		this.createTime = createTime;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setVoiceId(String voiceId) {
+		this.voiceId = voiceId;
 	}
 
 }

@@ -69,7 +69,7 @@ public class VoiceTest extends AppTestCase {
 
 		pull(list);
 		waitFor(hasRows(adapter, 31));
-		assertEquals("4", ((ContentEntry) adapter.getItem(0)).getCode());
+		assertEquals("4", ((ContentEntry) adapter.getItem(0)).getVoiceId());
 
 		pull(list);
 		waitForToast(R.string.audio_error);
@@ -85,8 +85,8 @@ public class VoiceTest extends AppTestCase {
 		waitForToast(R.string.photograph_dispatch_success);
 		audio.pause().resume();
 		waitFor(hasRows(adapter, 2));
-		assertFalse(((ContentEntry) adapter.getItem(1)).isVisible());
-		assertEquals("10", ((ContentEntry) adapter.getItem(1)).getLink());
+		assertFalse(((ContentEntry) adapter.getItem(1)).isMine());
+		assertEquals("10", ((ContentEntry) adapter.getItem(1)).getLength());
 	}
 
 	@Test
@@ -150,7 +150,7 @@ public class VoiceTest extends AppTestCase {
 		byte[] recording = record(audio2.findViewById(R.id.audio));
 		waitFor(hasRows(adapter, 4));
 		assertEquals("[1 device, 2 mine, 3 device, 1001 mine]", rows(adapter));
-		String path = ((ContentEntry) adapter.getItem(3)).getTitle();
+		String path = ((ContentEntry) adapter.getItem(3)).getPath();
 		assertTrue(path.endsWith("/1001.amr"));
 		assertTrue(Arrays.equals(recording, get(path)));
 	}
@@ -204,8 +204,8 @@ public class VoiceTest extends AppTestCase {
 
 		waitFor(hasRows(adapter, 2));
 		ContentEntry sent = (ContentEntry) adapter.getItem(1);
-		assertTrue(sent.isVisible());
-		assertEquals("PNG", new String(get(sent.getTitle()), 1, 3, StandardCharsets.US_ASCII));
+		assertTrue(sent.isMine());
+		assertEquals("PNG", new String(get(sent.getPath()), 1, 3, StandardCharsets.US_ASCII));
 	}
 
 	// ---- helpers ------------------------------------------------------------------------------
@@ -244,7 +244,7 @@ public class VoiceTest extends AppTestCase {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			ContentEntry entry = (ContentEntry) adapter.getItem(i);
-			rows.add(entry.getCode() + (entry.isVisible() ? " mine" : " device"));
+			rows.add(entry.getVoiceId() + (entry.isMine() ? " mine" : " device"));
 		}
 		return rows.toString();
 	}
