@@ -1369,74 +1369,74 @@ public class MainDevice extends BaseFragmentActivity implements
 	}
 
 	// Picks the marker icon from the device model, status and heading
-	private int markerIconFor(String deviceType, String hostName) {
+	private int markerIconFor(String status, String course) {
 		DeviceDao deviceDao = new DeviceDao();
 		DeviceInfo device = deviceDao.getDevice(PreferenceStore.getInstance().getInt("SelectDeviceID"));
 		// Models 301 and 302 use one icon for Move or Stop and another for every other status,
 		// without regard to direction.
 		if (device.getModel() == 301) {
-			if (deviceType.equals("Move")
-					|| deviceType.equals("Stop"))
+			if (status.equals("Move")
+					|| status.equals("Stop"))
 				return R.drawable.product_car2_location;
 			return R.drawable.product_car2_offline;
 		}
 		if (device.getModel() == 302) {
-			if (deviceType.equals("Move")
-					|| deviceType.equals("Stop"))
+			if (status.equals("Move")
+					|| status.equals("Stop"))
 				return R.drawable.product_motorcycle_location;
 			return R.drawable.product_motorcycle_offline;
 		}
 		// Other models pick one of eight icons by status and course.
-		if (deviceType.equals("Move")) {
-			if (hostName.equals("due north"))
+		if (status.equals("Move")) {
+			if (course.equals("due north"))
 				return R.drawable.product_location_car_move_2;
-			else if (hostName.equals("northeast"))
+			else if (course.equals("northeast"))
 				return R.drawable.product_location_car_move_3;
-			else if (hostName.equals("due east"))
+			else if (course.equals("due east"))
 				return R.drawable.product_location_car_move_1;
-			else if (hostName.equals("southeast"))
+			else if (course.equals("southeast"))
 				return R.drawable.product_location_car_move_6;
-			else if (hostName.equals("due south"))
+			else if (course.equals("due south"))
 				return R.drawable.product_location_car_move_5;
-			else if (hostName.equals("southwest"))
+			else if (course.equals("southwest"))
 				return R.drawable.product_location_car_move_7;
-			else if (hostName.equals("due west"))
+			else if (course.equals("due west"))
 				return R.drawable.product_location_car_move_8;
-			else if (hostName.equals("northwest"))
+			else if (course.equals("northwest"))
 				return R.drawable.product_location_car_move_4;
-		} else if (deviceType.equals("Stop")) {
-			if (hostName.equals("due north"))
+		} else if (status.equals("Stop")) {
+			if (course.equals("due north"))
 				return R.drawable.product_location_car_stop_2;
-			else if (hostName.equals("northeast"))
+			else if (course.equals("northeast"))
 				return R.drawable.product_location_car_stop_3;
-			else if (hostName.equals("due east"))
+			else if (course.equals("due east"))
 				return R.drawable.product_location_car_stop_1;
-			else if (hostName.equals("southeast"))
+			else if (course.equals("southeast"))
 				return R.drawable.product_location_car_stop_6;
-			else if (hostName.equals("due south"))
+			else if (course.equals("due south"))
 				return R.drawable.product_location_car_stop_5;
-			else if (hostName.equals("southwest"))
+			else if (course.equals("southwest"))
 				return R.drawable.product_location_car_stop_7;
-			else if (hostName.equals("due west"))
+			else if (course.equals("due west"))
 				return R.drawable.product_location_car_stop_8;
-			else if (hostName.equals("northwest"))
+			else if (course.equals("northwest"))
 				return R.drawable.product_location_car_stop_4;
 		} else {
-			if (hostName.equals("due north"))
+			if (course.equals("due north"))
 				return R.drawable.product_location_car_offline_2;
-			else if (hostName.equals("northeast"))
+			else if (course.equals("northeast"))
 				return R.drawable.product_location_car_offline_3;
-			else if (hostName.equals("due east"))
+			else if (course.equals("due east"))
 				return R.drawable.product_location_car_offline_1;
-			else if (hostName.equals("southeast"))
+			else if (course.equals("southeast"))
 				return R.drawable.product_location_car_offline_6;
-			else if (hostName.equals("due south"))
+			else if (course.equals("due south"))
 				return R.drawable.product_location_car_offline_5;
-			else if (hostName.equals("southwest"))
+			else if (course.equals("southwest"))
 				return R.drawable.product_location_car_offline_7;
-			else if (hostName.equals("due west"))
+			else if (course.equals("due west"))
 				return R.drawable.product_location_car_offline_8;
-			else if (hostName.equals("northwest"))
+			else if (course.equals("northwest"))
 				return R.drawable.product_location_car_offline_4;
 		}
 		// Reached when the course matches none of the eight texts.
