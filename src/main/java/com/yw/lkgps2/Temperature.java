@@ -388,19 +388,19 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 					Point point7 = null;
 
                     /*早晨12-03;*/
-					Calendar calendar_mooring = Calendar.getInstance();
-					Calendar calendar_mooring2 = Calendar.getInstance();
+					Calendar start0 = Calendar.getInstance();
+					Calendar end3 = Calendar.getInstance();
 					// reportDate must be in the "yyyy/MM/dd" form that onCreate writes, since new
 					// Date(String) parses it here; only the date part is kept and the hour is set
 					// per window.
-					calendar_mooring.setTime(new Date(reportDate));
-					calendar_mooring2.setTime(new Date(reportDate));
-					calendar_mooring.set(calendar_mooring.get(Calendar.YEAR),
-							calendar_mooring.get(Calendar.MONTH),
-							calendar_mooring.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-					calendar_mooring2.set(calendar_mooring2.get(Calendar.YEAR),
-							calendar_mooring2.get(Calendar.MONTH),
-							calendar_mooring2.get(Calendar.DAY_OF_MONTH), 3, 0, 0);
+					start0.setTime(new Date(reportDate));
+					end3.setTime(new Date(reportDate));
+					start0.set(start0.get(Calendar.YEAR),
+							start0.get(Calendar.MONTH),
+							start0.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+					end3.set(end3.get(Calendar.YEAR),
+							end3.get(Calendar.MONTH),
+							end3.get(Calendar.DAY_OF_MONTH), 3, 0, 0);
 
 					// Each record whose local time falls inside the window overwrites the point,
 					// so the last matching record in array order is the one plotted for 00:00 to
@@ -408,8 +408,8 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 					for (int i = 0; i < records.size(); i++) {
 						if (DateUtils.isBetween(
 								DateUtils.parseDate(records.get(i).getSecond()),
-								calendar_mooring.getTime(),
-								calendar_mooring2.getTime())) {
+								start0.getTime(),
+								end3.getTime())) {
 							Date date = DateUtils.parseDate(records.get(i)
 									.getSecond());
 							int hour = date.getHours();
@@ -429,22 +429,22 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 					if (point1 != null)
 						points.add(point1);
 					/*3-6*/
-					Calendar calendar_mooring3 = Calendar.getInstance();
-					Calendar calendar_mooring4 = Calendar.getInstance();
-					calendar_mooring3.setTime(new Date(reportDate));
-					calendar_mooring4.setTime(new Date(reportDate));
-					calendar_mooring3.set(calendar_mooring3.get(Calendar.YEAR),
-							calendar_mooring3.get(Calendar.MONTH),
-							calendar_mooring3.get(Calendar.DAY_OF_MONTH), 3, 0, 0);
-					calendar_mooring4.set(calendar_mooring4.get(Calendar.YEAR),
-							calendar_mooring4.get(Calendar.MONTH),
-							calendar_mooring4.get(Calendar.DAY_OF_MONTH), 6, 0, 0);
+					Calendar start3 = Calendar.getInstance();
+					Calendar end6 = Calendar.getInstance();
+					start3.setTime(new Date(reportDate));
+					end6.setTime(new Date(reportDate));
+					start3.set(start3.get(Calendar.YEAR),
+							start3.get(Calendar.MONTH),
+							start3.get(Calendar.DAY_OF_MONTH), 3, 0, 0);
+					end6.set(end6.get(Calendar.YEAR),
+							end6.get(Calendar.MONTH),
+							end6.get(Calendar.DAY_OF_MONTH), 6, 0, 0);
 
 					for (int i = 0; i < records.size(); i++) {
 						if (DateUtils.isBetween(
 								DateUtils.parseDate(records.get(i).getSecond()),
-								calendar_mooring3.getTime(),
-								calendar_mooring4.getTime())) {
+								start3.getTime(),
+								end6.getTime())) {
 							Date date = DateUtils.parseDate(records.get(i)
 									.getSecond());
 							int hour2 = date.getHours();
@@ -459,22 +459,22 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 					if (point2 != null)
 						points.add(point2);
 					/*6-9*/
-					Calendar calendar_mooring5 = Calendar.getInstance();
-					Calendar calendar_mooring6 = Calendar.getInstance();
-					calendar_mooring5.setTime(new Date(reportDate));
-					calendar_mooring6.setTime(new Date(reportDate));
-					calendar_mooring5.set(calendar_mooring5.get(Calendar.YEAR),
-							calendar_mooring5.get(Calendar.MONTH),
-							calendar_mooring5.get(Calendar.DAY_OF_MONTH), 6, 0, 0);
-					calendar_mooring6.set(calendar_mooring6.get(Calendar.YEAR),
-							calendar_mooring6.get(Calendar.MONTH),
-							calendar_mooring6.get(Calendar.DAY_OF_MONTH), 9, 0, 0);
+					Calendar start6 = Calendar.getInstance();
+					Calendar end9 = Calendar.getInstance();
+					start6.setTime(new Date(reportDate));
+					end9.setTime(new Date(reportDate));
+					start6.set(start6.get(Calendar.YEAR),
+							start6.get(Calendar.MONTH),
+							start6.get(Calendar.DAY_OF_MONTH), 6, 0, 0);
+					end9.set(end9.get(Calendar.YEAR),
+							end9.get(Calendar.MONTH),
+							end9.get(Calendar.DAY_OF_MONTH), 9, 0, 0);
 
 					for (int i = 0; i < records.size(); i++) {
 						if (DateUtils.isBetween(
 								DateUtils.parseDate(records.get(i).getSecond()),
-								calendar_mooring5.getTime(),
-								calendar_mooring6.getTime())) {
+								start6.getTime(),
+								end9.getTime())) {
 							Date date = DateUtils.parseDate(records.get(i)
 									.getSecond());
 							int hour3 = date.getHours();
@@ -490,22 +490,22 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 						points.add(point3);
 
 					/*9-12*/
-					Calendar calendar_mooring7 = Calendar.getInstance();
-					Calendar calendar_mooring8 = Calendar.getInstance();
-					calendar_mooring7.setTime(new Date(reportDate));
-					calendar_mooring8.setTime(new Date(reportDate));
-					calendar_mooring7.set(calendar_mooring7.get(Calendar.YEAR),
-							calendar_mooring7.get(Calendar.MONTH),
-							calendar_mooring7.get(Calendar.DAY_OF_MONTH), 9, 0, 0);
-					calendar_mooring8.set(calendar_mooring8.get(Calendar.YEAR),
-							calendar_mooring8.get(Calendar.MONTH),
-							calendar_mooring8.get(Calendar.DAY_OF_MONTH), 12, 0, 0);
+					Calendar start9 = Calendar.getInstance();
+					Calendar end12 = Calendar.getInstance();
+					start9.setTime(new Date(reportDate));
+					end12.setTime(new Date(reportDate));
+					start9.set(start9.get(Calendar.YEAR),
+							start9.get(Calendar.MONTH),
+							start9.get(Calendar.DAY_OF_MONTH), 9, 0, 0);
+					end12.set(end12.get(Calendar.YEAR),
+							end12.get(Calendar.MONTH),
+							end12.get(Calendar.DAY_OF_MONTH), 12, 0, 0);
 
 					for (int i = 0; i < records.size(); i++) {
 						if (DateUtils.isBetween(
 								DateUtils.parseDate(records.get(i).getSecond()),
-								calendar_mooring7.getTime(),
-								calendar_mooring8.getTime())) {
+								start9.getTime(),
+								end12.getTime())) {
 							Date date = DateUtils.parseDate(records.get(i)
 									.getSecond());
 							int hour4 = date.getHours();
@@ -523,22 +523,22 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 
 
 				   /*12-15*/
-					Calendar calendar_mooring9 = Calendar.getInstance();
-					Calendar calendar_mooring10 = Calendar.getInstance();
-					calendar_mooring9.setTime(new Date(reportDate));
-					calendar_mooring10.setTime(new Date(reportDate));
-					calendar_mooring9.set(calendar_mooring9.get(Calendar.YEAR),
-							calendar_mooring9.get(Calendar.MONTH),
-							calendar_mooring9.get(Calendar.DAY_OF_MONTH), 12, 0, 0);
-					calendar_mooring10.set(calendar_mooring10.get(Calendar.YEAR),
-							calendar_mooring10.get(Calendar.MONTH),
-							calendar_mooring10.get(Calendar.DAY_OF_MONTH), 15, 0, 0);
+					Calendar start12 = Calendar.getInstance();
+					Calendar end15 = Calendar.getInstance();
+					start12.setTime(new Date(reportDate));
+					end15.setTime(new Date(reportDate));
+					start12.set(start12.get(Calendar.YEAR),
+							start12.get(Calendar.MONTH),
+							start12.get(Calendar.DAY_OF_MONTH), 12, 0, 0);
+					end15.set(end15.get(Calendar.YEAR),
+							end15.get(Calendar.MONTH),
+							end15.get(Calendar.DAY_OF_MONTH), 15, 0, 0);
 
 					for (int i = 0; i < records.size(); i++) {
 						if (DateUtils.isBetween(
 								DateUtils.parseDate(records.get(i).getSecond()),
-								calendar_mooring9.getTime(),
-								calendar_mooring10.getTime())) {
+								start12.getTime(),
+								end15.getTime())) {
 							Date date = DateUtils.parseDate(records.get(i)
 									.getSecond());
 							int hour5 = date.getHours();
@@ -555,22 +555,22 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 
 
 					 /*15-18;*/
-					Calendar calendar_mooring11 = Calendar.getInstance();
-					Calendar calendar_mooring12 = Calendar.getInstance();
-					calendar_mooring11.setTime(new Date(reportDate));
-					calendar_mooring12.setTime(new Date(reportDate));
-					calendar_mooring11.set(calendar_mooring11.get(Calendar.YEAR),
-							calendar_mooring11.get(Calendar.MONTH),
-							calendar_mooring11.get(Calendar.DAY_OF_MONTH), 15, 0, 0);
-					calendar_mooring12.set(calendar_mooring12.get(Calendar.YEAR),
-							calendar_mooring12.get(Calendar.MONTH),
-							calendar_mooring12.get(Calendar.DAY_OF_MONTH), 18, 0, 0);
+					Calendar start15 = Calendar.getInstance();
+					Calendar end18 = Calendar.getInstance();
+					start15.setTime(new Date(reportDate));
+					end18.setTime(new Date(reportDate));
+					start15.set(start15.get(Calendar.YEAR),
+							start15.get(Calendar.MONTH),
+							start15.get(Calendar.DAY_OF_MONTH), 15, 0, 0);
+					end18.set(end18.get(Calendar.YEAR),
+							end18.get(Calendar.MONTH),
+							end18.get(Calendar.DAY_OF_MONTH), 18, 0, 0);
 
 					for (int i = 0; i < records.size(); i++) {
 						if (DateUtils.isBetween(
 								DateUtils.parseDate(records.get(i).getSecond()),
-								calendar_mooring11.getTime(),
-								calendar_mooring12.getTime())) {
+								start15.getTime(),
+								end18.getTime())) {
 							Date date = DateUtils.parseDate(records.get(i)
 									.getSecond());
 							int hour6 = date.getHours();
@@ -586,22 +586,22 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 						points.add(point6);
 
 					/*18-21*/
-					Calendar calendar_mooring13 = Calendar.getInstance();
-					Calendar calendar_mooring14 = Calendar.getInstance();
-					calendar_mooring13.setTime(new Date(reportDate));
-					calendar_mooring14.setTime(new Date(reportDate));
-					calendar_mooring13.set(calendar_mooring13.get(Calendar.YEAR),
-							calendar_mooring13.get(Calendar.MONTH),
-							calendar_mooring13.get(Calendar.DAY_OF_MONTH), 18, 0, 0);
-					calendar_mooring14.set(calendar_mooring14.get(Calendar.YEAR),
-							calendar_mooring14.get(Calendar.MONTH),
-							calendar_mooring14.get(Calendar.DAY_OF_MONTH), 21, 0, 0);
+					Calendar start18 = Calendar.getInstance();
+					Calendar end21 = Calendar.getInstance();
+					start18.setTime(new Date(reportDate));
+					end21.setTime(new Date(reportDate));
+					start18.set(start18.get(Calendar.YEAR),
+							start18.get(Calendar.MONTH),
+							start18.get(Calendar.DAY_OF_MONTH), 18, 0, 0);
+					end21.set(end21.get(Calendar.YEAR),
+							end21.get(Calendar.MONTH),
+							end21.get(Calendar.DAY_OF_MONTH), 21, 0, 0);
 
 					for (int i = 0; i < records.size(); i++) {
 						if (DateUtils.isBetween(
 								DateUtils.parseDate(records.get(i).getSecond()),
-								calendar_mooring13.getTime(),
-								calendar_mooring14.getTime())) {
+								start18.getTime(),
+								end21.getTime())) {
 							Date date = DateUtils.parseDate(records.get(i)
 									.getSecond());
 							int hour7 = date.getHours();
@@ -616,12 +616,12 @@ public class Temperature extends BaseActivity implements View.OnClickListener, H
 					if (point7 != null)
 						points.add(point7);
 					/*21-24*/
-					calendar_mooring13.set(Calendar.HOUR_OF_DAY, 21);
-					calendar_mooring14.set(Calendar.HOUR_OF_DAY, 24);
+					start18.set(Calendar.HOUR_OF_DAY, 21);
+					end21.set(Calendar.HOUR_OF_DAY, 24);
 					Point point8 = null;
 					for (int i = 0; i < records.size(); i++) {
 						if (DateUtils.isBetween(DateUtils.parseDate(records.get(i).getSecond()),
-								calendar_mooring13.getTime(), calendar_mooring14.getTime())) {
+								start18.getTime(), end21.getTime())) {
 							point8 = new Point();
 							point8.setX(7.5f);
 							point8.setY(Float.parseFloat(records.get(i).getFirst()));
