@@ -1037,9 +1037,8 @@ public class MainDevice extends BaseFragmentActivity implements
 				JSONObject json = new JSONObject(result);
 				if (taskId == 0) {
 					if (json.getInt("Code") == 1) {
-						// Every key below must be present: a missing
-						// key throws JSONException, and the rest of the response is dropped at the
-						// catch below.
+						// Every key below must be present: a missing key throws JSONException, and
+						// the rest of the response is dropped at the catch below.
 						device = new DeviceDetail();
 						device.setDeviceID(json.getInt("DeviceID"));
 						device.setDeviceName(json.getString("DeviceName"));
